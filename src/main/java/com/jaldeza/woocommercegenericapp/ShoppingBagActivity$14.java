@@ -1,0 +1,115 @@
+package com.jaldeza.woocommercegenericapp;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.android.volley.VolleyError;
+import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
+import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
+import com.jaldeza.woocommercegenericapp.network.NetworkManager;
+
+import org.json.JSONObject;
+
+/**
+ * Callback for the pull-to-refresh cart fetch. It stores the item count and the returned cart id,
+ * renders the cart, and re-wires the option listeners on success.
+ */
+final class ShoppingBagActivity$14 implements NetworkManager.NetworkCallback
+{
+    private ShoppingBagActivity activity;
+
+    ShoppingBagActivity$14(final ShoppingBagActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(final String result) {
+        try {
+            // Set before parsing, so the Up button works even when the response is malformed.
+            activity.dataLoaded = true;
+            // Ends the spinner that onRefresh turned on.
+            if (activity.swipeRefreshLayout.isRefreshing()) {
+                activity.swipeRefreshLayout.setRefreshing(false);
+            }
+            final JSONObject jsonObjectMain = new JSONObject(result);
+            final String installedModule = jsonObjectMain.getString("install_module");
+            if (!installedModule.toString().trim().isEmpty()) {
+                CommonMethods.showWarningDialog(activity, installedModule.toString().trim());
+            }
+            else {
+                if (jsonObjectMain.has("cart")) {
+                    final JSONObject jsonObjectCart = jsonObjectMain.getJSONObject("cart");
+                    // The badge count comes from total_cart_items. A missing key throws and lands
+                    // in the catch below.
+                    final int cartItemCount = jsonObjectCart.getInt("total_cart_items");
+                    CommonMethods.storeIntValue(activity.appContext, cartItemCount);
+                    // A returned cart_id replaces the session, so later requests use the server's
+                    // cart.
+                    if (jsonObjectMain.has("cart_id")) {
+                        final String cartId = jsonObjectMain.getString("cart_id");
+                        activity.appState.setUserName(cartId);
+                        AppPreferences.saveCartSessionAndRegisterFcm(activity.appContext, cartId);
+                    }
+                    final boolean cartAvailable = activity.renderCart(result.toString());
+                    // Each refresh attaches new listener instances, replacing the previous ones.
+                    if (cartAvailable) {
+                        activity.continueToCheckoutButton.setOnClickListener(new ShoppingBagActivity$15(activity));
+                        activity.continueShoppingButton.setOnClickListener(new ShoppingBagActivity$16(activity));
+                        activity.couponHeadingLayout.setOnClickListener(new ShoppingBagActivity$17(activity));
+                        activity.applyCouponButton.setOnClickListener(new ShoppingBagActivity$18(activity));
+                        activity.couponLabelLayout.setOnClickListener(new ShoppingBagActivity$19(activity));
+                        activity.voucherHeadingLayout.setOnClickListener(new ShoppingBagActivity$20(activity));
+                        activity.applyVoucherButton.setOnClickListener(new ShoppingBagActivity$2(activity));
+                        activity.updateQuantityPanel.setOnClickListener(new ShoppingBagActivity$4(activity));
+                        activity.updateQuantityButton.setOnClickListener(new ShoppingBagActivity$5(activity));
+                        activity.giftWrapCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$6(activity));
+                        activity.delayShippingCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$7(activity));
+                        // 0 is View.VISIBLE and 8 is View.GONE.
+                        activity.productInfoScrollView.setVisibility(0);
+                        activity.continueToCheckoutLayout.setVisibility(0);
+                        activity.productInfoScrollView.setVisibility(0);
+                        activity.applyVoucherCard.setVisibility(0);
+                        activity.continueToCheckoutLayout.setVisibility(0);
+                        activity.subTotalLayout.setVisibility(0);
+                        activity.emptyCartLayout.setVisibility(8);
+                    }
+                    else {
+                        activity.showEmptyCart();
+                    }
+                }
+                else {
+                    // No cart object means an empty cart, so the badge count is reset to 0.
+                    activity.showEmptyCart();
+                    CommonMethods.storeIntValue(activity.appContext, 0);
+                }
+                activity.goToHomeButton.setOnClickListener(new ShoppingBagActivity$3(activity));
+                activity.progressBar.setVisibility(8);
+            }
+        }
+        catch (Exception e) {
+            // Any failure in parsing or rendering hides the cart content, option cards and
+            // progress bar.
+            CommonMethods.showErrorDialog(activity, e);
+            activity.productInfoScrollView.setVisibility(8);
+            activity.applyCouponCard.setVisibility(8);
+            activity.applyVoucherCard.setVisibility(8);
+            activity.continueToCheckoutLayout.setVisibility(8);
+            activity.progressBar.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onError(final VolleyError error) {
+        // A network error hides the same views as the catch above. dataLoaded is still set, so Up
+        // can leave the screen.
+        if (activity.swipeRefreshLayout.isRefreshing()) {
+            activity.swipeRefreshLayout.setRefreshing(false);
+        }
+        activity.dataLoaded = true;
+        activity.progressBar.setVisibility(8);
+        activity.productInfoScrollView.setVisibility(8);
+        activity.applyCouponCard.setVisibility(8);
+        activity.applyVoucherCard.setVisibility(8);
+        activity.continueToCheckoutLayout.setVisibility(8);
+    }
+}

@@ -1,0 +1,31 @@
+package com.jaldeza.woocommercegenericapp;
+
+import android.view.View;
+
+import com.forzaeu.woocommercegenericapp.R;
+
+/**
+ * Toggles the voucher panel and its label together, reading the state from the toggle's chevron
+ * the same way the coupon toggle does.
+ */
+final class ShoppingBagActivity$20 implements View.OnClickListener
+{
+    private ShoppingBagActivity activity;
+
+    ShoppingBagActivity$20(final ShoppingBagActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(final View view) {
+        if (activity.voucherToggleButton.getBackground().getConstantState() == activity.getResources().getDrawable(R.drawable.ic_chevron_down_grey600_24dp).getConstantState()) {
+            activity.voucherPanel.setVisibility(0);
+            activity.voucherLabelLayout.setVisibility(0);
+            activity.voucherToggleButton.setBackgroundResource(R.drawable.ic_chevron_up_grey600_24dp);
+        }
+        else {
+            activity.voucherPanel.setVisibility(8);
+            activity.voucherLabelLayout.setVisibility(8);
+            activity.voucherToggleButton.setBackgroundResource(R.drawable.ic_chevron_down_grey600_24dp);
+        }
+    }
+}

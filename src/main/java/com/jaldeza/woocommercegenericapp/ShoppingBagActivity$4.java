@@ -1,0 +1,19 @@
+package com.jaldeza.woocommercegenericapp;
+
+import android.view.View;
+
+/**
+ * A tap on the quantity panel itself closes it and hides the keyboard.
+ */
+final class ShoppingBagActivity$4 implements View.OnClickListener
+{
+    private ShoppingBagActivity activity;
+
+    ShoppingBagActivity$4(final ShoppingBagActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(final View view) {
+        activity.hideUpdateQuantityPanel();
+    }
+}

@@ -1,0 +1,63 @@
+package com.jaldeza.woocommercegenericapp;
+
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.forzaeu.woocommercegenericapp.R;
+import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
+import com.jaldeza.woocommercegenericapp.network.NetworkManager;
+
+import org.json.JSONObject;
+
+/**
+ * Callback for removing delay shipping. Unlike the gift-wrap callbacks, it does not re-render the
+ * cart; it only shows the server message. A non-empty install_module value shows a warning
+ * instead.
+ */
+final class ShoppingBagActivity$9 implements NetworkManager.NetworkCallback
+{
+    private ShoppingBagActivity activity;
+
+    ShoppingBagActivity$9(final ShoppingBagActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(final String result) {
+        activity.hideProgressDialog();
+        try {
+            final JSONObject jsonObjectMain = new JSONObject(result);
+            final String installedModule = jsonObjectMain.getString("install_module");
+            if (!installedModule.toString().trim().isEmpty()) {
+                CommonMethods.showWarningDialog(activity, installedModule.toString().trim());
+            }
+            else {
+                final String status = jsonObjectMain.getString("status");
+                final String message = jsonObjectMain.getString("message");
+                if (status.equalsIgnoreCase("success")) {
+                    if (!message.trim().isEmpty()) {
+                        activity.showSuccessDialog(message);
+                    }
+                }
+                else if (status.equalsIgnoreCase("failure")) {
+                    if (!message.trim().isEmpty()) {
+                        activity.showFailureDialog(message);
+                    }
+                }
+                else {
+                    // Any status other than success or failure gives a generic toast. Duration 0
+                    // is Toast.LENGTH_SHORT.
+                    Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), 0).show();
+                }
+            }
+        }
+        catch (Exception exception) {
+            CommonMethods.showErrorDialog(activity, exception);
+        }
+    }
+
+    @Override
+    public void onError(final VolleyError error) {
+        activity.hideProgressDialog();
+    }
+}

@@ -1,0 +1,424 @@
+package com.jaldeza.woocommercegenericapp.classes;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import com.google.gson.Gson;
+import com.jaldeza.woocommercegenericapp.fragments.FilterMenuFragment;
+
+import java.lang.reflect.Type;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * GlobalClass is Application class to store public, private variables which is
+ * used by all classes.
+ * 
+ */
+public class GlobalClass extends Application {
+	/**
+	 * Null until loadPreferences creates it or setCache is called; loadPreferences only creates a
+	 * new map when none exists, so entries survive a reload.
+	 */
+	private HashMap<String, String> cache;
+
+	private String sessionToken;
+	private boolean loggedIn;
+	private boolean loggedInGoogle;
+	private boolean loggedInFacebook;
+	private boolean guestLogin;
+	private boolean registeredLogin;
+    private boolean sellerCustomer;
+	private String userEmail;
+	private String userName;
+	private String userImageUri;
+
+	private String androidId;
+	private String themeName;
+	private String languageCode;
+	private String currencyId;
+	private String cartSessionData;
+	private String viewStoreUrl;
+	private String lastViewStoreUrl;
+	/**
+	 * loadPreferences replaces this list with the decoded saved searches or a fresh empty list, so
+	 * it is non-null after that call.
+	 */
+	public ArrayList<String> recentSearches;
+	public ArrayList<FilterMenuFragment.FilterGroup> searchResults;
+
+	private int cartCount;
+	private int wishlistCount;
+
+	/**
+	 * returns the cache map.
+	 */
+	public final HashMap<String,String> getCache() {
+		return cache;
+	}
+
+	/**
+	 * returns wishlistCount.
+	 */
+	public final int getWishlistCount() {
+		return wishlistCount;
+	}
+
+	/**
+	 * returns sessionToken string.
+	 */
+	public final String getSessionToken() {
+		return sessionToken;
+	}
+
+	/**
+	 * returns themeName string.
+	 */
+	public final String getThemeName() {
+		return themeName;
+	}
+
+	/**
+	 * returns currencyId string.
+	 */
+    public final String getCurrencyId() {
+        return currencyId;
+    }
+
+	/**
+	 * returns languageCode string.
+	 */
+    public final String getLanguageCode(){
+        return languageCode;
+    }
+
+	/**
+	 * returns cartCount, products total items from the cart.
+	 */
+	public final int getCartCount() {
+		return cartCount;
+	}
+
+	/**
+	 * returns loggedIn boolean.
+	 */
+	public final boolean isLoggedIn() {
+		return loggedIn;
+	}
+
+	/**
+	 * returns loggedInGoogle boolean, logged in with Google account.
+	 */
+	public final boolean isLoggedInGoogle() {
+		return loggedInGoogle;
+	}
+
+	/**
+	 * returns loggedInFacebook boolean, logged in with Facebook account.
+	 */
+	public final boolean isLoggedInFacebook() {
+		return loggedInFacebook;
+	}
+
+	/**
+	 * returns guestLogin boolean.
+	 */
+	public final boolean isGuestLogin() {
+		return guestLogin;
+	}
+
+	/**
+	 * returns registeredLogin boolean.
+	 */
+	public final boolean isRegisteredLogin() {
+		return registeredLogin;
+	}
+
+	/**
+	 * returns userEmail of the logged in user.
+	 */
+	public final String getUserEmail() {
+		return userEmail;
+	}
+
+	/**
+	 * returns userName.
+	 */
+	public final String getUserName() {
+		return userName;
+	}
+	
+	/**
+	 * returns sellerCustomer, customer seller account.
+	 */
+	public final boolean isSellerCustomer() {
+		return sellerCustomer;
+	}
+
+	/**
+	 * returns userImageUri of the logged in user.
+	 */
+	public final String getUserImageUri() {
+		return userImageUri;
+	}
+
+	/**
+	 * returns androidId string.
+	 */
+	public final String getAndroidId() {
+		return androidId;
+	}
+
+	/**
+	 * returns cartSessionData string.
+	 */
+	public final String getCartSessionData() {
+		return cartSessionData;
+	}
+
+	/**
+	 * returns viewStoreUrl string.
+	 */
+	public final String getViewStoreUrl() {
+		return viewStoreUrl;
+	}
+
+	/**
+	 * returns lastViewStoreUrl string.
+	 */
+	public final String getLastViewStoreUrl() {
+		return lastViewStoreUrl;
+	}
+
+
+	/**
+	 * sets the cache map.
+	 */
+	public final void setCache(HashMap<String, String> cache) {
+		this.cache = cache;
+	}
+
+	/**
+	 * sets sessionToken string.
+	 */
+	public final void setSessionToken(String sessionToken) {
+		this.sessionToken = sessionToken;
+	}
+
+	/**
+	 * sets themeName string.
+	 */
+	public final void setThemeName(String themeName) {
+		this.themeName = themeName;
+	}
+
+	/**
+	 * sets currencyId string.
+	 */
+    public final void setCurrencyId(String currencyId) {
+        this.currencyId = currencyId;
+    }
+
+	/**
+	 * sets languageCode string.
+	 */
+    public final void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
+    }
+
+	/**
+	 * sets cartCount, products total items from the cart.
+	 */
+	public final void setCartCount(int cartCount) {
+		this.cartCount = cartCount;
+	}
+
+	/**
+	 * sets wishlistCount
+	 */
+	public final void setWishlistCount(int wishlistCount) {
+		this.wishlistCount = wishlistCount;
+	}
+
+	/**
+	 * sets loggedIn boolean.
+	 */
+	public final void setLoggedIn(boolean loggedIn) {
+		this.loggedIn = loggedIn;
+	}
+
+	/**
+	 * sets loggedInGoogle boolean, logged in with Google account.
+	 */
+	public final void setLoggedInGoogle(boolean loggedInGoogle) {
+		this.loggedInGoogle = loggedInGoogle;
+	}
+
+	/**
+	 * sets loggedInFacebook boolean, logged in with Facebook account.
+	 */
+	public final void setLoggedInFacebook(boolean loggedInFacebook) {
+		this.loggedInFacebook = loggedInFacebook;
+	}
+
+	/**
+	 * sets guestLogin boolean.
+	 */
+	public final void setGuestLogin(boolean guestLogin) {
+		this.guestLogin = guestLogin;
+	}
+
+	/**
+	 * sets registeredLogin boolean.
+	 */
+	public final void setRegisteredLogin(boolean registeredLogin) {
+		this.registeredLogin = registeredLogin;
+	}
+
+	/**
+	 * sets userEmail of the logged in user.
+	 */
+	public final void setUserEmail(String userEmail) {
+		this.userEmail = userEmail;
+	}
+
+	/**
+	 * sets userName.
+	 */
+	public final void setUserName(String userName) {
+		this.userName = userName;
+	}
+	
+	/**
+	 * sets sellerCustomer, customer seller account.
+	 */
+
+    public final void setSellerCustomer(boolean sellerCustomer){
+        this.sellerCustomer = sellerCustomer;
+    }
+
+
+	/**
+	 * sets userImageUri of the logged in user.
+	 */
+	public final void setUserImageUri(String userImageUri) {
+		this.userImageUri = userImageUri;
+	}
+
+	/**
+	 * sets cartSessionData string.
+	 */
+	public final void setCartSessionData(String cartSessionData) {
+		this.cartSessionData = cartSessionData;
+	}
+
+	/**
+	 * sets viewStoreUrl string.
+	 */
+	public final void setViewStoreUrl(String viewStoreUrl) {
+		this.viewStoreUrl = viewStoreUrl;
+	}
+
+	/**
+	 * sets lastViewStoreUrl string.
+	 */
+	public final void setLastViewStoreUrl(String lastViewStoreUrl) {
+		this.lastViewStoreUrl = lastViewStoreUrl;
+	}
+
+	/**
+	 * The super call must come first so the base context is attached before anything else uses
+	 * this application.
+	 */
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		android.support.e.a_2.a(this);
+	}
+
+	@Override
+    public void onCreate() {
+        super.onCreate();
+		// Replace the SERIF typeface with the saved font
+		android.support.d.a.d.b(getApplicationContext(), "SERIF", AppPreferences.getFontType(getApplicationContext()));
+		// initialize must run before getInstance on the next line.
+		CommonMethods.initialize(this);
+		CommonMethods.getInstance().getTracker(CommonMethods.TrackerId.APP);
+        // Installs a process-wide in-memory cookie store, so cookies set by responses are resent
+        // by java.net connections until the process ends.
+        CookieHandler.setDefault(new CookieManager());
+		// Apply the saved locale
+		CommonMethods.setAppLocale(getApplicationContext(), AppPreferences.getLanguageCode(getApplicationContext()));
+	}
+
+	/**
+	 * Load global static variables from shared preferences.
+	 * 
+	 */
+	public static void loadPreferences(Context context) {
+		// The context must be this GlobalClass instance itself, e.g. from getApplicationContext();
+		// an Activity context throws ClassCastException here.
+		GlobalClass globalVariable = (GlobalClass) context;
+		// Mode 0 equals MODE_PRIVATE, so these reads use the same file and keys that
+		// AppPreferences writes. An absent key gives false, "" or 0, as on a first launch.
+		globalVariable.loggedIn = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLogin", false);
+		globalVariable.loggedInGoogle = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLoginGoogle", false);
+		globalVariable.loggedInFacebook = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsFacebookLogin", false);
+		globalVariable.guestLogin = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLoginGuest", false);
+		globalVariable.registeredLogin = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLoginRegisteredUser", false);
+		globalVariable.userEmail = context.getSharedPreferences("AppPrefrences", 0).getString("LoginUserEmail", "");
+		globalVariable.userImageUri = AppPreferences.getLoginUserImageUri(context);
+		globalVariable.cartCount = context.getSharedPreferences("AppPrefrences", 0).getInt("CartItemCount", 0);
+
+		SharedPreferences settings = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
+		Gson gson = new Gson();
+        // recentSearchResult holds a JSON list of strings; with no saved value the list starts
+        // empty rather than null.
+        String json = settings.getString("recentSearchResult", null);
+		if (json != null) {
+			// The type token carries the generic element type that Gson needs, which a plain class
+			// literal loses through erasure.
+			Type type = new StringListTypeToken().getType();
+			globalVariable.recentSearches = gson.fromJson(json, type);
+        } else {
+			globalVariable.recentSearches = new ArrayList<String>();
+        }
+
+		{
+			SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", 0);
+			ArrayList<String> items = new ArrayList<String>();
+			String commaSeparatedValues = prefs.getString("cartItemsList", null);
+			if (commaSeparatedValues != null && !commaSeparatedValues.isEmpty()) {
+				items = new ArrayList<String>(Arrays.asList(commaSeparatedValues.split(",")));
+			}
+
+		}
+		globalVariable.userName = AppPreferences.getCartSessionData(context);
+
+        // Read from the system on every load, not from preferences.
+        globalVariable.androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // These session values are reset to "" on every load rather than restored from
+        // preferences; other code sets them afterwards.
+        globalVariable.cartSessionData = "";
+        globalVariable.viewStoreUrl = "";
+        globalVariable.lastViewStoreUrl = "";
+        globalVariable.languageCode = "";
+        globalVariable.currencyId = "";
+		new HashMap<String, String>();
+
+		new HashMap<String, String>();
+
+		// Keep an existing cache so repeated calls do not discard its entries.
+		if (globalVariable.cache == null) {
+			globalVariable.cache = new HashMap<String, String>();
+		}
+
+
+    }
+
+}

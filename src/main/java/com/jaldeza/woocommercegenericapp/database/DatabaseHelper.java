@@ -1,0 +1,14 @@
+package com.jaldeza.woocommercegenericapp.database;
+
+import android.content.Context;
+
+import com.database.helper.StorageDatabaseHelper;
+
+public final class DatabaseHelper extends StorageDatabaseHelper {
+
+    public DatabaseHelper(Context context) {
+
+        // The database is stored under the app's external files directory, at schema version 3.
+        super(context, "prestashopgeneric_mobile_app.db", context.getExternalFilesDir(null).getAbsolutePath(), null, 3);
+    }
+}
