@@ -1,0 +1,26 @@
+package com.jaldeza.woocommercegenericapp.models.home;
+
+import java.io.Serializable;
+
+public class Banners implements Serializable {
+    private String title;
+    private String src;
+    private String target_id;
+    private String click_target;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSrc() {
+        return src;
+    }
+
+    public String getTarget_id() {
+        return target_id;
+    }
+
+    public String getClick_target() {
+        return click_target;
+    }
+}

@@ -1,0 +1,9 @@
+package com.jaldeza.woocommercegenericapp.models.product;
+
+public class Images {
+    private String src;
+
+    public String getSrc() {
+        return src;
+    }
+}
