@@ -12,8 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.forzaeu.woocommercegenericapp.R;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
@@ -28,7 +27,7 @@ public class AboutUsActivity extends Activity {
     String pageType = "";
     Context context;
     private WebView webView;
-    f progressDialog;
+    MaterialDialog progressDialog;
     private String url = "";
 
     public final void dismissLoadingDialog() {
@@ -92,11 +91,11 @@ public class AboutUsActivity extends Activity {
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     // Clears any earlier dialog first so each page start shows only one.
                     dismissLoadingDialog();
-                    progressDialog = new d(aboutUsActivity).a(AppPreferences.getFontType(context).replace("fonts/", "")
+                    progressDialog = new MaterialDialog.Builder(aboutUsActivity).typeface(AppPreferences.getFontType(context).replace("fonts/", "")
                             , AppPreferences.getFontType(context).replace("fonts/", ""))
-                            .a(CommonMethods.getLocalizedString(context, R.string.app_text_wait))
-                            .b(CommonMethods.getLocalizedString(context, R.string.app_text_loading))
-                            .a(true, 0).b();
+                            .title(CommonMethods.getLocalizedString(context, R.string.app_text_wait))
+                            .content(CommonMethods.getLocalizedString(context, R.string.app_text_loading))
+                            .progress(true, 0).build();
                     progressDialog.show();
                 }
 

@@ -50,7 +50,7 @@ public class AppIntroActivity extends AppIntro2 {
 
         // The first-run flag is cleared as soon as the intro is created, so leaving it early still
         // marks it as seen.
-        AppPreferences.storeAppFirstRun(getApplicationContext(), false);
+        AppPreferences.markAppFirstRunDone(getApplicationContext(), false);
         showSkipButton(true);
         setProgressButtonEnabled(true);
         showStatusBar(false);

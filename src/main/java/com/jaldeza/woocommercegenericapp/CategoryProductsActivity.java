@@ -18,8 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.gson.Gson;
@@ -274,13 +273,13 @@ public class CategoryProductsActivity extends Activity {
                     if (!selectedSort.equalsIgnoreCase("")) {
                         selectedIndex = sortLabels.indexOf(selectedSort);
                     }
-                    new d(CategoryProductsActivity.this)
-                            .a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
-                            .a(CommonMethods.getLocalizedString(appContext,R.string.app_text_sort_order))
-                            .a(sortOptions)
-                            .a(selectedIndex, new f.b_2() {
+                    new MaterialDialog.Builder(CategoryProductsActivity.this)
+                            .typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
+                            .title(CommonMethods.getLocalizedString(appContext,R.string.app_text_sort_order))
+                            .items(sortOptions)
+                            .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                                 @Override
-                                public boolean a(f dialog, int which) {
+                                public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                     selectedSort = sortLabels.get(which);
                                     // Relies on the label order from initSortOptions: 0 is
                                     // ascending, anything else is descending.
@@ -303,7 +302,7 @@ public class CategoryProductsActivity extends Activity {
                                     return true;
                                 }
                             })
-                            .c();
+                            .show();
                 }
             });
 

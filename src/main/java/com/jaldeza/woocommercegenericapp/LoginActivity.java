@@ -49,7 +49,7 @@ public class LoginActivity extends AppCompatActivity {
         CommonMethods.styleTabStrip(getApplicationContext(), tabStrip);
 
         // Check if the Continue as Guest option is enabled or not
-        if(AppPreferences.getGuestCheckoutStatus(getApplicationContext()) != null && AppPreferences.getGuestCheckoutStatus(getApplicationContext()).equalsIgnoreCase("1"))
+        if(AppPreferences.getGuestCheckoutAllowed(getApplicationContext()) != null && AppPreferences.getGuestCheckoutAllowed(getApplicationContext()).equalsIgnoreCase("1"))
         {
             // Only the value "1", in any case, turns on the guest tab. A null or any other value
             // gives the two-tab adapter.
@@ -66,8 +66,8 @@ public class LoginActivity extends AppCompatActivity {
         // 1.5 gives 6 px.
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         pager.setPageMargin(pageMargin);
-        tabStrip.b(10);
-        tabStrip.a(Color.WHITE);
+        tabStrip.setIndicatorHeight(10);
+        tabStrip.setIndicatorColor(Color.WHITE);
         tabStrip.setPadding(5,0,5,0);
         // The listener recolors tabs on every page change, so the initial colors set below must
         // follow the same rule.

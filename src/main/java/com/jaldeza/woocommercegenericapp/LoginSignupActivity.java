@@ -55,11 +55,11 @@ public class LoginSignupActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Each key is checked separately, so either extra may arrive without the other.
-            if (extras.containsKey(AppConstants.FIELD_1_VALUE)) {
-                successActivityName = extras.getString(AppConstants.FIELD_1_VALUE);
+            if (extras.containsKey(AppConstants.loginSuccessActivityKey)) {
+                successActivityName = extras.getString(AppConstants.loginSuccessActivityKey);
             }
-            if (extras.containsKey(AppConstants.PARAM_6_NAME)) {
-                wishlistProduct = extras.getString(AppConstants.PARAM_6_NAME);
+            if (extras.containsKey(AppConstants.productIdKey)) {
+                wishlistProduct = extras.getString(AppConstants.productIdKey);
             }
         }
 
@@ -77,10 +77,10 @@ public class LoginSignupActivity extends AppCompatActivity {
         // 4 dp converted to pixels and truncated. For example, density 3.0 gives 12 px.
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         pager.setPageMargin(pageMargin);
-        tabStrip.a(true);
+        tabStrip.setShouldExpand(true);
         int underlineColor = getResources().getColor(R.color.actionBarBackgroundColor);
-        tabStrip.b(10);
-        tabStrip.a(getResources().getColor(R.color.white));    //white
+        tabStrip.setIndicatorHeight(10);
+        tabStrip.setIndicatorColor(getResources().getColor(R.color.white));    //white
         tabStrip.setPadding(0,0,0,0);
         tabStrip.delegatePageListener = new LoginSignupActivity$1(this);
 

@@ -29,8 +29,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity
 implements e.c,
-com.daimajia.slider.library.b.a_2.b_2{
+com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 	GlobalClass globalClass;
 	Context appContext;
@@ -115,7 +115,7 @@ com.daimajia.slider.library.b.a_2.b_2{
 	private TextView userNameView;
 	private ImageView profileImageView;
 
-	private f progressDialog;
+	private MaterialDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +174,7 @@ com.daimajia.slider.library.b.a_2.b_2{
 
 		// Fragment for navigation drawer
 		navigationDrawer = (DrawerFragment)getSupportFragmentManager().findFragmentById(R.id.main_navigation_drawer_fragment);
-		navigationDrawer.setUp((DrawerLayout) findViewById(R.id.drawerLayout), toolbar);
+		navigationDrawer.setupDrawer((DrawerLayout) findViewById(R.id.drawerLayout), toolbar);
 
 		chatSupportFab = (FloatingActionButton)findViewById(R.id.chat_support_fab);
 		feedbackFab = (FloatingActionButton) findViewById(R.id.fabFeedbackButton);
@@ -241,9 +241,9 @@ com.daimajia.slider.library.b.a_2.b_2{
 							// Changes under 20 pixels either way leave the button as it is, so
 							// small jitter does not toggle it.
 							if (diff > 20) {
-								chatSupportFab.b();
+								chatSupportFab.hide();
 							} else if (diff <= -20) {
-								chatSupportFab.a();
+								chatSupportFab.show();
 							}
 							lastScrollY = x;
 					}
@@ -263,7 +263,7 @@ com.daimajia.slider.library.b.a_2.b_2{
 
 			new SimpleEntry("", "", "show", R.drawable.ic_launcher);
 			HashMap<String, String> params = new HashMap<>();
-			params.put("session_data", globalClass.getSessionData());
+			params.put("session_data", globalClass.getUserName());
 			NetworkModel networkModel = new NetworkModel(getApplicationContext())
 				.setURL(AppConstants.endpointGetHome).setActivity(this).setHeaderParams(null).setParams(params)
 				.setMessage("MainActivity - OnCreate - Fetching Home Screen Data").setVolleyCallback(new NetworkManager.NetworkCallback(){
@@ -495,12 +495,12 @@ com.daimajia.slider.library.b.a_2.b_2{
 	private void setupSlider(ArrayList<Slides> slidesArray){
 
 		sliderLayout = (SliderLayout)findViewById(R.id.slider);
-		sliderLayout.b();
+		sliderLayout.removeAllSliders();
 
 		for(Slides si : slidesArray){
 
 			ImageView imageView = new ImageView(MainActivity.this);
-			com.daimajia.slider.library.b.b_2 textSliderView = new com.daimajia.slider.library.b.b_2(MainActivity.this);
+			com.daimajia.slider.library.SliderTypes.TextSliderView textSliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(MainActivity.this);
 			// These trims throw on a null field. The exception reaches the catch in
 			// loadHomeScreen.
 			final String targetId = si.getTarget_id().trim();
@@ -509,11 +509,11 @@ com.daimajia.slider.library.b.a_2.b_2{
 			final MainActivity activity = MainActivity.this;
 
 			textSliderView
-				.a(si.getSrc())
-				.b(com.daimajia.slider.library.b.a_2.c.c)
-				.a(new com.daimajia.slider.library.b.a_2.b_2() {
+				.image(si.getSrc())
+				.setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit)
+				.setOnSliderClickListener(new com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener() {
 					@Override
-					public void a() {
+					public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
 						// A tap opens a screen only when the target id is non-empty and the click
 						// target is "category" or "product" (any case). Any other slide does
 						// nothing when tapped.
@@ -535,14 +535,14 @@ com.daimajia.slider.library.b.a_2.b_2{
 					}
 				});
 
-			sliderLayout.a(textSliderView);
+			sliderLayout.addSlider(textSliderView);
 
 		}
 
-		sliderLayout.a(SliderLayout.b_2.Default);
-		sliderLayout.a((PagerIndicator) findViewById(R.id.custom_indicator));
-		sliderLayout.a(new com.daimajia.slider.library.a.b_2());
-		sliderLayout.a(4000L);
+		sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
+		sliderLayout.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+		sliderLayout.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
+		sliderLayout.setDuration(4000L);
 
 		Display display = getWindowManager().getDefaultDisplay();
 		ViewGroup.LayoutParams params = sliderLayout.getLayoutParams();
@@ -586,7 +586,7 @@ com.daimajia.slider.library.b.a_2.b_2{
 				}
 
 				if(navigationDrawer != null){
-					navigationDrawer.setHomeData(main);
+					navigationDrawer.onHomeLoaded(main);
 				}
 
 				addHomeFragments(main);
@@ -632,13 +632,13 @@ com.daimajia.slider.library.b.a_2.b_2{
 	private void showProgressDialog() {
 
 		dismissProgressDialog();
-		progressDialog = new d(this)
-			.a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
-			.a(CommonMethods.getLocalizedString(appContext, R.string.app_text_wait))
-			.b(CommonMethods.getLocalizedString(appContext, R.string.app_text_loading))
-			.b(false)
-			.a(true,0)
-			.b();
+		progressDialog = new MaterialDialog.Builder(this)
+			.typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
+			.title(CommonMethods.getLocalizedString(appContext, R.string.app_text_wait))
+			.content(CommonMethods.getLocalizedString(appContext, R.string.app_text_loading))
+			.autoDismiss(false)
+			.progress(true,0)
+			.build();
 		progressDialog.show();
 
 	}
@@ -664,14 +664,14 @@ com.daimajia.slider.library.b.a_2.b_2{
 				ready = true;
 
 				if(orderPlacedStatus.equalsIgnoreCase("success")){
-					new d(MainActivity.this)
-						.a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
-						.a(CommonMethods.getLocalizedString(appContext, R.string.app_text_congratulations))
-						.b(R.color.intro_social_color)
-						.b(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_order_placed_email))
-						.d(R.color.dark_black)
-						.c(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
-						.c();
+					new MaterialDialog.Builder(MainActivity.this)
+						.typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
+						.title(CommonMethods.getLocalizedString(appContext, R.string.app_text_congratulations))
+						.titleColorRes(R.color.intro_social_color)
+						.content(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_order_placed_email))
+						.contentColorRes(R.color.dark_black)
+						.positiveText(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
+						.show();
 					orderPlacedStatus = "";
 				}
 
@@ -679,7 +679,7 @@ com.daimajia.slider.library.b.a_2.b_2{
 				// to empty, with count 0.
 				if(json.has("cart_id")){
 					String cartIdValue = json.getString("cart_id");
-					globalClass.setCartId(cartIdValue);
+					globalClass.setUserName(cartIdValue);
 					AppPreferences.saveCartSessionAndRegisterFcm(appContext, cartIdValue);
 					globalClass.setCartCount(0);
 					ArrayList cartItems = new ArrayList();
@@ -690,7 +690,7 @@ com.daimajia.slider.library.b.a_2.b_2{
 				// Guest state is cleared on every successful load. The user email is cleared only
 				// when not logged in.
 				globalClass.setGuestEmail("");
-				globalClass.setLoggedInGuest(false);
+				globalClass.setGuestLogin(false);
 				AppPreferences.saveLoggedInGuest(appContext, false);
 				if(globalClass.isLoggedIn() == false){
 					globalClass.setUserEmail("");
@@ -994,7 +994,7 @@ com.daimajia.slider.library.b.a_2.b_2{
 	}
 
 	@Override
-	public void a() {
+	public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
 
 	}
 
@@ -1045,21 +1045,21 @@ com.daimajia.slider.library.b.a_2.b_2{
 	public void showFeedbackDialog(){
 
 		final MainActivity activity = this;
-		f shareDialog = new d(MainActivity.this)
-			.a(CommonMethods.getLocalizedString(appContext, R.string.app_text_share_feedback))
-			.a(com.forzaeu.woocommercegenericapp.R.layout.layout_feedback_form, true)
-			.c(CommonMethods.getLocalizedString(appContext, R.string.app_text_share_intent_title))
-			.d(CommonMethods.getLocalizedString(appContext, R.string.app_text_cancel))
-			.a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
-			.a(true)
-			.b(false)
-			.a(new f.e(){
+		MaterialDialog shareDialog = new MaterialDialog.Builder(MainActivity.this)
+			.title(CommonMethods.getLocalizedString(appContext, R.string.app_text_share_feedback))
+			.customView(com.forzaeu.woocommercegenericapp.R.layout.layout_feedback_form, true)
+			.positiveText(CommonMethods.getLocalizedString(appContext, R.string.app_text_share_intent_title))
+			.negativeText(CommonMethods.getLocalizedString(appContext, R.string.app_text_cancel))
+			.typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
+			.cancelable(true)
+			.autoDismiss(false)
+			.onPositive(new MaterialDialog.SingleButtonCallback(){
 				@Override
-				public void a(f dialog){
+				public void onClick(MaterialDialog dialog, DialogAction which){
 
 					try {
 
-						if(validateFeedbackForm(dialog.f())){
+						if(validateFeedbackForm(dialog.getView())){
 
 							dialog.dismiss();
 							Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1077,17 +1077,17 @@ com.daimajia.slider.library.b.a_2.b_2{
 
 				}
 			})
-			.b(new f.e(){
+			.onNegative(new MaterialDialog.SingleButtonCallback(){
 				@Override
-				public void a(f dialog) {
+				public void onClick(MaterialDialog dialog, DialogAction which) {
 
 					dialog.dismiss();
 
 				}
 			})
-			.b();
+			.build();
 
-		View customView = shareDialog.h();
+		View customView = shareDialog.getCustomView();
 		titleInput = (EditText) customView.findViewById(R.id.editTextTitle);
 		messageInput = (EditText) customView.findViewById(R.id.editTextMessage);
 
@@ -1174,11 +1174,11 @@ com.daimajia.slider.library.b.a_2.b_2{
 
 							ZopimChat.init(chatKey);
 							chatEnabled = true;
-							chatSupportFab.a();
+							chatSupportFab.show();
 
 						}else{
 							chatEnabled = false;
-							chatSupportFab.b();
+							chatSupportFab.hide();
 						}
 
 					}catch(JSONException e){

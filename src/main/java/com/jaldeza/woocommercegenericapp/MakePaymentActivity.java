@@ -17,8 +17,8 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.forzaeu.woocommercegenericapp.R;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
@@ -53,7 +53,7 @@ public class MakePaymentActivity extends Activity {
 	 * success shows no spinner.
 	 */
 	boolean orderPlaced=false;
-	private f dialog;
+	private MaterialDialog dialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -207,18 +207,18 @@ public class MakePaymentActivity extends Activity {
 	 * whether the order has been placed
 	 */
 	private void showCancelDialog() {
-		new d(this)
-		.a(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
-		.a(CommonMethods.getLocalizedString(getApplicationContext(),
+		new MaterialDialog.Builder(this)
+		.typeface(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
+		.title(CommonMethods.getLocalizedString(getApplicationContext(),
 				R.string.app_text_cancel_transaction))
-		.b(CommonMethods.getLocalizedString(getApplicationContext(),
+		.content(CommonMethods.getLocalizedString(getApplicationContext(),
 				R.string.app_text_middle_of_payment))
-		.c(CommonMethods.getLocalizedString(getApplicationContext(),
+		.positiveText(CommonMethods.getLocalizedString(getApplicationContext(),
 				R.string.app_text_yes))
 		
-		.a(new f.e() {	
+		.onPositive(new MaterialDialog.SingleButtonCallback() {	
 			@Override
-			public void a(f materialDialog) {
+			public void onClick(MaterialDialog materialDialog, DialogAction which) {
 				String url = AppPreferences.getViewStoreUrl(MakePaymentActivity.this.context) + AppConstants.endpointCheckOrderStatus + AppConstants.appVersion;
 				
 				showLoading();
@@ -287,14 +287,14 @@ public class MakePaymentActivity extends Activity {
 				NetworkManager.getInstance(MakePaymentActivity.this.context).sendRequest(mWorker);
 			}
 		})
-		.d(CommonMethods.getLocalizedString(getApplicationContext(),
+		.negativeText(CommonMethods.getLocalizedString(getApplicationContext(),
 				R.string.app_text_no))
-		.b(new f.e() {				
+		.onNegative(new MaterialDialog.SingleButtonCallback() {				
 			@Override
-			public void a(f materialDialog) {
+			public void onClick(MaterialDialog materialDialog, DialogAction which) {
 			}
 		})
-		.c();
+		.show();
 	}
 	
 	/**
@@ -349,14 +349,14 @@ public class MakePaymentActivity extends Activity {
 	public void showLoading() {
 		hideLoading();
 		if(!orderPlaced){
-			this.dialog = new d(this)
-			.a(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
-			.a(CommonMethods.getLocalizedString(getApplicationContext(),
+			this.dialog = new MaterialDialog.Builder(this)
+			.typeface(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
+			.title(CommonMethods.getLocalizedString(getApplicationContext(),
 					R.string.app_text_wait))
-			.b(CommonMethods.getLocalizedString(getApplicationContext(),
+			.content(CommonMethods.getLocalizedString(getApplicationContext(),
 					R.string.app_text_loading))
-			.a(true, 0)
-			.b();
+			.progress(true, 0)
+			.build();
 			// Showing a dialog on a finishing or destroyed activity fails, so it is skipped then.
 			if (!this.isFinishing() && !this.isDestroyed())
 				this.dialog.show();

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.d;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.facebook.w;
 import com.forzaeu.woocommercegenericapp.R;
@@ -239,14 +239,14 @@ public class OrderHistoryActivity extends FragmentActivity {
                                 // message appears only when that extra is "success", in any case,
                                 // and the order request itself succeeded.
                                 if (orderPlacedStatus.equalsIgnoreCase("success")) {
-                                    new d(OrderHistoryActivity.this)
-                                            .a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
-                                            .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_congratulations))
-                                            .b(R.color.intro_social_color)
-                                            .b(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_order_placed_email))
-                                            .d(R.color.dark_black)
-                                            .c(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
-                                            .c();
+                                    new MaterialDialog.Builder(OrderHistoryActivity.this)
+                                            .typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
+                                            .title(CommonMethods.getLocalizedString(appContext, R.string.app_text_congratulations))
+                                            .titleColorRes(R.color.intro_social_color)
+                                            .content(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_order_placed_email))
+                                            .contentColorRes(R.color.dark_black)
+                                            .positiveText(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
+                                            .show();
                                     // This is cleared so the order-placed message is shown at most
                                     // once per activity instance.
                                     orderPlacedStatus = "";

@@ -15,8 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
@@ -413,7 +412,7 @@ public class PaymentMethodsActivity extends Activity {
 			orderObj.put("email", CommonMethods.getActiveSessionKey(appContext));
 			orderObj.put("user_type", "registered");
 			orderObj.put("cart_data", appState.getCartSessionData());
-			orderObj.put("coupon", appState.getCouponCode());
+			orderObj.put("coupon", appState.getCartSessionData());
 			orderObj.put("voucher", appState.getViewStoreUrl());
 			orderObj.put("shipping_address_id", addressId);
 			orderObj.put("billing_address_id", addressId);
@@ -463,7 +462,7 @@ public class PaymentMethodsActivity extends Activity {
 		return productShippingJsonString;
 	}
 
-	private f progressDialog;
+	private MaterialDialog progressDialog;
 
 	/**
 	 * Any dialog already showing is hidden first, so progressDialog always refers to the newest
@@ -473,13 +472,13 @@ public class PaymentMethodsActivity extends Activity {
 	final void showProgress() {
 
 		hideProgress();
-		d dialog = new d(this)
-				.a(AppPreferences.getFontType(appContext).replace("fonts/", ""),
+		MaterialDialog.Builder dialog = new MaterialDialog.Builder(this)
+				.typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""),
 						AppPreferences.getFontType(appContext).replace("fonts/", ""))
-				.a(CommonMethods.getLocalizedString(getApplicationContext(), com.forzaeu.woocommercegenericapp.R.string.app_text_wait))
-				.b(CommonMethods.getLocalizedString(getApplicationContext(), com.forzaeu.woocommercegenericapp.R.string.app_text_loading))
-				.a(true, 0);
-		progressDialog = dialog.b();
+				.title(CommonMethods.getLocalizedString(getApplicationContext(), com.forzaeu.woocommercegenericapp.R.string.app_text_wait))
+				.content(CommonMethods.getLocalizedString(getApplicationContext(), com.forzaeu.woocommercegenericapp.R.string.app_text_loading))
+				.progress(true, 0);
+		progressDialog = dialog.build();
 		progressDialog.show();
 	}
 

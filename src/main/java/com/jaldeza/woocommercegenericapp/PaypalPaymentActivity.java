@@ -8,8 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.forzaeu.woocommercegenericapp.R;
 import com.paypal.android.sdk.payments.PayPalAuthorization;
@@ -45,7 +44,7 @@ public class PaypalPaymentActivity extends Activity {
 	private String amount;
 	Context appContext;
 	GlobalClass globalApp;
-	private f progressDialog = null;
+	private MaterialDialog progressDialog = null;
 	
 	/**
 	 * Builds the payment info JSON sent to the server from a PayPal confirmation
@@ -112,13 +111,13 @@ public class PaypalPaymentActivity extends Activity {
 						// on screen.
 						dismissProgress();
 						// create progress dialog object
-						progressDialog = new d(PaypalPaymentActivity.this).a(
+						progressDialog = new MaterialDialog.Builder(PaypalPaymentActivity.this).typeface(
 								AppPreferences.getFontType(appContext).replace("fonts/", ""),
 								AppPreferences.getFontType(appContext).replace("fonts/", ""))
-								.a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_wait))
-								.b(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_loading))
-								.a(true, 0)
-								.b();
+								.title(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_wait))
+								.content(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_loading))
+								.progress(true, 0)
+								.build();
 
 						progressDialog.show();
 

@@ -30,8 +30,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
@@ -82,7 +81,7 @@ import org.json.JSONObject;
  * handlers are attached only after the product response arrives.
  */
 public class ProductActivity extends FragmentActivity
-        implements com.daimajia.slider.library.b.a_2.b_2 {
+        implements com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener {
 
     String productId;
     Context appContext;
@@ -152,7 +151,7 @@ public class ProductActivity extends FragmentActivity
     String minimalQuantity = "";
     String customizationMessage = "";
     String wishlistState = "";
-    private f loadingDialog;
+    private MaterialDialog loadingDialog;
 
     /**
      * Stays false until the product request answers, keeping the menu items inactive.
@@ -917,17 +916,17 @@ public class ProductActivity extends FragmentActivity
     private void setupSlider(HashMap<String, String> slideImages) {
         imageSlider = (SliderLayout) findViewById(R.id.slider);
         for (String name : slideImages.keySet()) {
-            com.daimajia.slider.library.b.b_2 textSliderView = new com.daimajia.slider.library.b.b_2(ProductActivity.this);
+            com.daimajia.slider.library.SliderTypes.TextSliderView textSliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(ProductActivity.this);
             // A null image URL shows the error drawable instead, so every key still yields a
             // slide.
             if (slideImages.get(name) != null) {
-                textSliderView.a(slideImages.get(name)).b(com.daimajia.slider.library.b.a_2.c.a).a(ProductActivity.this);
+                textSliderView.image(slideImages.get(name)).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop).setOnSliderClickListener(ProductActivity.this);
             } else {
-                textSliderView.a(R.drawable.error).b(com.daimajia.slider.library.b.a_2.c.a).a(ProductActivity.this);
+                textSliderView.image(R.drawable.error).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop).setOnSliderClickListener(ProductActivity.this);
             }
-            imageSlider.a(textSliderView);
+            imageSlider.addSlider(textSliderView);
         }
-        imageSlider.a(
+        imageSlider.setCustomIndicator(
                 (PagerIndicator) findViewById(R.id.custom_indicator));
         Display screenSize = getWindowManager().getDefaultDisplay();
         ViewGroup.LayoutParams sliderLayout = imageSlider.getLayoutParams();
@@ -1022,13 +1021,13 @@ public class ProductActivity extends FragmentActivity
         // Hides any dialog already showing, so repeated calls leave only the newest visible. The
         // font preference has its "fonts/" prefix removed, so "fonts/x.ttf" becomes "x.ttf".
         hideLoadingDialog();
-        loadingDialog = new d(this)
-                .a(AppPreferences.getFontType(appContext).replace("fonts/", ""),
+        loadingDialog = new MaterialDialog.Builder(this)
+                .typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""),
                         AppPreferences.getFontType(appContext).replace("fonts/", ""))
-                .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_wait))
-                .b(CommonMethods.getLocalizedString(appContext, R.string.app_text_loading))
-                .a(true, 0)
-                .b();
+                .title(CommonMethods.getLocalizedString(appContext, R.string.app_text_wait))
+                .content(CommonMethods.getLocalizedString(appContext, R.string.app_text_loading))
+                .progress(true, 0)
+                .build();
         loadingDialog.show();
     }
 
@@ -1056,7 +1055,7 @@ public class ProductActivity extends FragmentActivity
 
     //Opens the full-screen image viewer when a slide is clicked.
     @Override
-    public final void a() {
+    public final void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
         // The viewer receives every image URL in response order, not just the one for the tapped
         // slide.
         Intent intent = new Intent(appContext, ProductImageViewerActivity.class);

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.gson.Gson;
@@ -81,7 +81,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
 
     EditText orderCommentEdit;
 
-    private f dialog;
+    private MaterialDialog dialog;
     private CheckBox billingSameCheckBox;
 
     String shippingAddressId = "";
@@ -127,11 +127,11 @@ public class ReviewCheckoutActivity extends FragmentActivity {
         if (extras != null) {
             if (extras.containsKey(AppConstants.shippingAddressIdKey)) {
                 shippingAddressId = extras.getString(AppConstants.shippingAddressIdKey);
-                globalClass.setShippingAddressId(shippingAddressId);
+                globalClass.setLanguageCode(shippingAddressId);
             }
             if (extras.containsKey(AppConstants.billingAddressIdKey)) {
                 billingAddressId = extras.getString(AppConstants.billingAddressIdKey);
-                globalClass.setBillingAddressId(billingAddressId);
+                globalClass.setCurrencyId(billingAddressId);
             }
         }
 
@@ -401,11 +401,11 @@ public class ReviewCheckoutActivity extends FragmentActivity {
             // The server's ids override any passed as extras. The billing id is read through
             // getId_shipping_address because billing uses the same Shipping_address model.
             shippingAddressId = shipping_address.getId_shipping_address();
-            globalClass.setShippingAddressId(shippingAddressId);
+            globalClass.setLanguageCode(shippingAddressId);
 
             Shipping_address billing_address = userResult.getCheckout_page().getBilling_address();
             billingAddressId = billing_address.getId_shipping_address();
-            globalClass.setBillingAddressId(billingAddressId);
+            globalClass.setCurrencyId(billingAddressId);
 
             FragmentManager fragmentManagerShippingAddress = getSupportFragmentManager();
             FragmentTransaction fragmentTransactionShippingAddress = fragmentManagerShippingAddress.beginTransaction();
@@ -634,12 +634,12 @@ public class ReviewCheckoutActivity extends FragmentActivity {
      */
     public final void showTotalDetails(final String shippingType) {
 
-        dialog = new com.afollestad.materialdialogs.d(this)
-                .a(AppPreferences.getFontType(context)
+        dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .typeface(AppPreferences.getFontType(context)
                         .replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
-                .a(CommonMethods.getLocalizedString(context, R.string.app_text_wait))
-                .b(CommonMethods.getLocalizedString(context, R.string.app_text_loading))
-                .a(true, 0).b();
+                .title(CommonMethods.getLocalizedString(context, R.string.app_text_wait))
+                .content(CommonMethods.getLocalizedString(context, R.string.app_text_loading))
+                .progress(true, 0).build();
         dialog.show();
 
         HashMap<String, String> postParams = new HashMap<String, String>();

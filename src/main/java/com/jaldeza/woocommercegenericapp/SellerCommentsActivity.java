@@ -27,8 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.gson.Gson;
@@ -93,7 +92,7 @@ public class SellerCommentsActivity extends AppCompatActivity
     RatingBar ratingBar;
     private GlobalClass globalClass;
     Context context;
-    f progressDialog;
+    MaterialDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -173,8 +172,8 @@ public class SellerCommentsActivity extends AppCompatActivity
 
             writeReviewView.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_write_review));
             ratingView.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_review_rating));
-            titleInputLayout.a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_review_title));
-            commentInputLayout.a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_review_comment));
+            titleInputLayout.setHint(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_review_title));
+            commentInputLayout.setHint(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_review_comment));
             saveButton.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_save));
             cancelButton.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_cancel));
 
@@ -242,12 +241,12 @@ public class SellerCommentsActivity extends AppCompatActivity
                         // instance is left showing.
                         hideProgress();
 
-                        progressDialog = new d(SellerCommentsActivity.this)
-                                .a(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
-                                .a(CommonMethods.getLocalizedString(context, R.string.app_text_wait))
-                                .b(CommonMethods.getLocalizedString(context, R.string.app_text_loading))
-                                .a(true, 0)
-                                .b();
+                        progressDialog = new MaterialDialog.Builder(SellerCommentsActivity.this)
+                                .typeface(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
+                                .title(CommonMethods.getLocalizedString(context, R.string.app_text_wait))
+                                .content(CommonMethods.getLocalizedString(context, R.string.app_text_loading))
+                                .progress(true, 0)
+                                .build();
                         progressDialog.show();
 
 
@@ -357,7 +356,7 @@ public class SellerCommentsActivity extends AppCompatActivity
 
         // Registered outside the network check, so it runs in both branches. scrollRange is read
         // once, on the first callback, and then cached.
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             private boolean collapsed = false;
             private int scrollRange = -1;
             @Override
@@ -365,7 +364,7 @@ public class SellerCommentsActivity extends AppCompatActivity
             {
                 if (scrollRange == -1)
                 {
-                    scrollRange = appbarlayout.b();
+                    scrollRange = appbarlayout.getTotalScrollRange();
                 }
                 // The sum is 0 only at full collapse, when the offset equals minus scrollRange.
                 // Example: a range of 300 with an offset of -300 shows sellerName.

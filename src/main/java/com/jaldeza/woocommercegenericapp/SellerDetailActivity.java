@@ -33,8 +33,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.gson.Gson;
@@ -88,7 +87,7 @@ public class SellerDetailActivity extends AppCompatActivity {
     String sellerId="";
     Main_Seller seller;
     ArrayList<ProductItem> products ;
-    f progressDialog;
+    MaterialDialog progressDialog;
     private CollapsingToolbarLayout collapsingToolbar;
     /**
      * Starts as a space and becomes the seller's name once loaded. It is used as the title when
@@ -401,14 +400,14 @@ public class SellerDetailActivity extends AppCompatActivity {
      */
     private void showPolicyDialog(String title, String content) {
         WebView webContent;
-        f dialog = new d(this)
-                .a(title)
-                .a(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
-                .a(R.layout.layout_dialog_webview, true)
-                .c(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_okay)).a("DIN-Regular.otf", "DIN-Light.otf")
-                .a(true)
-                .b();
-        View view = dialog.h();
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .title(title)
+                .typeface(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
+                .customView(R.layout.layout_dialog_webview, true)
+                .positiveText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_okay)).typeface("DIN-Regular.otf", "DIN-Light.otf")
+                .cancelable(true)
+                .build();
+        View view = dialog.getCustomView();
         webContent = (WebView) view.findViewById(R.id.webview_layout_dialog_webview);
         String contentwebview;
         // RTL locales get dir="rtl" on the body. Both variants justify the text.
@@ -642,8 +641,8 @@ public class SellerDetailActivity extends AppCompatActivity {
             filterText.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_filter_products));
             selectCategoryText.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_select_category));
             selectSortText.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_select_sort));
-            titleInputLayout.a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_review_title));
-            commentInputLayout.a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_review_comment));
+            titleInputLayout.setHint(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_review_title));
+            commentInputLayout.setHint(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_review_comment));
             saveButton.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_save));
             cancelButton.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_cancel));
             clearButton.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_clear));
@@ -698,11 +697,11 @@ public class SellerDetailActivity extends AppCompatActivity {
                         // Hides any earlier progress dialog before a new one replaces the
                         // reference.
                         dismissProgress();
-                        progressDialog = new d(SellerDetailActivity.this)
-                                .a(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
-                                .a(CommonMethods.getLocalizedString(context, R.string.app_text_wait))
-                                .b(CommonMethods.getLocalizedString(context, R.string.app_text_loading))
-                                .a(true, 0).b();
+                        progressDialog = new MaterialDialog.Builder(SellerDetailActivity.this)
+                                .typeface(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
+                                .title(CommonMethods.getLocalizedString(context, R.string.app_text_wait))
+                                .content(CommonMethods.getLocalizedString(context, R.string.app_text_loading))
+                                .progress(true, 0).build();
                         progressDialog.show();
                         HashMap<String,String> params = new HashMap<>();
 
@@ -824,7 +823,7 @@ public class SellerDetailActivity extends AppCompatActivity {
             };
             productList.addOnScrollListener(viewScroller);
         }
-        appBar.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
 
@@ -834,7 +833,7 @@ public class SellerDetailActivity extends AppCompatActivity {
                 // -1 marks scrollRange as not yet read. It is read on the first offset change and
                 // then cached.
                 if (scrollRange == -1) {
-                    scrollRange = appBarLayout.b();
+                    scrollRange = appBarLayout.getTotalScrollRange();
                 }
                 // The seller name becomes the title only when verticalOffset equals -scrollRange.
                 // isShow ensures the title is reset to a space only once, on leaving that

@@ -28,8 +28,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.gson.Gson;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
@@ -74,7 +73,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 	LinearLayout couponHeadingLayout;
 	LinearLayout voucherHeadingLayout;
 	LinearLayout emptyCartLayout;
-	private f progressDialog;
+	private MaterialDialog progressDialog;
 	GlobalClass appState;
 	Context appContext;
 	private Menu optionsMenu;
@@ -348,30 +347,30 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 	public final void showSuccessDialog(String msg) {
 		// The font name is the stored font path with "fonts/" removed; for example,
 		// "fonts/Roboto.ttf" becomes "Roboto.ttf".
-		new d(this)
-				.a(AppPreferences.getFontType(appContext).replace("fonts/", ""),
+		new MaterialDialog.Builder(this)
+				.typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""),
 						AppPreferences.getFontType(appContext).replace("fonts/", ""))
-				.a(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_success)).b(R.color.intro_social_color).b(msg)
-				.d(R.color.dark_black).c(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay)).c();
+				.title(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_success)).titleColorRes(R.color.intro_social_color).content(msg)
+				.contentColorRes(R.color.dark_black).positiveText(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay)).show();
 	}
 
 	public final void showProgressDialog() {
 		// The reference is kept so hideProgressDialog can close it. Each call builds a new dialog
 		// and overwrites the reference.
-		progressDialog = new d(this)
-				.a(AppPreferences.getFontType(appContext).replace("fonts/", ""),
+		progressDialog = new MaterialDialog.Builder(this)
+				.typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""),
 						AppPreferences.getFontType(appContext).replace("fonts/", ""))
-				.a(CommonMethods.getLocalizedString(appContext, R.string.app_text_wait))
-				.b(CommonMethods.getLocalizedString(appContext, R.string.app_text_loading)).a(true, 0).b();
+				.title(CommonMethods.getLocalizedString(appContext, R.string.app_text_wait))
+				.content(CommonMethods.getLocalizedString(appContext, R.string.app_text_loading)).progress(true, 0).build();
 		progressDialog.show();
 	}
 
 	public final void showFailureDialog(String msg) {
-		new d(this)
-				.a(AppPreferences.getFontType(appContext).replace("fonts/", ""),
+		new MaterialDialog.Builder(this)
+				.typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""),
 						AppPreferences.getFontType(appContext).replace("fonts/", ""))
-				.a(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_failure)).b(R.color.gplus_color_2).b(msg)
-				.d(R.color.dark_black).c(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay)).e(R.color.white).c();
+				.title(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_failure)).titleColorRes(R.color.gplus_color_2).content(msg)
+				.contentColorRes(R.color.dark_black).positiveText(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay)).positiveColorRes(R.color.white).show();
 	}
 
 	public final void hideProgressDialog() {
@@ -568,7 +567,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 	 * A null map, or any JSON failure, gives "[]".
 	 */
 	final String buildShippingsJson() {
-		HashMap<String, String> shippings = appState.getProductShippings();
+		HashMap<String, String> shippings = appState.getCache();
 		JSONArray jsonArrayPPShippings = new JSONArray();
 		JSONArray jsonArrayEmpty = new JSONArray();
 		if ((shippings != null) && (shippings.size() >= 0)) {

@@ -21,14 +21,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.jrummyapps.android.colorpicker.c;
-import com.jrummyapps.android.colorpicker.d;
+import com.jrummyapps.android.colorpicker.ColorPickerDialog;
+import com.jrummyapps.android.colorpicker.ColorPickerDialogListener;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
 import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
@@ -57,9 +58,9 @@ import org.json.JSONObject;
 
 /**
  * Entry screen where the user picks theme, language, font and store, then translations are fetched
- * before MainActivity opens. a(int, int) below is the callback from d for dialog results.
+ * before MainActivity opens. onColorSelected(int, int) below is the colour picker's callback.
  */
-public class SplashScreenActivity extends Activity implements d {
+public class SplashScreenActivity extends Activity implements ColorPickerDialogListener {
 
     Context context;
     public ProgressBar progressBar, storeUrlProgressBar;
@@ -320,10 +321,10 @@ public class SplashScreenActivity extends Activity implements d {
                 orangeThemeButton.setPadding(30, 30, 30, 30);
                 defaultThemeButton.setImageResource(0);
                 defaultThemeButton.setPadding(30, 30, 30, 30);
-                // Dialog id 1001 is the one handled in a(int, int), which saves the primary colour
+                // Dialog id 1001 is the one handled in onColorSelected(int, int), which saves the primary colour
                 // and then opens id 1002 for the accent. The picker starts from the saved primary
                 // colour.
-                c.a().c(Color.parseColor("#" + AppPreferences.getColorPrimary(context))).c(true).b(true).b(0).a(R.string.select_header_color).e(1).a(false).d(1001).a().show(getFragmentManager(), "colorPrimary");
+                ColorPickerDialog.newBuilder().setColor(Color.parseColor("#" + AppPreferences.getColorPrimary(context))).setAllowCustom(true).setAllowPresets(true).setDialogType(0).setDialogTitle(R.string.select_header_color).setColorShape(1).setShowAlphaSlider(false).setDialogId(1001).create().show(getFragmentManager(), "colorPrimary");
 
                 // themeCustom is saved as soon as the button is tapped, before any colour is
                 // picked, so the existing custom colours stay in use if the dialog is dismissed.
@@ -372,22 +373,22 @@ public class SplashScreenActivity extends Activity implements d {
                     // The stored font path carries a "fonts/" prefix that the dialog call does not
                     // take, so "fonts/Serif.ttf" becomes "Serif.ttf".
                     String fontName = AppPreferences.getFontType(getApplicationContext()).replace("fonts/", "");
-                    f dialog = new com.afollestad.materialdialogs.d(this).a(fontName, fontName).a(false).b(false).a("Trial Application Expired").b(R.color.bpDarker_red).b("Thank for using " + getString(R.string.app_name) + ". Time flies - Your trial period has expired. We hope you enjoyed using our app and would decide to move forward with our paid version. We\u2019d love to continue serving you. \n \nIn order to continue using our app, please contact us at support@store.example. We shall assist you through the process of using the app uninterrupted. ").c(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_contact)).d(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_cancel)).a(new f.e() {
+                    MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this).typeface(fontName, fontName).cancelable(false).autoDismiss(false).title("Trial Application Expired").titleColorRes(R.color.bpDarker_red).content("Thank for using " + getString(R.string.app_name) + ". Time flies - Your trial period has expired. We hope you enjoyed using our app and would decide to move forward with our paid version. We\u2019d love to continue serving you. \n \nIn order to continue using our app, please contact us at support@store.example. We shall assist you through the process of using the app uninterrupted. ").positiveText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_contact)).negativeText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_cancel)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.contactUrl));
                             activity.startActivity(intent);
                         }
 
-                    }).b(new f.e() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                             // Cancelling the expired-trial dialog ends the whole process rather
                             // than just this screen.
                             System.exit(0);
                         }
-                    }).b();
+                    }).build();
                     // Showing a dialog on a finishing or destroyed activity throws
                     // WindowManager.BadTokenException, so it is skipped then.
                     if (!isFinishing() && !isDestroyed()) {
@@ -807,17 +808,17 @@ public class SplashScreenActivity extends Activity implements d {
                     InputMethodManager imm =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                new com.afollestad.materialdialogs.d(activity).a(AppPreferences.getFontType(context).replace("fonts/",""),AppPreferences.getFontType(context).replace("fonts/","")).a(CommonMethods.getLocalizedString(context,R.string.app_text_login_failed)).b(R.color.gplus_color_2).b(CommonMethods.getLocalizedString(context,R.string.app_text_wrong_url_install_mab)).d(R.color.dark_black).c(CommonMethods.getLocalizedString(context,R.string.app_text_install_module)).a(new f.e() {
+                new com.afollestad.materialdialogs.MaterialDialog.Builder(activity).typeface(AppPreferences.getFontType(context).replace("fonts/",""),AppPreferences.getFontType(context).replace("fonts/","")).title(CommonMethods.getLocalizedString(context,R.string.app_text_login_failed)).titleColorRes(R.color.gplus_color_2).content(CommonMethods.getLocalizedString(context,R.string.app_text_wrong_url_install_mab)).contentColorRes(R.color.dark_black).positiveText(CommonMethods.getLocalizedString(context,R.string.app_text_install_module)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.contactUrl));
                         startActivity(intent);
                     }
-                }).d(CommonMethods.getLocalizedString(context,R.string.app_text_text_okay)).b(new f.e() {
+                }).negativeText(CommonMethods.getLocalizedString(context,R.string.app_text_text_okay)).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f materialDialog) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction which) {
                     }
-                }).c();
+                }).show();
             }
         });
         NetworkManager.getInstance(context).sendRequest(model);
@@ -863,7 +864,7 @@ public class SplashScreenActivity extends Activity implements d {
 
     // Called when a color is picked in the color picker dialog
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         switch (dialogId) {
             // The primary colour is picked first. Its result opens the second dialog, id 1002,
             // seeded with the saved accent colour.
@@ -873,7 +874,7 @@ public class SplashScreenActivity extends Activity implements d {
                 // opaque 0xFF2196F3 is stored as "ff2196f3" and parsed back as "#ff2196f3" in
                 // AARRGGBB form.
                 AppPreferences.saveColorPrimary(context, Integer.toHexString(color));
-                c.a().c(Color.parseColor("#" + AppPreferences.getColorAccent(context))).c(true).b(true).b(0).a(R.string.select_button_color).e(1).a(false).d(1002).a().show(getFragmentManager(), "colorAccent");
+                ColorPickerDialog.newBuilder().setColor(Color.parseColor("#" + AppPreferences.getColorAccent(context))).setAllowCustom(true).setAllowPresets(true).setDialogType(0).setDialogTitle(R.string.select_button_color).setColorShape(1).setShowAlphaSlider(false).setDialogId(1002).create().show(getFragmentManager(), "colorAccent");
                 updateThemeButtons();
                 break;
             // Every id other than 1001, which in practice is 1002 from the chain above, is treated
@@ -883,6 +884,10 @@ public class SplashScreenActivity extends Activity implements d {
                 updateThemeButtons();
                 break;
         }
+    }
+
+    @Override
+    public void onDialogDismissed(int dialogId) {
     }
 
     /**

@@ -193,4 +193,12 @@ public final class AppConstants {
 
     public static String sellerRedirectHost = "kbmobileappsellerredirect";
 
+    /**
+     * The app status (AppPreferences.getAppStatus) of a store under maintenance.
+     */
+    public static String UNDER_MAINTENANCE = "under_maintenance";
+
+    // Contact page of the app's maker, offered when a trial has expired or a store lacks its module
+    public static String contactUrl = "http://www.vendor.example/contact-us";
+
 }

@@ -615,4 +615,15 @@ public class AppPreferences {
 		return prefs.getBoolean("isAppFirstRun", true);
 	}
 
+	/**
+	 * Shared preference of appStatus, AppConstants.UNDER_MAINTENANCE while the store is under
+	 * maintenance
+	 *
+	 */
+	public static String getAppStatus(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
+		String appStatus = prefs.getString("appStatus", "");
+		return appStatus;
+	}
+
 }

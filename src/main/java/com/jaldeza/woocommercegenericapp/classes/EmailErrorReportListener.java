@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.forzaeu.woocommercegenericapp.R;
 
 // Material dialog callback that sends the error report by e-mail.
-final class EmailErrorReportListener implements com.afollestad.materialdialogs.f.e {
+final class EmailErrorReportListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     private Activity activity;
     private String emailBody;
 
@@ -19,7 +19,7 @@ final class EmailErrorReportListener implements com.afollestad.materialdialogs.f
      * Runs when the dialog's button callback fires. The dialog argument is not used.
      */
     @Override
-    public final void a(com.afollestad.materialdialogs.f dialog) {
+    public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         Activity activity = this.activity;
         String emailBody = this.emailBody;
         // ACTION_SEND with type text/plain offers the report to any app that accepts shared plain

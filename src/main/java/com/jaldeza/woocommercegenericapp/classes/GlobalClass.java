@@ -37,6 +37,8 @@ public class GlobalClass extends Application {
 	private String userEmail;
 	private String userName;
 	private String userImageUri;
+	private String googleUserName;
+	private String guestEmail;
 
 	private String androidId;
 	private String themeName;
@@ -332,13 +334,34 @@ public class GlobalClass extends Application {
 	}
 
 	/**
+	 * returns googleUserName, the name of the Google account signed in with.
+	 */
+	public final String getGoogleUserName() {
+		return googleUserName;
+	}
+
+	/**
+	 * sets googleUserName, the name of the Google account signed in with.
+	 */
+	public final void setGoogleUserName(String googleUserName) {
+		this.googleUserName = googleUserName;
+	}
+
+	/**
+	 * sets guestEmail, the e-mail of a guest checkout.
+	 */
+	public final void setGuestEmail(String guestEmail) {
+		this.guestEmail = guestEmail;
+	}
+
+	/**
 	 * The super call must come first so the base context is attached before anything else uses
 	 * this application.
 	 */
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		android.support.e.a_2.a(this);
+		android.support.multidex.MultiDex.install(this);
 	}
 
 	@Override

@@ -133,10 +133,12 @@ public final class ShippingMethodAdapter extends ArrayAdapter<Per_product_shippi
                         // Only one dialog is kept in progressDialog, so any earlier one is hidden
                         // before the field is overwritten.
                         dismissDialog();
+                        android.widget.ListView optionList = new android.widget.ListView(context);
+                        optionList.setAdapter(new ShippingOptionsAdapter(context, position, shippings,
+                                        ShippingMethodAdapter.this));
                         progressDialog = new MaterialDialog.Builder(context)
                                 .title(TranslationUtils.getLocalizedString(context, R.string.app_text_select_shipping_methods))
-                                .adapter(new ShippingOptionsAdapter(context, position, shippings,
-                                        ShippingMethodAdapter.this), null)
+                                .customView(optionList, false)
                                 .typeface(FontUtils.getFontType(context).replace("fonts/", ""),
                                         FontUtils.getFontType(context).replace("fonts/", ""))
                                 .build();

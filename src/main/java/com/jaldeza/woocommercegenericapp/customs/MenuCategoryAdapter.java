@@ -111,7 +111,7 @@ public final class MenuCategoryAdapter extends RecyclerView.Adapter{
 										CommonMethods.setAppLocale(context,item.getId());
 
 										MainActivity mainActivity = (MainActivity)activity;
-										AppPreferences.loadPreferences(context);
+										com.jaldeza.woocommercegenericapp.classes.GlobalClass.loadPreferences(context);
 										mainActivity.fetchLanguageDetails(item.getId(),true);
 									}
 								}

@@ -91,10 +91,10 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
 
         // Both discount strings are null-checked before trim. The discount block shows only when
         // parseFlag also accepts the trimmed pair.
-        if (item.getDiscountPrice() != null && item.getDiscountPercentage() != null &&
-                CommonMethods.parseFlag(item.getDiscountPrice().trim(), item.getDiscountPercentage().trim())) {
+        if (item.getDiscountPrice() != null && item.getDiscountPercent() != null &&
+                CommonMethods.parseFlag(item.getDiscountPrice().trim(), item.getDiscountPercent().trim())) {
             viewHolder.discountPrice.setText(item.getDiscountPrice().trim());
-            String discountPrice = item.getDiscountPercentage().trim() + CommonMethods.getLocalizedString(context, R.string.app_text_percent_off);
+            String discountPrice = item.getDiscountPercent().trim() + CommonMethods.getLocalizedString(context, R.string.app_text_percent_off);
             viewHolder.discountPercentage.setText(discountPrice);
 
             // With a discount, the regular price becomes the smaller grey struck-out figure and
@@ -115,14 +115,14 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
         }
 
         // Flags arrive as strings; only "1" (any case) counts as set, and null counts as unset.
-        if (item.getIsNew() != null && item.getIsNew().equalsIgnoreCase("1")) {
+        if (item.getNewProduct() != null && item.getNewProduct().equalsIgnoreCase("1")) {
             viewHolder.newBadge.setText(CommonMethods.getLocalizedString(context, R.string.app_text_new));
             viewHolder.newBadge.setVisibility(View.VISIBLE);
         } else {
             viewHolder.newBadge.setVisibility(View.GONE);
         }
 
-        if (item.getIsOnSale() != null && item.getIsOnSale().equalsIgnoreCase("1")) {
+        if (item.getOnSale() != null && item.getOnSale().equalsIgnoreCase("1")) {
             viewHolder.saleBadge.setText(CommonMethods.getLocalizedString(context, R.string.app_text_sale));
             viewHolder.saleBadge.setVisibility(View.VISIBLE);
         } else {
@@ -136,9 +136,9 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             viewHolder.wishlistLayout.setVisibility(View.GONE);
         }
 
-        // The price is hidden only when regular and sale prices both trim to "0". INVISIBLE keeps
-        // its space in the layout.
-        if (item.getRegularPrice() != null && item.getRegularPrice().trim().equalsIgnoreCase("0") && item.getSalePrice().trim().equalsIgnoreCase("0")) {
+        // The price is hidden only when the available_for_order and show_price flags both trim to
+        // "0". INVISIBLE keeps its space in the layout.
+        if (item.getQuantity() != null && item.getQuantity().trim().equalsIgnoreCase("0") && item.getStockStatus().trim().equalsIgnoreCase("0")) {
             viewHolder.productPrice.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.productPrice.setVisibility(View.VISIBLE);
@@ -156,8 +156,8 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
         });
 
         // Wishlist status is the string "true" or "false"; null shows the empty heart.
-        if (item.getWishlistStatus() != null) {
-            if (item.getWishlistStatus().equalsIgnoreCase("true")) {
+        if (item.getWishlisted() != null) {
+            if (item.getWishlisted().equalsIgnoreCase("true")) {
                 viewHolder.menuIcon.setImageResource(R.drawable.ic_favorite_pink_300_36dp);
             } else {
                 viewHolder.menuIcon.setImageResource(R.drawable.ic_favorite_border_grey_600_36dp);
@@ -176,8 +176,8 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                     viewHolder.menuIcon.startAnimation(animShow);
                     // If the status is null, a tap only starts the bounce animation and sends no
                     // request.
-                    if (item.getWishlistStatus() != null) {
-                        if (item.getWishlistStatus().equalsIgnoreCase("false")) {
+                    if (item.getWishlisted() != null) {
+                        if (item.getWishlisted().equalsIgnoreCase("false")) {
                             // Item state, toast and icon change in onLoadStarted, not
                             // onLoadFinished. Both callbacks stop the animation.
                             CommonMethods.addToWishlist(context, activity, item.getProductId(), new LoadStateListener() {
@@ -188,7 +188,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                                     viewHolder.menuIcon.clearAnimation();
                                     // The item is changed in place so a later rebind shows the new
                                     // status.
-                                    item.setWishlistStatus("true");
+                                    item.setWishlisted("true");
                                     Toast.makeText(context, CommonMethods.getLocalizedString(context, R.string.app_text_wishlist_item_added), Toast.LENGTH_SHORT).show();
                                     viewHolder.menuIcon.setImageResource(R.drawable.ic_favorite_pink_300_36dp);
                                     // Menu badges refresh only when the host is
@@ -213,7 +213,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                                     animShow.cancel();
                                     animShow.reset();
                                     viewHolder.menuIcon.clearAnimation();
-                                    item.setWishlistStatus("false");
+                                    item.setWishlisted("false");
                                     Toast.makeText(context, CommonMethods.getLocalizedString(context, R.string.app_text_wishlist_item_removed), Toast.LENGTH_SHORT).show();
                                     viewHolder.menuIcon.setImageResource(R.drawable.ic_favorite_border_grey_600_36dp);
                                     if (activity instanceof CategoryProductsActivity) {

@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.calendardatepicker.b_2;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.forzaeu.woocommercegenericapp.R;
 import com.jaldeza.woocommercegenericapp.AddNewShippingAddress;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 /**
  * Class to load New Shipping Address form
  */
-public final class AddShippingAddressFragment extends Fragment implements b_2.b_3 {
+public final class AddShippingAddressFragment extends Fragment implements CalendarDatePickerDialogFragment.OnDateSetListener {
     // Data holding layout
     ScrollView scrollView;
     // Page control
@@ -58,7 +58,7 @@ public final class AddShippingAddressFragment extends Fragment implements b_2.b_
     // Array to hold states data
     HashMap<String, String> stateIds = new HashMap<>();
     // Loading dialog
-    com.afollestad.materialdialogs.f loadingDialog;
+    com.afollestad.materialdialogs.MaterialDialog loadingDialog;
     // Activity instance
     static FragmentActivity activity;
     // Global class
@@ -133,7 +133,7 @@ public final class AddShippingAddressFragment extends Fragment implements b_2.b_
         // Assign object references for each view
         cancelButton = (Button) view.findViewById(R.id.buttonCancel);
         saveButton = (Button) view.findViewById(R.id.buttonSave);
-        scrollView = (ScrollView) view.findViewById(com.zopim.android.sdk.R.id.scrollView);
+        scrollView = (ScrollView) view.findViewById(com.forzaeu.woocommercegenericapp.R.id.scrollView);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         formLayout = (LinearLayout) view.findViewById(R.id.linearLayoutNewShippingAddressForm);
         // Applying animation
@@ -315,21 +315,21 @@ public final class AddShippingAddressFragment extends Fragment implements b_2.b_
                 public boolean onTouch(View v, MotionEvent event) {
                     // Acts only on ACTION_UP. Returning true consumes every touch, so the
                     // EditText's own touch handling never runs and the text changes only through
-                    // a().
+                    // onDateSet().
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         // Show calendar pick, set the callback and theming
-                        b_2 calDSFrag = new b_2().a(AddShippingAddressFragment.this).g();
+                        CalendarDatePickerDialogFragment calDSFrag = new CalendarDatePickerDialogFragment().setOnDateSetListener(AddShippingAddressFragment.this).setThemeLight();
                         if (!dateField.getText().toString().isEmpty()) {
-                            // Parses the same format that a() writes, e.g. "05/03/1990".
+                            // Parses the same format that onDateSet() writes, e.g. "05/03/1990".
                             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                             try {
                                 Calendar cal = Calendar.getInstance();
                                 cal.setTime(format.parse(dateField.getText().toString()));
-                                // Calendar.MONTH is zero-based, so March gives 2; a() adds one
+                                // Calendar.MONTH is zero-based, so March gives 2; onDateSet() adds one
                                 // back when formatting.
-                                calDSFrag.b(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                                calDSFrag.setPreselectedDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
                             } catch (ParseException e) {
-                                // Text that is not in dd/MM/yyyy only logs. The b call is skipped
+                                // Text that is not in dd/MM/yyyy only logs. The setPreselectedDate call is skipped
                                 // and calDSFrag is still shown.
                                 e.printStackTrace();
                             }
@@ -653,7 +653,7 @@ public final class AddShippingAddressFragment extends Fragment implements b_2.b_
         // Each call replaces loadingDialog with a new one, and the callbacks hide whichever is
         // current. The font path has its "fonts/" prefix removed, e.g. "fonts/Roboto.ttf" becomes
         // "Roboto.ttf".
-        loadingDialog = new com.afollestad.materialdialogs.d(activity).a(AppPreferences.getFontType(activity).replace("fonts/", ""), AppPreferences.getFontType(activity).replace("fonts/", "")).a(CommonMethods.getLocalizedString(activity, R.string.app_text_wait)).b(CommonMethods.getLocalizedString(activity, R.string.app_text_loading)).a(true, 0).b();
+        loadingDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity).typeface(AppPreferences.getFontType(activity).replace("fonts/", ""), AppPreferences.getFontType(activity).replace("fonts/", "")).title(CommonMethods.getLocalizedString(activity, R.string.app_text_wait)).content(CommonMethods.getLocalizedString(activity, R.string.app_text_loading)).progress(true, 0).build();
         loadingDialog.show();
     }
 
@@ -675,7 +675,7 @@ public final class AddShippingAddressFragment extends Fragment implements b_2.b_
     * Return type      : None
     */
     @Override
-    public void a(int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear is treated as zero-based, so (1990, 2, 5) becomes "05/03/1990". Only the
         // field tagged "birthdate" receives it, whichever date field was touched.
         String date_of_birth = padTwoDigits(dayOfMonth) + "/" + padTwoDigits(monthOfYear + 1) + "/" + String.valueOf(year);

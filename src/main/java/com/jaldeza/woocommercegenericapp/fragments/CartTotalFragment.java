@@ -159,7 +159,7 @@ public final class CartTotalFragment extends Fragment {
                                //Form the parameters
                                HashMap<String, String> params = new HashMap<>();
                                params.put("cart_products", cartProductsString);
-                               params.put("session_data", app.getSessionData());
+                               params.put("session_data", app.getUserName());
                                params.put("voucher", voucherCode);
                                params.put("user_type", "");
                                params.put("request_type", "remove_voucher");
@@ -172,7 +172,7 @@ public final class CartTotalFragment extends Fragment {
                                // other status shows a generic toast. Missing keys throw and end in
                                // the error dialog.
                                NetworkModel networkModel = new NetworkModel(activity).
-                                       setURL(AppConstants.REMOVE_VOUCHER_URL).
+                                       setURL(AppConstants.endpointRemoveVoucher).
                                        setActivity(CartTotalFragment.this.getActivity()).
                                        setHeaderParams(null).
                                        setParams(params).

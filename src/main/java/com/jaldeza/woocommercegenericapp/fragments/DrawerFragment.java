@@ -98,7 +98,7 @@ public class DrawerFragment extends Fragment implements
 
 			// When the account has no photo URL, the previously stored URL is kept.
 			if (acct.c() != null) {
-				globalClass.setProfileImageUrl(acct.c().toString());
+				globalClass.setThemeName(acct.c().toString());
 			}
 		}
 	}
@@ -378,7 +378,7 @@ public class DrawerFragment extends Fragment implements
 					userNameView.setText(globalClass.getUserName());
 				}
 				Picasso.with(context)
-						.load(globalClass.getProfileImageUrl())
+						.load(globalClass.getThemeName())
 						.transform(
 								new RoundedCornersTransformation(10, 0))
 						.placeholder(R.drawable.default_profile)
@@ -398,9 +398,9 @@ public class DrawerFragment extends Fragment implements
 				
 				// The Facebook name from preferences is used only when a Facebook image URL is
 				// also stored. Otherwise the generic user name and image are shown.
-				if (AppPreferences.getFacebookProfileImageUrl(context) != null && !AppPreferences.getFacebookProfileImageUrl(context).trim().isEmpty()) {
+				if (AppPreferences.getLoginUserImageUri(context) != null && !AppPreferences.getLoginUserImageUri(context).trim().isEmpty()) {
 					Picasso.with(context)
-							.load(AppPreferences.getFacebookProfileImageUrl(context).trim())
+							.load(AppPreferences.getLoginUserImageUri(context).trim())
 							.transform(
 									new RoundedCornersTransformation(10,
 											0))
@@ -408,8 +408,8 @@ public class DrawerFragment extends Fragment implements
 							.error(R.drawable.default_profile).fit()
 							.tag(context).into(profileImage);
 
-					if (AppPreferences.getFacebookUserName(context) != null && !AppPreferences.getFacebookUserName(context).trim().isEmpty()) {
-						userNameView.setText(AppPreferences.getFacebookUserName(context).trim());
+					if (AppPreferences.getLoginUserName(context) != null && !AppPreferences.getLoginUserName(context).trim().isEmpty()) {
+						userNameView.setText(AppPreferences.getLoginUserName(context).trim());
 					} else {
 						userNameView.setText(globalClass.getUserName());
 					}
@@ -418,7 +418,7 @@ public class DrawerFragment extends Fragment implements
 					userNameView.setText(globalClass.getUserName());
 
 					Picasso.with(context)
-							.load(globalClass.getProfileImageUrl())
+							.load(globalClass.getThemeName())
 							.transform(
 									new RoundedCornersTransformation(10,
 											0))
@@ -435,11 +435,11 @@ public class DrawerFragment extends Fragment implements
 							context, R.string.app_text_logout);
 				}
 				userNameView.setText(globalClass.getUserName());
-				// getUserImageUrl must not return null here. An empty value falls back to the
+				// getUserImageUri must not return null here. An empty value falls back to the
 				// bundled default image.
-				if (!globalClass.getUserImageUrl().isEmpty()) {
+				if (!globalClass.getUserImageUri().isEmpty()) {
 					Picasso.with(context)
-							.load(globalClass.getUserImageUrl())
+							.load(globalClass.getUserImageUri())
 							.transform(
 									new RoundedCornersTransformation(10,
 											0))
@@ -658,7 +658,7 @@ public class DrawerFragment extends Fragment implements
 					}
 					if (globalClass.isLoggedIn() && globalClass.isRegisteredLogin()) {
 						AppPreferences.saveLoggedIn(context, false);
-						AppPreferences.saveRegisteredLogin(context, false);
+						AppPreferences.saveLoggedInRegisteredUser(context, false);
 						globalClass.setRegisteredLogin(false);
 						globalClass.setLoggedIn(false);
 
@@ -686,8 +686,8 @@ public class DrawerFragment extends Fragment implements
 		this.drawerLayout = drawerLayout;
 		drawerToggle = new ActionBarDrawerToggle(getActivity(),
 				drawerLayout, toolbar,
-				com.github.paolorotolo.appintro.R.string.app_intro_done_button,
-				com.github.paolorotolo.appintro.R.string.app_intro_done_button) {
+				com.github.paolorotolo.appintro.R.string.done_button,
+				com.github.paolorotolo.appintro.R.string.done_button) {
 
 			@Override
 			public void onDrawerClosed(View drawerView) {

@@ -48,7 +48,7 @@ public final class FilterRadioFragment extends Fragment {
 		for (Items item : items) {
 			s = new SelectableItem();
 			s.setName(item.getName());
-			s.setId(item.getId());
+			s.setValue(item.getId());
 			s.setSelected(item.getIsSelected());
 			selecteditems.add(s);
 		}

@@ -246,7 +246,7 @@ public final class HomeProductsFragment extends Fragment {
 			}
 			// The wishlist heart appears only when the stored wishlist status is "1". GONE also
 			// frees the space of its column.
-			if(AppPreferences.getWishlistStatus(hostActivity).equalsIgnoreCase("1")){
+			if(AppPreferences.getWishlistActiveStatus(hostActivity).equalsIgnoreCase("1")){
 				wishlistIcon.setVisibility(View.VISIBLE);
 				productSecondParty.setVisibility(View.VISIBLE);
 			}else{

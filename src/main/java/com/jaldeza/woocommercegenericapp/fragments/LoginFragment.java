@@ -137,10 +137,10 @@ public final class LoginFragment extends Fragment implements
         resetPasswordButton = (Button) view.findViewById(R.id.buttonResetPassword);
         CommonMethods.applyButtonShape(activity, loginButton);
 
-        String fontPath = AppPreferences.getFontPath(activity);
+        String fontPath = AppPreferences.getFontType(activity);
         passwordEditText.setTypeface(Typeface.createFromAsset(activity.getAssets(), fontPath));
-        emailInputLayout.a(CommonMethods.getLocalizedString(activity, R.string.app_text_email));
-        passwordInputLayout.a(CommonMethods.getLocalizedString(activity, R.string.app_text_password));
+        emailInputLayout.setHint(CommonMethods.getLocalizedString(activity, R.string.app_text_email));
+        passwordInputLayout.setHint(CommonMethods.getLocalizedString(activity, R.string.app_text_password));
         CommonMethods.applyInputFont(activity.getApplicationContext(), passwordInputLayout);
         loginButton.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_login));
         socialAccountText.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_login_social_account));
@@ -154,7 +154,7 @@ public final class LoginFragment extends Fragment implements
         }
         resetPasswordButton.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_submit));
         forgetPasswordMessageText.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_msg_forget_password));
-        forgetPasswordInputLayout.a(CommonMethods.getLocalizedString(activity, R.string.app_text_enter_your_email));
+        forgetPasswordInputLayout.setHint(CommonMethods.getLocalizedString(activity, R.string.app_text_enter_your_email));
         resetPasswordHeadingText.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_reset_password));
 
         resetPasswordLayout.setVisibility(View.GONE);

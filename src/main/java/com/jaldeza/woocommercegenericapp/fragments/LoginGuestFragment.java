@@ -74,7 +74,7 @@ public final class LoginGuestFragment extends Fragment {
         continueButton = (Button) view.findViewById(R.id.buttonContinue);
 
 //apply localization for guest register
-        emailLayout.a(CommonMethods.getLocalizedString(activity, R.string.app_text_email));
+        emailLayout.setHint(CommonMethods.getLocalizedString(activity, R.string.app_text_email));
         continueButton.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_continue_guest));
 
         // The saved value is trimmed before the emptiness check, so a stored value of only spaces

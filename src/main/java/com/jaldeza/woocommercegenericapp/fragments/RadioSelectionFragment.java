@@ -32,7 +32,7 @@ public final class RadioSelectionFragment extends Fragment {
 
     Items[] option;
     List<String> values;
-    com.afollestad.materialdialogs.f dialog;
+    com.afollestad.materialdialogs.MaterialDialog dialog;
     private TextView headingView;
     private String headingFragment = "Fragment Name";
     String headingPopup = "";
@@ -135,11 +135,13 @@ public final class RadioSelectionFragment extends Fragment {
 
                 dismissDialog();
 
-                dialog = new com.afollestad.materialdialogs.d(activity).a(headingPopup).a(
-                        AppPreferences.getFontType(activity).replace("fonts/", ""), AppPreferences.getFontType(activity).replace("fonts/", ""))
-                        .a(
+                android.widget.ListView optionList = new android.widget.ListView(activity);
+                optionList.setAdapter(
                                 new com.jaldeza.woocommercegenericapp.classes.ProductOptionAdapter(activity, option_values,
-                                        option, RadioSelectionFragment.this), null).b();
+                                        option, RadioSelectionFragment.this));
+                dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity).title(headingPopup).typeface(
+                        AppPreferences.getFontType(activity).replace("fonts/", ""), AppPreferences.getFontType(activity).replace("fonts/", ""))
+                        .customView(optionList, false).build();
 
                 // Showing the dialog on the screen
                 dialog.show();

@@ -29,10 +29,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
-import com.codetroopers.betterpickers.calendardatepicker.b_2;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.gson.Gson;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
@@ -54,7 +53,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SignUpFragment extends Fragment implements b_2.b_3
+public final class SignUpFragment extends Fragment implements CalendarDatePickerDialogFragment.OnDateSetListener
 {
 
     /**
@@ -63,7 +62,7 @@ public final class SignUpFragment extends Fragment implements b_2.b_3
      */
     static FragmentActivity activity;
     Button signUpButton;
-    f progressDialog;
+    MaterialDialog progressDialog;
     EditText firstNameInput, lastNameInput, emailInput, dateOfBirthInput, passwordInput, confirmPasswordInput;
     CheckBox sellerCheckBox;
     private LinearLayout titlesLayout, sellerLayout;
@@ -132,12 +131,12 @@ public final class SignUpFragment extends Fragment implements b_2.b_3
         sellerLayout = view.findViewById(R.id.layout_register_as_seller_fragment_signup);
         sellerCheckBox = view.findViewById(R.id.checkbox_is_seller_fragment_signup);
 
-        firstNameLayout.a(CommonMethods.getLocalizedString(activity, R.string.app_text_msg_first_name));
-        lastNameLayout.a(CommonMethods.getLocalizedString(activity, R.string.app_text_msg_last_name));
-        emailLayout.a(CommonMethods.getLocalizedString(activity, R.string.app_text_email));
-        dateOfBirthLayout.a(CommonMethods.getLocalizedString(activity, R.string.app_text_msg_dob));
-        passwordLayout.a(CommonMethods.getLocalizedString(activity, R.string.app_text_password));
-        confirmPasswordLayout.a(CommonMethods.getLocalizedString(activity, R.string.app_text_confirm_password));
+        firstNameLayout.setHint(CommonMethods.getLocalizedString(activity, R.string.app_text_msg_first_name));
+        lastNameLayout.setHint(CommonMethods.getLocalizedString(activity, R.string.app_text_msg_last_name));
+        emailLayout.setHint(CommonMethods.getLocalizedString(activity, R.string.app_text_email));
+        dateOfBirthLayout.setHint(CommonMethods.getLocalizedString(activity, R.string.app_text_msg_dob));
+        passwordLayout.setHint(CommonMethods.getLocalizedString(activity, R.string.app_text_password));
+        confirmPasswordLayout.setHint(CommonMethods.getLocalizedString(activity, R.string.app_text_confirm_password));
         personalDetailsText.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_msg_personal_details));
         passwordText.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_password));
         signUpButton.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_signup));
@@ -178,13 +177,13 @@ public final class SignUpFragment extends Fragment implements b_2.b_3
             {
                 if (event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    b_2 calendarDatePickerDialog = new b_2()
-                            .a(SignUpFragment.this)
-                            .g();
+                    CalendarDatePickerDialogFragment calendarDatePickerDialog = new CalendarDatePickerDialogFragment()
+                            .setOnDateSetListener(SignUpFragment.this)
+                            .setThemeLight();
                     String dobInputText = dateOfBirthInput.getText().toString();
                     if (!dobInputText.isEmpty())
                     {
-                        // This pattern must match the text written by the picker callback a(),
+                        // This pattern must match the text written by the picker callback onDateSet(),
                         // which is dd/MM/yyyy.
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                         Date date = null;
@@ -197,7 +196,7 @@ public final class SignUpFragment extends Fragment implements b_2.b_3
 
                             // Calendar.MONTH is zero-based, the same convention the picker
                             // callback uses when it adds 1.
-                            calendarDatePickerDialog.b(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                            calendarDatePickerDialog.setPreselectedDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                         }
                         catch (ParseException e)
                         {
@@ -266,11 +265,11 @@ public final class SignUpFragment extends Fragment implements b_2.b_3
      */
     private void sendSignUpRequest(final String inputDataValues)
     {
-        progressDialog = new d(activity)
-                .a(AppPreferences.getFontType(activity).replace("fonts/",""),AppPreferences.getFontType(activity).replace("fonts/",""))
-                .a(CommonMethods.getLocalizedString(activity, R.string.app_text_wait))
-                .b(CommonMethods.getLocalizedString(activity, R.string.app_text_loading))
-                .a(true, 0).b();
+        progressDialog = new MaterialDialog.Builder(activity)
+                .typeface(AppPreferences.getFontType(activity).replace("fonts/",""),AppPreferences.getFontType(activity).replace("fonts/",""))
+                .title(CommonMethods.getLocalizedString(activity, R.string.app_text_wait))
+                .content(CommonMethods.getLocalizedString(activity, R.string.app_text_loading))
+                .progress(true, 0).build();
         progressDialog.show();
 
         HashMap<String, String> params = new HashMap<>();
@@ -663,7 +662,7 @@ public final class SignUpFragment extends Fragment implements b_2.b_3
      * "05/01/1990".
      */
     @Override
-    public void a(int year, int monthOfYear, int dayOfMonth)
+    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth)
     {
         String asd = formatTwoDigits(dayOfMonth) + "/" + formatTwoDigits(monthOfYear + 1) + "/" + String.valueOf(year);
         dateOfBirthInput.setText(asd);

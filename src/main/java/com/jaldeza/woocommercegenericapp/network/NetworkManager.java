@@ -85,8 +85,7 @@ public final class NetworkManager {
             requestUrl = model.getURL();
         } else {
             requestUrl = AppPreferences.getViewStoreUrl(context) + AppConstants.apiBasePath + model.getURL();
-            // These values also go in the POST body from ParamsStringRequest, where currency comes
-            // from getSelectedCurrencyId rather than getCurrencyId.
+            // These values also go in the POST body from ParamsStringRequest.
             requestUrl = requestUrl + "?iso_code=" + AppPreferences.getLanguageCode(context) + "&id_currency=" + AppPreferences.getCurrencyId(context) + "&store_id=&email=" + CommonMethods.getActiveSessionKey(context) + "&session_data=" + AppPreferences.getCartSessionData(context);
         }
 

@@ -77,8 +77,8 @@ final class ParamsStringRequest extends StringRequest {
         if (AppPreferences.getLanguageCode(NetworkManager.context) != null && !AppPreferences.getLanguageCode(NetworkManager.context).isEmpty())
             params.put("iso_code", AppPreferences.getLanguageCode(NetworkManager.context));
         params.put("version", AppConstants.apiVersion);
-        if (AppPreferences.getSelectedCurrencyId(NetworkManager.context) != null && !AppPreferences.getSelectedCurrencyId(NetworkManager.context).isEmpty())
-            params.put("id_currency", AppPreferences.getSelectedCurrencyId(NetworkManager.context));
+        if (AppPreferences.getCurrencyId(NetworkManager.context) != null && !AppPreferences.getCurrencyId(NetworkManager.context).isEmpty())
+            params.put("id_currency", AppPreferences.getCurrencyId(NetworkManager.context));
         if (!params.containsKey("email")) {
             params.put("email", CommonMethods.getActiveSessionKey(NetworkManager.context));
         }

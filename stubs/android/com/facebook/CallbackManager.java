@@ -1,0 +1,11 @@
+// A stand-in for the Facebook SDK's callback manager (sign-in service), which cannot be reached
+// here. a(...) is onActivityResult under its minified name.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+
+    /** Hands an activity result on; true when a registered callback took it. */
+    boolean a(int requestCode, int resultCode, Intent data);
+}

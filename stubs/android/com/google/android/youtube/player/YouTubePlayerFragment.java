@@ -1,0 +1,42 @@
+// A stand-in for the YouTube Android player fragment (a video service), which cannot be reached
+// here. It plays nothing: it shows the id of the video that was cued. a(apiKey, listener) is
+// initialize under its minified name.
+package com.google.android.youtube.player;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class YouTubePlayerFragment extends Fragment {
+
+    private TextView screen;
+    private String videoId;
+
+    public void a(String apiKey, c.a_2 listener) {
+        listener.a(new c() {
+            @Override
+            public void a(String id) {
+                videoId = id;
+                show();
+            }
+        }, false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        screen = new TextView(inflater.getContext());
+        screen.setGravity(Gravity.CENTER);
+        show();
+        return screen;
+    }
+
+    private void show() {
+        if (screen != null) {
+            screen.setText(videoId == null ? "No video" : "Video " + videoId + " (the player is unavailable here)");
+        }
+    }
+}
