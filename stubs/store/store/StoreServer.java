@@ -9,6 +9,7 @@ package store;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -32,12 +33,18 @@ public final class StoreServer {
         public final String endpoint;
         public final String path;
         public final Map<String, String> params;
+        /** The query parameters alone (the app sends some values in both, and they may differ). */
+        public final Map<String, String> query;
+        /** The store URL as the caller reached it ("http://host:port/"). */
+        public final String base;
         public final StoreServer store;
 
-        Call(String endpoint, String path, Map<String, String> params, StoreServer store) {
+        Call(String endpoint, String path, Map<String, String> params, Map<String, String> query, String base, StoreServer store) {
             this.endpoint = endpoint;
             this.path = path;
             this.params = params;
+            this.query = query;
+            this.base = base;
             this.store = store;
         }
 
@@ -59,12 +66,34 @@ public final class StoreServer {
         Object handle(Call call) throws Exception;
     }
 
+    /** An answer that sends the browser on to another URL (303 See Other). */
+    public static final class Redirect {
+        public final String location;
+
+        public Redirect(String location) {
+            this.location = location;
+        }
+    }
+
+    /** An answer sent as raw bytes (images, attachments). */
+    public static final class Binary {
+        public final String type;
+        public final byte[] bytes;
+
+        public Binary(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
     public static final String API_PATH = "/wp-json/wmab/v1.1/";
     public static final Gson GSON = new Gson();
 
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     /** The data files' top-level members, merged. */
     public final JsonObject data = new JsonObject();
+    /** Customers, carts, orders and the rest kept in memory. */
+    public final State state;
     private HttpServer server;
 
     public StoreServer(Path dataDir) throws IOException {
@@ -74,10 +103,23 @@ public final class StoreServer {
                 for (Map.Entry<String, JsonElement> e : part.entrySet()) data.add(e.getKey(), e.getValue());
             }
         }
+        state = new State(data);
         // each area's endpoints
+        PagesApi.register(this);
+        CatalogueApi.register(this);
+        CartApi.register(this);
+        AccountApi.register(this);
+        AddressApi.register(this);
+        CheckoutApi.register(this);
+        OrderApi.register(this);
+        WishlistApi.register(this);
+        SellerApi.register(this);
     }
 
-    /** Adds or replaces the handler of an endpoint (the last path segment, e.g. "appGetHome"). */
+    /**
+     * Adds or replaces the handler of an endpoint (the last path segment, e.g. "appGetHome"); a
+     * name ending in "/" (e.g. "images/") takes every path under that first segment.
+     */
     public void register(String endpoint, Endpoint handler) {
         endpoints.put(endpoint, handler);
     }
@@ -120,29 +162,52 @@ public final class StoreServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        parseForm(query, params);
+        Map<String, String> query = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), query);
+        Map<String, String> params = new HashMap<>(query);
         parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         String path = exchange.getRequestURI().getPath();
         int api = path.indexOf(API_PATH);
-        String endpoint = api >= 0 ? path.substring(api + API_PATH.length()) : path.substring(path.lastIndexOf('/') + 1);
+        String first = path.replaceAll("^/+", "").replaceAll("/.*", "/");
+        String endpoint = api >= 0 ? path.substring(api + API_PATH.length())
+                : endpoints.containsKey(first) ? first : path.substring(path.lastIndexOf('/') + 1);
         Endpoint handler = endpoints.get(endpoint);
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        String base = host != null ? "http://" + host + "/" : baseUrl();
         int code = 200;
         Object answer;
         try {
-            answer = handler != null ? handler.handle(new Call(endpoint, path, params, this)) : null;
+            synchronized (this) {
+                answer = handler != null ? handler.handle(new Call(endpoint, path, params, query, base, this)) : null;
+            }
             if (answer == null) {
                 code = 404;
                 answer = failure("Unknown request: " + endpoint);
             }
+        } catch (JsonParseException | IllegalStateException | NumberFormatException e) {
+            answer = failure("This request is not valid: " + e.getMessage());
         } catch (Exception e) {
             code = 500;
             answer = failure(String.valueOf(e));
         }
-        boolean html = answer instanceof String;
-        byte[] body = (html ? (String) answer : GSON.toJson((JsonElement) answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
+        String type = "application/json; charset=utf-8";
+        byte[] body;
+        if (answer instanceof Redirect) {
+            code = 303;
+            String location = ((Redirect) answer).location;
+            exchange.getResponseHeaders().set("Location", location);
+            answer = "<html><body><a href=\"" + location + "\">" + location + "</a></body></html>";
+        }
+        if (answer instanceof Binary) {
+            type = ((Binary) answer).type;
+            body = ((Binary) answer).bytes;
+        } else if (answer instanceof String) {
+            type = "text/html; charset=utf-8";
+            body = ((String) answer).getBytes(StandardCharsets.UTF_8);
+        } else {
+            body = GSON.toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -154,9 +219,16 @@ public final class StoreServer {
         for (String pair : form.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            into.put(key, value);
+            into.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+    }
+
+    /** URL-decodes a form value; a value the app sent unencoded with a stray "%" is kept as sent. */
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return text;
         }
     }
 
