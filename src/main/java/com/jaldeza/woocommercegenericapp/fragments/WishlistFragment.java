@@ -26,6 +26,7 @@ import com.forzaeu.woocommercegenericapp.R;
 import com.squareup.picasso.Picasso;
 import com.jaldeza.woocommercegenericapp.ProductActivity;
 import com.jaldeza.woocommercegenericapp.ShoppingBagActivity;
+import com.jaldeza.woocommercegenericapp.WishlistActivity;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
 import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
@@ -632,7 +633,6 @@ public final class WishlistFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (AppConstants.platformWoocommerce.equalsIgnoreCase(AppConstants.shopTypeWoocommerce)) {
-                    ((ShoppingBagActivity) getActivity()).showProgressDialog();
                     JSONObject productJSON = new JSONObject();
                     JSONArray productArray = new JSONArray();
                     JSONObject jsonObject = new JSONObject();
@@ -668,7 +668,6 @@ public final class WishlistFragment extends Fragment {
                                     @Override
                                     public void onSuccess(String result) {
                                         try {
-                                            ((ShoppingBagActivity) getActivity()).hideProgressDialog();
 
                                             JSONObject jsonObj = new JSONObject(result);
 
@@ -685,20 +684,20 @@ public final class WishlistFragment extends Fragment {
                                                     int countItems = cartJsonObj.getInt("total_cart_items");
                                                     CommonMethods.storeIntValue(getActivity().getApplicationContext(), countItems);
                                                     if (countItems > 0) {
-                                                        // The same success handling as the popup: the
-                                                        // fragment is removed, then the activity redraws
-                                                        // from the response or shows the empty cart.
+                                                        // The same success handling as the popup: the wishlist
+                                                        // screen drops this row and keeps the count the store
+                                                        // answers, showing its empty view at zero.
                                                         getActivity().getSupportFragmentManager().beginTransaction().remove(WishlistFragment.this).commit();
-                                                        ((ShoppingBagActivity) getActivity()).renderCart(result);
-                                                        ((ShoppingBagActivity) getActivity()).showSuccessDialog(message);
+                                                        ((WishlistActivity) getActivity()).removeProduct(sourceActivity, jsonObj.getInt("wishlist_count"));
+                                                        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                                     } else {
                                                         CommonMethods.storeIntValue(getActivity().getApplicationContext(), 0);
                                                         getActivity().getSupportFragmentManager().beginTransaction().remove(WishlistFragment.this).commit();
-                                                        ((ShoppingBagActivity) getActivity()).showEmptyCart();
-                                                        ((ShoppingBagActivity) getActivity()).showSuccessDialog(message);
+                                                        ((WishlistActivity) getActivity()).removeProduct(sourceActivity, jsonObj.getInt("wishlist_count"));
+                                                        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                                     }
                                                 } else if (status.equalsIgnoreCase("failure")) {
-                                                    ((ShoppingBagActivity) getActivity()).showFailureDialog(message);
+                                                    CommonMethods.showFailureDialog(getActivity(), activity, message);
                                                 } else {
                                                     Toast toast = Toast.makeText(activity,
                                                             CommonMethods.getLocalizedString(activity, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT);
@@ -712,7 +711,6 @@ public final class WishlistFragment extends Fragment {
 
                                     @Override
                                     public void onError(VolleyError error) {
-                                        ((ShoppingBagActivity) getActivity()).hideProgressDialog();
                                     }
                                 });
 
