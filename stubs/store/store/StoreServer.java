@@ -124,6 +124,11 @@ public final class StoreServer {
         endpoints.put(endpoint, handler);
     }
 
+    /** The handler of an endpoint, or null; a test may wrap it to see the calls made. */
+    public Endpoint endpoint(String endpoint) {
+        return endpoints.get(endpoint);
+    }
+
     /** A success answer with the fields the app's response checks read. */
     public static JsonObject success(String message) {
         JsonObject o = new JsonObject();

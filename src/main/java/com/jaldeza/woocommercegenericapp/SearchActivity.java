@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 
 import com.forzaeu.woocommercegenericapp.R;
+import com.google.gson.Gson;
 import com.quinny898.library.persistentsearch.SearchBox;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
@@ -138,14 +139,8 @@ public class SearchActivity extends Activity {
 						.getSharedPreferences("AppPrefrences", MODE_PRIVATE);
 				SharedPreferences.Editor editor = appPreferences.edit();
 				if (searchResults.size() > 0) {
-					StringBuilder stringBuilder = new StringBuilder();
-					// Stored as comma-joined text with a trailing comma. For example, ["shoes",
-					// "bags"] is saved as "shoes,bags,".
-					for (int i = 0; i < searchResults.size(); i++) {
-						stringBuilder.append(searchResults.get(i)).append(",");
-					}
-					// Save the values
-					editor.putString("latestSearchResults", stringBuilder.toString());
+					// Saved as the JSON list that GlobalClass.loadPreferences reads back.
+					editor.putString("recentSearchResult", new Gson().toJson(searchResults));
 				}
 				// commit() writes synchronously before the next screen is started.
 				editor.commit();

@@ -3,7 +3,7 @@
 // suggestions (b_2) filtered by the typed text. Searching (the keyboard's search key) or picking
 // a suggestion calls the listener d; the voice button starts speech recognition for the
 // activity's result with VOICE_RECOGNITION_CODE, whose first match the activity hands back
-// through a(String).
+// through a(String), which searches for it.
 package com.quinny898.library.persistentsearch;
 
 import android.app.Activity;
@@ -145,10 +145,11 @@ public class SearchBox extends LinearLayout {
         searchListener = listener;
     }
 
-    /** Puts text in the field, e.g. the words voice recognition heard. */
+    /** Puts the words voice recognition heard in the field and searches for them. */
     public void a(String text) {
         input.setText(text);
         input.setSelection(input.getText().length());
+        search();
     }
 
     /** Opens the box: focuses the field and shows the suggestions, with the keyboard if asked. */

@@ -652,7 +652,7 @@ public final class FilterMenuFragment extends ListFragment {
                 // Reopen CategoryProductsActivity with the same category or search term
                 if (CategoryProductsActivity.categorySelected) {
                     Intent i = new Intent(hostActivity, CategoryProductsActivity.class);
-                    i.putExtra(AppConstants.categoryIdParamKey, CategoryProductsActivity.categoryId);
+                    i.putExtra(AppConstants.categoryIdKey, CategoryProductsActivity.categoryId);
                     startActivity(i);
                     hostActivity.finish();
                 } else if (CategoryProductsActivity.searchSelected) {

@@ -1,0 +1,279 @@
+package com.jaldeza.woocommercegenericapp;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.forzaeu.woocommercegenericapp.R;
+import com.jaldeza.woocommercegenericapp.classes.AppConstants;
+import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import store.StoreServer;
+
+/** Issue 8: category, search and filtered product lists with sort and paging. */
+public class ProductListsTest extends ShopTestBase {
+
+    /** The page numbers the list asked the store for, in order. */
+    private final List<String> pages = new ArrayList<>();
+
+    @Before
+    public void resetListState() {
+        CategoryProductsActivity.selectedSort = "";
+        CategoryProductsActivity.categorySelected = false;
+        CategoryProductsActivity.categoryId = "";
+        CategoryProductsActivity.searchSelected = false;
+        CategoryProductsActivity.searchTerm = "";
+        CategoryProductsActivity.filterValue = "";
+        CategoryProductsActivity.sortBy = "low";
+        FilterActivity.currentActivity = null;
+        StoreServer.Endpoint categoryDetails = store.endpoint("appGetCategoryDetails");
+        store.register("appGetCategoryDetails", call -> {
+            pages.add(call.param("page_number"));
+            return categoryDetails.handle(call);
+        });
+    }
+
+    @Test
+    public void bannerOpensCategoryGridThatTogglesToListAndAsksForTheNextPage() {
+        CategoryProductsActivity list = openHoodies();
+        assertEquals("Hoodies", list.getActionBar().getTitle().toString());
+        assertEquals(asList("$40.00", "$45.00"), shown(list, R.id.textViewProductPriceExpandableGridItem));
+
+        GridLayoutManager layout = (GridLayoutManager) ((RecyclerView) list.findViewById(R.id.list)).getLayoutManager();
+        list.findViewById(R.id.buttonGridListView).performClick();
+        assertEquals(1, layout.getSpanCount());
+        list.findViewById(R.id.buttonGridListView).performClick();
+        assertEquals(2, layout.getSpanCount());
+
+        // The end of the list is in sight once page 1 is laid out: page 2 is asked for, once; it is
+        // empty, so the list stays as it is and no further page is asked for.
+        waitFor("page 2", () -> pages.contains("2"));
+        settle();
+        assertEquals(asList("1", "2"), pages);
+        assertEquals(asList("Pullover Hoodie", "Zip Hoodie"), names(list));
+    }
+
+    @Test
+    public void sortByPriceReloadsTheListInTheStoresOrder() {
+        CategoryProductsActivity list = openHoodies();
+        chooseSort(list, "Price: high to low");
+        waitFor("descending prices", () -> names(list).equals(asList("Zip Hoodie", "Pullover Hoodie")));
+        chooseSort(list, "Price: low to high");
+        waitFor("ascending prices", () -> names(list).equals(asList("Pullover Hoodie", "Zip Hoodie")));
+    }
+
+    @Test
+    public void filterChoicesRestartTheListFilteredAndClearBringsAllBack() {
+        CategoryProductsActivity list = openHoodies();
+        list.findViewById(R.id.linearLayoutFilter).performClick();
+        FilterActivity filter = follow(FilterActivity.class);
+        ListView groups = filterGroups(filter);
+        assertEquals(asList("Size", "Price", "Availability"), texts(groups));
+        // The first group's options are open; only the zip hoodie comes in XL.
+        assertEquals(asList("M", "L", "XL"), texts(filter.findViewById(R.id.linearLayoutAddFragmentFilterCheckBoxSelection)));
+        clickRow(filter, "XL");
+        shadowOf(filter).clickMenuItem(R.id.action_filter_accept);
+
+        CategoryProductsActivity filtered = follow(CategoryProductsActivity.class);
+        assertTrue(list.isFinishing() && filter.isFinishing());
+        waitFor("the filtered list", () -> names(filtered).equals(asList("Zip Hoodie")));
+        assertEquals("Hoodies", filtered.getActionBar().getTitle().toString());
+
+        // Back on the filter screen the choices are kept, counted per group; Clear drops them.
+        filtered.findViewById(R.id.linearLayoutFilter).performClick();
+        FilterActivity again = follow(FilterActivity.class);
+        assertEquals(asList("Size", "1", "Price", "Availability"), texts(filterGroups(again)));
+        shadowOf(again).clickMenuItem(R.id.action_filter_cancel);
+        FilterActivity cleared = follow(FilterActivity.class);
+        assertEquals(asList("Size", "Price", "Availability"), texts(filterGroups(cleared)));
+        shadowOf(cleared).clickMenuItem(R.id.action_filter_accept);
+        CategoryProductsActivity all = follow(CategoryProductsActivity.class);
+        waitFor("the whole category", () -> names(all).equals(asList("Pullover Hoodie", "Zip Hoodie")));
+    }
+
+    @Test
+    public void filterOnSearchResultsKeepsOnlyTheLastRadioChoice() {
+        CategoryProductsActivity list = search(startAtHome(), "shirt");
+        waitFor("the results", () -> names(list).equals(asList("V-Neck T-Shirt", "Classic T-Shirt")));
+        list.findViewById(R.id.linearLayoutFilter).performClick();
+        FilterActivity filter = follow(FilterActivity.class);
+        ListView groups = filterGroups(filter);
+        assertEquals(asList("Colour", "Size", "Price", "Availability"), texts(groups));
+        groups.performItemClick(groups.getChildAt(2), 2, 2);
+        settle();
+        clickRow(filter, "$0.00 - $20.00");
+        clickRow(filter, "$20.00 - $50.00");
+        shadowOf(filter).clickMenuItem(R.id.action_filter_accept);
+
+        CategoryProductsActivity filtered = follow(CategoryProductsActivity.class);
+        assertEquals("shirt", filtered.getIntent().getStringExtra(AppConstants.searchTextKey));
+        waitFor("the filtered results", () -> names(filtered).equals(asList("Classic T-Shirt")));
+    }
+
+    @Test
+    public void backFromAListDropsItsSortForTheNextList() {
+        MainActivity home = startAtHome();
+        CategoryProductsActivity list = openHoodies(home);
+        chooseSort(list, "Price: high to low");
+        waitFor("descending prices", () -> names(list).equals(asList("Zip Hoodie", "Pullover Hoodie")));
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
+        openHoodies(home);
+    }
+
+    @Test
+    public void searchListsMatchingProductsAndTheTermComesBackOnTheNextStart() {
+        CategoryProductsActivity list = search(startAtHome(), "hoodie");
+        waitFor("the results", () -> names(list).equals(asList("Pullover Hoodie", "Zip Hoodie")));
+        assertEquals("Results for \"hoodie\"", list.getActionBar().getTitle().toString());
+
+        // The app starts again: its saved searches are loaded with the home screen.
+        ((GlobalClass) app).recentSearches = new ArrayList<>();
+        MainActivity next = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        waitFor("the home content", () -> next.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        next.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        SearchActivity again = follow(SearchActivity.class);
+        clickText(again, "hoodie");
+        assertEquals("hoodie", nextStarted(CategoryProductsActivity.class).getStringExtra(AppConstants.searchTextKey));
+    }
+
+    @Test
+    public void recentSearchesKeepTheFiveNewestNewestFirst() {
+        MainActivity home = startAtHome();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        SearchActivity search = follow(SearchActivity.class);
+        for (String term : asList("cap", "mug", "bag", "candle", "beanie", "notebook")) {
+            submit(search, term);
+        }
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        SearchActivity again = follow(SearchActivity.class);
+        assertEquals(asList("notebook", "beanie", "candle", "bag", "mug"), texts(again.findViewById(R.id.searchbox)));
+    }
+
+    @Test
+    public void voiceSearchOpensTheResultsAndNoMatchShowsNoProductFound() {
+        startAtHome().onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        SearchActivity search = follow(SearchActivity.class);
+        first(search.getWindow().getDecorView(), android.widget.ImageButton.class).performClick();
+        Intent voice = shadowOf(search).getNextStartedActivityForResult().intent;
+        Intent heard = new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(asList("umbrella")));
+        shadowOf(search).receiveResult(voice, Activity.RESULT_OK, heard);
+
+        CategoryProductsActivity list = follow(CategoryProductsActivity.class);
+        assertEquals("umbrella", list.getIntent().getStringExtra(AppConstants.searchTextKey));
+        waitFor("the answer", () -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.linearLayoutNoProductFound).getVisibility());
+        assertTrue(texts(list.findViewById(R.id.linearLayoutNoProductFound)).contains("No data found"));
+    }
+
+    @Test
+    public void tileOpensItsProductAndToolbarOpensCartWishlistAndSearch() {
+        CategoryProductsActivity list = openHoodies();
+        ((RecyclerView) list.findViewById(R.id.list)).getChildAt(1)
+                .findViewById(R.id.imageViewProductImageExpandableGridItem).performClick();
+        assertEquals("3", nextStarted(ProductActivity.class).getStringExtra(AppConstants.productIdKey));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_cart));
+        nextStarted(ShoppingBagActivity.class);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_wishlist));
+        nextStarted(WishlistActivity.class);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        nextStarted(SearchActivity.class);
+    }
+
+    private CategoryProductsActivity openHoodies() {
+        return openHoodies(startAtHome());
+    }
+
+    /** The "Hoodie season" banner (category 12) tapped on the home screen, its products loaded. */
+    private CategoryProductsActivity openHoodies(MainActivity home) {
+        first(home.findViewById(R.id.linearLayoutAddFragmentWhatsHot), ImageView.class).performClick();
+        CategoryProductsActivity list = follow(CategoryProductsActivity.class);
+        waitFor("the hoodies", () -> names(list).equals(asList("Pullover Hoodie", "Zip Hoodie")));
+        return list;
+    }
+
+    /** The search screen opened from the home toolbar, the term searched, the results opened. */
+    private CategoryProductsActivity search(MainActivity home, String term) {
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        submit(follow(SearchActivity.class), term);
+        return follow(CategoryProductsActivity.class);
+    }
+
+    private static void submit(SearchActivity search, String term) {
+        EditText box = first(search.getWindow().getDecorView(), EditText.class);
+        box.setText(term);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static List<String> names(Activity list) {
+        return shown(list, R.id.textViewProductNameExpandableGridItem);
+    }
+
+    /** The texts of one view of each tile, in list order. */
+    private static List<String> shown(Activity list, int id) {
+        RecyclerView grid = list.findViewById(R.id.list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            out.add(((TextView) grid.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private static void chooseSort(Activity list, String option) {
+        list.findViewById(R.id.linearLayoutSort).performClick();
+        settle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((View) findText(dialog.getWindow().getDecorView(), option).getParent()).performClick();
+    }
+
+    /** The filter screen's group list, once loaded. */
+    private static ListView filterGroups(FilterActivity filter) {
+        waitFor("the filter groups", () -> filter.getSupportFragmentManager().getFragments().size() > 1);
+        settle();
+        return ((ListFragment) filter.getSupportFragmentManager().getFragments().get(0)).getListView();
+    }
+
+    /** Taps the row of a choice list that shows this text. */
+    private static void clickRow(Activity activity, String text) {
+        ((View) findText(activity.getWindow().getDecorView(), text).getParent()).performClick();
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
