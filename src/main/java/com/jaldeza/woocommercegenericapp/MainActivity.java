@@ -405,7 +405,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-				bestSellerContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentBestSeller);
+				specialContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentSpecialProducts);
 
 				Fragment fragment = null;
 				fragment = new HomeProductsFragment();
@@ -414,7 +414,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				data.putSerializable("sproductDetails", sproductDetails);
 				data.putString("activityNameForClickEvent", "com.jaldeza.woocommercegenericapp.ProductActivity");
 				fragment.setArguments(data);
-				fragmentTransaction.replace(bestSellerContainer.getId(), fragment, "fragment3");
+				fragmentTransaction.replace(specialContainer.getId(), fragment, "fragment3");
 				fragmentTransaction.commit();
 				fragmentCount++;
 
@@ -436,7 +436,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-				specialContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentSpecialProducts);
+				bestSellerContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentBestSeller);
 
 				Fragment fragment = null;
 				fragment = new HomeProductsFragment();
@@ -447,7 +447,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				data.putSerializable("sproductDetails", bsproductDetails);
 				data.putString("activityNameForClickEvent", "com.jaldeza.woocommercegenericapp.ProductActivity");
 				fragment.setArguments(data);
-				fragmentTransaction.replace(specialContainer.getId(), fragment, "BSProductFragment");
+				fragmentTransaction.replace(bestSellerContainer.getId(), fragment, "BSProductFragment");
 				fragmentTransaction.commit();
 				fragmentCount++;
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
+import com.android.volley.RequestQueue;
 import com.jaldeza.woocommercegenericapp.network.NetworkManager;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import store.StoreServer;
@@ -51,6 +53,20 @@ public abstract class ShopTestBase {
         Field instance = NetworkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Counts the app's requests not yet answered (see waitForNetwork).
+        Field queue = NetworkManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(NetworkManager.getInstance(app))).addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        });
+    }
+
+    private final AtomicInteger pending = new AtomicInteger();
+
+    /** Runs the main looper until every request the app sent has been answered and handled. */
+    protected void waitForNetwork() {
+        waitFor("the store's answers", () -> pending.get() == 0);
     }
 
     @After
@@ -124,8 +140,11 @@ public abstract class ShopTestBase {
     protected MainActivity startAtHome() {
         launchApp();
         MainActivity home = follow(MainActivity.class);
-        waitFor("the home content", () -> !texts(home.getWindow().getDecorView()).isEmpty()
-                && home.findViewById(com.forzaeu.woocommercegenericapp.R.id.progressBar).getVisibility() != View.VISIBLE);
+        // The content is shown once the home answer is handled; the log and chat switches come
+        // from answers of their own.
+        View content = home.findViewById(com.forzaeu.woocommercegenericapp.R.id.linearLayoutScrollView);
+        waitFor("the home content", () -> pending.get() == 0 && content.getVisibility() == View.VISIBLE);
+        home.getSupportFragmentManager().executePendingTransactions();
         return home;
     }
 

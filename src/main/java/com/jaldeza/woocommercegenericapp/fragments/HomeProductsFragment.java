@@ -282,7 +282,7 @@ public final class HomeProductsFragment extends Fragment {
 								CommonMethods.addToWishlist(getContext().getApplicationContext(),getActivity(),
 										product.getId(), new LoadStateListener() {
 											@Override
-											public void onLoadFinished() {
+											public void onLoadStarted() {
 												// On success, stop the tap animation, swap the heart
 												// and store the new flag, so the next tap takes the
 												// opposite branch. Then refresh the menu badges.
@@ -300,9 +300,8 @@ public final class HomeProductsFragment extends Fragment {
 											}
 
 											@Override
-											public void onLoadStarted() {
-												// The scale animation is stopped as soon as the
-												// request starts.
+											public void onLoadFinished() {
+												// On failure the scale animation is only stopped.
 												myAnim.cancel();
 												myAnim.reset();
 												wishlistIcon.clearAnimation();
@@ -314,7 +313,7 @@ public final class HomeProductsFragment extends Fragment {
 								CommonMethods.removeFromWishlist(getContext().getApplicationContext(),getActivity(),
 										product.getId(),"","",new LoadStateListener() {
 											@Override
-											public void onLoadFinished() {
+											public void onLoadStarted() {
 												myAnim.cancel();
 												myAnim.reset();
 												wishlistIcon.clearAnimation();
@@ -328,7 +327,7 @@ public final class HomeProductsFragment extends Fragment {
 											}
 
 											@Override
-											public void onLoadStarted() {
+											public void onLoadFinished() {
 												myAnim.cancel();
 												myAnim.reset();
 												wishlistIcon.clearAnimation();

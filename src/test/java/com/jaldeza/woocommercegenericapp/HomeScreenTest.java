@@ -1,0 +1,355 @@
+package com.jaldeza.woocommercegenericapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.daimajia.slider.library.SliderLayout;
+import com.forzaeu.woocommercegenericapp.R;
+import com.google.gson.JsonObject;
+import com.jaldeza.woocommercegenericapp.classes.AppConstants;
+import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
+import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
+import com.zopim.android.sdk.prechat.ZopimChatActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import store.StoreServer;
+
+/** The home screen and its drawer (issue 7); a tall screen lays out the whole drawer. */
+@Config(qualifiers = "w360dp-h2400dp")
+public class HomeScreenTest extends ShopTestBase {
+
+    private static final List<String> GUEST_DRAWER = Arrays.asList("Home", "Sellers", "Clothing", "Accessories",
+            "Home & Living", "Gift Cards", "Contact us", "About us", "Delivery", "Terms and conditions", "Languages",
+            "Currency", "Login", "Share log");
+
+    @Test
+    public void homeShowsTheStoreSlidesBannersAndRowsInTheirPlacesAndKeepsTheCart() {
+        MainActivity home = startAtHome();
+
+        SliderLayout slider = home.findViewById(R.id.slider);
+        String[] slides = {"slide-clothing.png", "slide-backpack.png", "slide-home.png"};
+        for (int i = 0; i < slides.length; i++) {
+            slider.setCurrentPosition(i, false);
+            assertEquals(store.baseUrl() + "images/" + slides[i], slider.getCurrentSlider().getUrl());
+        }
+        assertEquals(2, bannerImages(home).size());
+        assertEquals(Arrays.asList("Featured products", "New", "Classic T-Shirt", "$20.00", "Sale", "V-Neck T-Shirt",
+                "$17.60", "$22.00", "20% off"), section(home, R.id.linearLayoutAddFragmentFeaturedProducts).subList(0, 9));
+        assertEquals(Arrays.asList("Special offers", "V-Neck T-Shirt", "$22.00", "$17.60", "20% off", "Sale"),
+                section(home, R.id.linearLayoutAddFragmentSpecialProducts).subList(0, 6));
+        assertEquals(Arrays.asList("Best sellers", "Sticker Pack", "$4.50", "New"),
+                section(home, R.id.linearLayoutAddFragmentBestSeller).subList(0, 4));
+        assertEquals(Arrays.asList("New arrivals", "Classic T-Shirt", "$20.00", "New"),
+                section(home, R.id.linearLayoutAddFragmentNewProducts).subList(0, 4));
+        assertEquals("Wishlist", MainActivity.optionsMenu.findItem(R.id.action_wishlist).getTitle().toString());
+
+        String cartId = ((GlobalClass) app).getUserName();
+        assertTrue(store.state.carts.containsKey(cartId));
+        assertEquals(cartId, AppPreferences.getCartSessionData(app));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aKnownCartKeepsItsBadgeCountAndAnUnknownOneStartsANewCartAtZero() {
+        startAtHome();
+        String cartId = ((GlobalClass) app).getUserName();
+        AppPreferences.saveCartItemCount(app, 2);
+
+        startAtHome();
+        assertEquals(cartId, ((GlobalClass) app).getUserName());
+        assertEquals("2", badge(R.id.action_cart).getText().toString());
+        assertEquals(View.VISIBLE, badge(R.id.action_cart).getVisibility());
+
+        store.state.carts.clear();
+        startAtHome();
+        String newCart = ((GlobalClass) app).getUserName();
+        assertNotEquals(cartId, newCart);
+        assertTrue(store.state.carts.containsKey(newCart));
+        assertEquals(0, ((GlobalClass) app).getCartCount());
+        assertEquals(View.GONE, badge(R.id.action_cart).getVisibility());
+    }
+
+    @Test
+    public void slidesBannersAndProductTilesOpenWhatTheyTarget() {
+        MainActivity home = startAtHome();
+        SliderLayout slider = home.findViewById(R.id.slider);
+
+        slider.setCurrentPosition(0, false);
+        slider.getCurrentSlider().getView().performClick();
+        assertEquals("1", nextStarted(CategoryProductsActivity.class).getStringExtra(AppConstants.categoryIdKey));
+        slider.setCurrentPosition(1, false);
+        slider.getCurrentSlider().getView().performClick();
+        assertEquals("6", nextStarted(ProductActivity.class).getStringExtra(AppConstants.productIdKey));
+
+        bannerImages(home).get(0).performClick();
+        assertEquals("12", nextStarted(CategoryProductsActivity.class).getStringExtra(AppConstants.categoryIdKey));
+        bannerImages(home).get(1).performClick();
+        assertEquals("5", nextStarted(ProductActivity.class).getStringExtra(AppConstants.productIdKey));
+
+        ViewGroup grid = home.findViewById(R.id.gridViewFragmentExpandableGridView);
+        grid.getChildAt(1).findViewById(R.id.imageViewProductImageExpandableGridItem).performClick();
+        assertEquals("2", nextStarted(ProductActivity.class).getStringExtra(AppConstants.productIdKey));
+        clickables(home.findViewById(R.id.linearLayoutAddFragmentBestSeller), ImageView.class).get(0).performClick();
+        assertEquals("11", nextStarted(ProductActivity.class).getStringExtra(AppConstants.productIdKey));
+        clickables(home.findViewById(R.id.linearLayoutAddFragmentBestSeller), LinearLayout.class).get(0).performClick();
+        Intent login = nextStarted(LoginSignupActivity.class);
+        assertEquals("11", login.getStringExtra(AppConstants.productIdKey));
+        assertEquals(WishlistActivity.class.getName(), login.getStringExtra(AppConstants.loginSuccessActivityKey));
+    }
+
+    @Test
+    public void aCustomerHeartsAHomeProductAndTheWishlistBadgeCountsIt() {
+        MainActivity home = startLoggedIn("demo@shop.example");
+        View heart = clickables(home.findViewById(R.id.linearLayoutAddFragmentSpecialProducts), LinearLayout.class).get(0);
+        heart.performClick();
+        waitForNetwork();
+        assertEquals("[2|]", store.state.customer("demo@shop.example").wishlist.toString());
+        assertEquals("1", badge(R.id.action_wishlist).getText().toString());
+        heart.performClick();
+        waitForNetwork();
+        assertTrue(store.state.customer("demo@shop.example").wishlist.isEmpty());
+        assertEquals(View.GONE, badge(R.id.action_wishlist).getVisibility());
+    }
+
+    @Test
+    public void drawerForAGuestListsTheStoreMenuAndEachRowOpensItsScreen() {
+        MainActivity home = startAtHome();
+        assertEquals(GUEST_DRAWER, texts(drawer(home)));
+
+        tapRow(home, "Home");
+        nextStarted(MainActivity.class);
+        tapRow(home, "Sellers");
+        nextStarted(SellersListActivity.class);
+        tapRow(home, "Gift Cards");
+        assertEquals("4", nextStarted(CategoryProductsActivity.class).getStringExtra(AppConstants.categoryIdKey));
+        tapRow(home, "Clothing");
+        assertEquals(Arrays.asList("Clothing", "All", "T-Shirts", "Hoodies", "Accessories"), texts(drawer(home)).subList(2, 7));
+        tapRow(home, "All");
+        assertEquals("1", nextStarted(CategoryProductsActivity.class).getStringExtra(AppConstants.categoryIdKey));
+        tapRow(home, "T-Shirts");
+        Intent category = nextStarted(CategoryProductsActivity.class);
+        assertEquals("11", category.getStringExtra(AppConstants.categoryIdKey));
+        assertEquals("T-Shirts", category.getStringExtra(AppConstants.categoryTitleKey));
+        tapRow(home, "Contact us");
+        assertEquals(store.baseUrl() + "contact-us", nextStarted(AboutUsActivity.class).getStringExtra(AppConstants.webViewPageLinkKey));
+        tapRow(home, "Delivery");
+        Intent page = nextStarted(AboutUsActivity.class);
+        assertEquals("Delivery", page.getStringExtra(AppConstants.webViewPageNameKey));
+        assertTrue(page.getStringExtra(AppConstants.webViewPageLinkKey).startsWith(store.baseUrl() + "page?id="));
+        tapRow(home, "Login");
+        nextStarted(LoginSignupActivity.class);
+    }
+
+    @Test
+    public void aLoggedInSellerGetsAccountAndDashboardAndLogoutEndsTheSession() {
+        MainActivity home = startLoggedIn("seller@shop.example");
+        List<String> rows = texts(drawer(home));
+        assertEquals(Arrays.asList("Home", "My Account", "Sellers", "Seller dashboard", "Clothing"), rows.subList(0, 5));
+        assertEquals("Logout", rows.get(rows.size() - 2));
+
+        tapRow(home, "My Account");
+        nextStarted(OrderHistoryActivity.class);
+        tapRow(home, "Seller dashboard");
+        nextStarted(SellerAdminActivity.class);
+        tapRow(home, "Logout");
+        assertEquals("You have been logged out", ShadowToast.getTextOfLatestToast());
+        assertTrue(home.isFinishing());
+        nextStarted(MainActivity.class);
+        assertFalse(((GlobalClass) app).isLoggedIn());
+        assertFalse(app.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLogin", true));
+        assertEquals("", AppPreferences.getCartSessionData(app));
+    }
+
+    @Test
+    public void aLanguageChosenInTheDrawerShowsTheStoreTextsInThatLanguage() {
+        MainActivity home = startAtHome();
+        tapRow(home, "Languages");
+        tapRow(home, "Français");
+        home = reopenedHome();
+        assertEquals("fr_FR", AppPreferences.getLanguageCode(app));
+        assertEquals("Accueil", ((TextView) home.findViewById(R.id.textViewHomeTitle)).getText().toString());
+        assertEquals("Produits phares", section(home, R.id.linearLayoutAddFragmentFeaturedProducts).get(0));
+        assertTrue(texts(drawer(home)).contains("Langues"));
+    }
+
+    @Test
+    public void aCurrencyChosenInTheDrawerReloadsThePricesInThatCurrency() {
+        MainActivity home = startAtHome();
+        tapRow(home, "Currency");
+        tapRow(home, "Euro");
+        home = reopenedHome();
+        assertEquals("EUR", AppPreferences.getCurrencyCode(app));
+        assertEquals(Arrays.asList("Classic T-Shirt", "€18.40"), section(home, R.id.linearLayoutAddFragmentFeaturedProducts).subList(2, 4));
+    }
+
+    @Test
+    public void shareLogOffersTheRequestLogByEmail() {
+        MainActivity home = startAtHome();
+        tapRow(home, "Share log");
+        Intent mail = chosenSend();
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("appGetHome"));
+        assertEquals(1, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
+    }
+
+    @Test
+    public void aBrokenHomeAnswerShowsTheErrorWhichOffersAReportByEmail() {
+        store.register("appGetHome", c -> StoreServer.success(""));
+        launchApp();
+        MainActivity home = follow(MainActivity.class);
+        waitForNetwork();
+        assertEquals(View.GONE, home.findViewById(R.id.progressBar).getVisibility());
+        MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("An error occurred", error.getTitleView().getText().toString());
+        error.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(chosenSend().getStringExtra(Intent.EXTRA_TEXT).contains("NullPointerException"));
+    }
+
+    @Test
+    public void anInstallModuleNoticeIsShownAndKeepsTheToolbarClosed() {
+        store.register("appGetHome", c -> {
+            JsonObject answer = StoreServer.success("");
+            answer.addProperty("install_module", "Install the mobile app module");
+            return answer;
+        });
+        launchApp();
+        MainActivity home = follow(MainActivity.class);
+        waitForNetwork();
+        assertTrue(texts(shownDialog().getWindow().getDecorView()).contains("Install the mobile app module"));
+        home.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_cart));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOrderPlacedOpensTheHomeWithTheCongratulations() {
+        startAtHome();
+        launch(MainActivity.class, new Intent(app, MainActivity.class).putExtra("orderPlaced", "success"));
+        waitForNetwork();
+        assertEquals("Congratulations", ((MaterialDialog) shownDialog()).getTitleView().getText().toString());
+    }
+
+    @Test
+    public void liveChatAndTheLogFollowTheStoreSwitches() {
+        MainActivity home = startAtHome();
+        assertTrue(AppPreferences.isLoggingEnabled(app));
+        assertEquals(View.VISIBLE, home.chatSupportFab.getVisibility());
+        home.chatSupportFab.performClick();
+        nextStarted(ZopimChatActivity.class);
+
+        JsonObject settings = store.data.getAsJsonObject("settings");
+        settings.getAsJsonObject("live_chat").addProperty("enabled", "0");
+        settings.addProperty("log_status", "0");
+        home = startAtHome();
+        settle();
+        assertNotEquals(View.VISIBLE, home.chatSupportFab.getVisibility());
+        assertFalse(AppPreferences.isLoggingEnabled(app));
+    }
+
+    @Test
+    public void toolbarActionsOpenSearchWishlistAndCart() {
+        MainActivity home = startAtHome();
+        home.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_search));
+        nextStarted(SearchActivity.class);
+        home.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_wishlist));
+        nextStarted(WishlistActivity.class);
+        MainActivity.optionsMenu.findItem(R.id.action_cart).getActionView().performClick();
+        nextStarted(ShoppingBagActivity.class);
+    }
+
+    // ---- helpers
+
+    /** The home screen of a customer whose login the app kept from an earlier session. */
+    private MainActivity startLoggedIn(String email) {
+        AppPreferences.saveLoggedIn(app, true);
+        AppPreferences.saveLoggedInRegisteredUser(app, true);
+        AppPreferences.saveLoginUserEmail(app, email);
+        return startAtHome();
+    }
+
+    private MainActivity reopenedHome() {
+        MainActivity home = follow(MainActivity.class);
+        View content = home.findViewById(R.id.linearLayoutScrollView);
+        waitFor("the home again", () -> content.getVisibility() == View.VISIBLE);
+        waitForNetwork();
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home;
+    }
+
+    private static TextView badge(int menuItem) {
+        return MainActivity.optionsMenu.findItem(menuItem).getActionView().findViewWithTag("menuBadge");
+    }
+
+    private static ViewGroup drawer(Activity home) {
+        return home.findViewById(R.id.recycler_view_navigation);
+    }
+
+    /** Taps the drawer row showing the text (its clickable row, not the label). */
+    private static void tapRow(Activity home, String text) {
+        View view = findText(drawer(home), text);
+        assertNotNull("no drawer row " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static List<String> section(Activity home, int container) {
+        return texts(home.findViewById(container));
+    }
+
+    private static List<View> bannerImages(Activity home) {
+        return clickables(home.findViewById(R.id.linearLayoutAddFragmentWhatsHot), ImageView.class);
+    }
+
+    private static List<View> clickables(View view, Class<?> type) {
+        List<View> out = new java.util.ArrayList<>();
+        if (type.isInstance(view) && view.hasOnClickListeners()) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(clickables(((ViewGroup) view).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    /** The e-mail offered through the chooser the app opened last. */
+    private Intent chosenSend() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        assertEquals(Intent.ACTION_CHOOSER, last.getAction());
+        Intent send = last.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
+    }
+}
