@@ -73,6 +73,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
     private TextView selectLanguageLabel, selectFontLabel,storeHintView;
     GlobalClass appState;
     private boolean fontChangePending = false;
+    private boolean firstRun;
 
     ArrayList<LanguageFlags> languageFlags = new ArrayList<>();
     ArrayList<FontFormat> fontFormats = new ArrayList<>();
@@ -466,7 +467,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
             }
 
         });
-        AppPreferences.isAppFirstRun(context);
+        firstRun = AppPreferences.isAppFirstRun(context);
         if (appEdition.equalsIgnoreCase("demo")) {
             enableSocialLogins();
         }
@@ -850,6 +851,10 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
     public final void openMainScreen() {
         progressBar.setVisibility(View.INVISIBLE);
         startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
+        // On first run the intro opens over the home screen, which shows once it is closed.
+        if (firstRun) {
+            startActivity(new Intent(SplashScreenActivity.this, AppIntroActivity.class));
+        }
         finish();
     }
 

@@ -171,7 +171,7 @@ public class AppPreferences {
 				params.put("mobile_platform", AppConstants.platformAndroid);
 				NetworkModel networkModel = new NetworkModel(context).setActivity(null).setContext(context).setURL(AppConstants.endpointFcmRegister)
 						.setMessage("CommonMethods.java - appFCMregister - map FCM Token and cartID on the server").setHeaderParams(null)
-						.setParams(params).setVolleyCallback(new StatusFlagListener(null));
+						.setParams(params).setVolleyCallback(new StatusFlagListener(context));
 				// The request does not wait for a result; the id below is saved whether or not it
 				// succeeds.
 				NetworkManager.getInstance(context).sendRequest(networkModel);

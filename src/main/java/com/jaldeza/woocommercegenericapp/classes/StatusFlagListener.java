@@ -1,6 +1,6 @@
 package com.jaldeza.woocommercegenericapp.classes;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.android.volley.VolleyError;
 import com.jaldeza.woocommercegenericapp.network.NetworkManager;
@@ -12,16 +12,16 @@ import org.json.JSONObject;
  */
 final class StatusFlagListener implements NetworkManager.NetworkCallback {
 
-    private Activity activity;
+    private Context context;
 
-    StatusFlagListener(Activity activity) {
-        this.activity = activity;
+    StatusFlagListener(Context context) {
+        this.context = context;
     }
 
     @Override
     public final void onError(VolleyError error) {
         // A network error clears the flag.
-        AppPreferences.saveFcmLoggedOnServer(activity.getApplicationContext(), false);
+        AppPreferences.saveFcmLoggedOnServer(context.getApplicationContext(), false);
     }
 
     @Override
@@ -33,9 +33,9 @@ final class StatusFlagListener implements NetworkManager.NetworkCallback {
             // Only "failure", in any case, clears the flag. Every other status, including unknown
             // ones, sets it.
             if (status.equalsIgnoreCase("failure")) {
-                AppPreferences.saveFcmLoggedOnServer(activity.getApplicationContext(), false);
+                AppPreferences.saveFcmLoggedOnServer(context.getApplicationContext(), false);
             } else {
-                AppPreferences.saveFcmLoggedOnServer(activity.getApplicationContext(), true);
+                AppPreferences.saveFcmLoggedOnServer(context.getApplicationContext(), true);
             }
 
         } catch (Exception ignore) {
