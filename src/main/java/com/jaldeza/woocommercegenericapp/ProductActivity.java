@@ -1132,9 +1132,10 @@ public class ProductActivity extends FragmentActivity
 
                 ProductInformationFragment descriptionTab = (ProductInformationFragment) getSupportFragmentManager().findFragmentByTag("descriptionFragment");
                 if (descriptionTab != null) {
-                    // Updated only if the description fragment has a view tagged with exactly this
-                    // text. Otherwise the shown minimum stays the product's own.
-                    TextView textView = (TextView) descriptionTab.getView().findViewWithTag("Minimal Quantity");
+                    // The value view is tagged with the localized label it was listed under in
+                    // showDescriptionFragment.
+                    TextView textView = (TextView) descriptionTab.getView().findViewWithTag(
+                            CommonMethods.getLocalizedString(appContext, R.string.app_text_minimal_quantity));
                     if (textView != null) {
                         textView.setText(minQuantity);
                     }
