@@ -126,11 +126,6 @@ final class CartApi {
             taxable = taxable.add(gift);
             s.totals.add(row(Shop.label(c, "gift_wrapping"), Shop.money(c, gift)));
         }
-        if (cart.delayShipping) {
-            BigDecimal delay = Shop.convert(c, num(settings, "delay_shipping_cost"));
-            taxable = taxable.add(delay);
-            s.totals.add(row(Shop.label(c, "delayed_shipping"), Shop.money(c, delay)));
-        }
         s.total = taxable;
         if (shipping != null) {
             if (s.freeShipping) shipping = BigDecimal.ZERO;

@@ -123,8 +123,8 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 	private String customizationFieldId = "";
 	private String productAttributeId = "";
 	/**
-	 * Order id from the intent extras. When non-empty, onCreate sends a reorder request before the
-	 * normal cart fetch.
+	 * Order id from the intent extras. When non-empty, onCreate sends a reorder request instead of
+	 * the normal cart fetch.
 	 */
 	private String reorderOrderId = "";
 	/**
@@ -246,18 +246,19 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 						appliedVouchersText.setText("");
 						applyVoucherCard.setVisibility(View.GONE);
 					}
-					// A non-empty minimum-purchase message replaces the checkout label and makes
-					// the button unclickable. The normal label and shape return once the server
-					// sends an empty message.
+					// A non-empty minimum-purchase message replaces the checkout label and disables
+					// the button (the click listener set after rendering makes any view clickable
+					// again). The normal label and shape return once the server sends an empty
+					// message.
 					if (!(cart.getMinimum_purchase_message().trim().isEmpty())) {
 						continueToCheckoutButton.setBackgroundResource(R.drawable.disable_button_shape);
 						continueToCheckoutButton.setText(cart.getMinimum_purchase_message().trim());
-						continueToCheckoutButton.setClickable(false);
+						continueToCheckoutButton.setEnabled(false);
 					} else {
 						CommonMethods.applyButtonShape(appContext, continueToCheckoutButton);
 						continueToCheckoutButton
 								.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_continue_checkout));
-						continueToCheckoutButton.setClickable(true);
+						continueToCheckoutButton.setEnabled(true);
 					}
 					// A missing guest-checkout flag is saved as "0".
 					if (cart.getGuest_checkout_enabled() != null) {
@@ -503,8 +504,8 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 			continueToCheckoutLayout.setVisibility(View.GONE);
 			shoppingCartUrl = AppPreferences.getViewStoreUrl(appContext) + shoppingCartUrl;
 			shoppingCartUrl = shoppingCartUrl + AppConstants.appVersion;
-			// The reorder request goes first, but the normal cart fetch below is still sent right
-			// after. Both callbacks render the cart, in whatever order they return.
+			// A reorder request answers with the cart, so the normal fetch below is sent only
+			// without one; both racing would render the cart twice, in whatever order they return.
 			if (!(reorderOrderId.trim().isEmpty())) {
 				String order_id = reorderOrderId;
 				HashMap<String, String> re_orderHashmap = new HashMap<String, String>();
@@ -521,7 +522,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 						.setHeaderParams(null).setParams(re_orderHashmap).setVolleyCallback(new ShoppingBagActivity$12(this));
 				NetworkManager.getInstance(appContext).sendRequest(network);
 				emptyCartLayout.setVisibility(View.GONE);
-			}
+			} else {
 			//--------------------- Shopping cart fetch start---------------------
 			HashMap<String, String> shoppingCartHashmap = new HashMap<String, String>();
 			// Uses whatever session id appState holds after the extras above were applied.
@@ -534,6 +535,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 					.setHeaderParams(null).setParams(shoppingCartHashmap).setVolleyCallback(new ShoppingBagActivity$13(this));
 			NetworkManager.getInstance(appContext).sendRequest(network);
 			//--------------------- Shopping cart fetch end---------------------
+			}
 		}
 	}
 

@@ -1082,10 +1082,10 @@ public final class CartItemFragment extends Fragment {
             // is set in both branches even though the strip is hidden in the second.
             if (product.getStock() != null && product.getStock() == false) {
                 stockContainer.setVisibility(View.VISIBLE);
-                outOfStockView.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_instock));
+                outOfStockView.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_msg_out_stock));
             } else {
                 stockContainer.setVisibility(View.GONE);
-                outOfStockView.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_msg_out_stock));
+                outOfStockView.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_instock));
             }
         }
 

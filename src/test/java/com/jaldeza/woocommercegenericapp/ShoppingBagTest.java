@@ -1,0 +1,268 @@
+package com.jaldeza.woocommercegenericapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+
+import com.forzaeu.woocommercegenericapp.R;
+import com.jaldeza.woocommercegenericapp.classes.AppConstants;
+import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+
+import store.State;
+
+public class ShoppingBagTest extends ShopTestBase {
+
+    @Test
+    public void bagListsEachLineWithTotalsAndRefreshes() {
+        ShoppingBagActivity bag = bagWith("Wool Beanie");
+        List<String> shown = texts(bag.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Wool Beanie", "Subtotal", "$14.00", "Tax (10%)", "$1.40", "Total", "$15.40")));
+        assertEquals(1, cartCount());
+
+        // Lines added behind the app (another device) show after a pull to refresh.
+        State.Cart cart = storeCart();
+        cart.lines.add(line("1", "101", 2));
+        State.Line tote = line("5", "", 1);
+        tote.customId = "cz7";
+        tote.custom.put("1", "AM");
+        cart.lines.add(tote);
+        bag.onRefresh();
+        waitFor("the refreshed bag", () -> texts(bag.getWindow().getDecorView()).contains("Canvas Tote Bag"));
+        shown = texts(bag.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Classic T-Shirt", "Colour", "Red", "Size", "S", "AM", "$69.00", "$75.90")));
+        assertEquals(4, cartCount());
+        assertFalse(bag.swipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void emptyBagLeadsBackHome() {
+        MainActivity home = startAtHome();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_cart));
+        ShoppingBagActivity bag = follow(ShoppingBagActivity.class);
+        waitFor("the bag", () -> bag.dataLoaded);
+        assertEquals(View.VISIBLE, bag.emptyCartLayout.getVisibility());
+        clickText(bag, "Go to home page");
+        nextStarted(MainActivity.class);
+    }
+
+    @Test
+    public void quantityChangesAndRemovalFollowTheStore() {
+        ShoppingBagActivity bag = bagWith("Wool Beanie");
+        lineMenu(bag, "Update quantity");
+        assertEquals("1", bag.quantityField.getText().toString());
+        bag.quantityField.setText(" ");
+        bag.updateQuantityButton.performClick();
+        assertEquals("Please enter a quantity", ShadowToast.getTextOfLatestToast());
+
+        lineMenu(bag, "Update quantity");
+        bag.quantityField.setText("3");
+        bag.updateQuantityButton.performClick();
+        waitFor("the new totals", () -> texts(bag.getWindow().getDecorView()).contains("$46.20"));
+        assertEquals(3, cartCount());
+
+        lineMenu(bag, "Update quantity");
+        bag.quantityField.setText("25");
+        bag.updateQuantityButton.performClick();
+        waitFor("the refusal", () -> dialogTexts().contains("Only 20 of Wool Beanie left in stock."));
+        assertEquals(3, storeCart().itemCount());
+
+        clickText(bag, "Remove");
+        waitFor("the empty bag", () -> bag.emptyCartLayout.getVisibility() == View.VISIBLE);
+        assertEquals(0, cartCount());
+        assertTrue(storeCart().lines.isEmpty());
+    }
+
+    @Test
+    public void voucherIsCheckedAppliedAndRemoved() {
+        ShoppingBagActivity bag = bagWith("Wool Beanie");
+        bag.voucherHeadingLayout.performClick();
+        bag.voucherCodeField.setText("NOPE");
+        bag.applyVoucherButton.performClick();
+        waitFor("the refusal", () -> dialogTexts().contains("The voucher \"NOPE\" does not exist."));
+
+        bag.voucherCodeField.setText("save10");
+        bag.applyVoucherButton.performClick();
+        waitFor("the discount", () -> texts(bag.getWindow().getDecorView()).contains("10% off your order"));
+        List<String> shown = texts(bag.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("-$1.40", "$13.86", "SAVE10")));
+
+        clickableImage(bag.findViewById(R.id.linearLayoutAddFragmentSubTotal)).performClick();
+        waitFor("the full price", () -> texts(bag.getWindow().getDecorView()).contains("$15.40"));
+        assertTrue(storeCart().vouchers.isEmpty());
+    }
+
+    @Test
+    public void giftWrapCostsAndDelayedShippingIsKept() {
+        ShoppingBagActivity bag = bagWith("Wool Beanie");
+        bag.giftWrapCheckBox.performClick();
+        waitFor("the gift wrap cost", () -> texts(bag.getWindow().getDecorView()).containsAll(List.of("Gift wrapping", "$2.50", "$18.15")));
+        bag.giftWrapCheckBox.performClick();
+        waitFor("the plain total", () -> texts(bag.getWindow().getDecorView()).contains("$15.40"));
+        assertFalse(storeCart().giftWrap);
+
+        bag.delayShippingCheckBox.performClick();
+        waitFor("the answer", () -> dialogTexts().contains("Available products will be sent first."));
+        assertTrue(storeCart().delayShipping);
+        bag.delayShippingCheckBox.performClick();
+        waitFor("the answer", () -> dialogTexts().contains("All products will be sent together."));
+        assertFalse(storeCart().delayShipping);
+    }
+
+    @Test
+    public void guestGoesToLoginWithTheGiftMessageSaved() {
+        ShoppingBagActivity bag = bagWith("Wool Beanie");
+        bag.giftWrapCheckBox.performClick();
+        waitFor("the gift wrap", () -> storeCart().giftWrap);
+        bag.giftWrapMessageField.setText("Happy birthday");
+        bag.continueToCheckoutButton.performClick();
+        nextStarted(LoginActivity.class);
+        assertEquals("Happy birthday", storeCart().giftMessage);
+    }
+
+    @Test
+    public void customerGoesOnToAddresses() {
+        logInEarlier();
+        ShoppingBagActivity bag = bagWith("Wool Beanie");
+        bag.continueToCheckoutButton.performClick();
+        Intent review = nextStarted(ReviewCheckoutActivity.class);
+        assertEquals("1", review.getStringExtra(AppConstants.shippingAddressIdKey));
+    }
+
+    @Test
+    public void minimumPurchaseAndShortStockStopCheckout() {
+        ShoppingBagActivity bag = bagWith("Ceramic Mug");
+        assertEquals("A minimum purchase of $10.00 is needed to check out", bag.continueToCheckoutButton.getText().toString());
+        tap(bag.continueToCheckoutButton);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        storeCart().lines.get(0).quantity = 50;
+        bag.onRefresh();
+        waitFor("the stock strip", () -> texts(bag.getWindow().getDecorView()).contains("This product is out of stock"));
+        tap(bag.continueToCheckoutButton);
+        waitFor("the refusal", () -> dialogTexts().contains("The product is not available in the desired quantity"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void reorderBringsTheOrderedProductsBack() {
+        logInEarlier();
+        MainActivity home = startAtHome();
+        State.Order order = new State.Order();
+        order.id = "900";
+        order.number = "#900";
+        order.email = "demo@shop.example";
+        order.cartId = store.state.newCart().id;
+        order.lines.add(line("9", "", 2));
+        order.lines.add(line("2", "201", 1));
+        store.state.orders.add(order);
+        // As the order card opens it.
+        ShoppingBagActivity bag = launch(ShoppingBagActivity.class, new Intent(home, ShoppingBagActivity.class)
+                .putExtra(AppConstants.cartIdKey, order.cartId).putExtra(AppConstants.orderIdKey, order.id));
+        waitFor("the reordered bag", () -> texts(bag.getWindow().getDecorView()).contains("V-Neck T-Shirt"));
+        settle();
+        List<String> shown = texts(bag.getWindow().getDecorView());
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "Ceramic Mug"));
+        assertEquals(View.GONE, bag.emptyCartLayout.getVisibility());
+        assertEquals(3, cartCount());
+    }
+
+    // ---- helpers
+
+    /** From home, the product's page, add to cart, and the bag it opens. */
+    private ShoppingBagActivity bagWith(String productName) {
+        MainActivity home = startAtHome();
+        // The image of the first card or grid cell showing the product's name, tapped.
+        View cell = findText(home.getWindow().getDecorView(), productName);
+        while (clickableImage(cell) == null) {
+            cell = (View) cell.getParent();
+        }
+        clickableImage(cell).performClick();
+        ProductActivity product = follow(ProductActivity.class);
+        waitFor("the product", () -> product.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        product.findViewById(R.id.buttonAddToCart).performClick();
+        ShoppingBagActivity bag = follow(ShoppingBagActivity.class);
+        waitFor("the bag", () -> bag.dataLoaded);
+        settle();
+        return bag;
+    }
+
+    /** A customer who logged in on an earlier run of the app, in this store. */
+    private void logInEarlier() {
+        app.getSharedPreferences("AppPrefrences", 0).edit().putString("viewStoreURL", store.baseUrl()).putBoolean("IsLogin", true)
+                .putBoolean("IsLoginRegisteredUser", true).putString("LoginUserEmail", "demo@shop.example").commit();
+    }
+
+    private State.Cart storeCart() {
+        return store.state.carts.get(((GlobalClass) app).getUserName());
+    }
+
+    private int cartCount() {
+        return ((GlobalClass) app).getCartCount();
+    }
+
+    private static State.Line line(String productId, String attributeId, int quantity) {
+        State.Line line = new State.Line();
+        line.productId = productId;
+        line.attributeId = attributeId;
+        line.quantity = quantity;
+        return line;
+    }
+
+    /** Opens the first line's menu and picks the item. */
+    private static void lineMenu(ShoppingBagActivity bag, String item) {
+        bag.findViewById(R.id.iconMenu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (popup.getMenu().getItem(i).getTitle().toString().equals(item)) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+            }
+        }
+    }
+
+    /** The first image under the view that reacts to a tap. */
+    private static View clickableImage(View view) {
+        if (view instanceof ImageView && view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickableImage(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? List.of() : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** A finger's tap, which a disabled or unclickable view ignores. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+    }
+}
