@@ -505,6 +505,8 @@ public final class CommonMethods {
             if (count == 0) {
                 intent = new Intent(context, AddNewShippingAddress.class);
                 intent.putExtra(AppConstants.shippingKey, "shipping");
+                // On the way to the review, Cancel goes back to where checkout began.
+                intent.putExtra(AppConstants.shippingToReviewKey, "ReviewCheckoutActivity");
             } else if (count == 1) {
                 intent = new Intent(context, ReviewCheckoutActivity.class);
                 intent.putExtra(AppConstants.shippingAddressIdKey, addresses.getJSONObject(0).optString("id_shipping_address"));

@@ -487,7 +487,7 @@ public final class AddShippingAddressFragment extends Fragment implements Calend
         Spinner countrySpinner;
         for (Shipping_Address_Items items : addressItems) {
             try {
-                if (items.getType().equalsIgnoreCase(AppConstants.textFieldType)) {
+                if (items.getType().equalsIgnoreCase(AppConstants.textFieldType) || items.getType().equalsIgnoreCase(AppConstants.textAreaType)) {
                     textField = (EditText) getView().findViewWithTag(items.getName());
                     // Hidden fields, such as postcode or dni left GONE by StateFetchCallback, are
                     // neither sent nor validated.

@@ -101,9 +101,9 @@ final class StateFetchCallback implements NetworkManager.NetworkCallback {
                     // Apply the adapter to the spinner
                     stateSpinner.setAdapter(adapter);
                     // If the request type is edit and pre populate the state from its default value
-                    if (fragment.requestType.equalsIgnoreCase("edit") && !selectedStateName.isEmpty()) {
-                        // Preselection needs requestType equal to "edit" in any case, plus a
-                        // matched name.
+                    if (fragment.requestType.startsWith("edit") && !selectedStateName.isEmpty()) {
+                        // Preselection needs an edit request type (edit_shipping_address or
+                        // edit_billing_address), plus a matched name.
                         int spinnerPosition = adapter.getPosition(selectedStateName);
                         stateSpinner.setSelection(spinnerPosition);
                     }

@@ -1,0 +1,392 @@
+package com.jaldeza.woocommercegenericapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.forzaeu.woocommercegenericapp.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jaldeza.woocommercegenericapp.classes.AppConstants;
+import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import store.State;
+import store.StoreServer;
+
+/** Addresses and the checkout review, reached by continuing to checkout from the bag (issue 12). */
+public class CheckoutReviewTest extends ShopTestBase {
+
+    private static final String DEMO = "demo@shop.example";
+    private static final String NEW = "new@shop.example";
+
+    @Test
+    public void reviewShowsAddressLinesShippingMethodsAndTotals() {
+        ReviewCheckoutActivity review = review(checkoutAs());
+        List<String> shown = texts(review.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Alex Morgan    ", "4 Harbour Road Flat 2 Bristol, England, United Kingdom - BS1 5DB",
+                "07700900123", "Wool Beanie", "Standard delivery", "$5.00", "3 to 5 working days", "Express delivery", "$12.00",
+                "Pick up in store", "Subtotal", "$14.00", "Tax (10%)", "$1.40", "Total", "$15.40")));
+        assertTrue(((CheckBox) review.findViewById(R.id.checkBoxBillingAddressSameAsShippingAddress)).isChecked());
+        assertEquals(0, ((ViewGroup) review.findViewById(R.id.linearLayoutBillingAddressFragment)).getChildCount());
+        // Free delivery needs a subtotal of $75.
+        assertFalse(shown.contains("Free delivery"));
+    }
+
+    @Test
+    public void chosenShippingMethodSetsTheTotalsAndPaymentFollows() {
+        ReviewCheckoutActivity review = review(checkoutAs());
+        review.findViewById(R.id.buttonContinueToCheckOut).performClick();
+        assertEquals("Please select a shipping method", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        tapRow(review.getWindow().getDecorView(), "Express delivery");
+        waitFor("the new total", () -> texts(review.findViewById(R.id.linearLayoutPaymentSummaryFragment)).contains("$27.40"));
+        assertTrue(texts(review.findViewById(R.id.linearLayoutPaymentSummaryFragment)).contains("$12.00"));
+        assertEquals("express", cart().shippingMethod);
+        assertEquals("express", session().getLastViewStoreUrl());
+
+        ((EditText) review.findViewById(R.id.editTextOrderComment)).setText(" Leave at the door ");
+        review.findViewById(R.id.buttonContinueToCheckOut).performClick();
+        Intent payment = nextStarted(PaymentMethodsActivity.class);
+        assertEquals("27.40", payment.getStringExtra(AppConstants.orderTotalPriceKey));
+        assertEquals("USD", payment.getStringExtra(AppConstants.currencyCodeKey));
+        assertEquals("$", payment.getStringExtra(AppConstants.currencySymbolKey));
+        assertEquals("1", payment.getStringExtra(AppConstants.shippingAddressIdKey));
+        assertEquals("Leave at the door", payment.getStringExtra(AppConstants.orderMessageKey));
+    }
+
+    @Test
+    public void perProductShippingIsChosenForEachProduct() {
+        store.data.getAsJsonObject("settings").addProperty("per_product_shipping", "1");
+        ReviewCheckoutActivity review = review(checkoutAs());
+        // The store's default for each product is shown and kept to send back.
+        List<String> shown = texts(review.findViewById(R.id.linearLayoutShippingMethodsFragment));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Wool Beanie", "Standard delivery", "$5.00")));
+        assertEquals("flat_rate", session().getCache().get("8"));
+
+        tapRow(review.findViewById(R.id.linearLayoutShippingMethodsFragment), "Standard delivery");
+        Dialog choice = ShadowDialog.getLatestDialog();
+        tapRow(choice.getWindow().getDecorView(), "Express delivery");
+        waitFor("the new total", () -> texts(review.findViewById(R.id.linearLayoutPaymentSummaryFragment)).contains("$27.40"));
+        assertEquals("express", cart().productShipping.get("8"));
+        assertTrue(texts(review.findViewById(R.id.linearLayoutShippingMethodsFragment)).contains("Express delivery"));
+
+        review.findViewById(R.id.buttonContinueToCheckOut).performClick();
+        Intent payment = nextStarted(PaymentMethodsActivity.class);
+        assertEquals("[{\"product_id\":\"8\",\"shipping_id\":\"express\"}]", payment.getStringExtra(AppConstants.ppShippingsKey));
+        assertEquals("27.40", payment.getStringExtra(AppConstants.orderTotalPriceKey));
+    }
+
+    @Test
+    public void noShippingToTheCountryKeepsTheOrderFromPayment() {
+        for (JsonElement method : store.data.getAsJsonArray("shipping_methods")) {
+            method.getAsJsonObject().add("countries", new JsonArray());
+            method.getAsJsonObject().getAsJsonArray("countries").add("GB");
+        }
+        store.state.customer(DEMO).addresses.get(0).addProperty("country", "IE");
+        Intent intent = checkoutAs();
+        ReviewCheckoutActivity review = review(intent);
+        List<String> shown = texts(review.findViewById(R.id.linearLayoutShippingMethodsFragment));
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0), shown.get(0).contains("Ireland"));
+        review.findViewById(R.id.buttonContinueToCheckOut).performClick();
+        assertEquals("Please select a shipping method", ShadowToast.getTextOfLatestToast());
+
+        store.data.getAsJsonObject("settings").addProperty("per_product_shipping", "1");
+        ReviewCheckoutActivity perProduct = review(intent);
+        shown = texts(perProduct.findViewById(R.id.linearLayoutShippingMethodsFragment));
+        assertTrue(shown.toString(), shown.contains("Wool Beanie") && shown.get(shown.size() - 1).contains("Ireland"));
+        perProduct.findViewById(R.id.buttonContinueToCheckOut).performClick();
+        assertEquals("Shipping methods are unavailable", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void customerWithSeveralAddressesPicksOneFromTheList() {
+        secondAddress();
+        checkoutLogin(DEMO);
+        ShippingAddressActivity list = addressList(nextStarted(ShippingAddressActivity.class));
+        List<String> shown = texts(list.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Alex Morgan    ", "Jo Morgan    ", "Acme Ltd",
+                "9 Rue Neuve  Lyon, Rhone, France - 69001")));
+
+        list.findViewById(R.id.buttonAddNewAddress).performClick();
+        AddNewShippingAddress add = form(nextStarted(AddNewShippingAddress.class));
+        add.findViewById(R.id.buttonCancel).performClick();
+        assertEquals("shipping", nextStarted(ShippingAddressActivity.class).getStringExtra(AppConstants.shippingKey));
+        assertTrue(add.isFinishing());
+
+        tapRow(list.getWindow().getDecorView(), "Jo Morgan    ");
+        ReviewCheckoutActivity review = review(nextStarted(ReviewCheckoutActivity.class));
+        assertTrue(texts(review.getWindow().getDecorView()).contains("9 Rue Neuve  Lyon, Rhone, France - 69001"));
+        assertEquals("2", cart().shippingAddressId);
+        // Express goes to France, pick-up only in the United Kingdom.
+        assertFalse(texts(review.getWindow().getDecorView()).contains("Pick up in store"));
+    }
+
+    @Test
+    public void billingAddressIsAnotherOneFromTheListOrTheSame() {
+        secondAddress();
+        checkoutLogin(DEMO);
+        tapRow(addressList(nextStarted(ShippingAddressActivity.class)).getWindow().getDecorView(), "Alex Morgan    ");
+        ReviewCheckoutActivity review = review(nextStarted(ReviewCheckoutActivity.class));
+
+        ((CheckBox) review.findViewById(R.id.checkBoxBillingAddressSameAsShippingAddress)).performClick();
+        Intent billing = nextStarted(ShippingAddressActivity.class);
+        assertEquals("billing", billing.getStringExtra(AppConstants.billingKey));
+        tapRow(addressList(billing).getWindow().getDecorView(), "Jo Morgan    ");
+        ReviewCheckoutActivity withBilling = review(nextStarted(ReviewCheckoutActivity.class));
+        assertTrue(texts(withBilling.findViewById(R.id.linearLayoutBillingAddressFragment)).contains("Jo Morgan    "));
+        assertTrue(texts(withBilling.findViewById(R.id.linearLayoutShippingAddressFragment)).contains("Alex Morgan    "));
+        assertEquals("1", cart().shippingAddressId);
+        assertEquals("2", cart().billingAddressId);
+
+        CheckBox same = withBilling.findViewById(R.id.checkBoxBillingAddressSameAsShippingAddress);
+        assertFalse(same.isChecked());
+        same.performClick();
+        assertTrue(withBilling.isFinishing());
+        review(nextStarted(ReviewCheckoutActivity.class));
+        assertEquals("1", cart().billingAddressId);
+    }
+
+    @Test
+    public void customerWithoutAddressAddsOneAndGoesToTheReview() {
+        newCustomer();
+        checkoutLogin(NEW);
+        AddNewShippingAddress add = form(nextStarted(AddNewShippingAddress.class));
+        List<String> shown = texts(add.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("First name", "Country", "United Kingdom", "England", "Date of birth",
+                "Home", "Office", "Delivery notes", "Save")));
+
+        chooseCountry(add, "United States");
+        waitFor("the states", () -> texts(add.getWindow().getDecorView()).contains("California"));
+        fill(add, "first_name", "Sam", "last_name", "Lee", "mobile_no", "555 0100", "address_line1", "1 Main St", "city", "Austin",
+                "postcode", "73301", "other", "Ring twice");
+        findText(add.getWindow().getDecorView(), "Office").performClick();
+        field(add, "birthdate").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+        CalendarDatePickerDialogFragment picker = (CalendarDatePickerDialogFragment)
+                add.getSupportFragmentManager().findFragmentByTag("fragment_date_picker_name");
+        picker.onDayOfMonthSelected(1990, 4, 17);
+        picker.getDialog().findViewById(com.codetroopers.betterpickers.R.id.done_button).performClick();
+        add.findViewById(R.id.buttonSave).performClick();
+        ReviewCheckoutActivity review = review(nextStarted(ReviewCheckoutActivity.class));
+        JsonObject saved = store.state.customer(NEW).addresses.get(0);
+        assertEquals("US", saved.get("country").getAsString());
+        assertEquals("CA", saved.get("state").getAsString());
+        assertEquals("office", saved.get("address_type").getAsString());
+        assertEquals("Ring twice", saved.get("other").getAsString());
+        assertEquals("17/05/1990", saved.get("birthdate").getAsString());
+        assertTrue(texts(review.getWindow().getDecorView()).contains("1 Main St  Austin, California, United States - 73301"));
+    }
+
+    @Test
+    public void addressFormChecksRequiredFieldsAndTheStoresRefusal() {
+        newCustomer();
+        checkoutLogin(NEW);
+        AddNewShippingAddress add = form(nextStarted(AddNewShippingAddress.class));
+        List<String> calls = watch("appAddAddress");
+        add.findViewById(R.id.buttonSave).performClick();
+        settle();
+        assertTrue(calls.isEmpty());
+        assertEquals("Required", ((EditText) field(add, "first_name")).getError().toString());
+
+        // A country without regions takes the state as text, which is required too.
+        chooseCountry(add, "France");
+        waitFor("the state field", () -> field(add, "state_et").getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, field(add, "state").getVisibility());
+        fill(add, "first_name", "Sam", "last_name", "Lee", "mobile_no", "0600", "address_line1", "2 Quai", "city", "Nantes");
+        add.findViewById(R.id.buttonSave).performClick();
+        settle();
+        assertTrue(calls.isEmpty());
+
+        // France needs a postcode, which the form does not require: the store refuses.
+        fill(add, "state_et", "Bretagne");
+        add.findViewById(R.id.buttonSave).performClick();
+        waitFor("the refusal", () -> dialogTexts().contains("Please fill in: Postcode"));
+        assertTrue(store.state.customer(NEW).addresses.isEmpty());
+
+        fill(add, "postcode", "44000");
+        add.findViewById(R.id.buttonSave).performClick();
+        waitFor("the saved address", () -> !store.state.customer(NEW).addresses.isEmpty());
+        assertEquals("Bretagne", store.state.customer(NEW).addresses.get(0).get("state").getAsString());
+        assertEquals(2, calls.size());
+    }
+
+    @Test
+    public void addressIsEditedFromTheListsMenu() {
+        secondAddress();
+        store.state.customer(DEMO).addresses.get(0).addProperty("state", "SCT");
+        checkoutLogin(DEMO);
+        ShippingAddressActivity list = addressList(nextStarted(ShippingAddressActivity.class));
+        list.findViewById(R.id.linearLayoutIconMenu).performClick();
+        Intent edit = nextStarted(AddNewShippingAddress.class);
+        assertEquals("1", edit.getStringExtra(AppConstants.shippingAddressIdKey));
+        AddNewShippingAddress form = form(edit);
+        assertEquals("Update address", form.getSupportActionBar().getTitle().toString());
+        assertEquals("Bristol", ((EditText) field(form, "city")).getText().toString());
+        assertEquals("Scotland", ((Spinner) field(form, "state")).getSelectedItem());
+
+        fill(form, "city", "Bath");
+        form.findViewById(R.id.buttonSave).performClick();
+        ShippingAddressActivity again = addressList(nextStarted(ShippingAddressActivity.class));
+        assertTrue(texts(again.getWindow().getDecorView()).contains("4 Harbour Road Flat 2 Bath, Scotland, United Kingdom - BS1 5DB"));
+        State.Customer demo = store.state.customer(DEMO);
+        assertEquals(2, demo.addresses.size());
+        assertEquals("1", demo.addresses.get(0).get("id_shipping_address").getAsString());
+    }
+
+    @Test
+    public void cancelOnTheWayToTheReviewGoesBackToTheBag() {
+        newCustomer();
+        checkoutLogin(NEW);
+        AddNewShippingAddress add = form(nextStarted(AddNewShippingAddress.class));
+        add.findViewById(R.id.buttonCancel).performClick();
+        assertTrue(add.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // ---- helpers
+
+    private GlobalClass session() {
+        return (GlobalClass) app;
+    }
+
+    private State.Cart cart() {
+        return store.state.carts.get(session().getUserName());
+    }
+
+    private void secondAddress() {
+        store.state.addAddress(store.state.customer(DEMO), JsonParser.parseString("{first_name:Jo,last_name:Morgan,company:'Acme Ltd',"
+                + "mobile_no:'',address_line1:'9 Rue Neuve',address_line2:'',city:Lyon,postcode:'69001',country:FR,state:Rhone}").getAsJsonObject());
+    }
+
+    /** A customer without addresses. */
+    private void newCustomer() {
+        State.Customer customer = new State.Customer();
+        customer.email = NEW;
+        customer.password = "demo123";
+        store.state.customers.put(NEW, customer);
+    }
+
+    /** Home, a product, add to cart, the bag, continue to checkout and log in there. */
+    private void checkoutLogin(String email) {
+        MainActivity home = startAtHome();
+        View tile = findText(home.findViewById(R.id.linearLayoutAddFragmentNewProducts), "Wool Beanie");
+        View image;
+        while ((image = clickableImage(tile)) == null) tile = (View) tile.getParent();
+        image.performClick();
+        ProductActivity product = follow(ProductActivity.class);
+        waitFor("the product", () -> product.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        product.findViewById(R.id.buttonAddToCart).performClick();
+        ShoppingBagActivity bag = follow(ShoppingBagActivity.class);
+        waitFor("the bag", () -> bag.dataLoaded);
+        bag.findViewById(R.id.buttonContinueToCheckOut).performClick();
+        LoginActivity login = follow(LoginActivity.class);
+        settle();
+        ((EditText) login.findViewById(R.id.editTextEmailAddress)).setText(email);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText("demo123");
+        login.findViewById(R.id.buttonLogin).performClick();
+    }
+
+    private Intent checkoutAs() {
+        checkoutLogin(DEMO);
+        return nextStarted(ReviewCheckoutActivity.class);
+    }
+
+    private ReviewCheckoutActivity review(Intent intent) {
+        ReviewCheckoutActivity review = launch(ReviewCheckoutActivity.class, intent);
+        waitFor("the review", () -> review.findViewById(R.id.scrollViewProductInfo).getVisibility() == View.VISIBLE);
+        settle();
+        return review;
+    }
+
+    private ShippingAddressActivity addressList(Intent intent) {
+        ShippingAddressActivity list = launch(ShippingAddressActivity.class, intent);
+        waitFor("the addresses", () -> list.findViewById(R.id.scrollViewProductInfo).getVisibility() == View.VISIBLE);
+        list.getSupportFragmentManager().executePendingTransactions();
+        return list;
+    }
+
+    private AddNewShippingAddress form(Intent intent) {
+        AddNewShippingAddress form = launch(AddNewShippingAddress.class, intent);
+        waitFor("the form", () -> form.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        waitForNetwork();
+        settle();
+        return form;
+    }
+
+    private static View field(Activity activity, String tag) {
+        return activity.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    private static void fill(Activity activity, String... tagsAndTexts) {
+        for (int i = 0; i + 1 < tagsAndTexts.length && !tagsAndTexts[i].isEmpty(); i += 2) {
+            ((EditText) field(activity, tagsAndTexts[i])).setText(tagsAndTexts[i + 1]);
+        }
+    }
+
+    private void chooseCountry(Activity activity, String name) {
+        Spinner countries = (Spinner) field(activity, "country");
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (name.equals(countries.getItemAtPosition(i))) countries.setSelection(i);
+        }
+        settle();
+        waitForNetwork();
+    }
+
+    /** The row showing this text, tapped where it listens. */
+    private static void tapRow(View root, String text) {
+        View row = findText(root, text);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        settle();
+    }
+
+    private List<String> watch(String endpoint) {
+        List<String> calls = new ArrayList<>();
+        StoreServer.Endpoint real = store.endpoint(endpoint);
+        store.register(endpoint, c -> {
+            calls.add(c.path);
+            return real.handle(c);
+        });
+        return calls;
+    }
+
+    private static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? List.of() : texts(dialog.getWindow().getDecorView());
+    }
+
+    private static View clickableImage(View view) {
+        if (view instanceof ImageView && view.hasOnClickListeners()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickableImage(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
