@@ -101,6 +101,8 @@ public class SellerDetailActivity extends AppCompatActivity {
     private  int firstVisibleItem, visibleItemCount, totalItemCount,previousTotal = 0;
     private  int currentPage = 0;
     private  boolean loading = true;
+    /** Whether the list shown was loaded without filters, so that its next pages are too. */
+    private boolean unfiltered = true;
 
 
     /**
@@ -137,6 +139,13 @@ public class SellerDetailActivity extends AppCompatActivity {
             if(!sort[1].trim().isEmpty()){
                 sortBy = sort[1];
             }
+        }
+        if (pageNumber == 1) {
+            // A new list (first load, Apply or Clear): its pages are counted afresh.
+            unfiltered = isReset;
+            previousTotal = 0;
+            currentPage = 0;
+            loading = true;
         }
         progressBar.setVisibility(View.VISIBLE);
         HashMap<String,String> params = new HashMap<>();
@@ -505,7 +514,7 @@ public class SellerDetailActivity extends AppCompatActivity {
         // no items never raises the count, so loading stays true and no further page is requested
         // until the count grows.
         if (!loading && (totalItemCount <= (firstVisibleItem + visibleThreshold))) {
-            loadProducts(currentPage+1,1,false);
+            loadProducts(currentPage+1,1,unfiltered);
             progressBar.setVisibility(View.VISIBLE);
             loading = true;
         }
