@@ -139,7 +139,7 @@ public class PaymentMethodsActivity extends Activity {
 							boolean isPaymentFound = false;
 							// The checked row is found among the list's child views, and its code
 							// is read from that row's textBoxValue view. The first checked row
-							// wins, and its child index becomes selectedPaymentIndex.
+							// wins, and its list position becomes selectedPaymentIndex.
 							if (paymentList.getChildCount() > 0) {
 								for (int i = 0; i < paymentList.getChildCount(); i++) {
 									RadioButton radioButton = (RadioButton) paymentList.getChildAt(i)
@@ -149,7 +149,7 @@ public class PaymentMethodsActivity extends Activity {
 												.findViewById(com.forzaeu.woocommercegenericapp.R.id.textBoxValue);
 										paymentMethodCode = paymentCodeTextbox.getText().toString();
 										isPaymentFound = true;
-										selectedPaymentIndex = i;
+										selectedPaymentIndex = paymentList.getFirstVisiblePosition() + i;
 										break;
 									}
 								}

@@ -56,6 +56,11 @@ public final class PaymentMethodAdapter extends ArrayAdapter<Payment_methods> {
 		// The checked state is reset from the data on every bind; otherwise a recycled row would
 		// show another method's state.
 		holder.radioButton.setChecked(methods.get(position).getConfigurations().is_default());
+		// The store's default counts as the first selection, so a pick clears it.
+		if (selectedButton == null && methods.get(position).getConfigurations().is_default()) {
+			selectedPosition = position;
+			selectedButton = holder.radioButton;
+		}
 		
 		holder.name.setText(methods.get(position).getPayment_method_name());
 		holder.name.setTypeface(Typeface.createFromAsset(context.getAssets(), AppPreferences.getFontType(context)));
