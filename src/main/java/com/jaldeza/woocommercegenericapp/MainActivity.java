@@ -676,7 +676,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				}
 
 				// A cart_id in the response replaces the stored cart id and resets the local cart
-				// to empty, with count 0.
+				// to empty, with count 0; the menu is redrawn so its badges show that count.
 				if(json.has("cart_id")){
 					String cartIdValue = json.getString("cart_id");
 					globalClass.setUserName(cartIdValue);
@@ -685,6 +685,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 					ArrayList cartItems = new ArrayList();
 					AppPreferences.saveCartItems(appContext, cartItems);
 					AppPreferences.saveCartItemCount(appContext, 0);
+					invalidateOptionsMenu();
 				}
 
 				// Guest state is cleared on every successful load. The user email is cleared only

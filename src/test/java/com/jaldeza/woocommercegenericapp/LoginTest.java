@@ -62,6 +62,7 @@ public class LoginTest extends ShopTestBase {
     /** The drawer row with this label, scrolled into view, or null. */
     private static View drawerRow(Activity activity, String label) {
         RecyclerView rows = activity.findViewById(R.id.recycler_view_navigation);
+        waitFor("the drawer rows", () -> rows.getAdapter() != null);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         settle();
         return findText(rows, label);
