@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
@@ -24,13 +23,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
-import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import store.State;
@@ -62,7 +59,7 @@ public class CheckoutReviewTest extends ShopTestBase {
         assertEquals("Please select a shipping method", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        tapRow(review.getWindow().getDecorView(), "Express delivery");
+        tapRow(review, "Express delivery");
         waitFor("the new total", () -> texts(review.findViewById(R.id.linearLayoutPaymentSummaryFragment)).contains("$27.40"));
         assertTrue(texts(review.findViewById(R.id.linearLayoutPaymentSummaryFragment)).contains("$12.00"));
         assertEquals("express", cart().shippingMethod);
@@ -134,12 +131,12 @@ public class CheckoutReviewTest extends ShopTestBase {
                 "9 Rue Neuve  Lyon, Rhone, France - 69001")));
 
         list.findViewById(R.id.buttonAddNewAddress).performClick();
-        AddNewShippingAddress add = form(nextStarted(AddNewShippingAddress.class));
+        AddNewShippingAddress add = addressForm(nextStarted(AddNewShippingAddress.class));
         add.findViewById(R.id.buttonCancel).performClick();
         assertEquals("shipping", nextStarted(ShippingAddressActivity.class).getStringExtra(AppConstants.shippingKey));
         assertTrue(add.isFinishing());
 
-        tapRow(list.getWindow().getDecorView(), "Jo Morgan    ");
+        tapRow(list, "Jo Morgan    ");
         ReviewCheckoutActivity review = review(nextStarted(ReviewCheckoutActivity.class));
         assertTrue(texts(review.getWindow().getDecorView()).contains("9 Rue Neuve  Lyon, Rhone, France - 69001"));
         assertEquals("2", cart().shippingAddressId);
@@ -151,13 +148,13 @@ public class CheckoutReviewTest extends ShopTestBase {
     public void billingAddressIsAnotherOneFromTheListOrTheSame() {
         secondAddress();
         checkoutLogin(DEMO);
-        tapRow(addressList(nextStarted(ShippingAddressActivity.class)).getWindow().getDecorView(), "Alex Morgan    ");
+        tapRow(addressList(nextStarted(ShippingAddressActivity.class)), "Alex Morgan    ");
         ReviewCheckoutActivity review = review(nextStarted(ReviewCheckoutActivity.class));
 
         ((CheckBox) review.findViewById(R.id.checkBoxBillingAddressSameAsShippingAddress)).performClick();
         Intent billing = nextStarted(ShippingAddressActivity.class);
         assertEquals("billing", billing.getStringExtra(AppConstants.billingKey));
-        tapRow(addressList(billing).getWindow().getDecorView(), "Jo Morgan    ");
+        tapRow(addressList(billing), "Jo Morgan    ");
         ReviewCheckoutActivity withBilling = review(nextStarted(ReviewCheckoutActivity.class));
         assertTrue(texts(withBilling.findViewById(R.id.linearLayoutBillingAddressFragment)).contains("Jo Morgan    "));
         assertTrue(texts(withBilling.findViewById(R.id.linearLayoutShippingAddressFragment)).contains("Alex Morgan    "));
@@ -176,7 +173,7 @@ public class CheckoutReviewTest extends ShopTestBase {
     public void customerWithoutAddressAddsOneAndGoesToTheReview() {
         newCustomer();
         checkoutLogin(NEW);
-        AddNewShippingAddress add = form(nextStarted(AddNewShippingAddress.class));
+        AddNewShippingAddress add = addressForm(nextStarted(AddNewShippingAddress.class));
         List<String> shown = texts(add.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("First name", "Country", "United Kingdom", "England", "Date of birth",
                 "Home", "Office", "Delivery notes", "Save")));
@@ -207,8 +204,8 @@ public class CheckoutReviewTest extends ShopTestBase {
     public void addressFormChecksRequiredFieldsAndTheStoresRefusal() {
         newCustomer();
         checkoutLogin(NEW);
-        AddNewShippingAddress add = form(nextStarted(AddNewShippingAddress.class));
-        List<String> calls = watch("appAddAddress");
+        AddNewShippingAddress add = addressForm(nextStarted(AddNewShippingAddress.class));
+        List<StoreServer.Call> calls = watch("appAddAddress");
         add.findViewById(R.id.buttonSave).performClick();
         settle();
         assertTrue(calls.isEmpty());
@@ -245,7 +242,7 @@ public class CheckoutReviewTest extends ShopTestBase {
         list.findViewById(R.id.linearLayoutIconMenu).performClick();
         Intent edit = nextStarted(AddNewShippingAddress.class);
         assertEquals("1", edit.getStringExtra(AppConstants.shippingAddressIdKey));
-        AddNewShippingAddress form = form(edit);
+        AddNewShippingAddress form = addressForm(edit);
         assertEquals("Update address", form.getSupportActionBar().getTitle().toString());
         assertEquals("Bristol", ((EditText) field(form, "city")).getText().toString());
         assertEquals("Scotland", ((Spinner) field(form, "state")).getSelectedItem());
@@ -263,21 +260,13 @@ public class CheckoutReviewTest extends ShopTestBase {
     public void cancelOnTheWayToTheReviewGoesBackToTheBag() {
         newCustomer();
         checkoutLogin(NEW);
-        AddNewShippingAddress add = form(nextStarted(AddNewShippingAddress.class));
+        AddNewShippingAddress add = addressForm(nextStarted(AddNewShippingAddress.class));
         add.findViewById(R.id.buttonCancel).performClick();
         assertTrue(add.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     // ---- helpers
-
-    private GlobalClass session() {
-        return (GlobalClass) app;
-    }
-
-    private State.Cart cart() {
-        return store.state.carts.get(session().getUserName());
-    }
 
     private void secondAddress() {
         store.state.addAddress(store.state.customer(DEMO), JsonParser.parseString("{first_name:Jo,last_name:Morgan,company:'Acme Ltd',"
@@ -294,22 +283,7 @@ public class CheckoutReviewTest extends ShopTestBase {
 
     /** Home, a product, add to cart, the bag, continue to checkout and log in there. */
     private void checkoutLogin(String email) {
-        MainActivity home = startAtHome();
-        View tile = findText(home.findViewById(R.id.linearLayoutAddFragmentNewProducts), "Wool Beanie");
-        View image;
-        while ((image = clickableImage(tile)) == null) tile = (View) tile.getParent();
-        image.performClick();
-        ProductActivity product = follow(ProductActivity.class);
-        waitFor("the product", () -> product.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
-        product.findViewById(R.id.buttonAddToCart).performClick();
-        ShoppingBagActivity bag = follow(ShoppingBagActivity.class);
-        waitFor("the bag", () -> bag.dataLoaded);
-        bag.findViewById(R.id.buttonContinueToCheckOut).performClick();
-        LoginActivity login = follow(LoginActivity.class);
-        settle();
-        ((EditText) login.findViewById(R.id.editTextEmailAddress)).setText(email);
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("demo123");
-        login.findViewById(R.id.buttonLogin).performClick();
+        logIn(checkoutToLogin(bagWith("Wool Beanie")), email, "demo123");
     }
 
     private Intent checkoutAs() {
@@ -317,26 +291,11 @@ public class CheckoutReviewTest extends ShopTestBase {
         return nextStarted(ReviewCheckoutActivity.class);
     }
 
-    private ReviewCheckoutActivity review(Intent intent) {
-        ReviewCheckoutActivity review = launch(ReviewCheckoutActivity.class, intent);
-        waitFor("the review", () -> review.findViewById(R.id.scrollViewProductInfo).getVisibility() == View.VISIBLE);
-        settle();
-        return review;
-    }
-
     private ShippingAddressActivity addressList(Intent intent) {
         ShippingAddressActivity list = launch(ShippingAddressActivity.class, intent);
         waitFor("the addresses", () -> list.findViewById(R.id.scrollViewProductInfo).getVisibility() == View.VISIBLE);
         list.getSupportFragmentManager().executePendingTransactions();
         return list;
-    }
-
-    private AddNewShippingAddress form(Intent intent) {
-        AddNewShippingAddress form = launch(AddNewShippingAddress.class, intent);
-        waitFor("the form", () -> form.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
-        waitForNetwork();
-        settle();
-        return form;
     }
 
     private static View field(Activity activity, String tag) {
@@ -356,37 +315,5 @@ public class CheckoutReviewTest extends ShopTestBase {
         }
         settle();
         waitForNetwork();
-    }
-
-    /** The row showing this text, tapped where it listens. */
-    private static void tapRow(View root, String text) {
-        View row = findText(root, text);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        settle();
-    }
-
-    private List<String> watch(String endpoint) {
-        List<String> calls = new ArrayList<>();
-        StoreServer.Endpoint real = store.endpoint(endpoint);
-        store.register(endpoint, c -> {
-            calls.add(c.path);
-            return real.handle(c);
-        });
-        return calls;
-    }
-
-    private static List<String> dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? List.of() : texts(dialog.getWindow().getDecorView());
-    }
-
-    private static View clickableImage(View view) {
-        if (view instanceof ImageView && view.hasOnClickListeners()) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickableImage(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }

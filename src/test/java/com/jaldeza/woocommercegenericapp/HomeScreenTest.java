@@ -3,7 +3,6 @@ package com.jaldeza.woocommercegenericapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import com.forzaeu.woocommercegenericapp.R;
 import com.google.gson.JsonObject;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
-import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import org.junit.Test;
@@ -66,7 +64,7 @@ public class HomeScreenTest extends ShopTestBase {
                 section(home, R.id.linearLayoutAddFragmentNewProducts).subList(0, 4));
         assertEquals("Wishlist", MainActivity.optionsMenu.findItem(R.id.action_wishlist).getTitle().toString());
 
-        String cartId = ((GlobalClass) app).getUserName();
+        String cartId = session().getUserName();
         assertTrue(store.state.carts.containsKey(cartId));
         assertEquals(cartId, AppPreferences.getCartSessionData(app));
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -75,20 +73,20 @@ public class HomeScreenTest extends ShopTestBase {
     @Test
     public void aKnownCartKeepsItsBadgeCountAndAnUnknownOneStartsANewCartAtZero() {
         startAtHome();
-        String cartId = ((GlobalClass) app).getUserName();
+        String cartId = session().getUserName();
         AppPreferences.saveCartItemCount(app, 2);
 
         startAtHome();
-        assertEquals(cartId, ((GlobalClass) app).getUserName());
+        assertEquals(cartId, session().getUserName());
         assertEquals("2", badge(R.id.action_cart).getText().toString());
         assertEquals(View.VISIBLE, badge(R.id.action_cart).getVisibility());
 
         store.state.carts.clear();
         startAtHome();
-        String newCart = ((GlobalClass) app).getUserName();
+        String newCart = session().getUserName();
         assertNotEquals(cartId, newCart);
         assertTrue(store.state.carts.containsKey(newCart));
-        assertEquals(0, ((GlobalClass) app).getCartCount());
+        assertEquals(0, session().getCartCount());
         assertEquals(View.GONE, badge(R.id.action_cart).getVisibility());
     }
 
@@ -139,27 +137,27 @@ public class HomeScreenTest extends ShopTestBase {
         MainActivity home = startAtHome();
         assertEquals(GUEST_DRAWER, texts(drawer(home)));
 
-        tapRow(home, "Home");
+        tapDrawerRow(home, "Home");
         nextStarted(MainActivity.class);
-        tapRow(home, "Sellers");
+        tapDrawerRow(home, "Sellers");
         nextStarted(SellersListActivity.class);
-        tapRow(home, "Gift Cards");
+        tapDrawerRow(home, "Gift Cards");
         assertEquals("4", nextStarted(CategoryProductsActivity.class).getStringExtra(AppConstants.categoryIdKey));
-        tapRow(home, "Clothing");
+        tapDrawerRow(home, "Clothing");
         assertEquals(Arrays.asList("Clothing", "All", "T-Shirts", "Hoodies", "Accessories"), texts(drawer(home)).subList(2, 7));
-        tapRow(home, "All");
+        tapDrawerRow(home, "All");
         assertEquals("1", nextStarted(CategoryProductsActivity.class).getStringExtra(AppConstants.categoryIdKey));
-        tapRow(home, "T-Shirts");
+        tapDrawerRow(home, "T-Shirts");
         Intent category = nextStarted(CategoryProductsActivity.class);
         assertEquals("11", category.getStringExtra(AppConstants.categoryIdKey));
         assertEquals("T-Shirts", category.getStringExtra(AppConstants.categoryTitleKey));
-        tapRow(home, "Contact us");
+        tapDrawerRow(home, "Contact us");
         assertEquals(store.baseUrl() + "contact-us", nextStarted(AboutUsActivity.class).getStringExtra(AppConstants.webViewPageLinkKey));
-        tapRow(home, "Delivery");
+        tapDrawerRow(home, "Delivery");
         Intent page = nextStarted(AboutUsActivity.class);
         assertEquals("Delivery", page.getStringExtra(AppConstants.webViewPageNameKey));
         assertTrue(page.getStringExtra(AppConstants.webViewPageLinkKey).startsWith(store.baseUrl() + "page?id="));
-        tapRow(home, "Login");
+        tapDrawerRow(home, "Login");
         nextStarted(LoginSignupActivity.class);
     }
 
@@ -170,15 +168,15 @@ public class HomeScreenTest extends ShopTestBase {
         assertEquals(Arrays.asList("Home", "My Account", "Sellers", "Seller dashboard", "Clothing"), rows.subList(0, 5));
         assertEquals("Logout", rows.get(rows.size() - 2));
 
-        tapRow(home, "My Account");
+        tapDrawerRow(home, "My Account");
         nextStarted(OrderHistoryActivity.class);
-        tapRow(home, "Seller dashboard");
+        tapDrawerRow(home, "Seller dashboard");
         nextStarted(SellerAdminActivity.class);
-        tapRow(home, "Logout");
+        tapDrawerRow(home, "Logout");
         assertEquals("You have been logged out", ShadowToast.getTextOfLatestToast());
         assertTrue(home.isFinishing());
         nextStarted(MainActivity.class);
-        assertFalse(((GlobalClass) app).isLoggedIn());
+        assertFalse(session().isLoggedIn());
         assertFalse(app.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLogin", true));
         assertEquals("", AppPreferences.getCartSessionData(app));
     }
@@ -186,9 +184,9 @@ public class HomeScreenTest extends ShopTestBase {
     @Test
     public void aLanguageChosenInTheDrawerShowsTheStoreTextsInThatLanguage() {
         MainActivity home = startAtHome();
-        tapRow(home, "Languages");
-        tapRow(home, "Français");
-        home = reopenedHome();
+        tapDrawerRow(home, "Languages");
+        tapDrawerRow(home, "Français");
+        home = followHome();
         assertEquals("fr_FR", AppPreferences.getLanguageCode(app));
         assertEquals("Accueil", ((TextView) home.findViewById(R.id.textViewHomeTitle)).getText().toString());
         assertEquals("Produits phares", section(home, R.id.linearLayoutAddFragmentFeaturedProducts).get(0));
@@ -198,9 +196,9 @@ public class HomeScreenTest extends ShopTestBase {
     @Test
     public void aCurrencyChosenInTheDrawerReloadsThePricesInThatCurrency() {
         MainActivity home = startAtHome();
-        tapRow(home, "Currency");
-        tapRow(home, "Euro");
-        home = reopenedHome();
+        tapDrawerRow(home, "Currency");
+        tapDrawerRow(home, "Euro");
+        home = followHome();
         assertEquals("EUR", AppPreferences.getCurrencyCode(app));
         assertEquals(Arrays.asList("Classic T-Shirt", "€18.40"), section(home, R.id.linearLayoutAddFragmentFeaturedProducts).subList(2, 4));
     }
@@ -208,7 +206,7 @@ public class HomeScreenTest extends ShopTestBase {
     @Test
     public void shareLogOffersTheRequestLogByEmail() {
         MainActivity home = startAtHome();
-        tapRow(home, "Share log");
+        tapDrawerRow(home, "Share log");
         Intent mail = chosenSend();
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("appGetHome"));
         assertEquals(1, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
@@ -288,32 +286,12 @@ public class HomeScreenTest extends ShopTestBase {
         return startAtHome();
     }
 
-    private MainActivity reopenedHome() {
-        MainActivity home = follow(MainActivity.class);
-        View content = home.findViewById(R.id.linearLayoutScrollView);
-        waitFor("the home again", () -> content.getVisibility() == View.VISIBLE);
-        waitForNetwork();
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home;
-    }
-
     private static TextView badge(int menuItem) {
         return MainActivity.optionsMenu.findItem(menuItem).getActionView().findViewWithTag("menuBadge");
     }
 
     private static ViewGroup drawer(Activity home) {
         return home.findViewById(R.id.recycler_view_navigation);
-    }
-
-    /** Taps the drawer row showing the text (its clickable row, not the label). */
-    private static void tapRow(Activity home, String text) {
-        View view = findText(drawer(home), text);
-        assertNotNull("no drawer row " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        settle();
     }
 
     private static List<String> section(Activity home, int container) {

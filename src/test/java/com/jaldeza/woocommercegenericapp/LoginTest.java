@@ -12,12 +12,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,13 +23,11 @@ import com.facebook.FacebookActivity;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
-import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import store.State;
@@ -41,80 +36,6 @@ import store.StoreServer;
 public class LoginTest extends ShopTestBase {
 
     private static final String DEMO = "demo@shop.example";
-
-    private GlobalClass session() {
-        return (GlobalClass) app;
-    }
-
-    /** The endpoints called from now on, in order. */
-    private List<String> watch(String... endpoints) {
-        List<String> calls = new ArrayList<>();
-        for (String name : endpoints) {
-            StoreServer.Endpoint real = store.endpoint(name);
-            store.register(name, c -> {
-                calls.add(c.path);
-                return real.handle(c);
-            });
-        }
-        return calls;
-    }
-
-    /** The drawer row with this label, scrolled into view, or null. */
-    private static View drawerRow(Activity activity, String label) {
-        RecyclerView rows = activity.findViewById(R.id.recycler_view_navigation);
-        waitFor("the drawer rows", () -> rows.getAdapter() != null);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        settle();
-        return findText(rows, label);
-    }
-
-    private static void tapDrawerRow(Activity activity, String label) {
-        View row = drawerRow(activity, label);
-        assertNotNull("no drawer row " + label, row);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-    }
-
-    /** The first clickable view of a type in the home tile showing this product. */
-    private static View inTile(MainActivity home, String product, Class<?> type) {
-        View tile = findText(home.findViewById(R.id.linearLayoutAddFragmentNewProducts), product);
-        View found;
-        while ((found = clickable(tile, type)) == null) tile = (View) tile.getParent();
-        return found;
-    }
-
-    private LoginSignupActivity loginFromDrawer() {
-        tapDrawerRow(startAtHome(), "Login");
-        LoginSignupActivity login = follow(LoginSignupActivity.class);
-        settle();
-        return login;
-    }
-
-    /** Home, a product tile, add to cart, then checkout from the bag while not logged in. */
-    private LoginActivity checkoutAsVisitor() {
-        inTile(startAtHome(), "Wool Beanie", ImageView.class).performClick();
-        ProductActivity product = follow(ProductActivity.class);
-        waitFor("the product", () -> product.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
-        product.findViewById(R.id.buttonAddToCart).performClick();
-        ShoppingBagActivity bag = follow(ShoppingBagActivity.class);
-        waitFor("the bag", () -> bag.dataLoaded);
-        assertTrue(bag.findViewById(R.id.buttonContinueToCheckOut).isEnabled());
-        bag.findViewById(R.id.buttonContinueToCheckOut).performClick();
-        LoginActivity login = follow(LoginActivity.class);
-        settle();
-        return login;
-    }
-
-    private static View clickable(View view, Class<?> type) {
-        if (type.isInstance(view) && view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
@@ -127,16 +48,10 @@ public class LoginTest extends ShopTestBase {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
     }
 
-    private static void login(Activity login, String email, String password) {
-        type(login.getWindow().getDecorView(), R.id.editTextEmailAddress, email);
-        type(login.getWindow().getDecorView(), R.id.editTextPassword, password);
-        login.findViewById(R.id.buttonLogin).performClick();
-    }
-
     @Test
     public void drawerLoginKeepsTheStoresSessionAndOpensHome() {
         LoginSignupActivity login = loginFromDrawer();
-        login(login, DEMO, "demo123");
+        logIn(login, DEMO, "demo123");
         MainActivity home = follow(MainActivity.class);
 
         State.Customer demo = store.state.customer(DEMO);
@@ -153,17 +68,17 @@ public class LoginTest extends ShopTestBase {
     @Test
     public void loginRefusesABadEmailBeforeAnyCallAndShowsTheStoresRefusal() {
         LoginSignupActivity login = loginFromDrawer();
-        List<String> calls = watch("appLogin");
+        List<StoreServer.Call> calls = watch("appLogin");
 
-        login(login, "demo@shop", "demo123");
+        logIn(login, "demo@shop", "demo123");
         settle();
         assertEquals("Please enter a valid email", ShadowToast.getTextOfLatestToast());
-        login(login, DEMO, "");
+        logIn(login, DEMO, "");
         settle();
         assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast());
         assertTrue(calls.isEmpty());
 
-        login(login, DEMO, "wrong1");
+        logIn(login, DEMO, "wrong1");
         waitFor("the refusal", () -> "The password is not correct.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, calls.size());
         assertFalse(session().isLoggedIn());
@@ -175,7 +90,7 @@ public class LoginTest extends ShopTestBase {
         inTile(startAtHome(), "Wool Beanie", LinearLayout.class).performClick();
         LoginSignupActivity login = follow(LoginSignupActivity.class);
         settle();
-        login(login, DEMO, "demo123");
+        logIn(login, DEMO, "demo123");
 
         waitFor("the wishlist", () -> store.state.customer(DEMO).wishlist.stream().anyMatch(w -> w.startsWith("8|")));
         assertTrue(login.isFinishing());
@@ -185,9 +100,9 @@ public class LoginTest extends ShopTestBase {
 
     @Test
     public void checkoutLoginKeepsTheBagAndGoesOnToTheAddress() {
-        LoginActivity login = checkoutAsVisitor();
+        LoginActivity login = checkoutToLogin(bagWith("Wool Beanie"));
         String visitorCart = session().getUserName();
-        login(login, DEMO, "demo123");
+        logIn(login, DEMO, "demo123");
 
         Intent review = nextStarted(ReviewCheckoutActivity.class);
         State.Customer demo = store.state.customer(DEMO);
@@ -201,7 +116,7 @@ public class LoginTest extends ShopTestBase {
 
     @Test
     public void guestCheckoutMakesAGuestSessionAndAsksForAnAddress() {
-        LoginActivity login = checkoutAsVisitor();
+        LoginActivity login = checkoutToLogin(bagWith("Wool Beanie"));
         View guest = tab(login, "Continue as guest", 2);
         type(guest, R.id.editTextEmailAddress, "guest@mail");
         guest.findViewById(R.id.buttonContinue).performClick();
@@ -255,7 +170,7 @@ public class LoginTest extends ShopTestBase {
     public void signUpRefusesMissingAndMismatchedFieldsAndAKnownEmail() {
         LoginSignupActivity login = loginFromDrawer();
         View form = tab(login, "Sign up", 1);
-        List<String> calls = watch("appRegisterUser");
+        List<StoreServer.Call> calls = watch("appRegisterUser");
         Dialog before = ShadowDialog.getLatestDialog();
         type(form, R.id.editTextFirstName, "Alex");
         type(form, R.id.editTextEmailId, DEMO);
@@ -306,7 +221,7 @@ public class LoginTest extends ShopTestBase {
 
     @Test
     public void facebookSignInCreatesTheAccountAndTheDrawerShowsIt() {
-        List<String> images = watch("images/");
+        List<StoreServer.Call> images = watch("images/");
         LoginSignupActivity login = loginFromDrawer();
         login.findViewById(R.id.linearLayoutLoginWithFaceBook).performClick();
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -322,13 +237,13 @@ public class LoginTest extends ShopTestBase {
         assertFalse(fiona.guest);
         assertTrue(session().isLoggedIn() && session().isLoggedInFacebook());
         assertEquals(fiona.cartId, session().getUserName());
-        waitFor("the picture", () -> images.contains("/images/fiona.png"));
+        waitFor("the picture", () -> images.stream().anyMatch(c -> c.path.equals("/images/fiona.png")));
         assertEquals("Fiona Berg", ((TextView) home.findViewById(R.id.textViewUserName)).getText().toString());
     }
 
     @Test
     public void googleSignInShowsTheAccountUntilLogout() {
-        List<String> images = watch("images/");
+        List<StoreServer.Call> images = watch("images/");
         LoginSignupActivity login = loginFromDrawer();
         login.findViewById(R.id.linearLayoutLoginWithGoogle).performClick();
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -340,7 +255,7 @@ public class LoginTest extends ShopTestBase {
 
         assertNotNull(store.state.customer("gina@mail.example"));
         assertTrue(session().isLoggedIn() && session().isLoggedInGoogle());
-        waitFor("the picture", () -> images.contains("/images/gina.png"));
+        waitFor("the picture", () -> images.stream().anyMatch(c -> c.path.equals("/images/gina.png")));
         assertEquals("Gina Ross", ((TextView) home.findViewById(R.id.textViewUserName)).getText().toString());
 
         tapDrawerRow(home, "Logout");
@@ -352,7 +267,7 @@ public class LoginTest extends ShopTestBase {
     @Test
     public void cancelledSocialSignInLeavesTheUserLoggedOut() {
         LoginSignupActivity login = loginFromDrawer();
-        List<String> calls = watch("appSocialLogin");
+        List<StoreServer.Call> calls = watch("appSocialLogin");
         login.findViewById(R.id.linearLayoutLoginWithFaceBook).performClick();
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("Facebook login cancelled", ShadowToast.getTextOfLatestToast());
@@ -368,7 +283,7 @@ public class LoginTest extends ShopTestBase {
     @Test
     public void drawerLogoutEndsTheSession() {
         LoginSignupActivity login = loginFromDrawer();
-        login(login, DEMO, "demo123");
+        logIn(login, DEMO, "demo123");
         MainActivity home = follow(MainActivity.class);
         settle();
         tapDrawerRow(home, "Logout");

@@ -2,19 +2,14 @@ package com.jaldeza.woocommercegenericapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -23,10 +18,8 @@ import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import store.State;
@@ -108,7 +101,7 @@ public class OrderHistoryTest extends ShopTestBase {
     public void personalDetailsSaveNamesAndTitle() {
         OrderHistoryActivity account = account();
         assertTrue(texts(account.getWindow().getDecorView()).contains("No order details"));
-        menu(account, "Personal details");
+        chooseFromMenu(account, "Personal details");
         assertEquals(View.VISIBLE, account.findViewById(R.id.relativeLayoutUpdateUserDetail).getVisibility());
         assertEquals("Alex", input(account, R.id.editTextUpdateFirstName).getText().toString());
         assertTrue(((RadioButton) findText(account.getWindow().getDecorView(), "Ms")).isChecked());
@@ -130,8 +123,8 @@ public class OrderHistoryTest extends ShopTestBase {
     @Test
     public void personalDetailsNeedNamesAndPasswordsThenTheStoreChecksTheCurrentOne() {
         OrderHistoryActivity account = account();
-        List<String> calls = watch("appUpdateProfile");
-        menu(account, "Personal details");
+        List<StoreServer.Call> calls = watch("appUpdateProfile");
+        chooseFromMenu(account, "Personal details");
         View save = account.findViewById(R.id.buttonSaveUserDetails);
         input(account, R.id.editTextUpdateLastName).setText(" ");
         save.performClick();
@@ -166,7 +159,7 @@ public class OrderHistoryTest extends ShopTestBase {
     @Test
     public void addressesFromTheAccountMenuAreAddedAndEditedThroughTheForm() {
         OrderHistoryActivity account = account();
-        menu(account, "Shipping addresses");
+        chooseFromMenu(account, "Shipping addresses");
         waitFor("the addresses", () -> texts(account.findViewById(R.id.linearLayoutAddFragmentShippingAddress)).contains(ADDRESS));
 
         account.findViewById(R.id.buttonAddNewAddress).performClick();
@@ -198,7 +191,7 @@ public class OrderHistoryTest extends ShopTestBase {
         assertEquals(2, store.state.customer(DEMO).addresses.size());
 
         // The menu's order item goes back to the orders.
-        menu(again, "Order details");
+        chooseFromMenu(again, "Order details");
         waitFor("the orders", () -> again.findViewById(R.id.linearLayoutAddFragmentShippingAddress).getVisibility() == View.GONE
                 && texts(again.getWindow().getDecorView()).contains("No order details"));
     }
@@ -206,7 +199,7 @@ public class OrderHistoryTest extends ShopTestBase {
     @Test
     public void backFromTheAccountGoesHome() {
         OrderHistoryActivity account = account();
-        menu(account, "Personal details");
+        chooseFromMenu(account, "Personal details");
         account.onBackPressed();
         assertEquals(View.GONE, account.findViewById(R.id.relativeLayoutUpdateUserDetail).getVisibility());
         assertFalse(account.isFinishing());
@@ -220,46 +213,20 @@ public class OrderHistoryTest extends ShopTestBase {
 
     /** Home, drawer Login as the demo customer, then the drawer's My Account row. */
     private OrderHistoryActivity account() {
-        tapDrawerRow(startAtHome(), "Login");
-        LoginSignupActivity login = follow(LoginSignupActivity.class);
-        settle();
-        logIn(login);
-        MainActivity home = follow(MainActivity.class);
-        waitForNetwork();
-        tapDrawerRow(home, "My Account");
+        tapDrawerRow(loggedInHome(DEMO, "demo123"), "My Account");
         return loaded(follow(OrderHistoryActivity.class));
     }
 
     /** Home, Wool Beanie into the bag (gift-wrapped if asked), checkout as the demo customer, standard delivery, cash on delivery. */
     private OrderHistoryActivity placeOrder(boolean gift) {
-        MainActivity home = startAtHome();
-        View tile = findText(home.findViewById(R.id.linearLayoutAddFragmentNewProducts), "Wool Beanie");
-        View image;
-        while ((image = clickableImage(tile)) == null) tile = (View) tile.getParent();
-        image.performClick();
-        ProductActivity product = follow(ProductActivity.class);
-        waitFor("the product", () -> product.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
-        product.findViewById(R.id.buttonAddToCart).performClick();
-        ShoppingBagActivity bag = follow(ShoppingBagActivity.class);
-        waitFor("the bag", () -> bag.dataLoaded);
+        ShoppingBagActivity bag = bagWith("Wool Beanie");
         if (gift) {
             bag.giftWrapCheckBox.performClick();
             waitForNetwork();
             bag.giftWrapMessageField.setText("Happy birthday");
         }
-        bag.findViewById(R.id.buttonContinueToCheckOut).performClick();
-        LoginActivity login = follow(LoginActivity.class);
-        settle();
-        logIn(login);
-        ReviewCheckoutActivity review = follow(ReviewCheckoutActivity.class);
-        waitFor("the review", () -> review.findViewById(R.id.scrollViewProductInfo).getVisibility() == View.VISIBLE);
-        settle();
-        tapRow(review.getWindow().getDecorView(), "Standard delivery");
-        waitFor("the new total", () -> texts(review.findViewById(R.id.linearLayoutPaymentSummaryFragment)).contains("Shipping"));
-        review.findViewById(R.id.buttonContinueToCheckOut).performClick();
-        PaymentMethodsActivity payment = follow(PaymentMethodsActivity.class);
-        waitForNetwork();
-        settle();
+        logIn(checkoutToLogin(bag), DEMO, "demo123");
+        PaymentMethodsActivity payment = toPayment(nextStarted(ReviewCheckoutActivity.class));
         payment.findViewById(R.id.buttonMakePayment).performClick();
         Intent placed = nextStarted(OrderHistoryActivity.class);
         assertEquals("success", placed.getStringExtra("orderPlaced"));
@@ -284,39 +251,7 @@ public class OrderHistoryTest extends ShopTestBase {
 
     private AddNewShippingAddress form(Intent intent) {
         assertEquals("OrderHistoryShippingAddress", intent.getStringExtra("fragmentActivity"));
-        AddNewShippingAddress form = launch(AddNewShippingAddress.class, intent);
-        waitFor("the form", () -> form.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
-        waitForNetwork();
-        settle();
-        return form;
-    }
-
-    private static void logIn(Activity login) {
-        ((EditText) login.findViewById(R.id.editTextEmailAddress)).setText(DEMO);
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("demo123");
-        login.findViewById(R.id.buttonLogin).performClick();
-    }
-
-    /** The account's menu (its icon), with the item of this title picked. */
-    private static void menu(OrderHistoryActivity account, String title) {
-        account.findViewById(R.id.iconMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            if (popup.getMenu().getItem(i).getTitle().toString().equals(title)) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
-            }
-        }
-        settle();
-    }
-
-    private List<String> watch(String endpoint) {
-        List<String> calls = new ArrayList<>();
-        StoreServer.Endpoint real = store.endpoint(endpoint);
-        store.register(endpoint, c -> {
-            calls.add(c.path);
-            return real.handle(c);
-        });
-        return calls;
+        return addressForm(intent);
     }
 
     private static EditText input(Activity activity, int id) {
@@ -325,36 +260,5 @@ public class OrderHistoryTest extends ShopTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void tapDrawerRow(Activity activity, String label) {
-        RecyclerView rows = activity.findViewById(R.id.recycler_view_navigation);
-        settle();
-        View row = findText(rows, label);
-        if (row == null) {
-            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-            settle();
-            row = findText(rows, label);
-        }
-        assertNotNull("no drawer row " + label, row);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-    }
-
-    /** The row showing this text, tapped where it listens. */
-    private static void tapRow(View root, String text) {
-        View row = findText(root, text);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        settle();
-    }
-
-    private static View clickableImage(View view) {
-        if (view instanceof ImageView && view.hasOnClickListeners()) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickableImage(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +22,6 @@ import android.webkit.WebViewClient;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jaldeza.woocommercegenericapp.classes.FlowLayout;
-import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
 import com.jaldeza.woocommercegenericapp.classes.PushMessagingService;
 
 import org.junit.Before;
@@ -31,18 +29,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -50,19 +40,6 @@ import store.StoreServer;
 
 /** The web pages, the no-internet screen, push notifications and FlowLayout (issue 17). */
 public class PagesAndNotificationsTest extends ShopTestBase {
-
-    /** Robolectric's WebView keeps no posted page: this one keeps the last. */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        static String url;
-        static String body;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            PostingWebView.url = url;
-            body = new String(postData, StandardCharsets.UTF_8);
-        }
-    }
 
     @Before
     public void freshCategoryQuery() {
@@ -73,23 +50,23 @@ public class PagesAndNotificationsTest extends ShopTestBase {
     }
 
     @Test
-    @Config(shadows = PostingWebView.class)
+    @Config(shadows = PostedWebView.class)
     public void cmsPageFromTheDrawerIsPostedAndServedAndKeepsItsLinks() throws IOException {
         MainActivity home = startAtHome();
-        clickDrawerRow(home, "About us");
+        tapDrawerRow(home, "About us");
         AboutUsActivity page = follow(AboutUsActivity.class);
 
         assertEquals("About us", page.getActionBar().getTitle().toString());
-        assertTrue(PostingWebView.url, PostingWebView.url.startsWith(store.baseUrl() + "page?id=about-us"));
-        assertEquals("&request_type=kb_mobile_app", PostingWebView.body);
-        assertTrue(post(PostingWebView.url, PostingWebView.body).contains("We are a small shop in Bristol"));
+        assertTrue(PostedWebView.url, PostedWebView.url.startsWith(store.baseUrl() + "page?id=about-us"));
+        assertEquals("&request_type=kb_mobile_app", PostedWebView.body);
+        assertTrue(post(PostedWebView.url, PostedWebView.body, null).contains("We are a small shop in Bristol"));
 
         WebView web = page.findViewById(R.id.webViewMakePayment);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageStarted(web, PostingWebView.url, null);
+        client.onPageStarted(web, PostedWebView.url, null);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        client.onPageFinished(web, PostingWebView.url);
+        client.onPageFinished(web, PostedWebView.url);
         assertFalse(loading.isShowing());
         // Links on a page other than the contact page are not followed.
         assertTrue(client.shouldOverrideUrlLoading(web, store.baseUrl() + "page?id=terms"));
@@ -97,16 +74,16 @@ public class PagesAndNotificationsTest extends ShopTestBase {
     }
 
     @Test
-    @Config(shadows = PostingWebView.class)
+    @Config(shadows = PostedWebView.class)
     public void contactPageSendsTheCustomersEmailAndFollowsLinks() throws IOException {
         MainActivity home = startAtHome();
-        ((GlobalClass) app).setUserEmail("ann@example.com");
-        clickDrawerRow(home, "Contact us");
+        session().setUserEmail("ann@example.com");
+        tapDrawerRow(home, "Contact us");
         AboutUsActivity page = follow(AboutUsActivity.class);
 
-        assertEquals(store.baseUrl() + "contact-us", PostingWebView.url);
-        assertEquals("&request_type=kb_contact_us&email=ann@example.com", PostingWebView.body);
-        String form = post(PostingWebView.url, PostingWebView.body);
+        assertEquals(store.baseUrl() + "contact-us", PostedWebView.url);
+        assertEquals("&request_type=kb_contact_us&email=ann@example.com", PostedWebView.body);
+        String form = post(PostedWebView.url, PostedWebView.body, null);
         assertTrue(form.contains("<form") && form.contains("value=\"ann@example.com\""));
 
         WebView web = page.findViewById(R.id.webViewMakePayment);
@@ -119,9 +96,9 @@ public class PagesAndNotificationsTest extends ShopTestBase {
         MainActivity home = startAtHome();
         int port = store.port();
         store.stop();
-        clickDrawerRow(home, "Clothing");
+        tapDrawerRow(home, "Clothing");
         settle();
-        clickDrawerRow(home, "All");
+        tapDrawerRow(home, "All");
         ActivityController<CategoryProductsActivity> category =
                 Robolectric.buildActivity(CategoryProductsActivity.class, nextStarted(CategoryProductsActivity.class)).setup();
         NoInternetActivity noInternet = follow(NoInternetActivity.class);
@@ -212,53 +189,5 @@ public class PagesAndNotificationsTest extends ShopTestBase {
             }
         }
         throw new AssertionError("no notification for " + type);
-    }
-
-    /** Scrolls the drawer's list to the row showing the text and taps it. */
-    private static void clickDrawerRow(MainActivity home, String text) {
-        RecyclerView list = home.findViewById(R.id.recycler_view_navigation);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = shownText(list, text);
-            if (row != null) {
-                while (!row.hasOnClickListeners()) {
-                    row = (View) row.getParent();
-                }
-                row.performClick();
-                settle();
-                return;
-            }
-            list.scrollToPosition(i);
-            settle();
-        }
-        throw new AssertionError("no drawer row " + text);
-    }
-
-    private static View shownText(View view, String text) {
-        if (view.getVisibility() == View.GONE) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String post(String url, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -23,22 +22,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
-import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
 import com.paypal.android.sdk.payments.PaymentActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -101,15 +92,13 @@ public class PaymentTest extends ShopTestBase {
 
     @Test
     public void guestsOrderEndsOnTheHomeScreen() {
-        LoginActivity login = checkout();
+        LoginActivity login = checkoutToLogin(bagWith("Wool Beanie"));
         clickText(login, "Continue as guest");
         settle();
         View guest = login.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
         ((EditText) guest.findViewById(R.id.editTextEmailAddress)).setText("guest@mail.example");
         guest.findViewById(R.id.buttonContinue).performClick();
-        AddNewShippingAddress address = follow(AddNewShippingAddress.class);
-        waitForNetwork();
-        settle();
+        AddNewShippingAddress address = addressForm(nextStarted(AddNewShippingAddress.class));
         String[] fields = {"first_name", "Sam", "last_name", "Lee", "mobile_no", "0700", "address_line1", "1 High St", "city", "Leeds",
                 "postcode", "LS1 1AA"};
         for (int i = 0; i < fields.length; i += 2) ((EditText) address.getWindow().getDecorView().findViewWithTag(fields[i])).setText(fields[i + 1]);
@@ -234,51 +223,10 @@ public class PaymentTest extends ShopTestBase {
 
     // ---- helpers
 
-    private GlobalClass session() {
-        return (GlobalClass) app;
-    }
-
-    private State.Cart cart() {
-        return store.state.carts.get(session().getUserName());
-    }
-
     /** Home, a product into the bag, checkout as the demo customer, standard delivery, continue to payment. */
     private PaymentMethodsActivity payment() {
-        LoginActivity login = checkout();
-        ((EditText) login.findViewById(R.id.editTextEmailAddress)).setText("demo@shop.example");
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("demo123");
-        login.findViewById(R.id.buttonLogin).performClick();
+        logIn(checkoutToLogin(bagWith("Wool Beanie")), "demo@shop.example", "demo123");
         return toPayment(nextStarted(ReviewCheckoutActivity.class));
-    }
-
-    private LoginActivity checkout() {
-        MainActivity home = startAtHome();
-        View tile = findText(home.findViewById(R.id.linearLayoutAddFragmentNewProducts), "Wool Beanie");
-        View image;
-        while ((image = clickableImage(tile)) == null) tile = (View) tile.getParent();
-        image.performClick();
-        ProductActivity product = follow(ProductActivity.class);
-        waitFor("the product", () -> product.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
-        product.findViewById(R.id.buttonAddToCart).performClick();
-        ShoppingBagActivity bag = follow(ShoppingBagActivity.class);
-        waitFor("the bag", () -> bag.dataLoaded);
-        bag.findViewById(R.id.buttonContinueToCheckOut).performClick();
-        LoginActivity login = follow(LoginActivity.class);
-        settle();
-        return login;
-    }
-
-    private PaymentMethodsActivity toPayment(Intent toReview) {
-        ReviewCheckoutActivity review = launch(ReviewCheckoutActivity.class, toReview);
-        waitFor("the review", () -> review.findViewById(R.id.scrollViewProductInfo).getVisibility() == View.VISIBLE);
-        settle();
-        tapRow(review.getWindow().getDecorView(), "Standard delivery");
-        waitFor("the new total", () -> texts(review.findViewById(R.id.linearLayoutPaymentSummaryFragment)).contains("Shipping"));
-        review.findViewById(R.id.buttonContinueToCheckOut).performClick();
-        PaymentMethodsActivity payment = follow(PaymentMethodsActivity.class);
-        waitForNetwork();
-        settle();
-        return payment;
     }
 
     /** What the WebView does with the posted page: shows it, the customer pays; the redirect's target. */
@@ -293,18 +241,6 @@ public class PaymentTest extends ShopTestBase {
         String[] location = new String[1];
         post(action.group(1), fields.toString(), location);
         return location[0];
-    }
-
-    private static String post(String url, String body, String[] location) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-        http.setInstanceFollowRedirects(false);
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        if (location != null) location[0] = http.getHeaderField("Location");
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The cancel dialog's "Yes". */
@@ -322,19 +258,6 @@ public class PaymentTest extends ShopTestBase {
         shadowOf(payPal).receiveResult(asked, shadowOf(payPalScreen).getResultCode(), shadowOf(payPalScreen).getResultIntent());
         waitForNetwork();
         return payPal;
-    }
-
-    /** The WebView's post, kept (the framework's WebView here loads nothing). */
-    @Implements(WebView.class)
-    public static class PostedWebView extends ShadowWebView {
-        static String url;
-        static String body;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            PostedWebView.url = url;
-            PostedWebView.body = new String(postData, StandardCharsets.UTF_8);
-        }
     }
 
     /** The list scrolled until the method's row shows; that row. */
@@ -367,22 +290,5 @@ public class PaymentTest extends ShopTestBase {
             }
         }
         return new ArrayList<>(names);
-    }
-
-    /** The row showing this text, tapped where it listens. */
-    private static void tapRow(View root, String text) {
-        View row = findText(root, text);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        settle();
-    }
-
-    private static View clickableImage(View view) {
-        if (view instanceof ImageView && view.hasOnClickListeners()) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickableImage(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }

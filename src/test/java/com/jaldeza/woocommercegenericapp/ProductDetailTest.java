@@ -2,7 +2,6 @@ package com.jaldeza.woocommercegenericapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +10,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,7 +19,6 @@ import android.widget.RatingBar;
 
 import com.forzaeu.woocommercegenericapp.R;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
-import com.jaldeza.woocommercegenericapp.fragments.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,9 +48,9 @@ public class ProductDetailTest extends ShopTestBase {
         WebView description = product.findViewById(R.id.webViewShowProductInformation);
         assertTrue(shadowOf(description).getLastLoadData().data.contains("A full-grain leather backpack"));
 
-        tap(product, "View reviews");
+        tapRow(product, "View reviews");
         assertEquals("2", nextStarted(SellerCommentsActivity.class).getStringExtra(AppConstants.sellerIdKey));
-        tap(product, "Download ( 188 B ) ");
+        tapRow(product, "Download ( 188 B ) ");
         DownloadManager downloads = (DownloadManager) product.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(store.baseUrl() + "files/backpack-care.txt",
@@ -158,7 +154,7 @@ public class ProductDetailTest extends ShopTestBase {
     @Test
     public void sliderTapShowsAllImagesWhoseThumbnailsSelectPages() {
         ProductActivity product = openProduct(startAtHome(), "Leather Backpack");
-        find(product.findViewById(R.id.slider), false).performClick();
+        firstClickable(product.findViewById(R.id.slider), View.class).performClick();
         ProductImageViewerActivity viewer = follow(ProductImageViewerActivity.class);
         assertEquals(3, viewer.pager.getAdapter().getCount());
         assertEquals(store.baseUrl() + "images/backpack-3.png", viewer.imageUrls.get(2));
@@ -177,7 +173,7 @@ public class ProductDetailTest extends ShopTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(store.baseUrl() + "product?id=1"));
 
-        tap(product, "Write a review");
+        tapRow(product, "Write a review");
         assertEquals(View.VISIBLE, product.findViewById(R.id.relativeLayoutWriteReview).getVisibility());
         EditText title = product.findViewById(R.id.editTextTitle);
         EditText text = product.findViewById(R.id.editTextComment);
@@ -203,11 +199,7 @@ public class ProductDetailTest extends ShopTestBase {
 
     /** A tap on the product's tile image on the home screen opens its page, loaded. */
     private ProductActivity openProduct(MainActivity home, String name) {
-        View image = null;
-        for (View v = findText(home.getWindow().getDecorView(), name); image == null; v = (View) v.getParent()) {
-            image = find(v, true);
-        }
-        image.performClick();
+        inTile(home, name, ImageView.class).performClick();
         page = Robolectric.buildActivity(ProductActivity.class, nextStarted(ProductActivity.class)).setup();
         waitForNetwork();
         settle();
@@ -216,77 +208,15 @@ public class ProductDetailTest extends ShopTestBase {
 
     /** The home screen after a customer logged in from the drawer's Login row. */
     private MainActivity loggedInHome() {
-        RecyclerView drawer = startAtHome().findViewById(R.id.recycler_view_navigation);
-        drawer.scrollToPosition(drawer.getAdapter().getItemCount() - 1);
-        settle();
-        tap(drawer, "Login");
-        logIn(follow(LoginSignupActivity.class));
-        MainActivity home = follow(MainActivity.class);
-        waitForNetwork();
-        return home;
+        logIn(loginFromDrawer());
+        return followHome();
     }
 
     private void logIn(LoginSignupActivity login) {
         settle();
-        View form = null;
-        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LoginFragment) {
-                form = fragment.getView();
-            }
-        }
-        ((EditText) form.findViewById(R.id.editTextEmailAddress)).setText("demo@shop.example");
-        ((EditText) form.findViewById(R.id.editTextPassword)).setText("demo123");
-        form.findViewById(R.id.buttonLogin).performClick();
+        logIn(login, "demo@shop.example", "demo123");
         waitFor("the login", login::isFinishing);
         waitForNetwork();
-    }
-
-    /** The first view under this one that reacts to a tap (an image, when asked). */
-    private static View find(View view, boolean image) {
-        if (view.hasOnClickListeners() && (!image || view instanceof ImageView)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), image);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A tap on the shown text, received by the nearest view that listens for taps. */
-    private static void tap(View root, String text) {
-        View view = null;
-        for (View v : visibleTexts(root, text, new ArrayList<>())) {
-            view = v;
-        }
-        assertNotNull("no view shows " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        settle();
-    }
-
-    private static void tap(ProductActivity product, String text) {
-        tap(product.getWindow().getDecorView(), text);
-    }
-
-    private static List<View> visibleTexts(View view, String text, List<View> out) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-                out.add(view);
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    visibleTexts(((ViewGroup) view).getChildAt(i), text, out);
-                }
-            }
-        }
-        return out;
     }
 
     /** A tap on the option's box (below its heading), then on the value in the selector. */
@@ -307,7 +237,7 @@ public class ProductDetailTest extends ShopTestBase {
     /** Picks a value in the option dialog on top. */
     private static void pick(String value) {
         openOptions();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), value);
+        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), value);
     }
 
     /** The only line of any cart, null when all are empty. */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.forzaeu.woocommercegenericapp.R;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
-import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +35,8 @@ import store.StoreServer;
 /** Issue 8: category, search and filtered product lists with sort and paging. */
 public class ProductListsTest extends ShopTestBase {
 
-    /** The page numbers the list asked the store for, in order. */
-    private final List<String> pages = new ArrayList<>();
+    /** The calls for pages of a list, in order. */
+    private List<StoreServer.Call> pages;
 
     @Before
     public void resetListState() {
@@ -49,11 +48,7 @@ public class ProductListsTest extends ShopTestBase {
         CategoryProductsActivity.filterValue = "";
         CategoryProductsActivity.sortBy = "low";
         FilterActivity.currentActivity = null;
-        StoreServer.Endpoint categoryDetails = store.endpoint("appGetCategoryDetails");
-        store.register("appGetCategoryDetails", call -> {
-            pages.add(call.param("page_number"));
-            return categoryDetails.handle(call);
-        });
+        pages = watch("appGetCategoryDetails");
     }
 
     @Test
@@ -70,9 +65,9 @@ public class ProductListsTest extends ShopTestBase {
 
         // The end of the list is in sight once page 1 is laid out: page 2 is asked for, once; it is
         // empty, so the list stays as it is and no further page is asked for.
-        waitFor("page 2", () -> pages.contains("2"));
+        waitFor("page 2", () -> values(pages, "page_number").contains("2"));
         settle();
-        assertEquals(asList("1", "2"), pages);
+        assertEquals(asList("1", "2"), values(pages, "page_number"));
         assertEquals(asList("Pullover Hoodie", "Zip Hoodie"), names(list));
     }
 
@@ -94,7 +89,7 @@ public class ProductListsTest extends ShopTestBase {
         assertEquals(asList("Size", "Price", "Availability"), texts(groups));
         // The first group's options are open; only the zip hoodie comes in XL.
         assertEquals(asList("M", "L", "XL"), texts(filter.findViewById(R.id.linearLayoutAddFragmentFilterCheckBoxSelection)));
-        clickRow(filter, "XL");
+        tapRow(filter, "XL");
         shadowOf(filter).clickMenuItem(R.id.action_filter_accept);
 
         CategoryProductsActivity filtered = follow(CategoryProductsActivity.class);
@@ -124,8 +119,8 @@ public class ProductListsTest extends ShopTestBase {
         assertEquals(asList("Colour", "Size", "Price", "Availability"), texts(groups));
         groups.performItemClick(groups.getChildAt(2), 2, 2);
         settle();
-        clickRow(filter, "$0.00 - $20.00");
-        clickRow(filter, "$20.00 - $50.00");
+        tapRow(filter, "$0.00 - $20.00");
+        tapRow(filter, "$20.00 - $50.00");
         shadowOf(filter).clickMenuItem(R.id.action_filter_accept);
 
         CategoryProductsActivity filtered = follow(CategoryProductsActivity.class);
@@ -151,7 +146,7 @@ public class ProductListsTest extends ShopTestBase {
         assertEquals("Results for \"hoodie\"", list.getActionBar().getTitle().toString());
 
         // The app starts again: its saved searches are loaded with the home screen.
-        ((GlobalClass) app).recentSearches = new ArrayList<>();
+        session().recentSearches = new ArrayList<>();
         MainActivity next = launch(MainActivity.class, new Intent(app, MainActivity.class));
         waitFor("the home content", () -> next.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         next.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
@@ -247,7 +242,7 @@ public class ProductListsTest extends ShopTestBase {
         list.findViewById(R.id.linearLayoutSort).performClick();
         settle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((View) findText(dialog.getWindow().getDecorView(), option).getParent()).performClick();
+        tapRow(dialog.getWindow().getDecorView(), option);
     }
 
     /** The filter screen's group list, once loaded. */
@@ -255,11 +250,6 @@ public class ProductListsTest extends ShopTestBase {
         waitFor("the filter groups", () -> filter.getSupportFragmentManager().getFragments().size() > 1);
         settle();
         return ((ListFragment) filter.getSupportFragmentManager().getFragments().get(0)).getListView();
-    }
-
-    /** Taps the row of a choice list that shows this text. */
-    private static void clickRow(Activity activity, String text) {
-        ((View) findText(activity.getWindow().getDecorView(), text).getParent()).performClick();
     }
 
     private static <T extends View> T first(View view, Class<T> type) {

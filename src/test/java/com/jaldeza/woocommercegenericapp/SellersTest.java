@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -64,9 +64,9 @@ public class SellersTest extends ShopTestBase {
         // The card opens the seller's page, the rating its reviews.
         rows.scrollToPosition(0);
         settle();
-        tap(list, "Urban Threads");
+        tapRow(list, "Urban Threads");
         assertEquals("2", nextStarted(SellerDetailActivity.class).getStringExtra(AppConstants.sellerIdKey));
-        tap(list, "4.0");
+        tapRow(list, "4.0");
         assertEquals("2", nextStarted(SellerCommentsActivity.class).getStringExtra(AppConstants.sellerIdKey));
     }
 
@@ -174,9 +174,9 @@ public class SellersTest extends ShopTestBase {
             older.add(0, review);
         }
 
-        logIn("demo@shop.example", "demo123");
+        home = loggedInHome("demo@shop.example", "demo123");
         SellersListActivity list = sellersList();
-        tap(list, "4.0");
+        tapRow(list, "4.0");
         SellerCommentsActivity reviews = reviews();
         RecyclerView rows = reviews.findViewById(R.id.list);
         assertEquals(10, rows.getAdapter().getItemCount());
@@ -215,7 +215,7 @@ public class SellersTest extends ShopTestBase {
         assertEquals("", title.getText().toString());
 
         // The seller's page writes reviews too, there with stars required.
-        tap(list, "Urban Threads");
+        tapRow(list, "Urban Threads");
         SellerDetailActivity detail = follow(SellerDetailActivity.class);
         waitForNetwork();
         PopupMenu menu = sellerMenu(detail);
@@ -247,20 +247,20 @@ public class SellersTest extends ShopTestBase {
     public void aProductsSellerBlockOpensTheSellersPage() {
         MainActivity home = startAtHome();
         // The first product of the featured row, the Classic T-Shirt, sold by Northwind Crafts.
-        firstClickableImage(home.findViewById(R.id.linearLayoutAddFragmentFeaturedProducts)).performClick();
+        firstClickable(home.findViewById(R.id.linearLayoutAddFragmentFeaturedProducts), ImageView.class).performClick();
         ProductActivity product = follow(ProductActivity.class);
         waitForNetwork();
         settle();
         View block = findText(product.getWindow().getDecorView(), "Sold by");
         assertEquals(Arrays.asList("Sold by", "Northwind Crafts", "4.5", "View seller products", "View reviews"),
                 texts((View) block.getParent()));
-        tap(product, "View seller products");
+        tapRow(product, "View seller products");
         assertEquals("1", nextStarted(SellerDetailActivity.class).getStringExtra(AppConstants.sellerIdKey));
     }
 
     @Test
     public void theSellerDashboardShowsTheStoresPageForTheSellerAndItsBackLinkClosesIt() throws Exception {
-        MainActivity home = logIn("seller@shop.example", "seller123");
+        MainActivity home = loggedInHome("seller@shop.example", "seller123");
         tapDrawerRow(home, "Seller dashboard");
         SellerAdminActivity dashboard = follow(SellerAdminActivity.class);
         WebView web = (WebView) ((ViewGroup) dashboard.findViewById(android.R.id.content)).getChildAt(0);
@@ -280,38 +280,6 @@ public class SellersTest extends ShopTestBase {
 
     private MainActivity home;
 
-    /** Each call to the endpoint from now on. */
-    private List<StoreServer.Call> watch(String endpoint) {
-        List<StoreServer.Call> calls = new ArrayList<>();
-        StoreServer.Endpoint real = store.endpoint(endpoint);
-        store.register(endpoint, c -> {
-            calls.add(c);
-            return real.handle(c);
-        });
-        return calls;
-    }
-
-    private static List<String> values(List<StoreServer.Call> calls, String name) {
-        List<String> out = new ArrayList<>();
-        for (StoreServer.Call call : calls) out.add(call.params.get(name));
-        return out;
-    }
-
-    /** Logs in through the drawer's login screen; the home screen it opens. */
-    private MainActivity logIn(String email, String password) {
-        tapDrawerRow(startAtHome(), "Login");
-        LoginSignupActivity login = follow(LoginSignupActivity.class);
-        settle();
-        ((EditText) login.findViewById(R.id.editTextEmailAddress)).setText(email);
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
-        login.findViewById(R.id.buttonLogin).performClick();
-        home = follow(MainActivity.class);
-        View content = home.findViewById(R.id.linearLayoutScrollView);
-        waitFor("the home again", () -> content.getVisibility() == View.VISIBLE);
-        waitForNetwork();
-        return home;
-    }
-
     /** The sellers list, from the drawer of the home screen last opened (or a new one). */
     private SellersListActivity sellersList() {
         tapDrawerRow(home != null ? home : startAtHome(), "Sellers");
@@ -327,7 +295,7 @@ public class SellersTest extends ShopTestBase {
         RecyclerView rows = list.findViewById(R.id.recycler_view_sellers_list);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         settle();
-        tap(list, seller);
+        tapRow(list, seller);
         SellerDetailActivity detail = follow(SellerDetailActivity.class);
         waitForNetwork();
         settle();
@@ -351,29 +319,5 @@ public class SellersTest extends ShopTestBase {
             if (item.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
         }
         assertEquals(item, spinner.getSelectedItem());
-    }
-
-    private static View firstClickableImage(View view) {
-        if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = firstClickableImage(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Clicks the view that handles taps on the view showing this text. */
-    private static void tap(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static void tapDrawerRow(Activity home, String label) {
-        RecyclerView rows = home.findViewById(R.id.recycler_view_navigation);
-        rows.scrollToPosition(label.equals("Login") ? rows.getAdapter().getItemCount() - 1 : 0);
-        settle();
-        tap(home, label);
-        settle();
     }
 }

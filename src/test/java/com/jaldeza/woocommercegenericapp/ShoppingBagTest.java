@@ -6,23 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 
 import com.forzaeu.woocommercegenericapp.R;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
-import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -40,7 +34,7 @@ public class ShoppingBagTest extends ShopTestBase {
         assertEquals(1, cartCount());
 
         // Lines added behind the app (another device) show after a pull to refresh.
-        State.Cart cart = storeCart();
+        State.Cart cart = cart();
         cart.lines.add(line("1", "101", 2));
         State.Line tote = line("5", "", 1);
         tote.customId = "cz7";
@@ -68,28 +62,28 @@ public class ShoppingBagTest extends ShopTestBase {
     @Test
     public void quantityChangesAndRemovalFollowTheStore() {
         ShoppingBagActivity bag = bagWith("Wool Beanie");
-        lineMenu(bag, "Update quantity");
+        chooseFromMenu(bag, "Update quantity");
         assertEquals("1", bag.quantityField.getText().toString());
         bag.quantityField.setText(" ");
         bag.updateQuantityButton.performClick();
         assertEquals("Please enter a quantity", ShadowToast.getTextOfLatestToast());
 
-        lineMenu(bag, "Update quantity");
+        chooseFromMenu(bag, "Update quantity");
         bag.quantityField.setText("3");
         bag.updateQuantityButton.performClick();
         waitFor("the new totals", () -> texts(bag.getWindow().getDecorView()).contains("$46.20"));
         assertEquals(3, cartCount());
 
-        lineMenu(bag, "Update quantity");
+        chooseFromMenu(bag, "Update quantity");
         bag.quantityField.setText("25");
         bag.updateQuantityButton.performClick();
         waitFor("the refusal", () -> dialogTexts().contains("Only 20 of Wool Beanie left in stock."));
-        assertEquals(3, storeCart().itemCount());
+        assertEquals(3, cart().itemCount());
 
         clickText(bag, "Remove");
         waitFor("the empty bag", () -> bag.emptyCartLayout.getVisibility() == View.VISIBLE);
         assertEquals(0, cartCount());
-        assertTrue(storeCart().lines.isEmpty());
+        assertTrue(cart().lines.isEmpty());
     }
 
     @Test
@@ -106,9 +100,9 @@ public class ShoppingBagTest extends ShopTestBase {
         List<String> shown = texts(bag.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("-$1.40", "$13.86", "SAVE10")));
 
-        clickableImage(bag.findViewById(R.id.linearLayoutAddFragmentSubTotal)).performClick();
+        firstClickable(bag.findViewById(R.id.linearLayoutAddFragmentSubTotal), ImageView.class).performClick();
         waitFor("the full price", () -> texts(bag.getWindow().getDecorView()).contains("$15.40"));
-        assertTrue(storeCart().vouchers.isEmpty());
+        assertTrue(cart().vouchers.isEmpty());
     }
 
     @Test
@@ -118,25 +112,25 @@ public class ShoppingBagTest extends ShopTestBase {
         waitFor("the gift wrap cost", () -> texts(bag.getWindow().getDecorView()).containsAll(List.of("Gift wrapping", "$2.50", "$18.15")));
         bag.giftWrapCheckBox.performClick();
         waitFor("the plain total", () -> texts(bag.getWindow().getDecorView()).contains("$15.40"));
-        assertFalse(storeCart().giftWrap);
+        assertFalse(cart().giftWrap);
 
         bag.delayShippingCheckBox.performClick();
         waitFor("the answer", () -> dialogTexts().contains("Available products will be sent first."));
-        assertTrue(storeCart().delayShipping);
+        assertTrue(cart().delayShipping);
         bag.delayShippingCheckBox.performClick();
         waitFor("the answer", () -> dialogTexts().contains("All products will be sent together."));
-        assertFalse(storeCart().delayShipping);
+        assertFalse(cart().delayShipping);
     }
 
     @Test
     public void guestGoesToLoginWithTheGiftMessageSaved() {
         ShoppingBagActivity bag = bagWith("Wool Beanie");
         bag.giftWrapCheckBox.performClick();
-        waitFor("the gift wrap", () -> storeCart().giftWrap);
+        waitFor("the gift wrap", () -> cart().giftWrap);
         bag.giftWrapMessageField.setText("Happy birthday");
         bag.continueToCheckoutButton.performClick();
         nextStarted(LoginActivity.class);
-        assertEquals("Happy birthday", storeCart().giftMessage);
+        assertEquals("Happy birthday", cart().giftMessage);
     }
 
     @Test
@@ -155,7 +149,7 @@ public class ShoppingBagTest extends ShopTestBase {
         tap(bag.continueToCheckoutButton);
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        storeCart().lines.get(0).quantity = 50;
+        cart().lines.get(0).quantity = 50;
         bag.onRefresh();
         waitFor("the stock strip", () -> texts(bag.getWindow().getDecorView()).contains("This product is out of stock"));
         tap(bag.continueToCheckoutButton);
@@ -188,36 +182,14 @@ public class ShoppingBagTest extends ShopTestBase {
 
     // ---- helpers
 
-    /** From home, the product's page, add to cart, and the bag it opens. */
-    private ShoppingBagActivity bagWith(String productName) {
-        MainActivity home = startAtHome();
-        // The image of the first card or grid cell showing the product's name, tapped.
-        View cell = findText(home.getWindow().getDecorView(), productName);
-        while (clickableImage(cell) == null) {
-            cell = (View) cell.getParent();
-        }
-        clickableImage(cell).performClick();
-        ProductActivity product = follow(ProductActivity.class);
-        waitFor("the product", () -> product.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
-        product.findViewById(R.id.buttonAddToCart).performClick();
-        ShoppingBagActivity bag = follow(ShoppingBagActivity.class);
-        waitFor("the bag", () -> bag.dataLoaded);
-        settle();
-        return bag;
-    }
-
     /** A customer who logged in on an earlier run of the app, in this store. */
     private void logInEarlier() {
         app.getSharedPreferences("AppPrefrences", 0).edit().putString("viewStoreURL", store.baseUrl()).putBoolean("IsLogin", true)
                 .putBoolean("IsLoginRegisteredUser", true).putString("LoginUserEmail", "demo@shop.example").commit();
     }
 
-    private State.Cart storeCart() {
-        return store.state.carts.get(((GlobalClass) app).getUserName());
-    }
-
     private int cartCount() {
-        return ((GlobalClass) app).getCartCount();
+        return session().getCartCount();
     }
 
     private static State.Line line(String productId, String attributeId, int quantity) {
@@ -226,36 +198,6 @@ public class ShoppingBagTest extends ShopTestBase {
         line.attributeId = attributeId;
         line.quantity = quantity;
         return line;
-    }
-
-    /** Opens the first line's menu and picks the item. */
-    private static void lineMenu(ShoppingBagActivity bag, String item) {
-        bag.findViewById(R.id.iconMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            if (popup.getMenu().getItem(i).getTitle().toString().equals(item)) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
-            }
-        }
-    }
-
-    /** The first image under the view that reacts to a tap. */
-    private static View clickableImage(View view) {
-        if (view instanceof ImageView && view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickableImage(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? List.of() : texts(dialog.getWindow().getDecorView());
     }
 
     /** A finger's tap, which a disabled or unclickable view ignores. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.forzaeu.woocommercegenericapp.R;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
-import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -27,10 +25,6 @@ import java.util.Set;
 public class WishlistTest extends ShopTestBase {
 
     private static final String DEMO = "demo@shop.example";
-
-    private GlobalClass global() {
-        return (GlobalClass) app;
-    }
 
     private Set<String> wished() {
         return store.state.customer(DEMO).wishlist;
@@ -55,16 +49,14 @@ public class WishlistTest extends ShopTestBase {
         MainActivity home = startAtHome();
         heart(home, 0).performClick();
         logIn(nextStarted(LoginSignupActivity.class));
-        waitFor("the wish made at login", () -> wished().contains("1|") && global().getWishlistCount() == 1);
+        waitFor("the wish made at login", () -> wished().contains("1|") && session().getWishlistCount() == 1);
         return home;
     }
 
     private void logIn(Intent loginIntent) {
         LoginSignupActivity login = launch(LoginSignupActivity.class, loginIntent);
-        ((EditText) login.findViewById(R.id.editTextEmailAddress)).setText(DEMO);
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("demo123");
-        login.findViewById(R.id.buttonLogin).performClick();
-        waitFor("the login", () -> global().isLoggedIn());
+        logIn(login, DEMO, "demo123");
+        waitFor("the login", () -> session().isLoggedIn());
     }
 
     private WishlistActivity openWishlist(MainActivity home, String... shown) {
@@ -91,7 +83,7 @@ public class WishlistTest extends ShopTestBase {
         assertEquals("1", login.getStringExtra(AppConstants.productIdKey));
 
         logIn(login);
-        waitFor("the wish and its count", () -> wished().contains("1|") && global().getWishlistCount() == 1);
+        waitFor("the wish and its count", () -> wished().contains("1|") && session().getWishlistCount() == 1);
     }
 
     @Test
@@ -100,7 +92,7 @@ public class WishlistTest extends ShopTestBase {
         wished().add("9|");
         WishlistActivity screen = openWishlist(home, "Classic T-Shirt", "Ceramic Mug");
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(2, global().getWishlistCount());
+        assertEquals(2, session().getWishlistCount());
     }
 
     @Test
@@ -112,11 +104,11 @@ public class WishlistTest extends ShopTestBase {
 
         heart(home, 0).performClick();
         logIn(nextStarted(LoginSignupActivity.class));
-        waitFor("the wish made at login", () -> global().getWishlistCount() == 1);
+        waitFor("the wish made at login", () -> session().getWishlistCount() == 1);
         wished().clear();
         WishlistActivity screen = openWishlist(home, "Your wishlist is empty");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayoutEmptyWishlist).getVisibility());
-        assertEquals(0, global().getWishlistCount());
+        assertEquals(0, session().getWishlistCount());
     }
 
     @Test
@@ -127,7 +119,7 @@ public class WishlistTest extends ShopTestBase {
         waitFor("the added toast", () -> "Added to wishlist".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(wished().contains("9|"));
         assertEquals(R.drawable.ic_favorite_pink_300_36dp, drawn(heart));
-        assertEquals(2, global().getWishlistCount());
+        assertEquals(2, session().getWishlistCount());
         assertEquals("2", badge(MainActivity.optionsMenu));
 
         heart.performClick();
@@ -145,7 +137,7 @@ public class WishlistTest extends ShopTestBase {
         waitFor("the refusal", () -> "Classic T-Shirt is already in your wishlist.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.ic_favorite_border_grey_600_36dp, drawn(heart));
         assertEquals(1, wished().size());
-        assertEquals(1, global().getWishlistCount());
+        assertEquals(1, session().getWishlistCount());
     }
 
     @Test
@@ -156,11 +148,11 @@ public class WishlistTest extends ShopTestBase {
         ProductActivity page = follow(ProductActivity.class);
         waitFor("the product", () -> texts(page.getWindow().getDecorView()).contains("Leather Backpack"));
         page.findViewById(R.id.buttonAddToWishlist).performClick();
-        waitFor("the wish", () -> wished().contains("6|") && global().getWishlistCount() == 2);
+        waitFor("the wish", () -> wished().contains("6|") && session().getWishlistCount() == 2);
         assertEquals("Added to wishlist", ShadowToast.getTextOfLatestToast());
 
         page.findViewById(R.id.buttonAddToWishlist).performClick();
-        waitFor("the removal", () -> !wished().contains("6|") && global().getWishlistCount() == 1);
+        waitFor("the removal", () -> !wished().contains("6|") && session().getWishlistCount() == 1);
         assertEquals("Removed from wishlist", ShadowToast.getTextOfLatestToast());
     }
 
@@ -173,13 +165,13 @@ public class WishlistTest extends ShopTestBase {
         pickFromRowMenu(screen, "Ceramic Mug", 1);
         waitFor("the mug's row to go", () -> !texts(screen.getWindow().getDecorView()).contains("Ceramic Mug"));
         assertEquals("[1|]", wished().toString());
-        assertEquals(1, global().getWishlistCount());
+        assertEquals(1, session().getWishlistCount());
 
         View row = findText(screen.getWindow().getDecorView(), "Classic T-Shirt");
         ((View) row.getParent().getParent()).findViewById(R.id.buttonRemoveProduct).performClick();
         waitFor("the empty message", () -> texts(screen.getWindow().getDecorView()).contains("Your wishlist is empty"));
         assertTrue(wished().isEmpty());
-        assertEquals(0, global().getWishlistCount());
+        assertEquals(0, session().getWishlistCount());
     }
 
     @Test
