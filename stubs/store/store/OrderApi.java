@@ -75,8 +75,9 @@ final class OrderApi {
 
     static Object reorder(StoreServer.Call c) {
         State.Order order = order(c, AccountApi.customer(c), c.param("order_id"));
-        if (order == null) return StoreServer.failure("This order does not exist.");
         State.Cart cart = CartApi.cart(c, true);
+        // The bag shows only this answer when reordering, so a refusal still carries the cart.
+        if (order == null) return CartApi.view(c, cart, false, "This order does not exist.");
         int added = 0;
         for (State.Line old : order.lines) {
             if (Shop.product(c, old.productId) == null) continue;
