@@ -344,8 +344,9 @@ public class CategoryProductsActivity extends Activity {
                     if (productList.getChildAt(0) != null) {
                         View v = productList.getChildAt(0);
                         // How far the first visible child has scrolled above the top, plus
-                        // rowCount rows of that child's height. For example, top -120, height 300
-                        // and rowCount 0 give an offset of 120.
+                        // rowCount (the first visible position, set in onScrolled) times that
+                        // child's height. For example, top -120, height 300 and rowCount 2 give
+                        // an offset of 720.
                         int offset = -v.getTop() + rowCount * v.getHeight();
                         if (offset != lastScrollOffset) {
                             // This runs only when the scroll state changes. Reaching the top, or
@@ -377,6 +378,7 @@ public class CategoryProductsActivity extends Activity {
                     scrollingDown = dy > 0;
                     visibleChildCount = gridLayoutManager.getChildCount();
                     totalItemCount = gridLayoutManager.getItemCount();
+                    rowCount = gridLayoutManager.findFirstVisibleItemPosition();
 
 
                     // rowCount is passed as the lastPosition argument.

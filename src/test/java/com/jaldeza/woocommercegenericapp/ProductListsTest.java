@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.forzaeu.woocommercegenericapp.R;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 
@@ -52,23 +54,39 @@ public class ProductListsTest extends ShopTestBase {
     }
 
     @Test
-    public void bannerOpensCategoryGridThatTogglesToListAndAsksForTheNextPage() {
-        CategoryProductsActivity list = openHoodies();
+    public void bannerOpensCategoryGridThatTogglesToListAndScrollingToTheEndAsksForTheNextPage() {
+        // More hoodies than the app's page of 1000: the two of the data, then 1001 copies at $50.
+        JsonArray products = store.data.getAsJsonArray("products");
+        JsonObject hoodie = products.get(2).getAsJsonObject();
+        for (int i = 1; i <= 1001; i++) {
+            JsonObject copy = hoodie.deepCopy();
+            copy.addProperty("id", String.valueOf(100 + i));
+            copy.addProperty("name", "Hoodie " + i);
+            copy.addProperty("price", 50);
+            products.add(copy);
+        }
+        first(startAtHome().findViewById(R.id.linearLayoutAddFragmentWhatsHot), ImageView.class).performClick();
+        CategoryProductsActivity list = follow(CategoryProductsActivity.class);
+        RecyclerView grid = list.findViewById(R.id.list);
+        waitFor("the first page", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1000);
+        settle();
         assertEquals("Hoodies", list.getActionBar().getTitle().toString());
-        assertEquals(asList("$40.00", "$45.00"), shown(list, R.id.textViewProductPriceExpandableGridItem));
+        assertEquals(asList("$40.00", "$45.00", "$50.00"), shown(list, R.id.textViewProductPriceExpandableGridItem).subList(0, 3));
 
-        GridLayoutManager layout = (GridLayoutManager) ((RecyclerView) list.findViewById(R.id.list)).getLayoutManager();
+        GridLayoutManager layout = (GridLayoutManager) grid.getLayoutManager();
         list.findViewById(R.id.buttonGridListView).performClick();
         assertEquals(1, layout.getSpanCount());
         list.findViewById(R.id.buttonGridListView).performClick();
         assertEquals(2, layout.getSpanCount());
 
-        // The end of the list is in sight once page 1 is laid out: page 2 is asked for, once; it is
-        // empty, so the list stays as it is and no further page is asked for.
+        // Page 2 is asked for only once the end of the list comes in sight; its products are added.
+        assertEquals(asList("1"), values(pages, "page_number"));
+        grid.scrollToPosition(999);
         waitFor("page 2", () -> values(pages, "page_number").contains("2"));
+        waitFor("the last products", () -> grid.getAdapter().getItemCount() == 1003);
+        grid.scrollToPosition(1002);
         settle();
-        assertEquals(asList("1", "2"), values(pages, "page_number"));
-        assertEquals(asList("Pullover Hoodie", "Zip Hoodie"), names(list));
+        assertTrue(names(list).contains("Hoodie 1001"));
     }
 
     @Test
