@@ -54,8 +54,8 @@ public class HomeScreenTest extends ShopTestBase {
             assertEquals(store.baseUrl() + "images/" + slides[i], slider.getCurrentSlider().getUrl());
         }
         assertEquals(2, bannerImages(home).size());
-        assertEquals(Arrays.asList("Featured products", "New", "Classic T-Shirt", "$20.00", "Sale", "V-Neck T-Shirt",
-                "$17.60", "$22.00", "20% off"), section(home, R.id.linearLayoutAddFragmentFeaturedProducts).subList(0, 9));
+        assertEquals(Arrays.asList("Featured products", "New", "Wishlist", "Classic T-Shirt", "$20.00", "Sale", "Wishlist",
+                "V-Neck T-Shirt", "$17.60", "$22.00", "20% off"), section(home, R.id.linearLayoutAddFragmentFeaturedProducts).subList(0, 11));
         assertEquals(Arrays.asList("Special offers", "V-Neck T-Shirt", "$22.00", "$17.60", "20% off", "Sale"),
                 section(home, R.id.linearLayoutAddFragmentSpecialProducts).subList(0, 6));
         assertEquals(Arrays.asList("Best sellers", "Sticker Pack", "$4.50", "New"),
@@ -200,7 +200,7 @@ public class HomeScreenTest extends ShopTestBase {
         tapDrawerRow(home, "Euro");
         home = followHome();
         assertEquals("EUR", AppPreferences.getCurrencyCode(app));
-        assertEquals(Arrays.asList("Classic T-Shirt", "€18.40"), section(home, R.id.linearLayoutAddFragmentFeaturedProducts).subList(2, 4));
+        assertEquals(Arrays.asList("Classic T-Shirt", "€18.40"), section(home, R.id.linearLayoutAddFragmentFeaturedProducts).subList(3, 5));
     }
 
     @Test

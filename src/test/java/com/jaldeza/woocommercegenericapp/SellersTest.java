@@ -82,11 +82,11 @@ public class SellersTest extends ShopTestBase {
         List<StoreServer.Call> pages = watch("appGetSellerProducts");
         SellerDetailActivity detail = sellerPage("Northwind Crafts");
 
-        assertEquals(Arrays.asList("Northwind Crafts", "7 Mill Lane, Bath BA1 1AA", "4.5"),
+        assertEquals(Arrays.asList("Northwind Crafts", "7 Mill Lane, Bath BA1 1AA", "4.5", "Menu"),
                 texts(detail.findViewById(R.id.linearLayoutSellerDetails)));
         RecyclerView list = detail.findViewById(R.id.list);
         assertEquals(10, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Classic T-Shirt", "$20.00"), texts(list).subList(1, 3));
+        assertEquals(Arrays.asList("Classic T-Shirt", "$20.00"), texts(list).subList(2, 4));
         list.scrollToPosition(9);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
         settle();
@@ -105,7 +105,8 @@ public class SellersTest extends ShopTestBase {
         waitForNetwork();
         settle();
         assertEquals(View.GONE, detail.findViewById(R.id.relativeLayoutFilter).getVisibility());
-        assertEquals(Arrays.asList("Ceramic Mug", "$9.50", "Linen Notebook", "$7.00"), texts(list).subList(0, 4));
+        assertEquals(Arrays.asList("Wishlist", "Ceramic Mug", "$9.50", "Wishlist", "Linen Notebook", "$7.00"),
+                texts(list).subList(0, 6));
         assertEquals(8, list.getAdapter().getItemCount());
         assertEquals("Northwind Crafts", texts(detail.findViewById(R.id.linearLayoutSellerDetails)).get(0));
         // The filtered list pages from its own page 1, with its filter.
@@ -128,7 +129,7 @@ public class SellersTest extends ShopTestBase {
         assertEquals("", cleared.params.get("filter_category_id") + cleared.params.get("order_by"));
         list.scrollToPosition(0);
         settle();
-        assertEquals("Classic T-Shirt", texts(list).get(1));
+        assertEquals("Classic T-Shirt", texts(list).get(2));
 
         View tile = findText(list, "Classic T-Shirt");
         while (tile.getParent() != list) tile = (View) tile.getParent();
