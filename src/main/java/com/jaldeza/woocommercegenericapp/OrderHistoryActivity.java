@@ -720,7 +720,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         try {
 
             String[] fieldsToReplace = {"&quot;", "&amp;"};
-            String[] replaceContent = {"&", "&"};
+            String[] replaceContent = {"\\\\\"", "&"};
 
             for (int i = 0; i < fieldsToReplace.length; i++) {
                 response = response.replaceAll(fieldsToReplace[i], replaceContent[i]);
@@ -810,7 +810,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         try {
 
             String[] fieldsToReplace = {"&quot;", "&amp;"};
-            String[] replaceContent = {"&", "&"};
+            String[] replaceContent = {"\\\\\"", "&"};
 
             for (int i = 0; i < fieldsToReplace.length; i++) {
                 response = response.replaceAll(fieldsToReplace[i], replaceContent[i]);

@@ -89,7 +89,7 @@ public class OrderHistoryDetailsActivity extends FragmentActivity {
             // twice: first as a JSONObject, so malformed text lands in the outer JSONException
             // handler, and then by Gson from that object's text.
             String singleLevelResponseString = responseString.replaceAll(
-                    "&quot;", "&").replaceAll("&amp;", "&");
+                    "&quot;", "\\\\\"").replaceAll("&amp;", "&");
             jsonObject = new JSONObject(singleLevelResponseString.toString());
             try {
                 /**

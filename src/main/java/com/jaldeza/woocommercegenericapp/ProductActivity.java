@@ -264,9 +264,9 @@ public class ProductActivity extends FragmentActivity
         try {
             final HashMap<String, String> slideImages = new HashMap<>();
 
-            // Both "&quot;" and "&amp;" are replaced by a single "&" before parsing, in this
-            // order, so parsed values carry "&" wherever the raw response had either entity.
-            String input = s.replaceAll("&quot;", "&");
+            // "&quot;" becomes an escaped quote and "&amp;" a single "&" before parsing, in this
+            // order, so parsed values carry the character that the raw response had as an entity.
+            String input = s.replaceAll("&quot;", "\\\\\"");
             String output = input.replaceAll("&amp;", "&");
             // Parsing into a JSONObject first means malformed JSON fails with JSONException and
             // reaches the outer catch before Gson is used. Gson then reads the re-serialized text.

@@ -385,12 +385,12 @@ public class ReviewCheckoutActivity extends FragmentActivity {
 
     /**
      * The parameter named categories holds the whole checkout response JSON. "&quot;" is replaced
-     * first, then "&amp;", both with "&". For example, "Tea &amp; Cake" becomes "Tea & Cake". The
+     * first, with an escaped quote, then "&amp;", with "&". For example, "Tea &amp; Cake" becomes "Tea & Cake". The
      * patterns contain no regex metacharacters, so replaceAll matches them literally.
      */
     final void showCheckoutDetails(String categories) {
         try {
-            categories = categories.replaceAll("&quot;", "&");
+            categories = categories.replaceAll("&quot;", "\\\\\"");
             categories = categories.replaceAll("&amp;", "&");
             JSONObject mainObject = new JSONObject(categories.toString());
 
@@ -690,7 +690,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
                                     try {
                                         // These are the same replacements as in
                                         // showCheckoutDetails, so the two must change together.
-                                        categories = categories.replaceAll("&quot;", "&");
+                                        categories = categories.replaceAll("&quot;", "\\\\\"");
                                         categories = categories.replaceAll("&amp;", "&");
                                         JSONObject mainObject2 = new JSONObject(categories.toString());
 

@@ -439,7 +439,7 @@ public class SellerCommentsActivity extends AppCompatActivity
                                     {
                                         Gson gson = new Gson();
                                         // Fix for HTML encode values
-                                        String responseFix = response.toString().replaceAll("&quot;","&");
+                                        String responseFix = response.toString().replaceAll("&quot;", "\\\\\"");
                                         String responseFix2 = responseFix.replaceAll("&amp;","&");
                                         JSONObject jsonObjectMain = new JSONObject(responseFix2);
                                         Main_Seller mainSeller = gson.fromJson(jsonObjectMain.toString(), Main_Seller.class);

@@ -193,7 +193,7 @@ public class SellerDetailActivity extends AppCompatActivity {
                         if (status.equalsIgnoreCase("success")) {
                             String seller_message = result.toString();
                             try {
-                                String data = seller_message.replaceAll("&quot;", "&").replaceAll("&amp;", "&");
+                                String data = seller_message.replaceAll("&quot;", "\\\\\"").replaceAll("&amp;", "&");
 
                                 JSONObject json = new JSONObject(data);
                                 //JSON Parsing Using GSON

@@ -156,7 +156,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 			// Reset on every render, so an earlier out-of-stock line no longer blocks checkout
 			// once it is gone.
 			hasOutOfStock = false;
-			cartJson = cartJson.replaceAll("&quot;", "&");
+			cartJson = cartJson.replaceAll("&quot;", "\\\\\"");
 			cartJson = cartJson.replaceAll("&amp;", "&");
 			// Parsing into JSONObject first means malformed JSON fails here with a JSONException,
 			// apart from the model-mapping errors caught by the inner catch.

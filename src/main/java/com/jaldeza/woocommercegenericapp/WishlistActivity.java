@@ -150,7 +150,7 @@ public class WishlistActivity extends FragmentActivity {
             getWindowManager().getDefaultDisplay();
 
             // Both replacements run on the raw response text before it is parsed as JSON.
-            String updatedResult = result.replaceAll("&quot;", "&");
+            String updatedResult = result.replaceAll("&quot;", "\\\\\"");
             updatedResult = updatedResult.replaceAll("&amp;","&");
             JSONObject jsonObject = new JSONObject(updatedResult);
             new ArrayList<>();

@@ -561,7 +561,7 @@ public final class SignUpFragment extends Fragment implements CalendarDatePicker
                 {
                     // "&quot;" is replaced first, then "&amp;". For example, "Tom&amp;Jerry"
                     // becomes "Tom&Jerry" before Gson parses the titles.
-                    responseString = responseString.replaceAll("&quot;", "&").replaceAll("&amp;", "&");
+                    responseString = responseString.replaceAll("&quot;", "\\\\\"").replaceAll("&amp;", "&");
                     jsonObject = new JSONObject(responseString);
                     Gson gson = new Gson();
                     Main_Signup_Details signupDetails = gson.fromJson(jsonObject.toString(), Main_Signup_Details.class);
