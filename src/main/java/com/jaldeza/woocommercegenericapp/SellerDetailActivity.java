@@ -131,7 +131,8 @@ public class SellerDetailActivity extends AppCompatActivity {
         if(optionValues.get(sortSpinner.getSelectedItem())!=null && !optionValues.get(sortSpinner.getSelectedItem()).trim().isEmpty()){
             // populateSorts stores sort values as order_by + "-" + order_way, so a value like
             // "price-desc" splits into orderBy "price" and sortBy "desc".
-            String[] sort = optionValues.get(sortSpinner.getSelectedItem()).split("-");
+            // The limit -1 keeps an empty half, so a sort without order_way gives ["date", ""].
+            String[] sort = optionValues.get(sortSpinner.getSelectedItem()).split("-", -1);
             // A blank half keeps the earlier orderBy or sortBy.
             if(!sort[0].trim().isEmpty()){
                 orderBy = sort[0];
@@ -175,6 +176,11 @@ public class SellerDetailActivity extends AppCompatActivity {
         NetworkManager.NetworkCallback volleyCallback = new NetworkManager.NetworkCallback() {
             @Override
             public void onError(VolleyError error) {
+                // NetworkManager has reported the error. Up now leaves the screen, and the next
+                // scroll near the end asks for the page again.
+                loaded = true;
+                loading = false;
+                progressBar.setVisibility(View.GONE);
             }
             @Override
             public void onSuccess(String result) {
@@ -554,7 +560,7 @@ public class SellerDetailActivity extends AppCompatActivity {
      */
     public final void dismissProgress(){
         if (progressDialog != null && progressDialog.isShowing()){
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
@@ -703,7 +709,7 @@ public class SellerDetailActivity extends AppCompatActivity {
                     // The checks run in order and stop at the first failure, so only the first
                     // missing input is flagged.
                     if (validateRequiredField(titleEdit) && validateRequiredField(commentEdit) && isRatingSelected()) {
-                        // Hides any earlier progress dialog before a new one replaces the
+                        // Dismisses any earlier progress dialog before a new one replaces the
                         // reference.
                         dismissProgress();
                         progressDialog = new MaterialDialog.Builder(SellerDetailActivity.this)

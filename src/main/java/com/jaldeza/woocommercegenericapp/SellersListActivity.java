@@ -152,9 +152,12 @@ public class SellersListActivity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(result);
                             // getString throws if install_module is absent, which ends in the
                             // catch below. A non-empty value is shown as a warning instead of the
-                            // list.
+                            // list, once the progress dialog is gone.
                             String moduleNotInstalledMessage = jsonObject.getString("install_module");
                             if (!moduleNotInstalledMessage.toString().trim().isEmpty()) {
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                                 CommonMethods.showWarningDialog(activity, moduleNotInstalledMessage.toString().trim());
                             }else{
 
@@ -187,7 +190,11 @@ public class SellersListActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        // NetworkManager has reported the error; the progress dialog must not
+                        // stay over it.
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                     }
                 });
         NetworkManager.getInstance(context).sendRequest(networkModel);

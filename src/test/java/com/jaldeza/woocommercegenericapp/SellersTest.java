@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import com.google.gson.JsonObject;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import store.StoreServer;
 
@@ -68,6 +73,86 @@ public class SellersTest extends ShopTestBase {
         assertEquals("2", nextStarted(SellerDetailActivity.class).getStringExtra(AppConstants.sellerIdKey));
         tapRow(list, "4.0");
         assertEquals("2", nextStarted(SellerCommentsActivity.class).getStringExtra(AppConstants.sellerIdKey));
+    }
+
+    @Test
+    public void theSellersListLetsGoOfItsProgressDialogWhenNoSellersCome() {
+        MainActivity home = startAtHome();
+        store.register("appGetSellers", c -> {
+            JsonObject answer = StoreServer.success("");
+            answer.addProperty("install_module", "Install the marketplace module to list sellers.");
+            return answer;
+        });
+        tapDrawerRow(home, "Sellers");
+        follow(SellersListActivity.class);
+        waitFor("the warning", () -> dialogTexts().contains("Install the marketplace module to list sellers."));
+        assertFalse(progressShowing());
+
+        store.register("appGetSellers", c -> { throw new RuntimeException("store down"); });
+        tapDrawerRow(home, "Sellers");
+        follow(SellersListActivity.class);
+        waitForNetwork();
+        settle();
+        assertFalse(progressShowing());
+    }
+
+    @Test
+    public void aSellersPageTheStoreFailsStopsItsSpinnerLeavesOnUpAndAsksAgainOnTheNextScroll() {
+        JsonArray products = store.data.getAsJsonArray("products");
+        for (int i = 1; i <= 5; i++) {
+            JsonObject product = products.get(11).getAsJsonObject().deepCopy();
+            product.addProperty("id", String.valueOf(100 + i));
+            products.add(product);
+        }
+        StoreServer.Endpoint real = store.endpoint("appGetSellerProducts");
+        List<String> asked = new CopyOnWriteArrayList<>();
+        store.register("appGetSellerProducts", c -> {
+            asked.add(c.params.get("page_number"));
+            if (asked.size() == 1 || asked.size() == 3) throw new RuntimeException("store down");
+            return real.handle(c);
+        });
+        home = startAtHome();
+        SellerDetailActivity failed = sellerPage("Northwind Crafts");
+        assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
+        failed.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(failed.isFinishing());
+
+        SellerDetailActivity detail = sellerPage("Northwind Crafts");
+        RecyclerView list = detail.findViewById(R.id.list);
+        list.scrollToPosition(9);
+        waitForNetwork();
+        settle();
+        assertEquals(View.GONE, detail.findViewById(R.id.progressBar).getVisibility());
+        list.scrollToPosition(0);
+        settle();
+        list.scrollToPosition(9);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
+        assertEquals(Arrays.asList("1", "1", "2", "2"), asked.subList(0, 4));
+    }
+
+    @Test
+    public void aSortWithoutADirectionSortsByItsFieldAlone() {
+        StoreServer.Endpoint real = store.endpoint("appGetSellerProducts");
+        List<StoreServer.Call> pages = new CopyOnWriteArrayList<>();
+        store.register("appGetSellerProducts", c -> {
+            pages.add(c);
+            JsonObject answer = (JsonObject) real.handle(c);
+            JsonObject newest = new JsonObject();
+            newest.addProperty("label", "Newest");
+            newest.addProperty("order_by_label", "Latest first");
+            newest.addProperty("order_by", "date");
+            newest.addProperty("order_way", "");
+            answer.getAsJsonObject("seller_info").getAsJsonObject("filters").getAsJsonArray("sort").add(newest);
+            return answer;
+        });
+        SellerDetailActivity detail = sellerPage("Northwind Crafts");
+        detail.findViewById(R.id.buttonAddNewAddress).performClick();
+        choose(detail.findViewById(R.id.sellerProductSort), "Newest   (Latest first)");
+        int before = pages.size();
+        detail.findViewById(R.id.buttonApplyFilter).performClick();
+        waitForNetwork();
+        Map<String, String> applied = pages.get(before).params;
+        assertEquals(Arrays.asList("1", "date", ""), Arrays.asList(applied.get("page_number"), applied.get("order_by"), applied.get("sort_by")));
     }
 
     @Test
@@ -313,6 +398,13 @@ public class SellersTest extends ShopTestBase {
     private static PopupMenu sellerMenu(SellerDetailActivity detail) {
         detail.findViewById(R.id.iconMenu).performClick();
         return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
     }
 
     private static void choose(Spinner spinner, String item) {
