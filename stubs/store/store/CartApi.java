@@ -349,7 +349,7 @@ final class CartApi {
         boolean removed = code.isEmpty() ? !cart.vouchers.isEmpty() : cart.vouchers.removeIf(v -> v.equalsIgnoreCase(code));
         if (code.isEmpty()) cart.vouchers.clear();
         JsonObject answer = view(c, cart, removed, removed ? "The voucher was removed." : "There is no such voucher in your cart.");
-        return withCoupon(answer, cart.vouchers.isEmpty() ? "failure" : "success");
+        return withCoupon(answer, removed ? "success" : "failure");
     }
 
     static Object giftWrap(StoreServer.Call c, boolean wrap) {

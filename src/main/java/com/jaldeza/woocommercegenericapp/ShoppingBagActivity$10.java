@@ -60,5 +60,10 @@ final class ShoppingBagActivity$10 implements NetworkManager.NetworkCallback
     @Override
     public void onError(final VolleyError error) {
         activity.hideProgressDialog();
+        // The change did not reach the store, so the box goes back to unchecked. Its listener is
+        // off meanwhile, so no remove request is sent.
+        activity.giftWrapCheckBox.setOnCheckedChangeListener(null);
+        activity.giftWrapCheckBox.setChecked(false);
+        activity.giftWrapCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$6(activity));
     }
 }

@@ -60,5 +60,10 @@ final class ShoppingBagActivity$11 implements NetworkManager.NetworkCallback
     @Override
     public void onError(final VolleyError error) {
         activity.hideProgressDialog();
+        // The change did not reach the store, so the box goes back to checked. Its listener is
+        // off meanwhile, so no add request is sent.
+        activity.giftWrapCheckBox.setOnCheckedChangeListener(null);
+        activity.giftWrapCheckBox.setChecked(true);
+        activity.giftWrapCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$6(activity));
     }
 }

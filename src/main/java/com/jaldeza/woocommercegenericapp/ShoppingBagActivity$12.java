@@ -33,6 +33,7 @@ final class ShoppingBagActivity$12 implements NetworkManager.NetworkCallback
             final JSONObject jsonObjectMain = new JSONObject(result);
             final String installedModule = jsonObjectMain.getString("install_module");
             if (!installedModule.toString().trim().isEmpty()) {
+                activity.progressBar.setVisibility(8);
                 CommonMethods.showWarningDialog(activity, installedModule.toString().trim());
             }
             else {
@@ -68,7 +69,7 @@ final class ShoppingBagActivity$12 implements NetworkManager.NetworkCallback
                         // 0 is View.VISIBLE and 8 is View.GONE.
                         activity.productInfoScrollView.setVisibility(0);
                         activity.continueToCheckoutLayout.setVisibility(0);
-                        activity.productInfoScrollView.setVisibility(0);
+                        activity.applyCouponCard.setVisibility(0);
                         activity.applyVoucherCard.setVisibility(0);
                         activity.continueToCheckoutLayout.setVisibility(0);
                         activity.subTotalLayout.setVisibility(0);

@@ -67,7 +67,7 @@ final class ShoppingBagActivity$14 implements NetworkManager.NetworkCallback
                         // 0 is View.VISIBLE and 8 is View.GONE.
                         activity.productInfoScrollView.setVisibility(0);
                         activity.continueToCheckoutLayout.setVisibility(0);
-                        activity.productInfoScrollView.setVisibility(0);
+                        activity.applyCouponCard.setVisibility(0);
                         activity.applyVoucherCard.setVisibility(0);
                         activity.continueToCheckoutLayout.setVisibility(0);
                         activity.subTotalLayout.setVisibility(0);

@@ -76,18 +76,15 @@ final class ShoppingBagActivity$15 implements View.OnClickListener
                     }
                 }
                 
-                // A failed save hides the cart content and option cards, just as a failed cart
-                // load does.
+                // NetworkManager has reported the error. The cart stays shown, so the user can
+                // continue again.
                 public void onError(final VolleyError error) {
                 	if (activity.swipeRefreshLayout.isRefreshing()) {
 			            activity.swipeRefreshLayout.setRefreshing(false);
 			        }
 			        activity.dataLoaded = true;
 			        activity.progressBar.setVisibility(8);
-			        activity.productInfoScrollView.setVisibility(8);
-			        activity.applyCouponCard.setVisibility(8);
-			        activity.applyVoucherCard.setVisibility(8);
-			        activity.continueToCheckoutLayout.setVisibility(8);
+			        activity.hideProgressDialog();
                 }
             });
             NetworkManager.getInstance(activity.appContext).sendRequest(network);

@@ -42,6 +42,7 @@ final class ShoppingBagActivity$18 implements View.OnClickListener
             final HashMap<String, String> couponHashMap = new HashMap<String, String>();
             couponHashMap.put("cart_products", cart_products);
             couponHashMap.put("session_data", activity.appState.getUserName());
+            couponHashMap.put("voucher", couponCode);
             final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointApplyVoucher).setMessage("ShoppingBagActivity.java - onApplyCoupon_Click - Apply Coupon").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new NetworkManager.NetworkCallback() {
                 public void onSuccess(final String result) {
                     activity.hideProgressDialog();

@@ -46,7 +46,7 @@ final class ShoppingBagActivity$19 implements View.OnClickListener
                         final JSONObject childkeyCoupon = jsonObjectMain.getJSONObject("coupon");
                         final String status = childkeyCoupon.getString("status");
                         final String message = childkeyCoupon.getString("message");
-                        if (status.trim().equalsIgnoreCase("failure")) {
+                        if (status.trim().equalsIgnoreCase("success")) {
                             activity.appState.setCartSessionData("");
                             activity.showSuccessDialog(CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_coupon_code_removed));
                             // Resetting to the down chevron keeps the coupon toggle's state check

@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * Delay-shipping checkbox listener. Checking sends the apply request and unchecking sends the
  * remove request. Both carry an empty cart_products list, the session and the shipping choices,
- * and their callbacks only show the server message.
+ * and their callbacks show the server message (a network error sets the box back).
  */
 final class ShoppingBagActivity$7 implements CompoundButton.OnCheckedChangeListener
 {

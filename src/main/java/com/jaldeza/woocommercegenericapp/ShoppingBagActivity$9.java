@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Callback for removing delay shipping. Unlike the gift-wrap callbacks, it does not re-render the
- * cart; it only shows the server message. A non-empty install_module value shows a warning
+ * cart; an answer only shows the server message. A non-empty install_module value shows a warning
  * instead.
  */
 final class ShoppingBagActivity$9 implements NetworkManager.NetworkCallback
@@ -59,5 +59,10 @@ final class ShoppingBagActivity$9 implements NetworkManager.NetworkCallback
     @Override
     public void onError(final VolleyError error) {
         activity.hideProgressDialog();
+        // The change did not reach the store, so the box goes back to checked. Its listener is
+        // off meanwhile, so no apply request is sent.
+        activity.delayShippingCheckBox.setOnCheckedChangeListener(null);
+        activity.delayShippingCheckBox.setChecked(true);
+        activity.delayShippingCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$7(activity));
     }
 }

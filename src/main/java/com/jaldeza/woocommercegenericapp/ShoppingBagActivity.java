@@ -356,8 +356,9 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 	}
 
 	public final void showProgressDialog() {
-		// The reference is kept so hideProgressDialog can close it. Each call builds a new dialog
-		// and overwrites the reference.
+		// The reference is kept so hideProgressDialog can close it. Each call dismisses the
+		// earlier dialog, then builds a new one and overwrites the reference.
+		hideProgressDialog();
 		progressDialog = new MaterialDialog.Builder(this)
 				.typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""),
 						AppPreferences.getFontType(appContext).replace("fonts/", ""))
@@ -375,9 +376,10 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 	}
 
 	public final void hideProgressDialog() {
-		// Does nothing if no progress dialog has been shown yet.
+		// Does nothing if no progress dialog has been shown yet. Dismissing (not hiding) lets
+		// its window go.
 		if (progressDialog != null) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 	}
 

@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 import store.State;
+import store.StoreServer;
 
 public class ShoppingBagTest extends ShopTestBase {
 
@@ -106,6 +107,29 @@ public class ShoppingBagTest extends ShopTestBase {
     }
 
     @Test
+    public void couponIsAppliedAndRemovedAfterAFailedRefresh() {
+        ShoppingBagActivity bag = bagWith("Wool Beanie");
+        StoreServer.Endpoint details = store.endpoint("appGetCartDetails");
+        store.register("appGetCartDetails", c -> { throw new RuntimeException("store down"); });
+        bag.onRefresh();
+        waitFor("the failed refresh", () -> bag.productInfoScrollView.getVisibility() == View.GONE);
+        store.register("appGetCartDetails", details);
+        bag.onRefresh();
+        waitFor("the refreshed bag", () -> bag.productInfoScrollView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, bag.applyCouponCard.getVisibility());
+
+        bag.couponHeadingLayout.performClick();
+        bag.couponCodeField.setText("save10");
+        bag.applyCouponButton.performClick();
+        waitFor("the discount", () -> texts(bag.getWindow().getDecorView()).contains("10% off your order"));
+        assertEquals(List.of("SAVE10"), cart().vouchers);
+        bag.couponLabelLayout.performClick();
+        waitFor("the removal", () -> dialogTexts().contains("Coupon code removed"));
+        assertTrue(cart().vouchers.isEmpty());
+        assertEquals(View.GONE, bag.couponLabelLayout.getVisibility());
+    }
+
+    @Test
     public void giftWrapCostsAndDelayedShippingIsKept() {
         ShoppingBagActivity bag = bagWith("Wool Beanie");
         bag.giftWrapCheckBox.performClick();
@@ -123,11 +147,45 @@ public class ShoppingBagTest extends ShopTestBase {
     }
 
     @Test
+    public void anOptionChangeTheStoreMissesLeavesItsBoxAsItWas() {
+        ShoppingBagActivity bag = bagWith("Wool Beanie");
+        List<StoreServer.Call> removals = watch("appRemoveDelayShipping");
+        StoreServer.Endpoint apply = store.endpoint("appApplyDelayShipping");
+        store.register("appApplyDelayShipping", c -> { throw new RuntimeException("store down"); });
+        bag.delayShippingCheckBox.performClick();
+        waitForNetwork();
+        settle();
+        assertFalse(bag.delayShippingCheckBox.isChecked());
+        assertTrue(removals.isEmpty());
+
+        store.register("appApplyDelayShipping", apply);
+        bag.delayShippingCheckBox.performClick();
+        waitFor("delayed shipping", () -> cart().delayShipping);
+        store.register("appRemoveDelayShipping", c -> { throw new RuntimeException("store down"); });
+        bag.delayShippingCheckBox.performClick();
+        waitForNetwork();
+        assertTrue(bag.delayShippingCheckBox.isChecked());
+
+        store.register("appAddGiftWrapping", c -> { throw new RuntimeException("store down"); });
+        bag.giftWrapCheckBox.performClick();
+        waitForNetwork();
+        assertFalse(bag.giftWrapCheckBox.isChecked());
+    }
+
+    @Test
     public void guestGoesToLoginWithTheGiftMessageSaved() {
         ShoppingBagActivity bag = bagWith("Wool Beanie");
         bag.giftWrapCheckBox.performClick();
         waitFor("the gift wrap", () -> cart().giftWrap);
         bag.giftWrapMessageField.setText("Happy birthday");
+        // A save the store misses leaves the bag as it was, to continue again.
+        StoreServer.Endpoint save = store.endpoint("appSaveGiftMessage");
+        store.register("appSaveGiftMessage", c -> { throw new RuntimeException("store down"); });
+        bag.continueToCheckoutButton.performClick();
+        waitForNetwork();
+        assertEquals(View.VISIBLE, bag.productInfoScrollView.getVisibility());
+        assertEquals(View.VISIBLE, bag.continueToCheckoutLayout.getVisibility());
+        store.register("appSaveGiftMessage", save);
         bag.continueToCheckoutButton.performClick();
         nextStarted(LoginActivity.class);
         assertEquals("Happy birthday", cart().giftMessage);
