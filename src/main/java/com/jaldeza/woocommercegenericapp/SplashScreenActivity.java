@@ -197,7 +197,6 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                     editor.putString("lastViewYourStoreURL", urlTemp);
                     // commit writes synchronously, so the URL is stored before validation starts.
                     editor.commit();
-                    AppPreferences.saveViewStoreUrl(context,urlTemp);
                     validateSiteURL(urlTemp, storeUrlProgressBar);
                 }
             }
@@ -641,6 +640,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                                 languageRecord.add(languages_record);
                             }
                             if (languageRecord.size() > 0) {
+                                boolean recordFound = false;
                                 for (int i = 0; i < languageRecord.size(); i++) {
                                     String isoCode = languageRecord.get(i).getIso_code();
                                     String languageTimeStamp = languageRecord.get(i).getTimestamp();
@@ -649,6 +649,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                                         // language is acted on; records for other languages are
                                         // skipped.
                                         if (languageCode.equalsIgnoreCase(isoCode)) {
+                                            recordFound = true;
                                             // An empty saved stamp means this language's texts
                                             // were never fetched, so the stamp is recorded and all
                                             // app texts are requested with firstTime false.
@@ -666,6 +667,11 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                                             }
                                         }
                                     }
+                                }
+                                // A language the store keeps no record of keeps the texts saved
+                                // so far.
+                                if (!recordFound) {
+                                    openMainScreen();
                                 }
                             } else {
                                 openMainScreen();
@@ -729,7 +735,8 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
         bar.setVisibility(View.VISIBLE);
         final SplashScreenActivity activity = this;
         HashMap<String, String> params = new HashMap<>();
-        NetworkModel model = new NetworkModel(getApplicationContext()).setURL(AppConstants.endpointGetHome).setActivity(activity).setHeaderParams(null).setShowNetworkError(false).setParams(params).setMessage("SplashScreenActivity.java - validateSiteURL - Validate the site url").setVolleyCallback(new NetworkManager.NetworkCallback() {
+        // Asked at the URL being checked, which becomes the store URL only once it answers.
+        NetworkModel model = new NetworkModel(getApplicationContext()).setURL(siteUrl + AppConstants.apiBasePath + AppConstants.endpointGetHome).setActivity(activity).setHeaderParams(null).setShowNetworkError(false).setParams(params).setMessage("SplashScreenActivity.java - validateSiteURL - Validate the site url").setVolleyCallback(new NetworkManager.NetworkCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

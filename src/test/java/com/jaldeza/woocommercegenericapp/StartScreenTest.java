@@ -22,8 +22,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import store.StoreServer;
 
 public class StartScreenTest extends ShopTestBase {
 
@@ -122,6 +125,33 @@ public class StartScreenTest extends ShopTestBase {
         assertEquals(store.baseUrl(), AppPreferences.getViewStoreUrl(app));
 
         start.findViewById(R.id.buttonViewDemo).performClick();
+        nextStarted(MainActivity.class);
+    }
+
+    @Test
+    public void anotherStoreByUrlEndsTheSessionOfTheStoreBefore() throws Exception {
+        app.getSharedPreferences("AppPrefrences", 0).edit().putBoolean("IsLogin", true)
+                .putString("LoginUserEmail", "demo@shop.example").putString("CartSessionData", "1").commit();
+        SplashScreenActivity start = launchApp();
+        nextStarted(MainActivity.class);
+        StoreServer other = new StoreServer(Paths.get("stubs/store/data")).start(0);
+        try {
+            start.findViewById(R.id.buttonViewYourStore).performClick();
+            ((EditText) start.findViewById(R.id.editTextStoreURL)).setText(other.baseUrl());
+            start.findViewById(R.id.buttonViewStoreByURL).performClick();
+            nextStarted(MainActivity.class);
+        } finally {
+            other.stop();
+        }
+        assertEquals(other.baseUrl(), AppPreferences.getViewStoreUrl(app));
+        assertFalse(app.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLogin", true));
+        assertEquals("", AppPreferences.getCartSessionData(app));
+    }
+
+    @Test
+    public void aLanguageTheStoreDoesNotOfferStillOpensHome() {
+        AppPreferences.saveLanguageCode(app, "de_DE");
+        launchApp();
         nextStarted(MainActivity.class);
     }
 
