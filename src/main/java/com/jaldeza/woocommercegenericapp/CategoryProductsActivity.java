@@ -478,7 +478,9 @@ public class CategoryProductsActivity extends Activity {
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        // The spinner stops and the next scroll to the end asks for the page again.
+                        progressBar.setVisibility(View.GONE);
+                        loading = false;
                     }
 
                 });

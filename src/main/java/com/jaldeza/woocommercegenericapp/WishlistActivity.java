@@ -130,7 +130,7 @@ public class WishlistActivity extends FragmentActivity {
 
                         @Override
                         public void onError(VolleyError error) {
-
+                            progressBar.setVisibility(View.GONE);
                         }
                     });
             NetworkManager.getInstance(context).sendRequest(networkModel);

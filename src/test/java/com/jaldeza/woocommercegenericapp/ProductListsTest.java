@@ -80,7 +80,18 @@ public class ProductListsTest extends ShopTestBase {
         assertEquals(2, layout.getSpanCount());
 
         // Page 2 is asked for only once the end of the list comes in sight; its products are added.
+        // A failed page stops the spinner and says so, and the next scroll asks for it again.
         assertEquals(asList("1"), values(pages, "page_number"));
+        StoreServer.Endpoint watched = store.endpoint("appGetCategoryDetails");
+        store.register("appGetCategoryDetails", c -> {
+            throw new Exception("the store is down");
+        });
+        grid.scrollToPosition(999);
+        waitFor("the failure", () -> dialogTexts().contains("Something went wrong"));
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
+        store.register("appGetCategoryDetails", watched);
+        grid.scrollToPosition(0);
+        settle();
         grid.scrollToPosition(999);
         waitFor("page 2", () -> values(pages, "page_number").contains("2"));
         waitFor("the last products", () -> grid.getAdapter().getItemCount() == 1003);

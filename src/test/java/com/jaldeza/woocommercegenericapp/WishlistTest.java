@@ -96,6 +96,18 @@ public class WishlistTest extends ShopTestBase {
     }
 
     @Test
+    public void aFailedWishlistRequestStopsTheSpinnerAndSaysSo() {
+        MainActivity home = startAtHome();
+        store.register("appGetWishlist", c -> {
+            throw new Exception("the store is down");
+        });
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_wishlist));
+        WishlistActivity screen = follow(WishlistActivity.class);
+        waitFor("the failure", () -> dialogTexts().contains("Something went wrong"));
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void wishlistScreenGivesAGuestTheStoresAnswerAndAnEmptyListItsMessage() {
         MainActivity home = startAtHome();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_wishlist));
