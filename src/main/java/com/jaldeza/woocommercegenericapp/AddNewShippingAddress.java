@@ -81,11 +81,15 @@ public class AddNewShippingAddress extends AppCompatActivity {
                 if (extras.containsKey(AppConstants.shippingAddressIdKey)) {
                     addressType = "shipping";
                     shippingAddress = extras.getString(AppConstants.shippingAddressIdKey);
-                    showEditAddressFragment(shippingAddress);
+                    if (savedInstanceState == null) {
+                        showEditAddressFragment(shippingAddress);
+                    }
                 } else if (extras.containsKey(AppConstants.billingAddressIdKey)) {
                     addressType = "billing";
                     billingAddress = extras.getString(AppConstants.billingAddressIdKey);
-                    showEditAddressFragment(billingAddress);
+                    if (savedInstanceState == null) {
+                        showEditAddressFragment(billingAddress);
+                    }
                 } else {
                     // Add mode with no id. If neither type key is present, addressType stays ""
                     // and showAddressFragment treats it as billing.
@@ -94,13 +98,17 @@ public class AddNewShippingAddress extends AppCompatActivity {
                     } else if (extras.containsKey(AppConstants.billingKey)) {
                         addressType = "billing";
                     }
-                    showAddressFragment();
+                    if (savedInstanceState == null) {
+                        showAddressFragment();
+                    }
                 }
             } else {
                 // No extras means adding a shipping address; the step image keeps its layout
                 // visibility.
                 addressType = "shipping";
-                showAddressFragment();
+                if (savedInstanceState == null) {
+                    showAddressFragment();
+                }
             }
         }
     }

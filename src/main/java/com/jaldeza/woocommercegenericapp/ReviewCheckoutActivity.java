@@ -240,9 +240,9 @@ public class ReviewCheckoutActivity extends FragmentActivity {
 
                         @Override
                         public void onError(VolleyError error) {
-                            // Only the dialog is hidden here. The progress bar stays visible and
-                            // the scroll view stays hidden.
+                            // The progress bar stops; the scroll view stays hidden.
                             hideDialog();
+                            progressBar.setVisibility(View.GONE);
                         }
 
                     });
@@ -739,7 +739,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
      */
     public final void hideDialog() {
         if (dialog != null && dialog.isShowing()) {
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 

@@ -25,6 +25,8 @@ import com.google.gson.JsonParser;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,17 @@ public class CheckoutReviewTest extends ShopTestBase {
         assertEquals(0, ((ViewGroup) review.findViewById(R.id.linearLayoutBillingAddressFragment)).getChildCount());
         // Free delivery needs a subtotal of $75.
         assertFalse(shown.contains("Free delivery"));
+    }
+
+    @Test
+    public void aFailedReviewRequestStopsTheSpinnerAndSaysSo() {
+        Intent intent = checkoutAs();
+        store.register("appCheckout", c -> {
+            throw new Exception("the store is down");
+        });
+        ReviewCheckoutActivity review = launch(ReviewCheckoutActivity.class, intent);
+        waitFor("the failure", () -> dialogTexts().contains("Something went wrong"));
+        assertEquals(View.GONE, review.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
@@ -254,6 +267,19 @@ public class CheckoutReviewTest extends ShopTestBase {
         State.Customer demo = store.state.customer(DEMO);
         assertEquals(2, demo.addresses.size());
         assertEquals("1", demo.addresses.get(0).get("id_shipping_address").getAsString());
+    }
+
+    @Test
+    public void aTurnedAddressFormStaysOneForm() {
+        newCustomer();
+        checkoutLogin(NEW);
+        ActivityController<AddNewShippingAddress> form = Robolectric.buildActivity(AddNewShippingAddress.class,
+                nextStarted(AddNewShippingAddress.class)).setup();
+        waitForNetwork();
+        form.recreate();
+        waitForNetwork();
+        settle();
+        assertEquals(1, ((ViewGroup) form.get().findViewById(R.id.linearLayoutAddNewShippingAddressFragment)).getChildCount());
     }
 
     @Test
