@@ -3,6 +3,7 @@ package com.jaldeza.woocommercegenericapp;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -12,6 +13,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -116,6 +118,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 	private ImageView profileImageView;
 
 	private MaterialDialog progressDialog;
+	private BroadcastReceiver registrationReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +135,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
-		new BroadcastReceiver() {
+		registrationReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
@@ -644,8 +647,8 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 	}
 
 	/**
-	 * A non-empty install_module value only shows a warning, and ready stays false. A missing
-	 * install_module key throws and ends in the error dialog.
+	 * A non-empty install_module value shows a warning over the empty-home message, and ready
+	 * stays false. A missing install_module key throws and ends in the error dialog.
 	 */
 	public void onUserDataLoaded(String response){
 
@@ -657,6 +660,8 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 			if(!moduleStatus.toString().trim().isEmpty()){
 
+				emptyHomeContainer.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.GONE);
 				CommonMethods.showWarningDialog(MainActivity.this, moduleStatus.toString().trim());
 
 			}else{
@@ -728,6 +733,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 		}catch (Exception e) {
 
 			CommonMethods.showErrorDialog(MainActivity.this, e);
+			progressBar.setVisibility(View.GONE);
 
 		}
 
@@ -813,6 +819,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 						moduleStatus = json.getString("install_module");
 
 						if(!moduleStatus.toString().trim().isEmpty()){
+							dismissProgressDialog();
 							CommonMethods.showWarningDialog(activity, moduleStatus.toString().trim());
 						}else {
 
@@ -826,6 +833,8 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 							}else{
 
+								// A matching record shows a new dialog for the texts or restarts the screen.
+								dismissProgressDialog();
 								String languagesRecordJson = json.getString("languages_record");
 								JSONArray languagesRecordArray = new JSONArray(languagesRecordJson);
 
@@ -863,7 +872,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 												AppPreferences.savePreference(getApplicationContext(), languageIsoCode, timeStamp);
 												AppPreferences.getViewStoreUrl(getApplicationContext());
 												// Calling again with false shows a new progress
-												// dialog, which first dismisses the current one.
+												// dialog for the texts.
 												fetchLanguageDetails(isoCode, false);
 											}else{
 												// Both timestamps must parse as int. Stored "5"
@@ -892,6 +901,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 					}catch (Exception e) {
 
+						dismissProgressDialog();
 						CommonMethods.showErrorDialog(activity, e);
 
 					}
@@ -924,6 +934,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
+		LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
 
 		Context context = getApplicationContext();
 		CommonMethods.setAppLocale(context, AppPreferences.getLanguageCode(context));
@@ -982,6 +993,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 	@Override
 	public void onPause() {
 		super.onPause();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
 	}
 
 	@Override

@@ -194,6 +194,21 @@ public class HomeScreenTest extends ShopTestBase {
     }
 
     @Test
+    public void aLanguageAnswerWithTheModuleNoticeShowsItInsteadOfTheWait() {
+        MainActivity home = startAtHome();
+        store.register("appGetTranslations", c -> {
+            JsonObject answer = StoreServer.success("");
+            answer.addProperty("install_module", "Install the mobile app module");
+            return answer;
+        });
+        tapDrawerRow(home, "Languages");
+        tapDrawerRow(home, "Français");
+        waitForNetwork();
+        assertTrue(dialogShows("Install the mobile app module"));
+        assertFalse(dialogShows("Please wait"));
+    }
+
+    @Test
     public void aCurrencyChosenInTheDrawerReloadsThePricesInThatCurrency() {
         MainActivity home = startAtHome();
         tapDrawerRow(home, "Currency");

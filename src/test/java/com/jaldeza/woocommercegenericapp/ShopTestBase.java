@@ -329,6 +329,16 @@ public abstract class ShopTestBase {
         return dialog == null || !dialog.isShowing() ? List.of() : texts(dialog.getWindow().getDecorView());
     }
 
+    /** Whether a dialog showing this text is on screen. */
+    protected static boolean dialogShows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected GlobalClass session() {
         return (GlobalClass) app;
     }
