@@ -29,6 +29,8 @@ import com.jaldeza.woocommercegenericapp.models.NetworkModel;
 import com.jaldeza.woocommercegenericapp.network.NetworkManager;
 import com.jaldeza.woocommercegenericapp.network.NetworkManager.NetworkCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -98,14 +100,14 @@ public class MakePaymentActivity extends Activity {
 			findViewById(R.id.linearLayoutParentView);
 			progressBar = (ProgressBar) findViewById(R.id.progressBar);
 			webView = (WebView) this.findViewById(R.id.webViewMakePayment);
-			String postPaymentData = "id_shipping_address="+ shippingAddressId +
-					"&session_data=" + globalClass.getUserName() + 
-					"&email=" + CommonMethods.getActiveSessionKey(context) +
-					"&order_message=" +orderMessage +
-					"&iso_code=" +AppPreferences.getLanguageCode(context) +
-					"&id_currency=" +AppPreferences.getCurrencyId(context) +
-					"&pp_shippings=" + ppShippings +
-					"&version=" + AppConstants.apiVersion;
+			String postPaymentData = "id_shipping_address="+ encode(shippingAddressId) +
+					"&session_data=" + encode(globalClass.getUserName()) + 
+					"&email=" + encode(CommonMethods.getActiveSessionKey(context)) +
+					"&order_message=" + encode(orderMessage) +
+					"&iso_code=" + encode(AppPreferences.getLanguageCode(context)) +
+					"&id_currency=" + encode(AppPreferences.getCurrencyId(context)) +
+					"&pp_shippings=" + encode(ppShippings) +
+					"&version=" + encode(AppConstants.apiVersion);
 			
 		    CookieManager cookieManager = CookieManager.getInstance();
 		    cookieManager.setAcceptCookie(true);
@@ -172,6 +174,17 @@ public class MakePaymentActivity extends Activity {
 	private boolean isStoreHost(String url) {
 		String storeHost = Uri.parse(AppPreferences.getViewStoreUrl(context)).getHost();
 		return storeHost != null && storeHost.equalsIgnoreCase(Uri.parse(url).getHost());
+	}
+
+	/**
+	 * A form value URL-encoded in UTF-8, so "&", "=" and other characters stay inside it.
+	 */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Override

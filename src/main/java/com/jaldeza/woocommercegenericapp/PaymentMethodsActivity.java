@@ -368,8 +368,6 @@ public class PaymentMethodsActivity extends Activity {
 													}
 												}
 											}
-										} else {
-											openMakePayment();
 										}
 
 										if (paymentMethods.size() > 0) {

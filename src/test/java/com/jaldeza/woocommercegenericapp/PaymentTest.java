@@ -38,6 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import store.State;
+import store.StoreServer;
 
 /** Payment methods and placing the order, reached from the checkout review (issue 13). */
 public class PaymentTest extends ShopTestBase {
@@ -171,7 +172,7 @@ public class PaymentTest extends ShopTestBase {
         // Leaving before paying: the store has no order for the cart, so the screen closes.
         MakePaymentActivity page = follow(MakePaymentActivity.class);
         assertTrue(PostedWebView.url.startsWith(store.baseUrl() + "wp-json/wmab/v1.1/AppPayment"));
-        assertTrue(PostedWebView.body, PostedWebView.body.contains("session_data=" + cartId + "&email=demo@shop.example"));
+        assertTrue(PostedWebView.body, PostedWebView.body.contains("session_data=" + cartId + "&email=demo%40shop.example"));
         page.onBackPressed();
         clickPositive();
         waitFor("the answer", page::isFinishing);
@@ -187,9 +188,13 @@ public class PaymentTest extends ShopTestBase {
         assertTrue(page.isFinishing());
         assertEquals("There was a problem processing the payment", ShadowToast.getTextOfLatestToast());
 
+        // The order comment typed on the review reaches the order whole.
         payment.findViewById(R.id.buttonMakePayment).performClick();
-        page = follow(MakePaymentActivity.class);
+        page = launch(MakePaymentActivity.class, nextStarted(MakePaymentActivity.class)
+                .putExtra(AppConstants.orderMessageKey, "Fish & chips = 2 €"));
+        List<StoreServer.Call> posted = watch("AppPayment");
         String receipt = payOnThePage();
+        assertEquals("Fish & chips = 2 €", posted.get(0).params.get("order_message"));
         assertTrue(receipt, receipt.startsWith(store.baseUrl()) && receipt.contains("order-received"));
         assertEquals(cartId, store.state.orders.get(0).cartId);
         assertTrue(store.state.carts.get(cartId).lines.isEmpty());
