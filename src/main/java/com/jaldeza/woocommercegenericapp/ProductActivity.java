@@ -621,6 +621,7 @@ public class ProductActivity extends FragmentActivity
                                                 }
 
                                                 public void onError(VolleyError error) {
+                                                    hideLoadingDialog();
                                                 }
                                             });
                                     NetworkManager.getInstance(appContext).sendRequest(networkModel);
@@ -803,6 +804,7 @@ public class ProductActivity extends FragmentActivity
                                                         }
 
                                                         public void onError(VolleyError error) {
+                                                            hideLoadingDialog();
                                                         }
                                                     });
                                             NetworkManager.getInstance(appContext).sendRequest(networkModel);

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import store.State;
+import store.StoreServer;
 
 public class ProductDetailTest extends ShopTestBase {
 
@@ -122,6 +123,16 @@ public class ProductDetailTest extends ShopTestBase {
         waitForNetwork();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Ceramic Mug is out of stock."));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A failed request closes the wait dialog under the error.
+        store.register("appAddToCart", c -> {
+            throw new Exception("the store is down");
+        });
+        product.findViewById(R.id.buttonAddToCart).performClick();
+        waitForNetwork();
+        assertTrue(dialogShows("Something went wrong"));
+        assertFalse(dialogShows("Please wait"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -186,6 +197,17 @@ public class ProductDetailTest extends ShopTestBase {
         int before = store.state.reviews.get("1").size();
 
         ((RatingBar) product.findViewById(R.id.ratingBar)).setRating(4);
+        // A failed save closes the wait dialog under the error and keeps the form for another try.
+        StoreServer.Endpoint save = store.endpoint("appSaveSellerReview");
+        store.register("appSaveSellerReview", c -> {
+            throw new Exception("the store is down");
+        });
+        product.findViewById(R.id.buttonSaveUserDetails).performClick();
+        waitForNetwork();
+        assertTrue(dialogShows("Something went wrong"));
+        assertFalse(dialogShows("Please wait"));
+        assertEquals(View.VISIBLE, product.findViewById(R.id.relativeLayoutWriteReview).getVisibility());
+        store.register("appSaveSellerReview", save);
         product.findViewById(R.id.buttonSaveUserDetails).performClick();
         waitForNetwork();
         assertEquals("Thank you for your review.", ShadowToast.getTextOfLatestToast());
