@@ -173,6 +173,26 @@ public class PagesAndNotificationsTest extends ShopTestBase {
         }
     }
 
+    @Test
+    public void flowLayoutKeepsItsRowsInsideItsPadding() {
+        FlowLayout flow = new FlowLayout(app, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.gravity, "right").build());
+        flow.setPadding(20, 0, 10, 0);
+        int[][] sizes = {{120, 40}, {120, 40}, {40, 40}, {ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT}};
+        for (int[] size : sizes) {
+            flow.addView(new View(app), new FlowLayout.LayoutParams(new ViewGroup.LayoutParams(size[0], size[1])));
+        }
+        flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, flow.getMeasuredWidth());
+        flow.layout(0, 0, 300, flow.getMeasuredHeight());
+        // 270 between the paddings: two of 120 fit, the third wraps; the full-width child has a row of its own.
+        int[][] expected = {{50, 0, 170}, {170, 0, 290}, {250, 40, 290}, {20, 80, 290}};
+        for (int i = 0; i < sizes.length; i++) {
+            View child = flow.getChildAt(i);
+            assertEquals("child " + i, List.of(expected[i][0], expected[i][1], expected[i][2]), List.of(child.getLeft(), child.getTop(), child.getRight()));
+        }
+    }
+
     private static void receive(PushMessagingService service, String type, String id, String image) throws InterruptedException {
         RemoteMessage message = new RemoteMessage.Builder("app").addData("type", type).addData("id", id)
                 .addData("title", "Title for " + type).addData("message", "Message for " + type).addData("image", image).build();

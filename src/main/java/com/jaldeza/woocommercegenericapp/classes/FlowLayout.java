@@ -126,8 +126,8 @@ public class FlowLayout extends ViewGroup {
         rowHeights.clear();
         rowOffsets.clear();
 
-        // The width of the layout
-        int layoutWidth = getWidth();
+        // The width for elements: the layout's width less its paddings, as onMeasure uses
+        int layoutWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         //  The height of the layout
         int layoutHeight = getHeight();
         // The horizontal position of the current element being laid out
@@ -255,18 +255,17 @@ public class FlowLayout extends ViewGroup {
                 // Stretch elements with MATCH_PARENT height to the row height
                 if (lp.height == LayoutParams.MATCH_PARENT) {
                     // MATCH_PARENT height stretches to the row height minus the vertical margins;
-                    // a MATCH_PARENT or wrap width is bounded by rowWidth, which here still holds
-                    // the last row's width from the first pass.
+                    // a MATCH_PARENT or wrap width is bounded by the layout width, as in onMeasure.
                     int width;
                     int widthSpec;
                     if (lp.width == LayoutParams.MATCH_PARENT) {
-                        width = rowWidth;
+                        width = layoutWidth - lp.leftMargin - lp.rightMargin;
                         widthSpec = MeasureSpec.EXACTLY;
                     } else if (lp.width >= 0) {
                         width = lp.width;
                         widthSpec = MeasureSpec.EXACTLY;
                     } else {
-                        width = rowWidth;
+                        width = layoutWidth;
                         widthSpec = MeasureSpec.AT_MOST;
                     }
                     element.measure(
@@ -418,7 +417,7 @@ public class FlowLayout extends ViewGroup {
 
         // Exact measure specs take the given size
         if (modeWidth == MeasureSpec.EXACTLY) {
-            finalWidth = selfWidth;
+            finalWidth = MeasureSpec.getSize(widthMeasureSpec);
         }
         if (modeHeight == MeasureSpec.EXACTLY) {
             finalHeight = layoutHeight;
