@@ -91,6 +91,13 @@ public class HomeScreenTest extends ShopTestBase {
     }
 
     @Test
+    public void aCustomersEmailWithAPlusReachesTheStoreAsItIs() {
+        List<StoreServer.Call> calls = watch("appGetHome");
+        startLoggedIn("ann+shop@example.com");
+        assertEquals("ann+shop@example.com", calls.get(calls.size() - 1).query.get("email"));
+    }
+
+    @Test
     public void slidesBannersAndProductTilesOpenWhatTheyTarget() {
         MainActivity home = startAtHome();
         SliderLayout slider = home.findViewById(R.id.slider);

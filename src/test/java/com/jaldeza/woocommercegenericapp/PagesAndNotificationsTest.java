@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jaldeza.woocommercegenericapp.classes.FlowLayout;
@@ -120,6 +121,21 @@ public class PagesAndNotificationsTest extends ShopTestBase {
         category.pause().stop().restart();
         CategoryProductsActivity again = follow(CategoryProductsActivity.class);
         waitFor("the category's products", () -> texts(again.getWindow().getDecorView()).contains("Classic T-Shirt"));
+    }
+
+    @Test
+    public void aStoreThatStallsOpensTheNoInternetScreen() throws InterruptedException {
+        MainActivity home = startAtHome();
+        StoreServer.Endpoint real = store.endpoint("appGetCategoryDetails");
+        store.register("appGetCategoryDetails", call -> {
+            Thread.sleep(6000);
+            return real.handle(call);
+        });
+        tapDrawerRow(home, "Gift Cards");
+        launch(CategoryProductsActivity.class, nextStarted(CategoryProductsActivity.class));
+        // The request gives up after Volley's default timeout, long before the store answers.
+        Thread.sleep(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS);
+        nextStarted(NoInternetActivity.class);
     }
 
     @Test

@@ -19,13 +19,16 @@ import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
 import com.jaldeza.woocommercegenericapp.models.NetworkModel;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Singleton Class for making all web service requests.
  *
  */
 public final class NetworkManager {
     /**
-     * One shared instance; the context captured by the first getInstance call is kept for all
+     * One shared instance; the application context of the first getInstance call is kept for all
      * later calls.
      */
     private static NetworkManager instance;
@@ -38,7 +41,7 @@ public final class NetworkManager {
      * @param cntxt : Context of the activity where Network Manager is being called
      */
     private NetworkManager(Context cntxt) {
-        NetworkManager.context = cntxt;
+        NetworkManager.context = cntxt.getApplicationContext();
         this.requestQueue = getRequestQueue();
     }
 
@@ -85,8 +88,14 @@ public final class NetworkManager {
             requestUrl = model.getURL();
         } else {
             requestUrl = AppPreferences.getViewStoreUrl(context) + AppConstants.apiBasePath + model.getURL();
-            // These values also go in the POST body from ParamsStringRequest.
-            requestUrl = requestUrl + "?iso_code=" + AppPreferences.getLanguageCode(context) + "&id_currency=" + AppPreferences.getCurrencyId(context) + "&store_id=&email=" + CommonMethods.getActiveSessionKey(context) + "&session_data=" + AppPreferences.getCartSessionData(context);
+            // These values also go in the POST body from ParamsStringRequest. They are URL-encoded,
+            // so an e-mail or session value with "&", "+", "=" or a space reaches the store whole.
+            try {
+                requestUrl = requestUrl + "?iso_code=" + URLEncoder.encode(AppPreferences.getLanguageCode(context), "UTF-8") + "&id_currency=" + URLEncoder.encode(AppPreferences.getCurrencyId(context), "UTF-8") + "&store_id=&email=" + URLEncoder.encode(CommonMethods.getActiveSessionKey(context), "UTF-8") + "&session_data=" + URLEncoder.encode(AppPreferences.getCartSessionData(context), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                // UTF-8 is always supported.
+                throw new IllegalStateException(e);
+            }
         }
 
         // The correlation and device ids go into both the headers and every log line, so request
@@ -141,9 +150,10 @@ public final class NetworkManager {
             }
         }, model, requestUrl, deviceId, correlationId);
 
-        // A max retry count of -1 means a failed attempt is not retried.
+        // Volley's default timeout, so a store that stalls ends in a TimeoutError. A max retry
+        // count of -1 means a failed attempt is not retried.
         stringeRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Responses are never stored in or served from Volley's cache.
