@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import store.StoreServer;
@@ -169,6 +170,22 @@ public class PagesAndNotificationsTest extends ShopTestBase {
         waitFor("the product", () -> texts(page.getWindow().getDecorView()).contains("Classic T-Shirt"));
         page.onBackPressed();
         nextStarted(MainActivity.class);
+    }
+
+    @Test
+    public void twoMessagesForProductsEachOpenTheirOwnProduct() throws Exception {
+        PushMessagingService service = Robolectric.buildService(PushMessagingService.class).create().get();
+        receive(service, "product", "1", "");
+        receive(service, "product", "5", "");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> opened = new ArrayList<>();
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            // The earlier notification, still shown, opens its product too.
+            shown.contentIntent.send();
+            opened.add(nextStarted(ProductActivity.class).getStringExtra("productId"));
+        }
+        opened.sort(null);
+        assertEquals(List.of("1", "5"), opened);
     }
 
     @Test

@@ -141,9 +141,11 @@ public class PushNotificationHelper {
             // setFlags replaces all of the caller's intent flags. CLEAR_TOP with SINGLE_TOP reuses
             // an existing instance of the target and closes the activities above it.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with request code 0 and an
-            // equal intent, so this one carries the current extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // Each notification moves one of the two counters by 2, so their sum gives each one
+            // its own request code: an earlier notification's PendingIntent, for an equal intent,
+            // is not cancelled and keeps its extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                    RequestCodes.FIRST_REQUEST_CODE + RequestCodes.SECOND_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             String defaultImagePath = "android.resource://" + context.getPackageName() + "/raw/notification";
             Uri defaultImage = Uri.parse(defaultImagePath);
