@@ -55,6 +55,8 @@ public class ProductDetailTest extends ShopTestBase {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(store.baseUrl() + "files/backpack-care.txt",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        // One receiver for finished downloads in the attachments part and one in its list, however often the rows bind.
+        assertEquals(2, shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
     }
 
     @Test

@@ -30,6 +30,8 @@ public final class ProductAttachmentAdapter extends ArrayAdapter<Product_attachm
 	private ViewHolder holder = null;
 	private PageSelectionListener listener;
 	private List<Product_attachments> attachments;
+	// Registered on the first bind only, so rebinding rows adds no receivers.
+	private BroadcastReceiver onDownloadComplete;
 
 	/**
 	 * Class constructor
@@ -53,17 +55,19 @@ public final class ProductAttachmentAdapter extends ArrayAdapter<Product_attachm
 	@Override
 	public final View getView(final int position, View view, ViewGroup parent) {
 		//set the DownLoad Listener
-		BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
-			@Override
-			public final void onReceive(Context ctxt, Intent intent) {
-				//Fetching the download id received with the broadcast
-				String action = intent.getAction();
-		        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-		            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-		        }
-		    }
-		};
-		context.registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		if (onDownloadComplete == null) {
+			onDownloadComplete = new BroadcastReceiver() {
+				@Override
+				public final void onReceive(Context ctxt, Intent intent) {
+					//Fetching the download id received with the broadcast
+					String action = intent.getAction();
+			        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+			            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+			        }
+			    }
+			};
+			context.registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		}
 		
 		// A row is inflated and its holder cached in the tag only when no recycled view is passed
 		// in, so animateView runs once per inflated row rather than on every bind.
@@ -82,14 +86,17 @@ public final class ProductAttachmentAdapter extends ArrayAdapter<Product_attachm
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		// A null or empty display name hides the file name field for this row.
+		// A null or empty display name hides the file name field for this row; a recycled row
+		// shows it again.
 		if (attachments.get(position).getDisplay_name() != null && !attachments.get(position).getDisplay_name().isEmpty()){
 			holder.fileName.setText(attachments.get(position).getDisplay_name());
+			holder.fileName.setVisibility(View.VISIBLE);
 		}else{
 			holder.fileName.setVisibility(View.GONE);
 		}
 		if (attachments.get(position).getDescription() != null && !attachments.get(position).getDescription().isEmpty()){
 			holder.description.setText(attachments.get(position).getDescription());
+			holder.description.setVisibility(View.VISIBLE);
 		}else{
 			holder.description.setVisibility(View.GONE);
 		}
