@@ -87,10 +87,14 @@ public final class ShippingMethodAdapter extends ArrayAdapter<Per_product_shippi
         // An empty method array takes the else branch, which shows the product's message instead
         // of the method details.
         if (shippingAllMethods.length > 0) {
+            // Cleared first, so with no cache entry or no match a recycled row shows no other
+            // product's method.
+            holder.productName.setText("");
+            holder.shippingValue.setText("");
+            holder.delayTime.setText("");
             for (final Available_shippings shippingOpt : shippingAllMethods) {
                 // The cached code is compared with each method code ignoring case. Only the
-                // matching method fills the texts, so with no cache entry or no match these views
-                // are not set here.
+                // matching method fills the texts.
                 if ((selectedShippings != null) && selectedShippings.containsKey(productList.get(position).getProduct_id())
                         && selectedShippings.get(productList.get(position).getProduct_id()).equalsIgnoreCase(shippingOpt.getCode())) {
                     holder.messageProductName.setText(productList.get(position).getProduct_name());

@@ -153,10 +153,12 @@ public final class ExpandableGridAdapter extends ArrayAdapter<ProductItem> {
             // belong to an earlier bind of a recycled row.
             holder.centerLine.setMinimumWidth(holder.priceText.getMeasuredWidth());
         } else {
-            // The discount text is cleared so a recycled row does not show the previous product's
-            // discount.
+            // The discount text is cleared and the price colour restored so a recycled row does not
+            // show the previous product's discount.
             holder.discountPriceText.setText("");
             holder.discountPercentText.setText("");
+            holder.priceText.setTextColor(
+                    ContextCompat.getColor(context, R.color.dark_black));
             holder.centerLine.setVisibility(View.GONE);
         }
 
@@ -202,6 +204,10 @@ public final class ExpandableGridAdapter extends ArrayAdapter<ProductItem> {
             holder.priceText.setVisibility(View.INVISIBLE);
             holder.centerLine.setVisibility(View.INVISIBLE);
             holder.discountLayout.setVisibility(View.INVISIBLE);
+        } else {
+            // Shown again on a row recycled from a product whose price was hidden.
+            holder.priceText.setVisibility(View.VISIBLE);
+            holder.discountLayout.setVisibility(View.VISIBLE);
         }
 
         holder.productImage.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -175,7 +175,9 @@ public final class MenuCategoryAdapter2 extends RecyclerView.Adapter {
 
             holder.title.setTextSize(0, context.getResources().getDimension(R.dimen._11sdp));
             // Rows with second-level entries get a down chevron and a fresh nested adapter on
-            // every bind. Rows without them hide the chevron.
+            // every bind. Rows without them hide the chevron. Either way a recycled row's nested
+            // list starts closed.
+            holder.innerList.setVisibility(View.GONE);
             if (item.getmSecondLevelCategory() == null || item.getmSecondLevelCategory().size() == 0) {
                 holder.indicator.setVisibility(View.GONE);
             } else {

@@ -107,10 +107,11 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             // this bind's text change.
             viewHolder.centerLine.setMinimumWidth(viewHolder.productPrice.getMeasuredWidth());
         } else {
-            // Cleared rather than hidden, so stale discount text from a recycled holder never
-            // shows.
+            // Cleared rather than hidden, and the price colour restored, so stale discount text
+            // from a recycled holder never shows.
             viewHolder.discountPrice.setText("");
             viewHolder.discountPercentage.setText("");
+            viewHolder.productPrice.setTextColor(ContextCompat.getColor(context, R.color.dark_black));
             viewHolder.centerLine.setVisibility(View.GONE);
         }
 

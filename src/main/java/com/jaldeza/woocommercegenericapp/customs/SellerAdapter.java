@@ -97,8 +97,8 @@ public final class SellerAdapter extends RecyclerView.Adapter {
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             sellerBannerHeight);
             bannerImage.setLayoutParams(params);
-            // Any exception while starting the image load is ignored, so the name, rating and
-            // click handlers are still bound.
+            // An exception while starting the image load (an empty address) drops the row's earlier
+            // load and shows the error image; the name, rating and click handlers are still bound.
             try {
                 Picasso.with(context)
                         .load(seller.getSrcBanner())
@@ -106,7 +106,8 @@ public final class SellerAdapter extends RecyclerView.Adapter {
                         .error(R.drawable.error)
                         .into(bannerImage);
             } catch (Exception e) {
-
+                Picasso.with(context).cancelRequest(bannerImage);
+                bannerImage.setImageResource(R.drawable.error);
             }
             this.sellerNameText.setText(seller.getSellerName());
             this.ratingText.setText(seller.getRating());
