@@ -552,15 +552,17 @@ public class AppPreferences {
 	 */
 	public static void saveCartItems(Context context, ArrayList productIds) {
 		SharedPreferences.Editor mEdit1 = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).edit();
-		// An empty list writes nothing, so the previously stored cartItemsList remains. Each id
-		// gets a trailing comma, e.g. [12, 7] is stored as "12,7,"; String.split drops the
-		// trailing empty piece on read. A null list throws.
+		// An empty list removes the stored cartItemsList. Each id gets a trailing comma, e.g.
+		// [12, 7] is stored as "12,7,"; String.split drops the trailing empty piece on read. A
+		// null list throws.
 		if (productIds.size() > 0) {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < productIds.size(); i++) {
 				sb.append(productIds.get(i)).append(",");
 			}
 			mEdit1.putString("cartItemsList", sb.toString());
+		} else {
+			mEdit1.remove("cartItemsList");
 		}
 		mEdit1.commit();
 	}

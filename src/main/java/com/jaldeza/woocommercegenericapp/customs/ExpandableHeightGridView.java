@@ -24,7 +24,7 @@ public class ExpandableHeightGridView extends GridView {
 		super(context, attrs, defStyle);
 	}
 	public final void expand(boolean expand){
-		this.expanded = true;
+		this.expanded = expand;
 	}
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) 
