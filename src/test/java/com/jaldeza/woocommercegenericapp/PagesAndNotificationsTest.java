@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jaldeza.woocommercegenericapp.classes.FlowLayout;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import store.StoreServer;
@@ -123,6 +125,21 @@ public class PagesAndNotificationsTest extends ShopTestBase {
     }
 
     @Test
+    public void aStoreThatStallsOpensTheNoInternetScreen() throws InterruptedException {
+        MainActivity home = startAtHome();
+        StoreServer.Endpoint real = store.endpoint("appGetCategoryDetails");
+        store.register("appGetCategoryDetails", call -> {
+            Thread.sleep(6000);
+            return real.handle(call);
+        });
+        tapDrawerRow(home, "Gift Cards");
+        launch(CategoryProductsActivity.class, nextStarted(CategoryProductsActivity.class));
+        // The request gives up after Volley's default timeout, long before the store answers.
+        Thread.sleep(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS);
+        nextStarted(NoInternetActivity.class);
+    }
+
+    @Test
     public void pushTokenIsRegisteredAndMessagesOpenTheirScreens() throws Exception {
         PushMessagingService service = Robolectric.buildService(PushMessagingService.class).create().get();
         launchApp();
@@ -156,6 +173,22 @@ public class PagesAndNotificationsTest extends ShopTestBase {
     }
 
     @Test
+    public void twoMessagesForProductsEachOpenTheirOwnProduct() throws Exception {
+        PushMessagingService service = Robolectric.buildService(PushMessagingService.class).create().get();
+        receive(service, "product", "1", "");
+        receive(service, "product", "5", "");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> opened = new ArrayList<>();
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            // The earlier notification, still shown, opens its product too.
+            shown.contentIntent.send();
+            opened.add(nextStarted(ProductActivity.class).getStringExtra("productId"));
+        }
+        opened.sort(null);
+        assertEquals(List.of("1", "5"), opened);
+    }
+
+    @Test
     public void flowLayoutWrapsRowsAtItsWidthAndPlacesThemByItsGravity() {
         FlowLayout flow = new FlowLayout(app, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.gravity, "center_horizontal").build());
@@ -170,6 +203,26 @@ public class PagesAndNotificationsTest extends ShopTestBase {
         for (int i = 0; i < 3; i++) {
             assertEquals(expected[i][0], flow.getChildAt(i).getLeft());
             assertEquals(expected[i][1], flow.getChildAt(i).getTop());
+        }
+    }
+
+    @Test
+    public void flowLayoutKeepsItsRowsInsideItsPadding() {
+        FlowLayout flow = new FlowLayout(app, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.gravity, "right").build());
+        flow.setPadding(20, 0, 10, 0);
+        int[][] sizes = {{120, 40}, {120, 40}, {40, 40}, {ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT}};
+        for (int[] size : sizes) {
+            flow.addView(new View(app), new FlowLayout.LayoutParams(new ViewGroup.LayoutParams(size[0], size[1])));
+        }
+        flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, flow.getMeasuredWidth());
+        flow.layout(0, 0, 300, flow.getMeasuredHeight());
+        // 270 between the paddings: two of 120 fit, the third wraps; the full-width child has a row of its own.
+        int[][] expected = {{50, 0, 170}, {170, 0, 290}, {250, 40, 290}, {20, 80, 290}};
+        for (int i = 0; i < sizes.length; i++) {
+            View child = flow.getChildAt(i);
+            assertEquals("child " + i, List.of(expected[i][0], expected[i][1], expected[i][2]), List.of(child.getLeft(), child.getTop(), child.getRight()));
         }
     }
 
