@@ -20,6 +20,7 @@ import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialo
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
@@ -231,6 +232,39 @@ public class CheckoutReviewTest extends ShopTestBase {
         waitFor("the saved address", () -> !store.state.customer(NEW).addresses.isEmpty());
         assertEquals("Bretagne", store.state.customer(NEW).addresses.get(0).get("state").getAsString());
         assertEquals(2, calls.size());
+    }
+
+    @Test
+    public void addressFormFieldsWithoutAValueStartEmpty() {
+        StoreServer.Endpoint real = store.endpoint("appGetAddressForm");
+        store.register("appGetAddressForm", c -> {
+            JsonObject answer = (JsonObject) real.handle(c);
+            for (JsonElement item : answer.getAsJsonArray("shipping_address_items")) {
+                item.getAsJsonObject().add("value", JsonNull.INSTANCE);
+            }
+            return answer;
+        });
+        newCustomer();
+        checkoutLogin(NEW);
+        AddNewShippingAddress add = addressForm(nextStarted(AddNewShippingAddress.class));
+        assertEquals("", ((EditText) field(add, "first_name")).getText().toString());
+        assertEquals("Required", ((EditText) field(add, "first_name")).getError().toString());
+        assertEquals("", ((EditText) field(add, "birthdate")).getText().toString());
+    }
+
+    @Test
+    public void storeWithoutADefaultCountryTakesTheRegionOfTheChosenCountry() {
+        store.data.getAsJsonObject("settings").addProperty("default_country", "");
+        newCustomer();
+        checkoutLogin(NEW);
+        AddNewShippingAddress add = addressForm(nextStarted(AddNewShippingAddress.class));
+        chooseCountry(add, "United States");
+        waitFor("the states", () -> texts(add.getWindow().getDecorView()).contains("California"));
+        fill(add, "first_name", "Sam", "last_name", "Lee", "mobile_no", "555 0100", "address_line1", "1 Main St", "city", "Austin",
+                "postcode", "73301");
+        add.findViewById(R.id.buttonSave).performClick();
+        review(nextStarted(ReviewCheckoutActivity.class));
+        assertEquals("CA", store.state.customer(NEW).addresses.get(0).get("state").getAsString());
     }
 
     @Test

@@ -242,7 +242,7 @@ public final class AddShippingAddressFragment extends Fragment implements Calend
             // Set id and hint values
             editText.setTag(shipping_address_items.getName().trim());
             editText.setHint(shipping_address_items.getLabel().trim());
-            editText.setText(shipping_address_items.getValue().trim());
+            editText.setText(shipping_address_items.getValue() == null ? "" : shipping_address_items.getValue().trim());
             if (shipping_address_items.getType().equalsIgnoreCase(AppConstants.textAreaType)) {
                 editText.setSingleLine(false);
             } else {
@@ -298,7 +298,7 @@ public final class AddShippingAddressFragment extends Fragment implements Calend
             dateField.setTag(shipping_address_items.getName().trim());
             dateField.setHint(shipping_address_items.getLabel().trim());
             // Set the value
-            dateField.setText(shipping_address_items.getValue().trim());
+            dateField.setText(shipping_address_items.getValue() == null ? "" : shipping_address_items.getValue().trim());
             // Single line field
             dateField.setSingleLine(true);
             // Set the layout params
@@ -369,15 +369,15 @@ public final class AddShippingAddressFragment extends Fragment implements Calend
                 addressItems.add(shipping_address_items);
                 // add the view to main layout
                 formLayout.addView(dynamicSpinner);
-                // Add the hidden state fields if countries and a default country are available
-                if (countries.length > 0 && !idDefaultCountry.trim().isEmpty()) {
+                // Add the hidden state fields if countries are available
+                if (countries.length > 0) {
                     // Create an instance of text view
                     TextView stateLabel = new TextView(activity);
                     // Set id and text
                     stateLabel.setTag("state_TextView");
                     // The state label, the "state" spinner and the "state_et" field exist only
-                    // when countries and a default country id were given. All start hidden until
-                    // StateFetchCallback shows either the spinner or the text field.
+                    // when countries were given. All start hidden until StateFetchCallback shows
+                    // either the spinner or the text field.
                     stateLabel.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_text_state));
                     stateLabel.setVisibility(View.GONE);
                     // add the view to main layout

@@ -53,8 +53,8 @@ final class FieldDetailsCallback implements NetworkManager.NetworkCallback {
                     json = new JSONObject(response.toString());
                     // Pass JSON string to Gson to receive model object
                     Main_Shipping_Address main_shipping_address = new Gson().fromJson(json.toString(), Main_Shipping_Address.class);
-                    // Missing or empty defaults become "". An empty country id means addField
-                    // creates no state widgets.
+                    // Missing or empty defaults become "". An empty country id leaves the country
+                    // spinner on its first country.
                     String defaultCountryId = "";
                     String defaultStateId = "";
                     // Default country id

@@ -115,7 +115,9 @@ final class StateFetchCallback implements NetworkManager.NetworkCallback {
                         stateSpinner.setVisibility(View.GONE);
                     }
                     // Hide the state label
-                    stateLabel.setVisibility(View.GONE);
+                    if (stateLabel != null) {
+                        stateLabel.setVisibility(View.GONE);
+                    }
                     if (stateEditText != null) {
                         stateEditText.setVisibility(View.VISIBLE);
                         stateEditText.setText(selectedStateId);
