@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import store.StoreServer;
 
@@ -130,6 +131,32 @@ public class HomeScreenTest extends ShopTestBase {
         waitForNetwork();
         assertTrue(store.state.customer("demo@shop.example").wishlist.isEmpty());
         assertEquals(View.GONE, badge(R.id.action_wishlist).getVisibility());
+    }
+
+    @Test
+    public void aHeartAnsweredAfterTheHomeTurnedStillCountsInTheBadge() {
+        MainActivity home = startLoggedIn("demo@shop.example");
+        CountDownLatch answer = holdAnswers("appAddToWishlist");
+        clickables(home.findViewById(R.id.linearLayoutAddFragmentSpecialProducts), LinearLayout.class).get(0).performClick();
+        home.recreate();
+        settle();
+        answer.countDown();
+        waitForNetwork();
+        assertEquals("1", badge(R.id.action_wishlist).getText().toString());
+    }
+
+    @Test
+    public void aProductNotForOrderWithoutAShowPriceFlagKeepsItsTile() {
+        store.data.getAsJsonArray("products").get(10).getAsJsonObject().addProperty("available_for_order", "0");
+        StoreServer.Endpoint real = store.endpoint("appGetHome");
+        store.register("appGetHome", c -> {
+            JsonObject answer = (JsonObject) real.handle(c);
+            answer.getAsJsonObject("bsproducts").getAsJsonArray("products").get(0).getAsJsonObject().remove("show_price");
+            return answer;
+        });
+        MainActivity home = startAtHome();
+        assertEquals(Arrays.asList("Best sellers", "Sticker Pack", "$4.50", "New"),
+                section(home, R.id.linearLayoutAddFragmentBestSeller).subList(0, 4));
     }
 
     @Test

@@ -49,6 +49,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -348,6 +350,17 @@ public abstract class ShopTestBase {
             return real.handle(call);
         });
         return calls;
+    }
+
+    /** The endpoint's answers wait until the returned latch is counted down (at most ten seconds). */
+    protected CountDownLatch holdAnswers(String endpoint) {
+        CountDownLatch release = new CountDownLatch(1);
+        StoreServer.Endpoint real = store.endpoint(endpoint);
+        store.register(endpoint, call -> {
+            release.await(10, TimeUnit.SECONDS);
+            return real.handle(call);
+        });
+        return release;
     }
 
     /** A parameter's value in each call, in order (null where a call lacks it). */

@@ -260,11 +260,11 @@ public class DrawerFragment extends Fragment implements
 			if (globalClass.isLoggedIn()) {
 
 
-				addMenuItem(CommonMethods.getLocalizedString(context, R.string.app_text_login));
+				addMenuItem(CommonMethods.getLocalizedString(context, R.string.app_text_logout));
 
 
 			} else {
-				addMenuItem(CommonMethods.getLocalizedString(context, R.string.app_text_logout));
+				addMenuItem(CommonMethods.getLocalizedString(context, R.string.app_text_login));
 			}
 
 			if (AppPreferences.isLoggingEnabled(context)) {

@@ -219,7 +219,7 @@ public final class HomeProductsFragment extends Fragment {
 
 			// When both available_for_order and show_price are "0", price and discount are hidden.
 			// INVISIBLE keeps their space, so the card keeps its height.
-			if(product.getAvailable_for_order() != null && product.getAvailable_for_order().trim().equalsIgnoreCase("0") && product.getShow_price().trim().equalsIgnoreCase("0")) {
+			if(product.getAvailable_for_order() != null && product.getAvailable_for_order().trim().equalsIgnoreCase("0") && product.getShow_price() != null && product.getShow_price().trim().equalsIgnoreCase("0")) {
 				priceFrameLayout.setVisibility(View.INVISIBLE);
 				discountPriceLayout.setVisibility(View.INVISIBLE);
 			}
@@ -296,7 +296,7 @@ public final class HomeProductsFragment extends Fragment {
 												// the click handler reads this flag to choose add or
 												// remove.
 												product.setIs_in_wishlist("true");
-												CommonMethods.updateMenuBadges(getContext().getApplicationContext(), MainActivity.optionsMenu,getActivity());
+												CommonMethods.updateMenuBadges(hostActivity.getApplicationContext(), MainActivity.optionsMenu,getActivity());
 											}
 
 											@Override
@@ -323,7 +323,7 @@ public final class HomeProductsFragment extends Fragment {
 												Toast.makeText(hostActivity, CommonMethods.getLocalizedString(hostActivity, R.string.app_text_wishlist_item_removed), Toast.LENGTH_SHORT).show();
 												wishlistIcon.setImageResource(0);
 												wishlistIcon.setImageResource(R.drawable.ic_favorite_border_grey_600_36dp);
-												CommonMethods.updateMenuBadges(getContext().getApplicationContext(),MainActivity.optionsMenu,getActivity());
+												CommonMethods.updateMenuBadges(hostActivity.getApplicationContext(),MainActivity.optionsMenu,getActivity());
 											}
 
 											@Override
