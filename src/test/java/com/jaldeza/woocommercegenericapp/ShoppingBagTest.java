@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import store.State;
 
@@ -102,6 +103,22 @@ public class ShoppingBagTest extends ShopTestBase {
 
         firstClickable(bag.findViewById(R.id.linearLayoutAddFragmentSubTotal), ImageView.class).performClick();
         waitFor("the full price", () -> texts(bag.getWindow().getDecorView()).contains("$15.40"));
+        assertTrue(cart().vouchers.isEmpty());
+    }
+
+    @Test
+    public void voucherRemovalAnsweredAfterTheBagTurnedIsKept() {
+        ShoppingBagActivity bag = bagWith("Wool Beanie");
+        bag.voucherHeadingLayout.performClick();
+        bag.voucherCodeField.setText("save10");
+        bag.applyVoucherButton.performClick();
+        waitFor("the discount", () -> texts(bag.getWindow().getDecorView()).contains("10% off your order"));
+        CountDownLatch answer = holdAnswers("appRemoveVoucher");
+        firstClickable(bag.findViewById(R.id.linearLayoutAddFragmentSubTotal), ImageView.class).performClick();
+        bag.recreate();
+        settle();
+        answer.countDown();
+        waitForNetwork();
         assertTrue(cart().vouchers.isEmpty());
     }
 

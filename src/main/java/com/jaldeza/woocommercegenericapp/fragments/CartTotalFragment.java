@@ -165,7 +165,8 @@ public final class CartTotalFragment extends Fragment {
                                params.put("request_type", "remove_voucher");
 
 
-                               // The progress dialog is hidden first. A non-empty "install_module"
+                               // Once the fragment has left its screen, the answer is dropped.
+                               // Otherwise the progress dialog is hidden first. A non-empty "install_module"
                                // text shows a warning and stops. On "success", the stored cart
                                // count is updated, the cart is re-rendered from the full response,
                                // and any message is shown. On "failure", any message is shown. Any
@@ -180,6 +181,9 @@ public final class CartTotalFragment extends Fragment {
                                        setVolleyCallback(new NetworkManager.NetworkCallback() {
                                            @Override
                                            public void onSuccess(String result) {
+                                               if (CartTotalFragment.this.getActivity() == null) {
+                                                   return;
+                                               }
                                                ((ShoppingBagActivity) CartTotalFragment.this.getActivity()).hideProgressDialog();
 
                                                JSONObject jsonObjectResult;
@@ -222,6 +226,9 @@ public final class CartTotalFragment extends Fragment {
                                            // hidden, and no message is shown.
                                            @Override
                                            public void onError(VolleyError error) {
+                                               if (CartTotalFragment.this.getActivity() == null) {
+                                                   return;
+                                               }
                                                ((ShoppingBagActivity) CartTotalFragment.this.getActivity()).hideProgressDialog();
                                            }
 
