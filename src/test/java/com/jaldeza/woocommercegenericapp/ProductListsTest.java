@@ -20,17 +20,22 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.forzaeu.woocommercegenericapp.R;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import store.StoreServer;
 
@@ -144,6 +149,37 @@ public class ProductListsTest extends ShopTestBase {
         CategoryProductsActivity filtered = follow(CategoryProductsActivity.class);
         assertEquals("shirt", filtered.getIntent().getStringExtra(AppConstants.searchTextKey));
         waitFor("the filtered results", () -> names(filtered).equals(asList("Classic T-Shirt")));
+    }
+
+    @Test
+    public void filterGroupsWithoutNamedChoicesMeanNoFilters() {
+        StoreServer.Endpoint real = store.endpoint("appGetFilters");
+        store.register("appGetFilters", c -> {
+            JsonObject answer = (JsonObject) real.handle(c);
+            for (JsonElement group : answer.getAsJsonArray("filter_result")) {
+                for (JsonElement item : group.getAsJsonObject().getAsJsonArray("items")) {
+                    item.getAsJsonObject().addProperty("name", " ");
+                }
+            }
+            return answer;
+        });
+        openHoodies().findViewById(R.id.linearLayoutFilter).performClick();
+        follow(FilterActivity.class);
+        waitForNetwork();
+        assertEquals("No filters available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void filterScreenLeftBeforeItsGroupsArriveLetsTheListGoOn() {
+        CategoryProductsActivity list = openHoodies();
+        CountDownLatch answer = holdAnswers("appGetFilters");
+        list.findViewById(R.id.linearLayoutFilter).performClick();
+        ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, nextStarted(FilterActivity.class)).setup();
+        filter.get().onBackPressed();
+        filter.pause().stop().destroy();
+        answer.countDown();
+        waitForNetwork();
+        assertEquals(asList("Pullover Hoodie", "Zip Hoodie"), names(list));
     }
 
     @Test

@@ -277,6 +277,10 @@ public final class FilterMenuFragment extends ListFragment {
                      */
                     @Override
                     public void onSuccess(String response) {
+                        // Once the fragment has left its screen, the answer is dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             ((FilterActivity) getActivity()).showFilterMenu();
                             JSONObject jSonObject = new JSONObject(response);
@@ -289,6 +293,10 @@ public final class FilterMenuFragment extends ListFragment {
                                 Main_filter main_filter = new Gson().fromJson(jSonObject.toString(), Main_filter.class);
                                 if (main_filter.getFilter_result().length > 0) {
                                     parseFilters(response);
+                                }
+                                // Groups without a named choice are dropped, so the menu may
+                                // still be empty.
+                                if (!menuItems.isEmpty()) {
                                     // container and fragmentManager must be set before the
                                     // simulated click below, because onListItemClick uses both.
                                     container = (LinearLayout) hostActivity.findViewById(R.id.linearLayoutAddFragmentFilterCheckBoxSelection);
@@ -318,6 +326,9 @@ public final class FilterMenuFragment extends ListFragment {
                      */
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // On a network error the menu is shown with no groups loaded.
                         FilterActivity filterActvity = (FilterActivity) getActivity();
                         filterActvity.showFilterMenu();
