@@ -419,7 +419,8 @@ public final class SignUpFragment extends Fragment implements CalendarDatePicker
                     AppPreferences.saveWishlistCount(activity, wishlist_count);
                     AppPreferences.saveCartSessionAndRegisterFcm(activity, sessionData);
                     Class activityToStart = null;
-                    // successActivityName is expected to be a fully qualified activity class name.
+                    // successActivityName is expected to be a fully qualified activity class name;
+                    // without a known one, the sign-up screen just closes.
                     if (successActivityName != null)
                     {
                         try
@@ -431,7 +432,10 @@ public final class SignUpFragment extends Fragment implements CalendarDatePicker
                             e.printStackTrace();
                         }
                     }
-                    startActivity(new Intent(activity, activityToStart));
+                    if (activityToStart != null)
+                    {
+                        startActivity(new Intent(activity, activityToStart));
+                    }
                     // The sign-up screen is finished so that Back does not return to it after a
                     // successful sign-up.
                     activity.finish();
