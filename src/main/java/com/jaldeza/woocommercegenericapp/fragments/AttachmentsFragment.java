@@ -36,6 +36,7 @@ public final class AttachmentsFragment extends Fragment implements PageSelection
     private DownloadManager   downloadManager;
     private String            heading;
     private ArrayList<Product_attachments> attachments = new ArrayList<Product_attachments>();
+    private BroadcastReceiver receiver;
 
     public AttachmentsFragment() { }
 
@@ -112,7 +113,8 @@ public final class AttachmentsFragment extends Fragment implements PageSelection
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_download_attachment, container, false);
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        // Registered with each new view and unregistered when that view goes (onDestroyView).
+        receiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -137,5 +139,11 @@ public final class AttachmentsFragment extends Fragment implements PageSelection
         // adapter.
         setListViewHeight(listView);
         return rootView;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        activity.unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 }
