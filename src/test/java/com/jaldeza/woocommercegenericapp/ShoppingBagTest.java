@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import store.State;
 import store.StoreServer;
@@ -127,6 +128,22 @@ public class ShoppingBagTest extends ShopTestBase {
         waitFor("the removal", () -> dialogTexts().contains("Coupon code removed"));
         assertTrue(cart().vouchers.isEmpty());
         assertEquals(View.GONE, bag.couponLabelLayout.getVisibility());
+    }
+
+    @Test
+    public void voucherRemovalAnsweredAfterTheBagTurnedIsKept() {
+        ShoppingBagActivity bag = bagWith("Wool Beanie");
+        bag.voucherHeadingLayout.performClick();
+        bag.voucherCodeField.setText("save10");
+        bag.applyVoucherButton.performClick();
+        waitFor("the discount", () -> texts(bag.getWindow().getDecorView()).contains("10% off your order"));
+        CountDownLatch answer = holdAnswers("appRemoveVoucher");
+        firstClickable(bag.findViewById(R.id.linearLayoutAddFragmentSubTotal), ImageView.class).performClick();
+        bag.recreate();
+        settle();
+        answer.countDown();
+        waitForNetwork();
+        assertTrue(cart().vouchers.isEmpty());
     }
 
     @Test
