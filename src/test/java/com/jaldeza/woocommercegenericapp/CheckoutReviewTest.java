@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
@@ -25,6 +26,7 @@ import com.google.gson.JsonParser;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,20 @@ public class CheckoutReviewTest extends ShopTestBase {
         assertEquals(0, ((ViewGroup) review.findViewById(R.id.linearLayoutBillingAddressFragment)).getChildCount());
         // Free delivery needs a subtotal of $75.
         assertFalse(shown.contains("Free delivery"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as drawn, so long lines wrap
+    public void shippingMethodRowsThatWrapAreShownWhole() {
+        store.data.getAsJsonArray("shipping_methods").get(0).getAsJsonObject().addProperty("delay_text",
+                "Three to five working days by the national post, signed for on delivery and tracked by text message");
+        Intent intent = checkoutAs();
+        for (String perProduct : new String[] {"0", "1"}) {
+            store.data.getAsJsonObject("settings").addProperty("per_product_shipping", perProduct);
+            ListView list = review(intent).findViewById(R.id.linearLayoutShippingMethodsFragment).findViewById(R.id.listView);
+            View last = list.getChildAt(list.getChildCount() - 1);
+            assertTrue(last.getBottom() + " > " + list.getHeight(), last.getBottom() <= list.getHeight());
+        }
     }
 
     @Test

@@ -112,14 +112,29 @@ public final class ShippingMethodsFragment extends Fragment {
         RadioOptionAdapter optionsAdapter = new RadioOptionAdapter(context, options);
         listView.setAdapter(optionsAdapter);
         expandListViewToContent(listView);
+        // Rows wrap at the list's width, known once it is laid out: measure them again then, after
+        // that layout pass, since a height set during it would not be laid out.
+        listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right - left != oldRight - oldLeft) {
+                    v.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            expandListViewToContent(listView);
+                        }
+                    });
+                }
+            }
+        });
         return view;
     }
 
 
     /**
      * Sets the list height to the sum of its rows plus dividers, so every row shows without the
-     * list scrolling. For example, 3 rows of 48px with 2px dividers give 144 + 2*2 = 148px.
-     * Returns false if no adapter is set.
+     * list scrolling. For example, 3 rows of 48px with 2px dividers give 144 + 2*2 = 148px, and
+     * no rows give 0px. Returns false if no adapter is set.
      */
     private static boolean expandListViewToContent(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
@@ -130,17 +145,18 @@ public final class ShippingMethodsFragment extends Fragment {
         // get listview height
         int totalHeight = 0;
         int adapterCount = listAdapter.getCount();
+        // Each row is measured at the list's width, so its texts wrap as shown; before the list is
+        // laid out its width is 0 and UNSPECIFIED gives each row's unwrapped size.
+        int widthSpec = listView.getWidth() > 0 ? View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY) : 0;
         for (int size = 0; size < adapterCount; size++) {
             // A null convertView makes the adapter build a fresh row for each measurement.
             View listItem = listAdapter.getView(size, null, listView);
-            // measure(0, 0) passes UNSPECIFIED in both directions, so each row reports its natural
-            // size, not limited by the list's width.
-            listItem.measure(0, 0);
+            listItem.measure(widthSpec, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
 
         // Change ListView height
-        totalHeight += listView.getDividerHeight() * (adapterCount - 1);
+        totalHeight += listView.getDividerHeight() * Math.max(adapterCount - 1, 0);
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
         layoutParams.height = totalHeight;
         listView.setLayoutParams(layoutParams);

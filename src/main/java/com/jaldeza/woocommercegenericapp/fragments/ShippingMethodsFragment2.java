@@ -89,14 +89,29 @@ public final class ShippingMethodsFragment2 extends Fragment {
         listView.setAdapter(adapter);
 
         setListViewHeightToContent(listView);
+        // Rows wrap at the list's width, known once it is laid out: measure them again then, after
+        // that layout pass, since a height set during it would not be laid out.
+        listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right - left != oldRight - oldLeft) {
+                    v.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setListViewHeightToContent(listView);
+                        }
+                    });
+                }
+            }
+        });
 
         return view;
     }
 
     /**
      * Makes the ListView as tall as all its rows combined, so it shows every row without scrolling
-     * on its own. For example, 3 rows of 60 px with 2 px dividers give 60*3 + 2*2 = 184 px.
-     * Returns false when no adapter is set.
+     * on its own. For example, 3 rows of 60 px with 2 px dividers give 60*3 + 2*2 = 184 px, and
+     * no rows give 0 px. Returns false when no adapter is set.
      */
     private static boolean setListViewHeightToContent(ListView myListView) {
         ListAdapter listAdapter = myListView.getAdapter();
@@ -107,16 +122,17 @@ public final class ShippingMethodsFragment2 extends Fragment {
         }
 
         int totalHeight = 0;
+        // Each row is measured at the list's width, so its texts wrap as shown; before the list is
+        // laid out its width is 0 and UNSPECIFIED (0) gives each row's unwrapped height.
+        int widthSpec = myListView.getWidth() > 0 ? View.MeasureSpec.makeMeasureSpec(myListView.getWidth(), View.MeasureSpec.EXACTLY) : 0;
         // Get the total height of all the items
         for (int size = 0; size < listAdapter.getCount(); size++) {
             View listItem = listAdapter.getView(size, null, myListView);
-            // A MeasureSpec of 0 is UNSPECIFIED with size 0, so each row reports its natural
-            // height.
-            listItem.measure(0, 0);
+            listItem.measure(widthSpec, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams layoutParams = myListView.getLayoutParams();
-        layoutParams.height = totalHeight + (myListView.getDividerHeight() * (listAdapter.getCount() - 1));
+        layoutParams.height = totalHeight + (myListView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         myListView.setLayoutParams(layoutParams);
         myListView.requestLayout();
         return true;
