@@ -59,7 +59,7 @@ public final class CartItemFragment extends Fragment {
     private LinearLayout customizationContainer;
     public ImageView menuIcon;
     Products product;
-    static FragmentActivity activity;
+    FragmentActivity activity;
     GlobalClass app;
     private String sourceScreen = "";
 
@@ -1024,8 +1024,8 @@ public final class CartItemFragment extends Fragment {
 
     @Override
     public void onAttach(Activity attachedActivity) {
-        // activity is a static field, so every CartItemFragment shares it. It holds whichever host
-        // attached most recently, and every view built in this class uses it as its Context.
+        // activity holds this fragment's host, and every view built in this class uses it as its
+        // Context.
         activity = (FragmentActivity) attachedActivity;
         // The application object must be a GlobalClass or this cast throws ClassCastException. app
         // supplies the user name sent as session_data in every remove request.

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public final class CartTotalFragment extends Fragment {
 
-    static FragmentActivity activity;
+    FragmentActivity activity;
     private LinearLayout container;
     private String activityName = "";
     GlobalClass app;
@@ -47,8 +47,8 @@ public final class CartTotalFragment extends Fragment {
     private Vouchers[] discounts;
 
     /**
-     * The host activity goes into a static field shared by every instance. The application context
-     * must be a GlobalClass.
+     * The host activity is kept in this instance's field. The application context must be a
+     * GlobalClass.
      */
     @Override
     public void onAttach(Activity activity) {

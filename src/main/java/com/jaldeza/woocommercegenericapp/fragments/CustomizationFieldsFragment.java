@@ -21,7 +21,7 @@ import com.jaldeza.woocommercegenericapp.models.product.Customizable_items;
  * This class is used to show the product customization fields dynamically using java code.
  */
 public final class CustomizationFieldsFragment extends Fragment {
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     private LinearLayout customizationLayout;
     private String headingText;
     public Customizable_items[] customizableItems;

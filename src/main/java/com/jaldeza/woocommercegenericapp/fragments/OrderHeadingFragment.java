@@ -30,7 +30,7 @@ public final class OrderHeadingFragment extends Fragment{
     private LinearLayout productDetailLayout;
     private Button reorderButton;
     Order_history orderHistory;
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     String sourceActivity = "";
 
     @Override

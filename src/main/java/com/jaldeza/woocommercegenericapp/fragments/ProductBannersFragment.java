@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Stacks one clickable image card per banner from the list under "topBannnerDetails".
  */
 public final class ProductBannersFragment extends Fragment{
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     private ArrayList<Banners> banners = new ArrayList<>();
 
     @Override

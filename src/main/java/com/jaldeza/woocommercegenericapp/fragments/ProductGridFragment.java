@@ -26,9 +26,9 @@ import java.util.ArrayList;
  */
 public final class ProductGridFragment extends Fragment {
     /**
-     * Static, so every instance shares it and it holds whichever host attached last.
+     * The host this instance attached to.
      */
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     private ArrayList<Products> products;
     private String heading = "Fragment Name";
     private String activityName = "";
@@ -94,7 +94,7 @@ public final class ProductGridFragment extends Fragment {
         else {
             noProductLayout.setVisibility(View.VISIBLE);
         }
-        // Gets both the shared static activity and the current host.
+        // Gets both the host kept at attach and the current host.
         ExpandableGridAdapter adapter = new ExpandableGridAdapter(activity, getActivity(), R.layout.expandable_grid_item, items);
         gGridView.setAdapter(adapter);
         return rootView;

@@ -31,7 +31,7 @@ public final class ProductInformationFragment extends Fragment {
     TextView viewLessMoreView;
     private String textDescription;
     WebView descriptionWebView;
-    static FragmentActivity activity;
+    FragmentActivity activity;
     private HashMap<String, String> attributes;
     private String headingFragment = "";
 

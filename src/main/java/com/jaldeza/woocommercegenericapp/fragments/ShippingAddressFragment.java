@@ -28,7 +28,7 @@ public final class ShippingAddressFragment extends Fragment {
     private LinearLayout shippingLayout, iconMenuLayout, mobileLayout, companyLayout;
     private TextView nameView, mobileView, addressView, companyView;
     private ImageView menuIcon;
-    static FragmentActivity activity;
+    FragmentActivity activity;
     Shipping_address shippingAddress, billingAddress;
     String originActivity;
 

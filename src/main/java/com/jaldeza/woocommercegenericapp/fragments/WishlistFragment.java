@@ -46,10 +46,10 @@ import org.json.JSONObject;
 public final class WishlistFragment extends Fragment {
     public ImageView menuIcon;
     /**
-     * Static, so every instance of this fragment shares whichever activity attached last; every
-     * view built here and every Toast and dialog uses that activity.
+     * The host this instance attached to; every view built here and every Toast and dialog uses
+     * that activity.
      */
-    static FragmentActivity activity;
+    FragmentActivity activity;
     private ImageView productImage;
     private TextView productName;
     private TextView stockStatus;
@@ -499,7 +499,7 @@ public final class WishlistFragment extends Fragment {
 
     @Override
     public void onAttach(Activity act) {
-        // Set before super.onAttach so the static activity and appContext exist before
+        // Set before super.onAttach so the activity and appContext exist before
         // onCreateView runs. The application context must be a GlobalClass or this cast throws.
         this.activity = (FragmentActivity) act;
         this.appContext = (GlobalClass) this.getActivity().getApplicationContext();
