@@ -32,7 +32,7 @@ public class AboutUsActivity extends Activity {
 
     public final void dismissLoadingDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

@@ -77,10 +77,10 @@ public class PaypalPaymentActivity extends Activity {
      */
     
     public final void dismissProgress() {
-		// Hides rather than dismisses, so the dialog object stays assigned and isShowing() can
+		// Dismissed, so its window goes; the dialog object stays assigned and isShowing() can
 		// still be checked later.
 		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 	}
     
@@ -107,7 +107,7 @@ public class PaypalPaymentActivity extends Activity {
 
 						Log.i("paymentExample", confirm.getPayment().toJSONObject().toString(4));
 
-						// Hides any earlier dialog before the field is replaced, so it is not left
+						// Dismisses any earlier dialog before the field is replaced, so it is not left
 						// on screen.
 						dismissProgress();
 						// create progress dialog object

@@ -655,7 +655,7 @@ public class SellerCommentsActivity extends AppCompatActivity
     {
         if (progressDialog != null && progressDialog.isShowing())
         {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

@@ -593,7 +593,7 @@ public final class LoginFragment extends Fragment implements
     }
 
     void hideProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) progressDialog.hide();
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
 
     static String buildGuestUserJson(String emailAddress, String firstName, String lastName) {

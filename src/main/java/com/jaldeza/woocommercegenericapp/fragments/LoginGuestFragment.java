@@ -51,7 +51,7 @@ public final class LoginGuestFragment extends Fragment {
     /*--This function will hide the progress dialog box--*/
     final void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

@@ -292,7 +292,7 @@ public final class SignUpFragment extends Fragment implements CalendarDatePicker
                     @Override
                     public void onError(VolleyError error)
                     {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
 
                 });
@@ -371,7 +371,7 @@ public final class SignUpFragment extends Fragment implements CalendarDatePicker
     {
         try
         {
-            progressDialog.hide();
+            progressDialog.dismiss();
 
             JSONObject jsonObject = new JSONObject(response);
 
