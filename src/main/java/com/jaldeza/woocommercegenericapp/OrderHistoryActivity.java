@@ -757,7 +757,7 @@ public class OrderHistoryActivity extends FragmentActivity {
                             .into(profileImage);
                 } else {
 
-                    Picasso.with(appContext).load(globalApp.getThemeName()).transform(new RoundedCornersTransformation(10, 0)).placeholder(R.drawable.default_profile)
+                    Picasso.with(appContext).load(R.drawable.default_profile).transform(new RoundedCornersTransformation(10, 0)).placeholder(R.drawable.default_profile)
                             .error(R.drawable.default_profile)
                             .fit()
                             .tag(appContext)

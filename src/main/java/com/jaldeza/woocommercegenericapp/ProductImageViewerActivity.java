@@ -121,7 +121,7 @@ public class ProductImageViewerActivity extends Activity {
 					thumbnailScroll.scrollTo(layout.getLeft() - startPosition, layout.getTop());
 					
 					// Set the viewpager accordingly
-					pager.setCurrentItem(imageUrls.indexOf(imageUrl), true);
+					pager.setCurrentItem(thumbnailContainer.indexOfChild(v), true);
 				}
 			});
 			layout.addView(image);

@@ -121,17 +121,17 @@ public class SearchActivity extends Activity {
 				// directly.
 				ArrayList<String> searchResults = app.recentSearches;
 
-				// A term already in the list skips eviction but is still appended again below.
+				// A term already in the list, spaces around it aside, is not added again.
 				if (searchResults.contains(searchTerm.toString().trim())) {
 					// Do Nothing
 				} else {
-					// Keeps about five entries by removing the oldest, at index 0, before a new
+					// Keeps five entries by removing the oldest, at index 0, before a new
 					// term is added.
 					if (searchResults.size() >= 5) {
 						searchResults.remove(0);
 					}
+					searchResults.add(searchTerm.toString().trim());
 				}
-				searchResults.add(searchTerm.toString());
 				// Set it back
 				app.recentSearches = searchResults;
 				// Save the value into pre-defined values
