@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
@@ -28,6 +29,7 @@ import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +66,20 @@ public class CheckoutReviewTest extends ShopTestBase {
         ReviewCheckoutActivity review = launch(ReviewCheckoutActivity.class, intent);
         waitFor("the failure", () -> dialogTexts().contains("Something went wrong"));
         assertEquals(View.GONE, review.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as drawn, so long lines wrap
+    public void shippingMethodRowsThatWrapAreShownWhole() {
+        store.data.getAsJsonArray("shipping_methods").get(0).getAsJsonObject().addProperty("delay_text",
+                "Three to five working days by the national post, signed for on delivery and tracked by text message");
+        Intent intent = checkoutAs();
+        for (String perProduct : new String[] {"0", "1"}) {
+            store.data.getAsJsonObject("settings").addProperty("per_product_shipping", perProduct);
+            ListView list = review(intent).findViewById(R.id.linearLayoutShippingMethodsFragment).findViewById(R.id.listView);
+            View last = list.getChildAt(list.getChildCount() - 1);
+            assertTrue(last.getBottom() + " > " + list.getHeight(), last.getBottom() <= list.getHeight());
+        }
     }
 
     @Test
