@@ -418,7 +418,7 @@ public class DrawerFragment extends Fragment implements
 					userNameView.setText(globalClass.getUserName());
 
 					Picasso.with(context)
-							.load(globalClass.getThemeName())
+							.load(R.drawable.default_profile)
 							.transform(
 									new RoundedCornersTransformation(10,
 											0))

@@ -39,13 +39,10 @@ final class StateFetchCallback implements NetworkManager.NetworkCallback {
     }
 
     /**
-     * On error the error dialog is shown and the loader hidden; the state widgets keep their
-     * current visibility.
+     * On error only the loader is hidden; the state widgets keep their current visibility.
      */
     @Override
     public void onError(VolleyError error) {
-        // Show the error dialog
-        CommonMethods.showErrorDialog(fragment.getActivity(), new Exception(error.fillInStackTrace()));
         // Hide loading dialog
         fragment.loadingDialog.hide();
     }
