@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +22,6 @@ import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,14 +83,14 @@ public class SellersTest extends ShopTestBase {
         tapDrawerRow(home, "Sellers");
         follow(SellersListActivity.class);
         waitFor("the warning", () -> dialogTexts().contains("Install the marketplace module to list sellers."));
-        assertFalse(progressShowing());
+        assertFalse(dialogShows("Please wait"));
 
         store.register("appGetSellers", c -> { throw new RuntimeException("store down"); });
         tapDrawerRow(home, "Sellers");
         follow(SellersListActivity.class);
         waitForNetwork();
         settle();
-        assertFalse(progressShowing());
+        assertFalse(dialogShows("Please wait"));
     }
 
     @Test
@@ -398,13 +395,6 @@ public class SellersTest extends ShopTestBase {
     private static PopupMenu sellerMenu(SellerDetailActivity detail) {
         detail.findViewById(R.id.iconMenu).performClick();
         return ShadowPopupMenu.getLatestPopupMenu();
-    }
-
-    private static boolean progressShowing() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
-        }
-        return false;
     }
 
     private static void choose(Spinner spinner, String item) {
