@@ -75,8 +75,7 @@ public class WishlistActivity extends FragmentActivity {
 
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-            // Content stays hidden until the response arrives. The spinner is hidden again only
-            // when there are items to show.
+            // Content stays hidden until the response arrives, which hides the spinner.
             wishlistLayout.setVisibility(View.GONE);
 
             progressBar.setVisibility(View.VISIBLE);
@@ -95,6 +94,7 @@ public class WishlistActivity extends FragmentActivity {
                     ).setVolleyCallback(new NetworkManager.NetworkCallback() {
                         @Override
                         public void onSuccess(String result) {
+                            progressBar.setVisibility(View.GONE);
 
                             try {
 

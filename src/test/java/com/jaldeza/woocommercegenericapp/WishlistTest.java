@@ -2,6 +2,7 @@ package com.jaldeza.woocommercegenericapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,7 @@ public class WishlistTest extends ShopTestBase {
         wished().clear();
         WishlistActivity screen = openWishlist(home, "Your wishlist is empty");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayoutEmptyWishlist).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
         assertEquals(0, session().getWishlistCount());
     }
 
@@ -150,6 +152,19 @@ public class WishlistTest extends ShopTestBase {
         assertEquals(R.drawable.ic_favorite_border_grey_600_36dp, drawn(heart));
         assertEquals(1, wished().size());
         assertEquals(1, session().getWishlistCount());
+    }
+
+    @Test
+    public void aTileHeartStopsPulsingWhenItsRequestFails() {
+        MainActivity home = loggedInHome();
+        store.register("appAddToWishlist", c -> {
+            throw new Exception("the store is down");
+        });
+        ImageView heart = heart(home, 3);
+        heart.performClick();
+        waitForNetwork();
+        assertTrue(dialogShows("Something went wrong"));
+        assertNull(heart.getAnimation());
     }
 
     @Test

@@ -47,12 +47,13 @@ final class WishlistCountListener implements NetworkManager.NetworkCallback {
     }
 
     /**
-     * Handles network error response. Errors are ignored here.
+     * Handles network error response: the network layer reports it, and loading is finished.
      *
      * @param error The VolleyError containing error details
      */
     @Override
     public final void onError(VolleyError error) {
+        callback.onLoadFinished();
     }
 
     /**
