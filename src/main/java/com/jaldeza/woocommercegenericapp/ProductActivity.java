@@ -764,6 +764,7 @@ public class ProductActivity extends FragmentActivity
                                                                 final JSONObject jsonResponse = new JSONObject(response);
                                                                 String installModule = jsonResponse.getString("install_module");
                                                                 if (!installModule.toString().trim().isEmpty()) {
+                                                                    hideLoadingDialog();
                                                                     CommonMethods.showWarningDialog(ProductActivity.this, installModule.toString().trim());
                                                                 } else {
                                                                     String status = jsonResponse.getString("status");

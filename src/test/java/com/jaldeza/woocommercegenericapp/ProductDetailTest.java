@@ -15,14 +15,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.forzaeu.woocommercegenericapp.R;
+import com.google.gson.JsonObject;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +61,19 @@ public class ProductDetailTest extends ShopTestBase {
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         // One receiver for finished downloads in the attachments part and one in its list, however often the rows bind.
         assertEquals(2, shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as drawn, so long lines wrap
+    public void anAttachmentWhoseDescriptionWrapsIsShownWhole() {
+        store.data.getAsJsonArray("products").get(5).getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject()
+                .addProperty("description", "How to clean and feed the leather, dry it away from heat and keep its shape when stored for a season");
+        ProductActivity product = openProduct(startAtHome(), "Leather Backpack");
+        View row = findText(product.getWindow().getDecorView(), "Care guide");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.getBottom() + " > " + ((View) row.getParent()).getHeight(), row.getBottom() <= ((View) row.getParent()).getHeight());
     }
 
     @Test
@@ -135,6 +151,17 @@ public class ProductDetailTest extends ShopTestBase {
         assertTrue(dialogShows("Something went wrong"));
         assertFalse(dialogShows("Please wait"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // So does the store's module notice.
+        store.register("appAddToCart", c -> {
+            JsonObject answer = StoreServer.success("");
+            answer.addProperty("install_module", "Install the mobile app module");
+            return answer;
+        });
+        product.findViewById(R.id.buttonAddToCart).performClick();
+        waitForNetwork();
+        assertTrue(dialogShows("Install the mobile app module"));
+        assertFalse(dialogShows("Please wait"));
     }
 
     @Test

@@ -54,17 +54,18 @@ public final class AttachmentsFragment extends Fragment implements PageSelection
         }
 
         // Sums each row's measured height and adds one divider between each pair of rows. For
-        // example, 3 rows of 100 px with a 2 px divider give 300 + 2 * 2 = 304.
+        // example, 3 rows of 100 px with a 2 px divider give 300 + 2 * 2 = 304, and no rows give 0.
         int totalHeight = 0;
+        // Each row is measured at the list's width, so its texts wrap as shown; before the list is
+        // laid out its width is 0 and an unspecified measure gives each row's unwrapped height.
+        int widthSpec = listView.getWidth() > 0 ? View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY) : View.MeasureSpec.UNSPECIFIED;
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, listView);
-            // The rows are not attached to a parent yet, so an unspecified measure lets each row
-            // report its natural height.
-            item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            item.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
             totalHeight += item.getMeasuredHeight();
         }
 
-        int height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        int height = totalHeight + (listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0));
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // A fixed height equal to the content makes the list show every row at once instead of
         // scrolling within itself.
@@ -138,6 +139,21 @@ public final class AttachmentsFragment extends Fragment implements PageSelection
         // Must come after setAdapter, because the height helper does nothing while the list has no
         // adapter.
         setListViewHeight(listView);
+        // Rows wrap at the list's width, known once it is laid out: measure them again then, after
+        // that layout pass, since a height set during it would not be laid out.
+        listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right - left != oldRight - oldLeft) {
+                    v.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setListViewHeight(listView);
+                        }
+                    });
+                }
+            }
+        });
         return rootView;
     }
 
