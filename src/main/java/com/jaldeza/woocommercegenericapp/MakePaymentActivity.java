@@ -379,7 +379,7 @@ public class MakePaymentActivity extends Activity {
 	public void hideLoading() {
 		// Safe to call before any dialog was created.
 		if (this.dialog != null && this.dialog.isShowing())
-			this.dialog.hide();
+			this.dialog.dismiss();
 	}
 	
 	@Override

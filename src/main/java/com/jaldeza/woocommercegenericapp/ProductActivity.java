@@ -1037,7 +1037,7 @@ public class ProductActivity extends FragmentActivity
     final void hideLoadingDialog() {
         // Does nothing when no dialog exists or it is not showing.
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
     }
 

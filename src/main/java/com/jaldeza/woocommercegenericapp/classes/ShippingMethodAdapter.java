@@ -170,7 +170,7 @@ public final class ShippingMethodAdapter extends ArrayAdapter<Per_product_shippi
      */
     public void dismissDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 }

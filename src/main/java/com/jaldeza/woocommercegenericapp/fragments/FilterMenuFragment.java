@@ -50,9 +50,9 @@ import org.json.JSONObject;
  */
 public final class FilterMenuFragment extends ListFragment {
     /**
-     * Static, so every instance shares it and it holds whichever host attached last.
+     * The host this instance attached to.
      */
-    private static FragmentActivity hostActivity;
+    private FragmentActivity hostActivity;
 
     private String filterUrl = AppConstants.endpointGetFilters;
 

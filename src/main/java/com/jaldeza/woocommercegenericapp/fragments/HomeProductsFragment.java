@@ -47,10 +47,9 @@ public final class HomeProductsFragment extends Fragment {
 	private TextView noProductSubTitleView;
 	private ArrayList<Products> products = new ArrayList<>();
 	/**
-	 * Static, so every instance of this fragment shares it. Each onAttach overwrites it with the
-	 * activity attached most recently.
+	 * The host this instance attached to, set in onAttach.
 	 */
-	static FragmentActivity hostActivity;
+	FragmentActivity hostActivity;
 	String targetActivityName;
 
 	private String headingText;

@@ -73,7 +73,7 @@ public final class LoginFragment extends Fragment implements
     private Button loginButton, resetPasswordButton;
 
     // Other
-    static FragmentActivity activity;
+    FragmentActivity activity;
     GlobalClass globalClass;
     private String loginMode = "";
     private ProgressDialog progressDialog;
@@ -85,7 +85,7 @@ public final class LoginFragment extends Fragment implements
 
     @Override
     public void onAttach(Activity activity) {
-        LoginFragment.activity = (FragmentActivity) activity;
+        this.activity = (FragmentActivity) activity;
         super.onAttach(activity);
     }
 

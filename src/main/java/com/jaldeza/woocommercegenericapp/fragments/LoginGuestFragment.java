@@ -39,11 +39,10 @@ public final class LoginGuestFragment extends Fragment {
     private TextInputLayout emailLayout;
     ProgressDialog progressDialog;
     GlobalClass globalClass;
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     @Override
     public void onAttach(Activity activity1) {
-        // The cast throws ClassCastException if the host is not a FragmentActivity. The field is
-        // static, so it always holds the most recently attached activity across all instances.
+        // The cast throws ClassCastException if the host is not a FragmentActivity.
         activity = (FragmentActivity) activity1;
         super.onAttach(activity);
     }

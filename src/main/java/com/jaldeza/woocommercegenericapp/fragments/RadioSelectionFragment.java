@@ -28,7 +28,7 @@ public final class RadioSelectionFragment extends Fragment {
     public String defaultText = "";
     public LinearLayout layout;
     public TextView selectedValueView;
-    static FragmentActivity activity;
+    FragmentActivity activity;
 
     Items[] option;
     List<String> values;
@@ -54,13 +54,13 @@ public final class RadioSelectionFragment extends Fragment {
     }
 
     /**
-     * Method to hide the option dialog if it is showing
+     * Method to dismiss the option dialog if it is showing
      */
     public final void dismissDialog() {
 
         if (dialog != null && dialog.isShowing()) {
 
-            dialog.hide();
+            dialog.dismiss();
 
         }
     }

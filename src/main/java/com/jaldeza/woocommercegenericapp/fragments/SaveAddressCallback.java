@@ -35,14 +35,14 @@ final class SaveAddressCallback implements NetworkManager.NetworkCallback {
         // Show the error dialog
         CommonMethods.showErrorDialog(fragment.getActivity(), new Exception(error.fillInStackTrace()));
         // Hide loading
-        fragment.loadingDialog.hide();
+        fragment.loadingDialog.dismiss();
     }
 
     @Override
     public void onSuccess(String response) {
         try {
             // Hide the loading dialog
-            fragment.loadingDialog.hide();
+            fragment.loadingDialog.dismiss();
             // To check install module activation code
             JSONObject json = new JSONObject(response);
             // A non-empty install_module means only a warning is shown; no status is read and no

@@ -28,7 +28,7 @@ public final class SellerInformationFragment extends Fragment {
     Seller_details sellerDetails;
     private LinearLayout sellerDetailsLayout, writeReviewLayout, viewReviewLayout;
     private TextView headingView, titleView, ratingView, viewProductsView, viewReviewView, writeReviewView;
-    static FragmentActivity activity;
+    FragmentActivity activity;
 
     @Override
     public final void onAttach(Activity activity) {

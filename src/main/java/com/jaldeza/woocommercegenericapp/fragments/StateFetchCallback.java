@@ -44,7 +44,7 @@ final class StateFetchCallback implements NetworkManager.NetworkCallback {
     @Override
     public void onError(VolleyError error) {
         // Hide loading dialog
-        fragment.loadingDialog.hide();
+        fragment.loadingDialog.dismiss();
     }
 
     @Override
@@ -53,7 +53,7 @@ final class StateFetchCallback implements NetworkManager.NetworkCallback {
         // missing install_module key throws into the error dialog.
         try {
             // Hide loading dialog
-            fragment.loadingDialog.hide();
+            fragment.loadingDialog.dismiss();
             // To check install module activation code
             JSONObject json = new JSONObject(response);
             String installModuleCode = json.getString("install_module");

@@ -30,14 +30,14 @@ final class UpdateAddressCallback implements NetworkManager.NetworkCallback {
     @Override
     public void onError(VolleyError error) {
         // Hide loading
-        fragment.loadingDialog.hide();
+        fragment.loadingDialog.dismiss();
     }
 
     @Override
     public void onSuccess(String response) {
         try {
             // Hide the loading dialog
-            fragment.loadingDialog.hide();
+            fragment.loadingDialog.dismiss();
             // To check install module activation code
             JSONObject json = new JSONObject(response);
             // A non-empty install_module means only a warning is shown; no status is read and no
