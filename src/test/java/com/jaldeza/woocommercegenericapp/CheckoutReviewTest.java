@@ -128,6 +128,26 @@ public class CheckoutReviewTest extends ShopTestBase {
     }
 
     @Test
+    public void aShippingRowReusedForAProductWithoutAChoiceShowsNoOtherProductsMethod() {
+        store.data.getAsJsonObject("settings").addProperty("per_product_shipping", "1");
+        Intent intent = checkoutAs();
+        State.Line mug = new State.Line();
+        mug.productId = "9";
+        mug.quantity = 1;
+        cart().lines.add(mug);
+        StoreServer.Endpoint real = store.endpoint("appCheckout");
+        store.register("appCheckout", c -> {
+            JsonObject answer = (JsonObject) real.handle(c);
+            // No default method for the mug, so nothing is chosen for it.
+            answer.getAsJsonObject("checkout_page").getAsJsonArray("pp_default_selected").remove(1);
+            return answer;
+        });
+        ListView list = review(intent).findViewById(R.id.linearLayoutShippingMethodsFragment).findViewById(R.id.listView);
+        assertTrue(texts(list.getChildAt(0)).contains("Standard delivery"));
+        assertEquals(List.of("Ceramic Mug"), texts(list.getAdapter().getView(1, list.getChildAt(0), list)));
+    }
+
+    @Test
     public void noShippingToTheCountryKeepsTheOrderFromPayment() {
         for (JsonElement method : store.data.getAsJsonArray("shipping_methods")) {
             method.getAsJsonObject().add("countries", new JsonArray());

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -167,6 +169,23 @@ public class HomeScreenTest extends ShopTestBase {
     }
 
     @Test
+    public void aTileReusedFromAProductWithoutPriceForOneInStockShowsItsPrice() {
+        StoreServer.Endpoint real = store.endpoint("appGetHome");
+        store.register("appGetHome", c -> {
+            JsonObject answer = (JsonObject) real.handle(c);
+            // Neither for order nor priced: the tile hides the price.
+            JsonObject first = answer.getAsJsonObject("fproducts").getAsJsonArray("products").get(0).getAsJsonObject();
+            first.addProperty("available_for_order", "0");
+            first.addProperty("show_price", "0");
+            return answer;
+        });
+        GridView grid = startAtHome().findViewById(R.id.gridViewFragmentExpandableGridView);
+        assertFalse(texts(grid.getChildAt(0)).contains("$20.00"));
+        View reused = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals(Arrays.asList("Sale", "Wishlist", "V-Neck T-Shirt", "$17.60", "$22.00", "20% off"), texts(reused));
+    }
+
+    @Test
     public void drawerForAGuestListsTheStoreMenuAndEachRowOpensItsScreen() {
         MainActivity home = startAtHome();
         assertEquals(GUEST_DRAWER, texts(drawer(home)));
@@ -193,6 +212,18 @@ public class HomeScreenTest extends ShopTestBase {
         assertTrue(page.getStringExtra(AppConstants.webViewPageLinkKey).startsWith(store.baseUrl() + "page?id="));
         tapDrawerRow(home, "Login");
         nextStarted(LoginSignupActivity.class);
+    }
+
+    @Test
+    public void anOpenedGroupsRowReusedForALeafRowShowsNoSubEntries() {
+        MainActivity home = startAtHome();
+        tapDrawerRow(home, "Clothing");
+        RecyclerView rows = drawer(home);
+        RecyclerView.ViewHolder opened = rows.findContainingViewHolder(drawerRow(home, "Clothing"));
+        int giftCards = rows.findContainingViewHolder(drawerRow(home, "Gift Cards")).getAdapterPosition();
+        // As the list rebinds a recycled holder: bindViewHolder gives it the new position, which the adapter reads.
+        rows.getAdapter().bindViewHolder(opened, giftCards);
+        assertEquals(Arrays.asList("Gift Cards"), texts(opened.itemView));
     }
 
     @Test
@@ -339,7 +370,7 @@ public class HomeScreenTest extends ShopTestBase {
         return MainActivity.optionsMenu.findItem(menuItem).getActionView().findViewWithTag("menuBadge");
     }
 
-    private static ViewGroup drawer(Activity home) {
+    private static RecyclerView drawer(Activity home) {
         return home.findViewById(R.id.recycler_view_navigation);
     }
 

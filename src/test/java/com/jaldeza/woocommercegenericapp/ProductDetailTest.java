@@ -77,6 +77,17 @@ public class ProductDetailTest extends ShopTestBase {
     }
 
     @Test
+    public void anAttachmentRowReusedFromOneWithoutNameOrDescriptionShowsBoth() {
+        JsonObject unnamed = new JsonObject();
+        unnamed.addProperty("file", "files/backpack-care.txt");
+        store.data.getAsJsonArray("products").get(5).getAsJsonObject().getAsJsonArray("attachments").add(unnamed);
+        ProductActivity product = openProduct(startAtHome(), "Leather Backpack");
+        ListView list = (ListView) findText(product.getWindow().getDecorView(), "Care guide").getParent().getParent();
+        View reused = list.getAdapter().getView(0, list.getChildAt(1), list);
+        assertEquals(List.of("Care guide", "How to clean and feed the leather", "Download ( 188 B ) ", "Open"), texts(reused));
+    }
+
+    @Test
     public void addToCartAsksForEachOptionThenAddsTheCombinationAndTheBadgeCounts() {
         ProductActivity product = openProduct(startAtHome(), "Classic T-Shirt");
         assertTrue(texts(product.getWindow().getDecorView()).contains("New"));
