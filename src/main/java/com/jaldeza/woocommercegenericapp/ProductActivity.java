@@ -1211,6 +1211,11 @@ public class ProductActivity extends FragmentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The page builds its parts again from the store's answer, so parts restored from an
+        // earlier instance (after a rotation) are let go first.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commit();
+        }
         setContentView(R.layout.activity_product);
         appContext = getApplicationContext();
         globalState = (GlobalClass) appContext;

@@ -62,12 +62,12 @@ public class ProductDetailTest extends ShopTestBase {
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         // One receiver for finished downloads in the attachments part and one in its list, however often the rows bind.
         assertEquals(2, shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
-        // The attachments part lets its receiver go with its view, so a turned page holds one per part it shows.
+        // A turned page shows its parts once, and the attachments part's receiver went with its old view.
         page.recreate();
         waitFor("the turned page", () -> texts(page.get().getWindow().getDecorView()).contains("Care guide"));
-        assertEquals(page.get().getSupportFragmentManager().getFragments().stream().filter(part -> part instanceof AttachmentsFragment).count(),
-                shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).stream()
-                        .filter(receiver -> receiver.getClass().getName().startsWith(AttachmentsFragment.class.getName())).count());
+        assertEquals(1, texts(page.get().getWindow().getDecorView()).stream().filter("Care guide"::equals).count());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).stream()
+                .filter(receiver -> receiver.getClass().getName().startsWith(AttachmentsFragment.class.getName())).count());
     }
 
     @Test
