@@ -16,6 +16,8 @@ import com.forzaeu.woocommercegenericapp.R;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,25 @@ public class ShoppingBagTest extends ShopTestBase {
         assertTrue(shown.toString(), shown.containsAll(List.of("Classic T-Shirt", "Colour", "Red", "Size", "S", "AM", "$69.00", "$75.90")));
         assertEquals(4, cartCount());
         assertFalse(bag.swipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void aTurnedBagListsEachLineOnceAndRefreshes() {
+        ShoppingBagActivity bag = bagWith("Wool Beanie");
+        ActivityController<ShoppingBagActivity> turned = Robolectric.buildActivity(ShoppingBagActivity.class, bag.getIntent()).setup();
+        waitFor("the bag", () -> turned.get().dataLoaded);
+        turned.recreate();
+        waitFor("the turned bag", () -> turned.get().dataLoaded);
+        settle();
+        assertEquals(1, Collections.frequency(texts(turned.get().getWindow().getDecorView()), "Wool Beanie"));
+
+        cart().lines.add(line("9", "", 1));
+        turned.get().onRefresh();
+        waitFor("the refreshed bag", () -> texts(turned.get().getWindow().getDecorView()).contains("Ceramic Mug"));
+        settle();
+        List<String> shown = texts(turned.get().getWindow().getDecorView());
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "Wool Beanie"));
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "Ceramic Mug"));
     }
 
     @Test
