@@ -17,6 +17,8 @@ import com.forzaeu.woocommercegenericapp.R;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +81,32 @@ public class OrderHistoryTest extends ShopTestBase {
         assertEquals(View.GONE, details.findViewById(R.id.cardViewGiftWrapping).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.cardViewOrderComment).getVisibility());
         assertFalse(texts(details.getWindow().getDecorView()).contains("Gift wrapping"));
+    }
+
+    @Test
+    public void turnedAccountAndDetailsShowEachPartOnce() {
+        ActivityController<OrderHistoryActivity> account = Robolectric.buildActivity(OrderHistoryActivity.class,
+                placeOrder(false).getIntent()).setup();
+        loaded(account.get());
+        account.recreate();
+        assertEquals(1, count(loaded(account.get()), "#1001"));
+        // Addresses shown from the menu are let go with the old screen, which opens on the orders again.
+        chooseFromMenu(account.get(), "Shipping addresses");
+        waitFor("the addresses", () -> texts(account.get().getWindow().getDecorView()).contains(ADDRESS));
+        account.recreate();
+        assertEquals(0, count(loaded(account.get()), ADDRESS));
+        assertEquals(1, count(account.get(), "#1001"));
+
+        tapRow(account.get().findViewById(R.id.linearLayoutAddFragmentOrderProduct), "#1001");
+        ActivityController<OrderHistoryDetailsActivity> details = Robolectric.buildActivity(OrderHistoryDetailsActivity.class,
+                nextStarted(OrderHistoryDetailsActivity.class)).setup();
+        waitForNetwork();
+        details.recreate();
+        waitFor("the turned details", () -> details.get().findViewById(R.id.scrollViewProductInfo).getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(1, count(details.get(), "#1001"));
+        assertEquals(1, count(details.get(), "Wool Beanie"));
+        assertEquals(2, count(details.get(), ADDRESS));
     }
 
     @Test
@@ -252,6 +280,10 @@ public class OrderHistoryTest extends ShopTestBase {
     private AddNewShippingAddress form(Intent intent) {
         assertEquals("OrderHistoryShippingAddress", intent.getStringExtra("fragmentActivity"));
         return addressForm(intent);
+    }
+
+    private static long count(Activity activity, String text) {
+        return texts(activity.getWindow().getDecorView()).stream().filter(text::equals).count();
     }
 
     private static EditText input(Activity activity, int id) {
