@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -52,6 +53,11 @@ public class FilterActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The menu and the groups' panels it adds are built again below, so those restored from an
+        // earlier instance (after a rotation) are let go first.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commit();
+        }
         setContentView(R.layout.activity_filter);
 
         currentActivity = this;

@@ -56,6 +56,11 @@ public class ShippingAddressActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The list adds its addresses again from the store's answer, so addresses restored from an
+        // earlier instance (after a rotation) are let go first.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commit();
+        }
         setContentView(R.layout.activity_shipping_address);
 
         context = getApplicationContext();

@@ -353,6 +353,37 @@ public class CheckoutReviewTest extends ShopTestBase {
     }
 
     @Test
+    public void aTurnedAddressListAndReviewShowEachPartOnce() {
+        secondAddress();
+        checkoutLogin(DEMO);
+        ActivityController<ShippingAddressActivity> list = Robolectric.buildActivity(ShippingAddressActivity.class,
+                nextStarted(ShippingAddressActivity.class)).setup();
+        waitForNetwork();
+        list.recreate();
+        waitForNetwork();
+        settle();
+        List<String> addresses = texts(list.get().getWindow().getDecorView());
+        assertEquals(addresses.toString(), 1, addresses.stream().filter("Jo Morgan    "::equals).count());
+
+        tapRow(list.get(), "Alex Morgan    ");
+        ActivityController<ReviewCheckoutActivity> review = Robolectric.buildActivity(ReviewCheckoutActivity.class,
+                nextStarted(ReviewCheckoutActivity.class)).setup();
+        waitForNetwork();
+        review.recreate();
+        waitForNetwork();
+        settle();
+        List<String> shown = texts(review.get().getWindow().getDecorView());
+        for (String part : List.of("Alex Morgan    ", "Wool Beanie", "Express delivery", "Total")) {
+            assertEquals(shown.toString(), 1, shown.stream().filter(part::equals).count());
+        }
+        // The shipping method chosen on the turned review is the one the continue button reads.
+        tapRow(review.get(), "Express delivery");
+        waitFor("the new total", () -> texts(review.get().findViewById(R.id.linearLayoutPaymentSummaryFragment)).contains("$27.40"));
+        review.get().findViewById(R.id.buttonContinueToCheckOut).performClick();
+        assertEquals("27.40", nextStarted(PaymentMethodsActivity.class).getStringExtra(AppConstants.orderTotalPriceKey));
+    }
+
+    @Test
     public void cancelOnTheWayToTheReviewGoesBackToTheBag() {
         newCustomer();
         checkoutLogin(NEW);

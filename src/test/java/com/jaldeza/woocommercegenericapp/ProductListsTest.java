@@ -144,6 +144,23 @@ public class ProductListsTest extends ShopTestBase {
     }
 
     @Test
+    public void aTurnedFilterScreenShowsItsMenuOnceAndAppliesTheChoiceMadeOnIt() {
+        openHoodies().findViewById(R.id.linearLayoutFilter).performClick();
+        ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, nextStarted(FilterActivity.class)).setup();
+        filterGroups(filter.get());
+        filter.recreate();
+        waitForNetwork();
+        settle();
+        List<String> shown = texts(filter.get().getWindow().getDecorView());
+        assertEquals(shown.toString(), 1, shown.stream().filter("Size"::equals).count());
+        // The group's panel is one too, so the choice tapped on it is the one applied.
+        tapRow(filter.get(), "XL");
+        shadowOf(filter.get()).clickMenuItem(R.id.action_filter_accept);
+        CategoryProductsActivity filtered = follow(CategoryProductsActivity.class);
+        waitFor("the filtered list", () -> names(filtered).equals(asList("Zip Hoodie")));
+    }
+
+    @Test
     public void filterOnSearchResultsKeepsOnlyTheLastRadioChoice() {
         CategoryProductsActivity list = search(startAtHome(), "shirt");
         waitFor("the results", () -> names(list).equals(asList("V-Neck T-Shirt", "Classic T-Shirt")));
