@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -55,9 +54,7 @@ public class FilterActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // The menu and the groups' panels it adds are built again below, so those restored from an
         // earlier instance (after a rotation) are let go first.
-        for (Fragment restored : getSupportFragmentManager().getFragments()) {
-            getSupportFragmentManager().beginTransaction().remove(restored).commit();
-        }
+        CommonMethods.removeRestoredFragments(this);
         setContentView(R.layout.activity_filter);
 
         currentActivity = this;

@@ -117,9 +117,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // The account builds its order headings and addresses again from the store's answer, so
         // parts restored from an earlier instance (after a rotation) are let go first.
-        for (Fragment restored : getSupportFragmentManager().getFragments()) {
-            getSupportFragmentManager().beginTransaction().remove(restored).commit();
-        }
+        CommonMethods.removeRestoredFragments(this);
         setContentView(R.layout.activity_order_history);
 
         // The cast requires the application class to be GlobalClass; any other Application throws

@@ -282,9 +282,7 @@ public class OrderHistoryDetailsActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // The details build their sections again from the store's answer, so sections restored
         // from an earlier instance (after a rotation) are let go first.
-        for (Fragment restored : getSupportFragmentManager().getFragments()) {
-            getSupportFragmentManager().beginTransaction().remove(restored).commit();
-        }
+        CommonMethods.removeRestoredFragments(this);
         setContentView(R.layout.activity_order_history_details);
         // The application context is used for the toasts, the localized strings and the status
         // history adapter; dialogs take the activity instead.

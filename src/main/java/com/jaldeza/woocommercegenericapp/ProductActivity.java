@@ -1213,9 +1213,7 @@ public class ProductActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         // The page builds its parts again from the store's answer, so parts restored from an
         // earlier instance (after a rotation) are let go first.
-        for (Fragment restored : getSupportFragmentManager().getFragments()) {
-            getSupportFragmentManager().beginTransaction().remove(restored).commit();
-        }
+        CommonMethods.removeRestoredFragments(this);
         setContentView(R.layout.activity_product);
         appContext = getApplicationContext();
         globalState = (GlobalClass) appContext;

@@ -109,9 +109,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
         // The review builds its parts again from the store's answer, so parts restored from an
         // earlier instance (after a rotation) are let go first; the tags read later find the new
         // parts alone.
-        for (Fragment restored : getSupportFragmentManager().getFragments()) {
-            getSupportFragmentManager().beginTransaction().remove(restored).commit();
-        }
+        CommonMethods.removeRestoredFragments(this);
         setContentView(R.layout.activity_review_checkout);
 
         // The application context is cast to GlobalClass, so the manifest's application class must

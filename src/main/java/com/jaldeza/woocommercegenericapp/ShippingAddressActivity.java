@@ -58,9 +58,7 @@ public class ShippingAddressActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // The list adds its addresses again from the store's answer, so addresses restored from an
         // earlier instance (after a rotation) are let go first.
-        for (Fragment restored : getSupportFragmentManager().getFragments()) {
-            getSupportFragmentManager().beginTransaction().remove(restored).commit();
-        }
+        CommonMethods.removeRestoredFragments(this);
         setContentView(R.layout.activity_shipping_address);
 
         context = getApplicationContext();

@@ -389,9 +389,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 		// The bag lists its lines and totals again from the store's answer, and fragmentTags
 		// starts empty, so lines restored from an earlier instance (after a rotation) are let go
 		// first.
-		for (Fragment restored : getSupportFragmentManager().getFragments()) {
-			getSupportFragmentManager().beginTransaction().remove(restored).commit();
-		}
+		CommonMethods.removeRestoredFragments(this);
 		setContentView(R.layout.activity_shopping_bag);
 		appContext = getApplicationContext();
 		appState = ((GlobalClass) appContext);

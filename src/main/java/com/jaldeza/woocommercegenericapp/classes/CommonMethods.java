@@ -18,6 +18,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.CompoundButtonCompat;
 import android.support.v7.widget.Toolbar;
@@ -823,6 +825,16 @@ public final class CommonMethods {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
+    }
+
+    /**
+     * Lets go the fragments restored from an earlier instance of a screen (after a rotation), for a
+     * screen that builds its parts again itself.
+     */
+    public static void removeRestoredFragments(FragmentActivity activity) {
+        for (Fragment restored : activity.getSupportFragmentManager().getFragments()) {
+            activity.getSupportFragmentManager().beginTransaction().remove(restored).commit();
+        }
     }
 
     /**
