@@ -16,6 +16,11 @@ public final class AccessToken {
         current = token;
     }
 
+    /** The account signed in through the stand-in login, or null. */
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
     public AccessToken(Bundle account) {
         this.account = new Bundle(account);
     }

@@ -1,5 +1,5 @@
 // A stand-in for the Facebook SDK's callback manager (sign-in service), which cannot be reached
-// here. a(...) is onActivityResult under its minified name.
+// here.
 package com.facebook;
 
 import android.content.Intent;
@@ -7,5 +7,5 @@ import android.content.Intent;
 public interface CallbackManager {
 
     /** Hands an activity result on; true when a registered callback took it. */
-    boolean a(int requestCode, int resultCode, Intent data);
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -13,12 +13,12 @@ public final class FacebookSdk {
     }
 
     /** Sets the application id. */
-    public static void a(String appId) {
+    public static void setApplicationId(String appId) {
         applicationId = appId;
     }
 
     /** Initialises the SDK with the application's context. */
-    public static void a(Context context) {
+    public static void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
     }
 }

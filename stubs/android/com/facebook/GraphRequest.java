@@ -1,8 +1,8 @@
 // A stand-in for the Facebook Graph API request (sign-in service), which cannot be reached here.
 // The "me" request answers from the account the stand-in login handed in: the fields asked for
 // in the "fields" parameter (id, name, first_name, last_name, email, picture) that the account
-// has, or id and name when none are asked for. Minified names: a(Bundle) sets the parameters,
-// g() runs the request and answers on the main thread, c is the JSON object callback.
+// has, or id and name when none are asked for. executeAsync() answers
+// on the main thread.
 package com.facebook;
 
 import android.os.Bundle;
@@ -14,33 +14,33 @@ import org.json.JSONObject;
 
 public class GraphRequest {
 
-    public interface c {
-        void a(JSONObject object);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
     private final AccessToken accessToken;
-    private final c callback;
+    private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    private GraphRequest(AccessToken accessToken, c callback) {
+    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
         this.callback = callback;
     }
 
-    public static GraphRequest newMeRequest(AccessToken accessToken, c callback) {
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         return new GraphRequest(accessToken, callback);
     }
 
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
-    public void g() {
+    public void executeAsync() {
         final JSONObject me = buildMe();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(me);
+                callback.onCompleted(me, new GraphResponse(me));
             }
         });
     }

@@ -22,7 +22,7 @@ public final class CallbackManagerImpl implements CallbackManager {
     }
 
     @Override
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback = callbacks.get(requestCode);
         return callback != null && callback.onActivityResult(resultCode, data);
     }

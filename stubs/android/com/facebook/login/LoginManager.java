@@ -1,8 +1,7 @@
 // A stand-in for the Facebook SDK's login manager (sign-in service), which cannot be reached here.
 // Logging in starts the stand-in FacebookActivity; its result, handed on by the fragment's
 // CallbackManager, becomes the FacebookCallback's success (an account was returned), error
-// (FacebookActivity.EXTRA_ERROR) or cancel (anything else). Minified names: a(Fragment, perms)
-// logs in with read permissions, b() logs out.
+// (FacebookActivity.EXTRA_ERROR) or cancel (anything else).
 package com.facebook.login;
 
 import android.app.Activity;
@@ -33,12 +32,12 @@ public class LoginManager {
     }
 
     /** Logs in with read permissions; the permissions are not checked here. */
-    public void a(Fragment fragment, Collection<String> permissions) {
+    public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
         fragment.startActivityForResult(new Intent(fragment.getActivity(), FacebookActivity.class), LOGIN_REQUEST_CODE);
     }
 
     /** Logs out. */
-    public void b() {
+    public void logOut() {
         AccessToken.setCurrent(null);
     }
 

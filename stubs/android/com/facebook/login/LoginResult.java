@@ -1,5 +1,4 @@
 // A stand-in for the Facebook SDK's login result (sign-in service), which cannot be reached here.
-// a() is the access token under its minified name.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -12,7 +11,7 @@ public class LoginResult {
         this.accessToken = accessToken;
     }
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

@@ -37,7 +37,8 @@ import com.android.volley.VolleyError;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.forzaeu.woocommercegenericapp.R;
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
@@ -73,7 +74,7 @@ import org.json.JSONObject;
  * and enables toolbar actions only after that data has loaded.
  */
 public class MainActivity extends AppCompatActivity
-implements e.c,
+implements GoogleApiClient.OnConnectionFailedListener,
 com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 	GlobalClass globalClass;
@@ -147,8 +148,8 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 					if(CommonMethods.isFirebaseReady()){
 
-						com.google.firebase.messaging.a_2.a()
-							.a("ANDROID_USERS");
+						com.google.firebase.messaging.FirebaseMessaging.getInstance()
+							.subscribeToTopic("ANDROID_USERS");
 
 					}
 
@@ -158,8 +159,8 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 		};
 		if(CommonMethods.isFirebaseReady()){
 
-			com.google.firebase.messaging.a_2.a()
-				.a("ANDROID_USERS");
+			com.google.firebase.messaging.FirebaseMessaging.getInstance()
+				.subscribeToTopic("ANDROID_USERS");
 
 		}
 		String homeTitle = CommonMethods.getLocalizedString(appContext, R.string.app_text_home);
@@ -1012,7 +1013,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.a_2 connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 
 	}
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
-import com.facebook.w;
+import com.facebook.AccessToken;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -746,7 +746,7 @@ public class OrderHistoryActivity extends FragmentActivity {
             firstNameInput.setText(personalInfo.getFirstname());
             lastNameInput.setText(personalInfo.getLastname());
             if (globalApp.isLoggedInFacebook()) {
-                w.a();
+                AccessToken.getCurrentAccessToken();
                 // A null or whitespace-only stored URI takes the else branch.
                 if (AppPreferences.getLoginUserImageUri(appContext) != null && !AppPreferences.getLoginUserImageUri(appContext).trim().isEmpty()) {
 

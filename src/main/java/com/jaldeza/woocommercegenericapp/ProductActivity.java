@@ -36,7 +36,7 @@ import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.android.youtube.player.YouTubePlayerFragment;
-import com.google.android.youtube.player.c;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.gson.Gson;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
@@ -360,13 +360,13 @@ public class ProductActivity extends FragmentActivity
                     youtubeCard.setVisibility(View.VISIBLE);
                     //Initialize Youtube player
                     YouTubePlayerFragment youTubePlayerFragment = (YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtube_fragment);
-                    youTubePlayerFragment.a(getString(R.string.youtube_api_key), new c.a_2() {
+                    youTubePlayerFragment.initialize(getString(R.string.youtube_api_key), new YouTubePlayer.OnInitializedListener() {
                         @Override
-                        public void a(c player, boolean wasRestored) {
+                        public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
                             // A restored player already holds its video, so the id is loaded only
                             // on a fresh initialization.
                             if (!wasRestored) {
-                                player.a(youtubeId);
+                                player.cueVideo(youtubeId);
                             }
                         }
                     });

@@ -11,6 +11,7 @@ import android.speech.RecognizerIntent;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.gson.Gson;
 import com.quinny898.library.persistentsearch.SearchBox;
+import com.quinny898.library.persistentsearch.SearchResult;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
 import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
@@ -33,12 +34,12 @@ public class SearchActivity extends Activity {
 	 */
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1234 identifies the voice recognition result. The first entry of the results list is
+        // The first entry of the results list is
         // used as the query.
-        if (requestCode == 1234 && resultCode == RESULT_OK) {
+        if (requestCode == SearchBox.VOICE_RECOGNITION_CODE && resultCode == RESULT_OK) {
             ArrayList<String> matches = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
-            searchBox.a(matches.get(0));
+            searchBox.populateEditText(matches.get(0));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -81,8 +82,8 @@ public class SearchActivity extends Activity {
 		// Set up in onStart, so the box and its suggestions are rebuilt each time the activity
 		// becomes visible.
 		searchBox = (SearchBox) findViewById(R.id.searchbox);
-		searchBox.a(this);
-		searchBox.e();
+		searchBox.enableVoiceRecognition(this);
+		searchBox.clearSearchable();
 
 		ArrayList<String> results = new ArrayList<String>();
 		// Works on a clone, so reversing it does not reorder the shared list. The reversed order
@@ -92,31 +93,31 @@ public class SearchActivity extends Activity {
 		if (results.size() > 0) {
 			Collections.reverse(results);
 			for (String recentSearch : results) {
-				com.quinny898.library.persistentsearch.b_2 recentItem = new com.quinny898.library.persistentsearch.b_2(
+				SearchResult recentItem = new SearchResult(
 						recentSearch,
 						getResources().getDrawable(R.drawable.ic_history));
-				searchBox.a(recentItem);
+				searchBox.addSearchable(recentItem);
 			}
 		}
 
-		searchBox.a(new SearchBox.a_2() {
+		searchBox.setMenuListener(new SearchBox.MenuListener() {
 		});
-		searchBox.a(new SearchBox.d() {
+		searchBox.setSearchListener(new SearchBox.SearchListener() {
 
 			@Override
-			public void a(com.quinny898.library.persistentsearch.b_2 searchResult) {
+			public void onResultClick(SearchResult searchResult) {
 				Intent intent = new Intent(SearchActivity.this, CategoryProductsActivity.class);
 				// CLEAR_TOP reuses an existing CategoryProductsActivity in the back stack rather
 				// than stacking another above it.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Bundle bundle = new Bundle();
-				bundle.putString(AppConstants.searchTextKey, searchResult.a.toString());
+				bundle.putString(AppConstants.searchTextKey, searchResult.title.toString());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
 
 			@Override
-			public void a(String searchTerm) {
+			public void onSearch(String searchTerm) {
 				// This is the same list object as app.recentSearches, so changes here apply to it
 				// directly.
 				ArrayList<String> searchResults = app.recentSearches;
@@ -155,7 +156,7 @@ public class SearchActivity extends Activity {
 			}
 		});
 
-		searchBox.a(true);
+		searchBox.openSearch(true);
 
 	}
 

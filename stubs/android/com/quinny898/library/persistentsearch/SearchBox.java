@@ -1,9 +1,9 @@
-// A small working replacement for a persistent search box library that no registry serves,
-// under the minified names SearchActivity uses. A text field with a voice button above a list of
-// suggestions (b_2) filtered by the typed text. Searching (the keyboard's search key) or picking
-// a suggestion calls the listener d; the voice button starts speech recognition for the
-// activity's result with VOICE_RECOGNITION_CODE, whose first match the activity hands back
-// through a(String), which searches for it.
+// A small working replacement for a persistent search box library that no registry serves.
+// A text field with a voice button above a list of suggestions (SearchResult) filtered by the
+// typed text. Searching (the keyboard's search key) or picking a suggestion calls the
+// SearchListener; the voice button starts speech recognition for the activity's result with
+// VOICE_RECOGNITION_CODE, whose first match the activity hands back through populateEditText,
+// which searches for it.
 package com.quinny898.library.persistentsearch;
 
 import android.app.Activity;
@@ -32,21 +32,21 @@ public class SearchBox extends LinearLayout {
     public static final int VOICE_RECOGNITION_CODE = 1234;
 
     /** The listener of the box's menu button; it has no calls. */
-    public interface a_2 {
+    public interface MenuListener {
     }
 
-    /** Search listener: a(b_2) when a suggestion is picked, a(String) when a search is made. */
-    public interface d {
-        void a(b_2 result);
+    /** onResultClick when a suggestion is picked, onSearch when a search is made. */
+    public interface SearchListener {
+        void onResultClick(SearchResult result);
 
-        void a(String term);
+        void onSearch(String term);
     }
 
     private final EditText input;
     private final ImageButton voiceButton;
     private final LinearLayout suggestionList;
-    private final List<b_2> suggestions = new ArrayList<>();
-    private d searchListener;
+    private final List<SearchResult> suggestions = new ArrayList<>();
+    private SearchListener searchListener;
     private Activity voiceActivity;
     private boolean open;
 
@@ -120,40 +120,40 @@ public class SearchBox extends LinearLayout {
     }
 
     /** Enables voice search: the voice button starts recognition for this activity's result. */
-    public void a(Activity activity) {
+    public void enableVoiceRecognition(Activity activity) {
         voiceActivity = activity;
         voiceButton.setVisibility(VISIBLE);
     }
 
     /** Removes every suggestion. */
-    public void e() {
+    public void clearSearchable() {
         suggestions.clear();
         showSuggestions();
     }
 
     /** Adds a suggestion. */
-    public void a(b_2 result) {
+    public void addSearchable(SearchResult result) {
         suggestions.add(result);
         showSuggestions();
     }
 
     /** Sets the menu button's listener; it has no calls, so there is nothing to keep. */
-    public void a(a_2 listener) {
+    public void setMenuListener(MenuListener listener) {
     }
 
-    public void a(d listener) {
+    public void setSearchListener(SearchListener listener) {
         searchListener = listener;
     }
 
     /** Puts the words voice recognition heard in the field and searches for them. */
-    public void a(String text) {
+    public void populateEditText(String text) {
         input.setText(text);
         input.setSelection(input.getText().length());
         search();
     }
 
     /** Opens the box: focuses the field and shows the suggestions, with the keyboard if asked. */
-    public void a(boolean openKeyboard) {
+    public void openSearch(Boolean openKeyboard) {
         open = true;
         input.requestFocus();
         showSuggestions();
@@ -168,19 +168,19 @@ public class SearchBox extends LinearLayout {
     private void search() {
         String term = input.getText().toString().trim();
         if (!term.isEmpty() && searchListener != null) {
-            searchListener.a(term);
+            searchListener.onSearch(term);
         }
     }
 
     private void showSuggestions() {
         suggestionList.removeAllViews();
         String typed = input.getText().toString().trim().toLowerCase(Locale.getDefault());
-        for (final b_2 result : suggestions) {
-            if (!typed.isEmpty() && !result.a.toLowerCase(Locale.getDefault()).contains(typed)) {
+        for (final SearchResult result : suggestions) {
+            if (!typed.isEmpty() && !result.title.toLowerCase(Locale.getDefault()).contains(typed)) {
                 continue;
             }
             TextView row = new TextView(getContext());
-            row.setText(result.a);
+            row.setText(result.title);
             row.setCompoundDrawablesWithIntrinsicBounds(result.icon, null, null, null);
             row.setCompoundDrawablePadding(16);
             row.setPadding(16, 24, 16, 24);
@@ -188,7 +188,7 @@ public class SearchBox extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (searchListener != null) {
-                        searchListener.a(result);
+                        searchListener.onResultClick(result);
                     }
                 }
             });

@@ -19,7 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.w;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 import com.forzaeu.woocommercegenericapp.R;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -93,12 +95,12 @@ public class DrawerFragment extends Fragment implements
 		// A failed result leaves the stored Google name and image URL unchanged.
 		if (result.isSuccess()) {
 			GoogleSignInAccount acct = result.getSignInAccount();
-			acct.a();
-			globalClass.setGoogleUserName(acct.b());
+			acct.getEmail();
+			globalClass.setGoogleUserName(acct.getDisplayName());
 
 			// When the account has no photo URL, the previously stored URL is kept.
-			if (acct.c() != null) {
-				globalClass.setThemeName(acct.c().toString());
+			if (acct.getPhotoUrl() != null) {
+				globalClass.setThemeName(acct.getPhotoUrl().toString());
 			}
 		}
 	}
@@ -344,7 +346,7 @@ public class DrawerFragment extends Fragment implements
 		if (globalClass.isLoggedIn() && globalClass.isLoggedInGoogle()) {
 
 			GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
-					GoogleSignInOptions.f).b().d();
+					GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
 			// The client is built once per fragment instance. enableAutoManage ties its connection
 			// to the activity's lifecycle.
@@ -354,11 +356,11 @@ public class DrawerFragment extends Fragment implements
 						.addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 			}
 
-			final OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.b(googleApiClient);
+			final OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
 			// A cached sign-in result is handled immediately. Otherwise the result arrives later
 			// through the callback.
-			if (opr.a()) {
-				GoogleSignInResult result = opr.b();
+			if (opr.isDone()) {
+				GoogleSignInResult result = opr.get();
 				handleSignInResult(result);
 			} else {
 				opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
@@ -389,12 +391,12 @@ public class DrawerFragment extends Fragment implements
 
 		if (globalClass.isLoggedIn() && globalClass.isLoggedInFacebook()) {
 
-			com.facebook.m.a(AppPreferences.getFacebookAppId(context));
+			FacebookSdk.setApplicationId(AppPreferences.getFacebookAppId(context));
 
-			com.facebook.m.a(context);
+			FacebookSdk.sdkInitialize(context);
 
 			if (globalClass.isLoggedInFacebook()) {
-				w.a();
+				AccessToken.getCurrentAccessToken();
 				
 				// The Facebook name from preferences is used only when a Facebook image URL is
 				// also stored. Otherwise the generic user name and image are shown.
@@ -620,7 +622,7 @@ public class DrawerFragment extends Fragment implements
 					// the callback. The Facebook and registered-login checks below and
 					// clearUserSession all run before that callback fires.
 					if (globalClass.isLoggedIn() && globalClass.isLoggedInGoogle()) {
-						Auth.GoogleSignInApi.c(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+						Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
 							@Override
 							public void onResult(Status status) {
 								AppPreferences.saveLoggedIn(context, false);
@@ -640,7 +642,7 @@ public class DrawerFragment extends Fragment implements
 					// Each provider block re-reads isLoggedIn. Once this block clears it, the
 					// registered-login block below is skipped.
 					if (globalClass.isLoggedIn() && globalClass.isLoggedInFacebook()) {
-						com.facebook.login.m.a().b();
+						LoginManager.getInstance().logOut();
 
 						AppPreferences.saveLoggedIn(context, false);
 						AppPreferences.saveLoggedInFacebook(context, false);

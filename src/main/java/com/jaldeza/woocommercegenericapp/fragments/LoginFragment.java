@@ -30,6 +30,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -106,8 +107,8 @@ public final class LoginFragment extends Fragment implements
         }
 
         globalClass = (GlobalClass) activity.getApplicationContext();
-        FacebookSdk.a(AppPreferences.getFacebookAppId(getActivity().getApplicationContext()));
-        FacebookSdk.a(activity.getApplicationContext());
+        FacebookSdk.setApplicationId(AppPreferences.getFacebookAppId(getActivity().getApplicationContext()));
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
 
         View view = inflater.inflate(R.layout.fragment_login, container, false);
 
@@ -172,17 +173,17 @@ public final class LoginFragment extends Fragment implements
         facebookLoginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginManager.getInstance().b();
-                LoginManager.getInstance().a(LoginFragment.this, facebookPermissions);
+                LoginManager.getInstance().logOut();
+                LoginManager.getInstance().logInWithReadPermissions(LoginFragment.this, facebookPermissions);
                 LoginManager.getInstance().registerCallback(callbackManager,
                         new FacebookCallback<LoginResult>() {
                             @Override
                             public void onSuccess(LoginResult loginResult) {
                                 GraphRequest request = GraphRequest.newMeRequest(
-                                        loginResult.a(),
-                                        new GraphRequest.c() {
+                                        loginResult.getAccessToken(),
+                                        new GraphRequest.GraphJSONObjectCallback() {
                                             @Override
-                                            public void a(JSONObject object) {
+                                            public void onCompleted(JSONObject object, GraphResponse response) {
 
                                                 if (object.has("email")) {
                                                     try {
@@ -283,8 +284,8 @@ public final class LoginFragment extends Fragment implements
                                         });
                                 Bundle parameters = new Bundle();
                                 parameters.putString("fields", "first_name, last_name, email, picture");
-                                request.a(parameters);
-                                request.g();
+                                request.setParameters(parameters);
+                                request.executeAsync();
                             }
 
                             @Override
@@ -323,17 +324,17 @@ public final class LoginFragment extends Fragment implements
         CommonMethods.animateView(facebookLoginLayout);
         CommonMethods.animateView(googleLoginLayout);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
         if (googleApiClient == null) {
             googleApiClient = new GoogleApiClient.Builder(activity)
-                    .a(activity, 0 /* clientId */, this)
-                    .a(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .a();
+                    .enableAutoManage(activity, 0 /* clientId */, this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
         }
 
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -536,15 +537,15 @@ public final class LoginFragment extends Fragment implements
 
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            if (result.c()) {
-                GoogleSignInAccount acct = result.a();
-                String emailAddress = acct.a();
+            if (result.isSuccess()) {
+                GoogleSignInAccount acct = result.getSignInAccount();
+                String emailAddress = acct.getEmail();
                 validateUserAccountAfterGoogleLogin(emailAddress, acct);
             } else {
                 Toast.makeText(activity, CommonMethods.getLocalizedString(activity, R.string.app_text_error_in_google_sign_in), Toast.LENGTH_SHORT).show();
             }
         } else {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -628,8 +629,8 @@ public final class LoginFragment extends Fragment implements
         final GoogleSignInAccount acct = account;
         showProgress();
         final String registerUserRequestBody = buildGuestUserJson(emailAddress,
-                account.b().isEmpty() ? "Google user" : account.b(),
-                account.b().isEmpty() ? "Google user" : account.b());
+                account.getDisplayName().isEmpty() ? "Google user" : account.getDisplayName(),
+                account.getDisplayName().isEmpty() ? "Google user" : account.getDisplayName());
         HashMap<String, String> params = new HashMap<>();
         params.put("login", registerUserRequestBody);
         params.put("session_data", globalClass.getUserName());
@@ -673,9 +674,9 @@ public final class LoginFragment extends Fragment implements
                                     globalClass.setUserEmail(emailAddress);
 
                                     globalClass.setUserImageUri("");
-                                    if (acct.c() != null) {
-                                        globalClass.setThemeName(acct.c().toString());
-                                        AppPreferences.saveLoginUserImageUri(activity, acct.c().toString());
+                                    if (acct.getPhotoUrl() != null) {
+                                        globalClass.setThemeName(acct.getPhotoUrl().toString());
+                                        AppPreferences.saveLoginUserImageUri(activity, acct.getPhotoUrl().toString());
                                     }
 
 

@@ -1,6 +1,5 @@
 // A stand-in for the YouTube Android player fragment (a video service), which cannot be reached
-// here. It plays nothing: it shows the id of the video that was cued. a(apiKey, listener) is
-// initialize under its minified name.
+// here. It plays nothing: it shows the id of the video that was cued.
 package com.google.android.youtube.player;
 
 import android.app.Fragment;
@@ -11,15 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class YouTubePlayerFragment extends Fragment {
+public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Provider {
 
     private TextView screen;
     private String videoId;
 
-    public void a(String apiKey, c.a_2 listener) {
-        listener.a(new c() {
+    public void initialize(String apiKey, YouTubePlayer.OnInitializedListener listener) {
+        listener.onInitializationSuccess(this, new YouTubePlayer() {
             @Override
-            public void a(String id) {
+            public void cueVideo(String id) {
                 videoId = id;
                 show();
             }

@@ -1,7 +1,5 @@
 // A stand-in for Google Play services' API client (sign-in service), which cannot be reached here.
-// Nothing is connected, so the connection-failed listener is never called. Minified
-// Builder names: a(activity, clientId, listener) is enableAutoManage, a(api, options) addApi,
-// a() build.
+// Nothing is connected, so the connection-failed listener is never called.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -39,7 +37,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder a(FragmentActivity activity, int clientId, OnConnectionFailedListener listener) {
+        public Builder enableAutoManage(FragmentActivity activity, int clientId, OnConnectionFailedListener listener) {
             return enableAutoManage(activity, listener);
         }
 
@@ -47,16 +45,8 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder a(Api<GoogleSignInOptions> api, GoogleSignInOptions options) {
-            return addApi(api, options);
-        }
-
         public GoogleApiClient build() {
             return new GoogleApiClient(context);
-        }
-
-        public GoogleApiClient a() {
-            return build();
         }
     }
 }

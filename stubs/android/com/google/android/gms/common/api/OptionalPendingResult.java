@@ -1,5 +1,5 @@
 // A stand-in for Google Play services' pending result (sign-in service), which cannot be reached
-// here. The stand-in's results are known at once. Minified names: a() is isDone(), b() get().
+// here. The stand-in's results are known at once.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -13,11 +13,11 @@ public class OptionalPendingResult<R> {
         this.result = result;
     }
 
-    public boolean a() {
+    public boolean isDone() {
         return true;
     }
 
-    public R b() {
+    public R get() {
         return result;
     }
 

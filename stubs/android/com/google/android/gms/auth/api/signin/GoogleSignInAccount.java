@@ -1,6 +1,6 @@
 // A stand-in for Google Sign-In's account (sign-in service), which cannot be reached here.
-// It is the account handed in through the stand-in sign-in screen's result. Minified names:
-// a() is the e-mail, b() the display name ("" when none was handed in), c() the photo Uri.
+// It is the account handed in through the stand-in sign-in screen's result. The display name
+// is "" when none was handed in.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -17,15 +17,15 @@ public class GoogleSignInAccount {
         this.photoUrl = photoUrl;
     }
 
-    public String a() {
+    public String getEmail() {
         return email;
     }
 
-    public String b() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public Uri c() {
+    public Uri getPhotoUrl() {
         return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 }

@@ -1,8 +1,7 @@
 // A stand-in for Google Sign-In's API (sign-in service), which cannot be reached here.
 // Signing in starts the stand-in SignInActivity; the account comes from the result Intent it
 // returns (SignInActivity's extras), and with none the sign-in is cancelled. The account signed
-// in last is kept for silent sign-in until sign-out. Minified names: b(client) is silentSignIn,
-// c(client) signOut.
+// in last is kept for silent sign-in until sign-out.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -29,14 +28,14 @@ public class GoogleSignInApi {
         return new GoogleSignInResult(account, new Status(Status.SUCCESS));
     }
 
-    public OptionalPendingResult<GoogleSignInResult> b(GoogleApiClient client) {
+    public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
         GoogleSignInResult result = signedIn != null
                 ? new GoogleSignInResult(signedIn, new Status(Status.SUCCESS))
                 : new GoogleSignInResult(null, new Status(Status.SIGN_IN_REQUIRED));
         return new OptionalPendingResult<>(result);
     }
 
-    public OptionalPendingResult<Status> c(GoogleApiClient client) {
+    public OptionalPendingResult<Status> signOut(GoogleApiClient client) {
         signedIn = null;
         return new OptionalPendingResult<>(new Status(Status.SUCCESS));
     }

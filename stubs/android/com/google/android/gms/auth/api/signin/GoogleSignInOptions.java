@@ -1,11 +1,11 @@
 // A stand-in for Google Sign-In's options (sign-in service), which cannot be reached here.
-// Minified names: f is DEFAULT_SIGN_IN; the Builder's b() asks for the e-mail (the stand-in
-// account always has the e-mail it was handed), d() builds.
+// The Builder's requestEmail() asks for the e-mail (the stand-in account always has the e-mail
+// it was handed).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions f = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     private GoogleSignInOptions() {
     }
@@ -15,11 +15,11 @@ public class GoogleSignInOptions {
         public Builder(GoogleSignInOptions options) {
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

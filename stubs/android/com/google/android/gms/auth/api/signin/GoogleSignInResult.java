@@ -1,5 +1,4 @@
 // A stand-in for Google Sign-In's result (sign-in service), which cannot be reached here.
-// Callers use both the plain and the minified names: c() is isSuccess(), a() getSignInAccount().
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Status;
@@ -20,13 +19,5 @@ public class GoogleSignInResult {
 
     public GoogleSignInAccount getSignInAccount() {
         return account;
-    }
-
-    public boolean c() {
-        return isSuccess();
-    }
-
-    public GoogleSignInAccount a() {
-        return getSignInAccount();
     }
 }

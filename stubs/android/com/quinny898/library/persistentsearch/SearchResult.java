@@ -1,17 +1,16 @@
 // Part of a small working replacement for a persistent search box library that no registry
-// serves: one suggestion of the box, under the minified names SearchActivity uses (field a is
-// the title).
+// serves: one suggestion of the box.
 package com.quinny898.library.persistentsearch;
 
 import android.graphics.drawable.Drawable;
 
-public class b_2 {
+public class SearchResult {
 
-    public String a;
+    public String title;
     final Drawable icon;
 
-    public b_2(String title, Drawable icon) {
-        this.a = title;
+    public SearchResult(String title, Drawable icon) {
+        this.title = title;
         this.icon = icon;
     }
 }
