@@ -44,6 +44,7 @@ import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
 import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
 import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
 import com.jaldeza.woocommercegenericapp.classes.SimpleEntry;
+import com.jaldeza.woocommercegenericapp.classes.TranslationUtils;
 import com.jaldeza.woocommercegenericapp.fragments.DrawerFragment;
 import com.jaldeza.woocommercegenericapp.fragments.HomeProductsFragment;
 import com.jaldeza.woocommercegenericapp.fragments.ProductBannersFragment;
@@ -773,8 +774,8 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 		private String installLanguageTexts(){
 
-			android.support.d.a.d.b(appContext, isoCode);
-			android.support.d.a.d.a(appContext, translatedTexts);
+			TranslationUtils.deleteTexts(appContext, isoCode);
+			TranslationUtils.saveTexts(appContext, translatedTexts);
 
 			return null;
 

@@ -33,7 +33,9 @@ import com.jrummyapps.android.colorpicker.ColorPickerDialogListener;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
 import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
+import com.jaldeza.woocommercegenericapp.classes.FontUtils;
 import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
+import com.jaldeza.woocommercegenericapp.classes.TranslationUtils;
 import com.jaldeza.woocommercegenericapp.customs.FontFormatAdapter;
 import com.jaldeza.woocommercegenericapp.customs.LanguageFlagsAdapter;
 import com.jaldeza.woocommercegenericapp.database.DatabaseHelper;
@@ -358,7 +360,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                 expiryEditor.putString("expiryTimeStamp", String.valueOf(date.getTime().getTime()));
                 expiryEditor.apply();
                 AppPreferences.saveFontType(getApplicationContext(), AppConstants.fontPath);
-                android.support.d.a.d.b(getApplicationContext(), "SERIF", AppConstants.fontPath);
+                FontUtils.setDefaultFont(getApplicationContext(), "SERIF", AppConstants.fontPath);
                 AppPreferences.saveViewStoreUrl(context, AppConstants.baseUrl);
                 String storeURL = AppPreferences.getViewStoreUrl(getApplicationContext());
                 loadLanguageDetails(AppConstants.defaultLocale, progressBar, true);
@@ -396,7 +398,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                     }
                 } else {
                     AppPreferences.saveFontType(getApplicationContext(), AppConstants.fontPath);
-                    android.support.d.a.d.b(getApplicationContext(), "SERIF", AppConstants.fontPath);
+                    FontUtils.setDefaultFont(getApplicationContext(), "SERIF", AppConstants.fontPath);
                     AppPreferences.saveViewStoreUrl(context, AppConstants.baseUrl);
 
                     String storeURL = AppPreferences.getViewStoreUrl(getApplicationContext());
@@ -410,7 +412,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
         // default language only when none is saved, so the user's choice survives restarts.
         if(appEdition.equalsIgnoreCase("client")) {
             AppPreferences.saveFontType(getApplicationContext(), AppConstants.fontPath);
-            android.support.d.a.d.b(getApplicationContext(), "SERIF", AppConstants.fontPath);
+            FontUtils.setDefaultFont(getApplicationContext(), "SERIF", AppConstants.fontPath);
             AppPreferences.saveViewStoreUrl(context, AppConstants.baseUrl);
             if(AppPreferences.getLanguageCode(context) == null || AppPreferences.getLanguageCode(context).isEmpty()) {
                 AppPreferences.saveLanguageCode(context, AppConstants.defaultLocale);
@@ -446,7 +448,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 AppPreferences.saveFontType(getApplicationContext(), fontFormats.get(position).getFontType());
-                android.support.d.a.d.b(getApplicationContext(), "SERIF", fontFormats.get(position).getFontType());
+                FontUtils.setDefaultFont(getApplicationContext(), "SERIF", fontFormats.get(position).getFontType());
 
                 // loadFontSpinner sets fontChangePending just before its own setSelection, so the
                 // first onItemSelected after a load only stores the font and clears the flag. A
@@ -488,8 +490,8 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
         }
 
         private String saveTranslations() {
-            android.support.d.a.d.b(context, languageIsoCode);
-            android.support.d.a.d.a(context, translatedTexts);
+            TranslationUtils.deleteTexts(context, languageIsoCode);
+            TranslationUtils.saveTexts(context, translatedTexts);
             return null;
         }
 

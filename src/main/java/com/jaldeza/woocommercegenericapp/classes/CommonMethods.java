@@ -136,7 +136,7 @@ public final class CommonMethods {
      */
     public static String getLocalizedString(Context context, int resId) {
         String uniqueKey = context.getResources().getResourceEntryName(resId);
-        String text = android.support.d.a.d.a(context.getApplicationContext(),
+        String text = TranslationUtils.getText(context.getApplicationContext(),
                 AppPreferences.getLanguageCode(context), uniqueKey);
         if (text == null || text.trim().isEmpty()) {
             return context.getString(resId);

@@ -368,7 +368,7 @@ public class GlobalClass extends Application {
     public void onCreate() {
         super.onCreate();
 		// Replace the SERIF typeface with the saved font
-		android.support.d.a.d.b(getApplicationContext(), "SERIF", AppPreferences.getFontType(getApplicationContext()));
+		FontUtils.setDefaultFont(getApplicationContext(), "SERIF", AppPreferences.getFontType(getApplicationContext()));
 		// initialize must run before getInstance on the next line.
 		CommonMethods.initialize(this);
 		CommonMethods.getInstance().getTracker(CommonMethods.TrackerId.APP);
