@@ -1,33 +1,33 @@
-package com.google.zxing.e.b;
+package com.google.zxing.qrcode.encoder;
 
 /**
  * Holds two byte arrays handed in at construction and returned as is; the static methods score a
- * b_2 grid and add nothing to the instance.
+ * ByteMatrix grid and add nothing to the instance.
  */
-class a_2 {
-    private final byte[] a;
-    private final byte[] b;
+class MaskUtil {
+    private final byte[] dataBytes;
+    private final byte[] errorCorrectionBytes;
 
-    a_2(byte[] first, byte[] second) {
-        this.a = first;
-        this.b = second;
+    MaskUtil(byte[] data, byte[] errorCorrection) {
+        this.dataBytes = data;
+        this.errorCorrectionBytes = errorCorrection;
     }
 
     /**
      * Total run penalty, scanning rows first and then columns over the same grid.
      */
-    static int a(b_2 matrix) {
-        return a(matrix, true) + a(matrix, false);
+    static int applyMaskPenaltyRule1(ByteMatrix matrix) {
+        return applyMaskPenaltyRule1Internal(matrix, true) + applyMaskPenaltyRule1Internal(matrix, false);
     }
 
     // Penalty for every run of five or more equal cells in a row (or column).
-    private static int a(b_2 matrix, boolean horizontal) {
+    private static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean horizontal) {
         int i = 0;
-        // When horizontal, i walks rows (a() is the height) and j walks columns; for columns the
+        // When horizontal, i walks rows (getHeight()) and j walks columns; for columns the
         // two swap.
-        int height = horizontal ? matrix.a() : matrix.b();
-        int width = horizontal ? matrix.b() : matrix.a();
-        byte[][] bytes = matrix.c();
+        int height = horizontal ? matrix.getHeight() : matrix.getWidth();
+        int width = horizontal ? matrix.getWidth() : matrix.getHeight();
+        byte[][] bytes = matrix.getArray();
         int penalty = 0;
         while (i < height) {
             // Starting from -1 makes the first cell of each line open a new run.
@@ -60,7 +60,7 @@ class a_2 {
      * True when no cell in [from, to) of the row equals 1. Bounds are clamped to the row, so a
      * range past an edge counts as light; an empty range gives true.
      */
-    private static boolean a(byte[] row, int from, int to) {
+    private static boolean isWhiteHorizontal(byte[] row, int from, int to) {
         int max = Math.max(from, 0);
         to = Math.min(to, row.length);
         from = max;
@@ -76,7 +76,7 @@ class a_2 {
     /**
      * Column form of the check above: rows [from, to) of one column, clamped to the grid height.
      */
-    private static boolean a(byte[][] bytes, int column, int from, int to) {
+    private static boolean isWhiteVertical(byte[][] bytes, int column, int from, int to) {
         int max = Math.max(from, 0);
         int min = Math.min(to, bytes.length);
         from = max;
@@ -90,20 +90,20 @@ class a_2 {
     }
 
     // Penalty for 1:0:1:1:1:0:1 patterns with four light cells on either side.
-    static int b(b_2 matrix) {
-        byte[][] bytes = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int applyMaskPenaltyRule3(ByteMatrix matrix) {
+        byte[][] bytes = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int count = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 byte[] row = bytes[y];
                 // x + 6 < width keeps the seven-cell pattern inside the row. The light zone is the
                 // four cells before it (x-4..x-1) or the four after it (x+7..x+10).
-                if (x + 6 < width && row[x] == (byte) 1 && row[x + 1] == (byte) 0 && row[x + 2] == (byte) 1 && row[x + 3] == (byte) 1 && row[x + 4] == (byte) 1 && row[x + 5] == (byte) 0 && row[x + 6] == (byte) 1 && (a(row, x - 4, x) || a(row, x + 7, x + 11))) {
+                if (x + 6 < width && row[x] == (byte) 1 && row[x + 1] == (byte) 0 && row[x + 2] == (byte) 1 && row[x + 3] == (byte) 1 && row[x + 4] == (byte) 1 && row[x + 5] == (byte) 0 && row[x + 6] == (byte) 1 && (isWhiteHorizontal(row, x - 4, x) || isWhiteHorizontal(row, x + 7, x + 11))) {
                     count++;
                 }
-                if (y + 6 < height && bytes[y][x] == (byte) 1 && bytes[y + 1][x] == (byte) 0 && bytes[y + 2][x] == (byte) 1 && bytes[y + 3][x] == (byte) 1 && bytes[y + 4][x] == (byte) 1 && bytes[y + 5][x] == (byte) 0 && bytes[y + 6][x] == (byte) 1 && (a(bytes, x, y - 4, y) || a(bytes, x, y + 7, y + 11))) {
+                if (y + 6 < height && bytes[y][x] == (byte) 1 && bytes[y + 1][x] == (byte) 0 && bytes[y + 2][x] == (byte) 1 && bytes[y + 3][x] == (byte) 1 && bytes[y + 4][x] == (byte) 1 && bytes[y + 5][x] == (byte) 0 && bytes[y + 6][x] == (byte) 1 && (isWhiteVertical(bytes, x, y - 4, y) || isWhiteVertical(bytes, x, y + 7, y + 11))) {
                     count++;
                 }
             }
@@ -112,11 +112,11 @@ class a_2 {
         return count * 40;
     }
 
-    public final byte[] a() {
-        return this.a;
+    public final byte[] getDataBytes() {
+        return this.dataBytes;
     }
 
-    public final byte[] b() {
-        return this.b;
+    public final byte[] getErrorCorrectionBytes() {
+        return this.errorCorrectionBytes;
     }
 }
