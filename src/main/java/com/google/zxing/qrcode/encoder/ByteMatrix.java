@@ -1,6 +1,5 @@
 package com.google.zxing.qrcode.encoder;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 /**
@@ -12,7 +11,7 @@ public final class ByteMatrix {
     private final int height;
 
     public ByteMatrix(int width, int height) {
-        this.bytes = (byte[][]) Array.newInstance(Byte.TYPE, new int[]{height, width});
+        this.bytes = new byte[height][width];
         this.width = width;
         this.height = height;
     }
@@ -27,8 +26,7 @@ public final class ByteMatrix {
 
     // Fills every cell with -1; the argument is not used.
     public final void clear(byte value) {
-        byte[][] rows = this.bytes;
-        for (byte[] row : rows) {
+        for (byte[] row : this.bytes) {
             Arrays.fill(row, (byte) -1);
         }
     }
@@ -62,10 +60,10 @@ public final class ByteMatrix {
             byte[] row = this.bytes[y];
             for (int x = 0; x < this.width; x++) {
                 switch (row[x]) {
-                    case (byte) 0:
+                    case 0:
                         stringBuilder.append(" 0");
                         break;
-                    case (byte) 1:
+                    case 1:
                         stringBuilder.append(" 1");
                         break;
                     // Any cell that is not 0 or 1, such as the -1 fill, prints as two spaces.

@@ -31,7 +31,7 @@ class MaskUtil {
         int penalty = 0;
         while (i < height) {
             // Starting from -1 makes the first cell of each line open a new run.
-            byte previous = (byte) -1;
+            byte previous = -1;
             int runLength = 0;
             for (int j = 0; j < width; j++) {
                 byte cell = horizontal ? bytes[i][j] : bytes[j][i];
@@ -65,7 +65,7 @@ class MaskUtil {
         to = Math.min(to, row.length);
         from = max;
         while (from < to) {
-            if (row[from] == (byte) 1) {
+            if (row[from] == 1) {
                 return false;
             }
             from++;
@@ -81,7 +81,7 @@ class MaskUtil {
         int min = Math.min(to, bytes.length);
         from = max;
         while (from < min) {
-            if (bytes[from][column] == (byte) 1) {
+            if (bytes[from][column] == 1) {
                 return false;
             }
             from++;
@@ -100,10 +100,10 @@ class MaskUtil {
                 byte[] row = bytes[y];
                 // x + 6 < width keeps the seven-cell pattern inside the row. The light zone is the
                 // four cells before it (x-4..x-1) or the four after it (x+7..x+10).
-                if (x + 6 < width && row[x] == (byte) 1 && row[x + 1] == (byte) 0 && row[x + 2] == (byte) 1 && row[x + 3] == (byte) 1 && row[x + 4] == (byte) 1 && row[x + 5] == (byte) 0 && row[x + 6] == (byte) 1 && (isWhiteHorizontal(row, x - 4, x) || isWhiteHorizontal(row, x + 7, x + 11))) {
+                if (x + 6 < width && row[x] == 1 && row[x + 1] == 0 && row[x + 2] == 1 && row[x + 3] == 1 && row[x + 4] == 1 && row[x + 5] == 0 && row[x + 6] == 1 && (isWhiteHorizontal(row, x - 4, x) || isWhiteHorizontal(row, x + 7, x + 11))) {
                     count++;
                 }
-                if (y + 6 < height && bytes[y][x] == (byte) 1 && bytes[y + 1][x] == (byte) 0 && bytes[y + 2][x] == (byte) 1 && bytes[y + 3][x] == (byte) 1 && bytes[y + 4][x] == (byte) 1 && bytes[y + 5][x] == (byte) 0 && bytes[y + 6][x] == (byte) 1 && (isWhiteVertical(bytes, x, y - 4, y) || isWhiteVertical(bytes, x, y + 7, y + 11))) {
+                if (y + 6 < height && bytes[y][x] == 1 && bytes[y + 1][x] == 0 && bytes[y + 2][x] == 1 && bytes[y + 3][x] == 1 && bytes[y + 4][x] == 1 && bytes[y + 5][x] == 0 && bytes[y + 6][x] == 1 && (isWhiteVertical(bytes, x, y - 4, y) || isWhiteVertical(bytes, x, y + 7, y + 11))) {
                     count++;
                 }
             }
