@@ -34,7 +34,7 @@ import com.jaldeza.woocommercegenericapp.fragments.CartItemFragment;
 import com.jaldeza.woocommercegenericapp.fragments.CartTotalFragment;
 import com.jaldeza.woocommercegenericapp.fragments.ShippingAddressFragment;
 import com.jaldeza.woocommercegenericapp.fragments.ShippingMethodsFragment;
-import com.jaldeza.woocommercegenericapp.fragments.ShippingMethodsFragment2;
+import com.jaldeza.woocommercegenericapp.fragments.PerProductShippingMethodsFragment;
 import com.jaldeza.woocommercegenericapp.models.NetworkModel;
 import com.jaldeza.woocommercegenericapp.models.cart.Products;
 import com.jaldeza.woocommercegenericapp.models.cart.Total;
@@ -266,7 +266,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
                             FragmentManager fragmentManagerPP = getSupportFragmentManager();
                             // These tags must match the ones used when the fragments are added in
                             // showCheckoutDetails and showPaymentSummary.
-                            ShippingMethodsFragment2 fragmentPPShippig = (ShippingMethodsFragment2) fragmentManagerPP.findFragmentByTag("fragmentPerProductShippingMethods");
+                            PerProductShippingMethodsFragment fragmentPPShippig = (PerProductShippingMethodsFragment) fragmentManagerPP.findFragmentByTag("fragmentPerProductShippingMethods");
                             boolean allShippingOk = true;
                             if (fragmentPPShippig != null) {
                                 if (!fragmentPPShippig.allShippingAvailable) {
@@ -471,7 +471,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
 
                 FragmentManager fragmentManagerPP = getSupportFragmentManager();
                 FragmentTransaction fragmentTransactionPP = fragmentManagerPP.beginTransaction();
-                Fragment perProductshippingMethodsFragment = new ShippingMethodsFragment2();
+                Fragment perProductshippingMethodsFragment = new PerProductShippingMethodsFragment();
                 Bundle argus3 = new Bundle();
                 argus3.putString("activityNameForClickEvent", "com.jaldeza.woocommercegenericapp.CategoryProductsActivity");
                 argus3.putString("shippingMessage", ppShippingMessage);

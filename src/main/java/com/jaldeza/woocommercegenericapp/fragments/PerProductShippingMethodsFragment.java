@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Lists per-product shipping methods passed under "ppShippingMethods".
  */
-public final class ShippingMethodsFragment2 extends Fragment {
+public final class PerProductShippingMethodsFragment extends Fragment {
 
     private Context context;
     private String shippingMessage = "";
