@@ -123,12 +123,12 @@ public final class PerProductShippingMethodsFragment extends Fragment {
 
         int totalHeight = 0;
         // Each row is measured at the list's width, so its texts wrap as shown; before the list is
-        // laid out its width is 0 and UNSPECIFIED (0) gives each row's unwrapped height.
-        int widthSpec = myListView.getWidth() > 0 ? View.MeasureSpec.makeMeasureSpec(myListView.getWidth(), View.MeasureSpec.EXACTLY) : 0;
+        // laid out its width is 0 and UNSPECIFIED gives each row's unwrapped height.
+        int widthSpec = myListView.getWidth() > 0 ? View.MeasureSpec.makeMeasureSpec(myListView.getWidth(), View.MeasureSpec.EXACTLY) : View.MeasureSpec.UNSPECIFIED;
         // Get the total height of all the items
-        for (int size = 0; size < listAdapter.getCount(); size++) {
-            View listItem = listAdapter.getView(size, null, myListView);
-            listItem.measure(widthSpec, 0);
+        for (int i = 0; i < listAdapter.getCount(); i++) {
+            View listItem = listAdapter.getView(i, null, myListView);
+            listItem.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams layoutParams = myListView.getLayoutParams();

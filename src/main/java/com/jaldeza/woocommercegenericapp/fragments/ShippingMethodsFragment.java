@@ -147,11 +147,11 @@ public final class ShippingMethodsFragment extends Fragment {
         int adapterCount = listAdapter.getCount();
         // Each row is measured at the list's width, so its texts wrap as shown; before the list is
         // laid out its width is 0 and UNSPECIFIED gives each row's unwrapped size.
-        int widthSpec = listView.getWidth() > 0 ? View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY) : 0;
-        for (int size = 0; size < adapterCount; size++) {
+        int widthSpec = listView.getWidth() > 0 ? View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY) : View.MeasureSpec.UNSPECIFIED;
+        for (int i = 0; i < adapterCount; i++) {
             // A null convertView makes the adapter build a fresh row for each measurement.
-            View listItem = listAdapter.getView(size, null, listView);
-            listItem.measure(widthSpec, 0);
+            View listItem = listAdapter.getView(i, null, listView);
+            listItem.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
             totalHeight += listItem.getMeasuredHeight();
         }
 
