@@ -27,8 +27,8 @@ public final class CustomizationFieldsFragment extends Fragment {
     public Customizable_items[] customizableItems;
 
     @Override
-    public void onAttach(Activity activity1) {
-        activity = (FragmentActivity) activity1;
+    public void onAttach(Activity activity) {
+        this.activity = (FragmentActivity) activity;
         super.onAttach(activity);
     }
 

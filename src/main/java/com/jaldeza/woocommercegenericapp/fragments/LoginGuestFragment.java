@@ -41,9 +41,9 @@ public final class LoginGuestFragment extends Fragment {
     GlobalClass globalClass;
     private FragmentActivity activity;
     @Override
-    public void onAttach(Activity activity1) {
+    public void onAttach(Activity activity) {
         // The cast throws ClassCastException if the host is not a FragmentActivity.
-        activity = (FragmentActivity) activity1;
+        this.activity = (FragmentActivity) activity;
         super.onAttach(activity);
     }
 

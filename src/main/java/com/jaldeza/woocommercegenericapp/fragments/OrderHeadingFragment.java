@@ -34,9 +34,9 @@ public final class OrderHeadingFragment extends Fragment{
     String sourceActivity = "";
 
     @Override
-    public void onAttach(Activity activity1) {
-        super.onAttach(activity1);
-        activity = (FragmentActivity) activity1;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = (FragmentActivity) activity;
     }
 
     @Override

@@ -39,10 +39,10 @@ public final class PerProductShippingMethodsFragment extends Fragment {
     private TextView noShippingMessageView;
 
     @Override
-    public void onAttach(Activity activity1) {
-        context = (FragmentActivity) activity1;
+    public void onAttach(Activity activity) {
+        context = (FragmentActivity) activity;
         getActivity().getApplicationContext();
-        super.onAttach(activity1);
+        super.onAttach(activity);
     }
 
     @Override

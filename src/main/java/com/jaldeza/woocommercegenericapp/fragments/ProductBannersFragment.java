@@ -31,9 +31,9 @@ public final class ProductBannersFragment extends Fragment{
     private ArrayList<Banners> banners = new ArrayList<>();
 
     @Override
-    public void onAttach(Activity activity1) {
-        activity = (FragmentActivity) activity1;
-        super.onAttach(activity1);
+    public void onAttach(Activity activity) {
+        this.activity = (FragmentActivity) activity;
+        super.onAttach(activity);
     }
 
     @Override
