@@ -47,8 +47,8 @@ public final class CustomizationFieldsFragment extends Fragment {
         Customizable_items customizableItem;
         int position = 0;
 
-        CommonMethods.dpToPx((int) 5, activity);
-        CommonMethods.dpToPx((int) 10, activity);
+        CommonMethods.dpToPx(5, activity);
+        CommonMethods.dpToPx(10, activity);
 
         // Get the name of the heading and set it
         TextView textView = (TextView) view.findViewById(R.id.textViewHeadingNameFragmentHorizontallScrollView);
@@ -57,8 +57,7 @@ public final class CustomizationFieldsFragment extends Fragment {
         // Get the layout that holds the heading and the product layouts
         customizationLayout = (LinearLayout) view.findViewById(R.id.linearLayoutProductCustomization);
 
-        int customizableItemslength = customizableItems.length;
-        if (customizableItemslength > 0) {
+        if (customizableItems.length > 0) {
             // Create a main card view
             CardView cardView = new CardView(activity);
             LinearLayout.LayoutParams cardLayoutParams = new LinearLayout.LayoutParams(
