@@ -455,7 +455,7 @@ public final class CartItemFragment extends Fragment {
             // The number of groups in this card; the group whose counter equals it is the last. A
             // single group is both first and last, so it gets the icon, the quantity line and the
             // remove strip together. An empty group array leaves an empty bordered card.
-            int linearLayoutParent = item.getCustomizable_grp_items().length;
+            int groupCount = item.getCustomizable_grp_items().length;
 
             for (Customizable_grp_items customizable_grp_items : item.getCustomizable_grp_items()) {
 
@@ -1000,7 +1000,7 @@ public final class CartItemFragment extends Fragment {
 
                 // Only the last group gets the quantity line and, when it applies, the remove
                 // strip.
-                if (innerLoopCounter == linearLayoutParent) {
+                if (innerLoopCounter == groupCount) {
                     layoutFirst.addView(quantity);
                     // The remove strip appears only when the line is out of stock.
                     if (inStock == false) {

@@ -85,9 +85,9 @@ public final class CustomizationFieldsFragment extends Fragment {
             linearLayout.setLayoutParams(linearLayoutParams);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             int topPad = 25;
-            int index = 15;
+            int margin = 15;
             // Change the margins of the layout
-            linearLayoutParams.setMargins(index, topPad, index, index);
+            linearLayoutParams.setMargins(margin, topPad, margin, margin);
 
             // Add views to the customization card dynamically
             for (Customizable_items customizable_items : customizableItems) {

@@ -76,8 +76,8 @@ public final class ProductBannersFragment extends Fragment{
             float cardElevation = 5;
             cardView.setRadius(cornerRadius);
             cardView.setCardElevation(cardElevation);
-            int index = 10;
-            cardLayoutParams.setMargins(index, index, index, index);
+            int margin = 10;
+            cardLayoutParams.setMargins(margin, margin, margin, margin);
 
             cardView.setLayoutParams(cardLayoutParams);
 
