@@ -133,7 +133,7 @@ public final class AddShippingAddressFragment extends Fragment implements Calend
         // Assign object references for each view
         cancelButton = (Button) view.findViewById(R.id.buttonCancel);
         saveButton = (Button) view.findViewById(R.id.buttonSave);
-        scrollView = (ScrollView) view.findViewById(com.forzaeu.woocommercegenericapp.R.id.scrollView);
+        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         formLayout = (LinearLayout) view.findViewById(R.id.linearLayoutNewShippingAddressForm);
         // Applying animation
@@ -666,7 +666,7 @@ public final class AddShippingAddressFragment extends Fragment implements Calend
     }
 
     /*
-    * Method Name  : a
+    * Method Name  : onDateSet
     *
     * Purpose          : To display the selected date
     *

@@ -211,7 +211,7 @@ public final class ShippingAddressFragment extends Fragment {
                         !originActivity.toLowerCase().equalsIgnoreCase("OrderHistoryShippingAddress")) {
 
                     Intent intent = new Intent(activity, ReviewCheckoutActivity.class);
-                    intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Bundle bundle = new Bundle();
                     if (shippingAddress != null) {
                         bundle.putString(AppConstants.shippingAddressIdKey,
