@@ -90,7 +90,7 @@ public final class AttachmentsFragment extends Fragment implements PageSelection
         final DownloadManager.Request request = new DownloadManager.Request(uri);
         // The system notification stays visible after the download finishes.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        final Long reference = downloadManager.enqueue(request);
+        downloadManager.enqueue(request);
     }
 
     /**

@@ -406,7 +406,6 @@ public final class HomeProductsFragment extends Fragment {
 			// Captured as a final local so the click listener below can use it.
 			final String productId=product.getId();
 			CommonMethods.animateView(productImageFragmentProduct);
-			final HomeProductsFragment fragment=this;
 			productImageFragmentProduct.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -426,7 +425,7 @@ public final class HomeProductsFragment extends Fragment {
 					intent.putExtras(bundle);
 					// The activity is started through this fragment, with the product id in the
 					// extras under productIdKey.
-					fragment.startActivity(intent);
+					startActivity(intent);
 				}
 			});
 
