@@ -786,7 +786,7 @@ public class DrawerFragment extends Fragment implements
 						R.string.app_text_sellers));
 			}
 
-			Boolean isSeller = context.getSharedPreferences("AppPrefrences", 0).getBoolean("isCustomerSeller",false);
+			Boolean isSeller = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getBoolean("isCustomerSeller",false);
 			if (isSeller) {
 				addMenuItem(CommonMethods.getLocalizedString(context,
 						R.string.app_text_seller_dashboard));

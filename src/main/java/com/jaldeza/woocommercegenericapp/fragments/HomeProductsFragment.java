@@ -163,7 +163,7 @@ public final class HomeProductsFragment extends Fragment {
 			LinearLayout.LayoutParams discountPartyLayout= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			// The text column and the wishlist column (weight 0.8) split the weight sum of 1 set
 			// on productItems.
-			discountPartyLayout.weight=(float) 0.20;
+			discountPartyLayout.weight=0.20f;
 			discountParty.setOrientation(LinearLayout.VERTICAL);
 			discountParty.setLayoutParams(discountPartyLayout);
 			TextView discountPriceView=new TextView(hostActivity);
@@ -227,7 +227,7 @@ public final class HomeProductsFragment extends Fragment {
 			LinearLayout productSecondParty=new LinearLayout(hostActivity);
 			LinearLayout.LayoutParams productSecondPartyLayout= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			productSecondPartyLayout.gravity=Gravity.END | Gravity.CENTER_VERTICAL;
-			productSecondPartyLayout.weight=(float)0.8;
+			productSecondPartyLayout.weight=0.8f;
 			productSecondParty.setLayoutParams(productSecondPartyLayout);
 			final ImageView wishlistIcon=new ImageView(hostActivity);
 			LinearLayout.LayoutParams wishListLayoutParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPx(36,hostActivity));
