@@ -398,9 +398,9 @@ public final class FilterMenuFragment extends ListFragment {
                     // are read at index i.
                     for (int i = 0; i < group.selectedNames.size(); i++) {
                         JSONObject itemObj = new JSONObject();
-                        String paramId = group.selectedNames.get(i);
+                        String selectedName = group.selectedNames.get(i);
                         itemObj.put("id", group.selectedIds.get(i));
-                        itemObj.put("name", paramId);
+                        itemObj.put("name", selectedName);
 
                         itemsArray.put(itemObj);
                     }

@@ -133,11 +133,11 @@ public final class OrderHeadingFragment extends Fragment{
                 @Override
                 public void onClick(View view) {
                     if (!sourceActivity.equalsIgnoreCase("order history")) {
-                        Intent product = new Intent(activity, OrderHistoryDetailsActivity.class);
+                        Intent detailsIntent = new Intent(activity, OrderHistoryDetailsActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString(AppConstants.orderIdKey, orderHistory.getOrder_id());
-                        product.putExtras(bundle);
-                        startActivity(product);
+                        detailsIntent.putExtras(bundle);
+                        startActivity(detailsIntent);
 
                     }
                 }

@@ -112,16 +112,16 @@ public final class ProductBannersFragment extends Fragment{
                         if (!clickTarget.isEmpty() && clickTarget.trim().equalsIgnoreCase("category")) {
                             /* Start the CategoryProductsActivity during banner clicking*/
                             Intent intent=new Intent(activity,CategoryProductsActivity.class);
-                            Bundle name=new Bundle();
-                            name.putString(AppConstants.categoryIdKey,targetId);
-                            intent.putExtras(name);
+                            Bundle bundle=new Bundle();
+                            bundle.putString(AppConstants.categoryIdKey,targetId);
+                            intent.putExtras(bundle);
                             startActivity(intent);
                         } else if (!clickTarget.isEmpty() && clickTarget.trim().equalsIgnoreCase("product")) {
                             /* Start the ProductActivity during banner clicking*/
                             Intent intent=new Intent(activity,ProductActivity.class);
-                            Bundle name=new Bundle();
-                            name.putString(AppConstants.productIdKey,targetId);
-                            intent.putExtras(name);
+                            Bundle bundle=new Bundle();
+                            bundle.putString(AppConstants.productIdKey,targetId);
+                            intent.putExtras(bundle);
                             startActivity(intent);
 
                         }
