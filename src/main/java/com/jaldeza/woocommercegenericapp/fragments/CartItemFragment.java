@@ -1123,7 +1123,7 @@ public final class CartItemFragment extends Fragment {
         int dpBottomAsPixels = (int) (5 * scale + 0.5f);
         // One two-column row per item: the name takes 3/7 of the row width and the value 4/7. The
         // items array must be non-null, and an empty array adds no rows.
-        for (Product_items i : product.getProduct_items()) {
+        for (Product_items productItem : product.getProduct_items()) {
             //row
             LinearLayout currentLinearLayout = new LinearLayout(activity);
             LinearLayout.LayoutParams currentLinearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1139,7 +1139,7 @@ public final class CartItemFragment extends Fragment {
             leftTextView.setMaxLines(1);
             leftTextView.setPadding(dpLeftAsPixels, 0, 0, dpBottomAsPixels);
             leftTextView.setLayoutParams(leftLayoutParams);
-            leftTextView.setText(i.getName());
+            leftTextView.setText(productItem.getName());
 
             leftTextView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
 
@@ -1153,7 +1153,7 @@ public final class CartItemFragment extends Fragment {
             rightTextView.setMaxLines(2);
             rightTextView.setPadding(0, 0, 0, dpBottomAsPixels);
             rightTextView.setLayoutParams(rightLayoutParams);
-            rightTextView.setText(i.getValue());
+            rightTextView.setText(productItem.getValue());
 
             rightTextView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
 

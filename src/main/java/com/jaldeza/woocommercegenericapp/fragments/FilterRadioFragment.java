@@ -40,7 +40,7 @@ public final class FilterRadioFragment extends Fragment {
 		SelectableItem s;
 		ArrayList<SelectableItem> selecteditems = new ArrayList<SelectableItem>();
 
-		String Name = getArguments().getString("Name");
+		String name = getArguments().getString("Name");
 		items = (ArrayList<Items>) getArguments().getSerializable("Items");
 
 		// Each Items entry becomes a SelectableItem, so the adapter gets the name, id and current

@@ -715,11 +715,11 @@ public final class LoginFragment extends Fragment implements
 
     void hideKeyboard() {
         // Only hide the keyboard when a view has focus.
-        View view1 = this.getActivity().getCurrentFocus();
-        if (view1 != null) {
+        View focusedView = this.getActivity().getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager inputManager = (InputMethodManager) this.getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
     }
 

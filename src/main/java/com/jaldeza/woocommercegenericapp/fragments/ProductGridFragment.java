@@ -76,9 +76,9 @@ public final class ProductGridFragment extends Fragment {
         contactAdminText.setText(CommonMethods.getLocalizedString(getActivity().getApplicationContext(), R.string.app_text_module_not_installed));
         TextView headingView = (TextView) rootView.findViewById(R.id.textViewHeadingNameFragmentExpandableGridView);
         headingView.setText(heading);
-        ExpandableHeightGridView gGridView = (ExpandableHeightGridView) rootView.findViewById(R.id.gridViewFragmentExpandableGridView);
-        gGridView.expand(true);
-        gGridView.setFocusable(false);
+        ExpandableHeightGridView gridView = (ExpandableHeightGridView) rootView.findViewById(R.id.gridViewFragmentExpandableGridView);
+        gridView.expand(true);
+        gridView.setFocusable(false);
         ArrayList<ProductItem> items = new ArrayList<ProductItem>();
         // An empty list still gets an adapter with no items, so the grid is simply blank under the
         // visible no-products panel.
@@ -96,7 +96,7 @@ public final class ProductGridFragment extends Fragment {
         }
         // Gets both the host kept at attach and the current host.
         ExpandableGridAdapter adapter = new ExpandableGridAdapter(activity, getActivity(), R.layout.expandable_grid_item, items);
-        gGridView.setAdapter(adapter);
+        gridView.setAdapter(adapter);
         return rootView;
     }
 }

@@ -668,8 +668,8 @@ public final class SignUpFragment extends Fragment implements CalendarDatePicker
     @Override
     public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth)
     {
-        String asd = formatTwoDigits(dayOfMonth) + "/" + formatTwoDigits(monthOfYear + 1) + "/" + String.valueOf(year);
-        dateOfBirthInput.setText(asd);
+        String dateOfBirth = formatTwoDigits(dayOfMonth) + "/" + formatTwoDigits(monthOfYear + 1) + "/" + String.valueOf(year);
+        dateOfBirthInput.setText(dateOfBirth);
     }
 
     /**
