@@ -103,10 +103,10 @@ public final class CartTotalFragment extends Fragment {
                        0,
                        LinearLayout.LayoutParams.WRAP_CONTENT);
                textParams.weight = 2;
-               final LinearLayout.LayoutParams textParams1 = new LinearLayout.LayoutParams(
+               final LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(
                        0,
                        LinearLayout.LayoutParams.WRAP_CONTENT);
-               textParams1.weight = 1;
+               amountParams.weight = 1;
 
                LinearLayout itemRedeem = new LinearLayout(activity);
                LinearLayout.LayoutParams layoutParamsRedeem = new LinearLayout.LayoutParams(
@@ -249,14 +249,14 @@ public final class CartTotalFragment extends Fragment {
                }
 
                // The voucher amount goes in the one-third column.
-               final TextView priceText1 = new TextView(activity);
-               priceText1.setGravity(Gravity.RIGHT);
-               priceText1.setPadding((int) textLeftPadding, (int) textTopPadding, (int) textRightPadding, (int) textBottomPadding);
-               priceText1.setLayoutParams(textParams1);
-               priceText1.setText(voucher.getValue());
+               final TextView voucherAmountText = new TextView(activity);
+               voucherAmountText.setGravity(Gravity.RIGHT);
+               voucherAmountText.setPadding((int) textLeftPadding, (int) textTopPadding, (int) textRightPadding, (int) textBottomPadding);
+               voucherAmountText.setLayoutParams(amountParams);
+               voucherAmountText.setText(voucher.getValue());
 
                innerLayout.addView(itemRedeem);
-               innerLayout.addView(priceText1);
+               innerLayout.addView(voucherAmountText);
                container.addView(innerLayout);
            }
 
@@ -274,10 +274,10 @@ public final class CartTotalFragment extends Fragment {
                     0,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             textParams.weight = 2;
-            final LinearLayout.LayoutParams textParams1 = new LinearLayout.LayoutParams(
+            final LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(
                     0,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            textParams1.weight = 1;
+            amountParams.weight = 1;
 
 
             final TextView nameText = new TextView(activity);
@@ -290,7 +290,7 @@ public final class CartTotalFragment extends Fragment {
             final TextView priceText = new TextView(activity);
             priceText.setGravity(Gravity.RIGHT);
             priceText.setPadding((int) textLeftPadding, (int) textTopPadding, (int) textRightPadding, (int) textBottomPadding);
-            priceText.setLayoutParams(textParams1);
+            priceText.setLayoutParams(amountParams);
             priceText.setText(total.getValue());
 
             // A total whose name matches the localized "total price" or "totals" text, ignoring
