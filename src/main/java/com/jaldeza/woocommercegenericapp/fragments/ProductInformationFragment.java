@@ -69,8 +69,8 @@ public final class ProductInformationFragment extends Fragment {
 
         LayoutParams lparam = null;
         LinearLayout innerLayout = null;
-        TextView txtview1 = null;
-        TextView txtview2 = null;
+        TextView nameView = null;
+        TextView valueView = null;
 
         for (String att_key : attributes.keySet()) {
 
@@ -82,24 +82,24 @@ public final class ProductInformationFragment extends Fragment {
                 lparam = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
 
 
-                txtview1 = new TextView(activity);
-                txtview1.setGravity(Gravity.TOP);
-                txtview1.setPadding(paddingpx10, paddingpx5, paddingpx5, paddingpx5);
-                txtview1.setLayoutParams(lparam);
-                txtview1.setText(att_key);
-                txtview1.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
+                nameView = new TextView(activity);
+                nameView.setGravity(Gravity.TOP);
+                nameView.setPadding(paddingpx10, paddingpx5, paddingpx5, paddingpx5);
+                nameView.setLayoutParams(lparam);
+                nameView.setText(att_key);
+                nameView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
 
 
-                txtview2 = new TextView(activity);
-                txtview2.setTag(att_key);
-                txtview2.setGravity(Gravity.TOP);
-                txtview2.setPadding(paddingpx10, paddingpx5, paddingpx5, paddingpx5);
-                txtview2.setLayoutParams(lparam);
-                txtview2.setText(attributes.get(att_key));
-                txtview2.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
+                valueView = new TextView(activity);
+                valueView.setTag(att_key);
+                valueView.setGravity(Gravity.TOP);
+                valueView.setPadding(paddingpx10, paddingpx5, paddingpx5, paddingpx5);
+                valueView.setLayoutParams(lparam);
+                valueView.setText(attributes.get(att_key));
+                valueView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
 
-                innerLayout.addView(txtview1);
-                innerLayout.addView(txtview2);
+                innerLayout.addView(nameView);
+                innerLayout.addView(valueView);
                 tableLayout.addView(innerLayout);
             } else {
                 innerLayout = new LinearLayout(activity);
@@ -108,24 +108,24 @@ public final class ProductInformationFragment extends Fragment {
                 lparam = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
 
 
-                txtview1 = new TextView(activity);
-                txtview1.setGravity(Gravity.START | Gravity.TOP);
-                txtview1.setPadding(paddingpx10, paddingpx5, paddingpx5, paddingpx5);
-                txtview1.setLayoutParams(lparam);
-                txtview1.setText(att_key);
-                txtview1.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
+                nameView = new TextView(activity);
+                nameView.setGravity(Gravity.START | Gravity.TOP);
+                nameView.setPadding(paddingpx10, paddingpx5, paddingpx5, paddingpx5);
+                nameView.setLayoutParams(lparam);
+                nameView.setText(att_key);
+                nameView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
 
 
-                txtview2 = new TextView(activity);
-                txtview2.setTag(att_key);
-                txtview2.setGravity(Gravity.START | Gravity.TOP);
-                txtview2.setPadding(paddingpx10, paddingpx5, paddingpx5, paddingpx5);
-                txtview2.setLayoutParams(lparam);
-                txtview2.setText(attributes.get(att_key));
-                txtview2.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
+                valueView = new TextView(activity);
+                valueView.setTag(att_key);
+                valueView.setGravity(Gravity.START | Gravity.TOP);
+                valueView.setPadding(paddingpx10, paddingpx5, paddingpx5, paddingpx5);
+                valueView.setLayoutParams(lparam);
+                valueView.setText(attributes.get(att_key));
+                valueView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
 
-                innerLayout.addView(txtview1);
-                innerLayout.addView(txtview2);
+                innerLayout.addView(nameView);
+                innerLayout.addView(valueView);
                 tableLayout.addView(innerLayout);
             }
         }

@@ -111,26 +111,26 @@ public final class RadioSelectionFragment extends Fragment {
                 ArrayList<Items> option_values = new ArrayList<Items>();
                 for (Items o : option) {
 
-                    Items option_value1 = new Items();
+                    Items optionValue = new Items();
 
-                    option_value1.setId(o.getId());
-                    option_value1.setValue(o.getValue());
+                    optionValue.setId(o.getId());
+                    optionValue.setValue(o.getValue());
                     if (o.getIs_selected() != null && o.getIs_selected() == true) {
-                        option_value1.setIs_selected(true);
+                        optionValue.setIs_selected(true);
                     } else {
-                        option_value1.setIs_selected(false);
+                        optionValue.setIs_selected(false);
                     }
 
                     if (o.getHex_value() != null && !o.getHex_value().isEmpty()) {
-                        option_value1.setHex_value(o.getHex_value());
+                        optionValue.setHex_value(o.getHex_value());
                     } else {
 
-                        option_value1.setHex_value("");
+                        optionValue.setHex_value("");
 
                     }
 
 
-                    option_values.add(option_value1);
+                    option_values.add(optionValue);
                 }
 
                 dismissDialog();
