@@ -417,8 +417,8 @@ public final class WishlistFragment extends Fragment {
     }
 
     /**
-     * Calling this again replaces the earlier click listener, so the calls at 721 and 734 leave a
-     * single listener.
+     * Calling this again replaces the earlier click listener, so the two calls in onCreateView
+     * leave a single listener.
      */
     private void bindMenuClick() {
         menuIcon.setOnClickListener(new View.OnClickListener() {
@@ -832,7 +832,7 @@ public final class WishlistFragment extends Fragment {
         // rows are added after the price or GIFT row, so they always come last in attributesList.
         if (product.getCustomizable_items().length > 0) {
             addCustomizations(product.getCustomizable_items());
-            // Hiding the icon here overrides the bindMenuClick at 721. Items with customizations
+            // Hiding the icon here overrides the bindMenuClick above. Items with customizations
             // are managed only through each customization's own options icon.
             menuIcon.setVisibility(View.GONE);
         } else {
