@@ -143,7 +143,7 @@ public final class SignUpFragment extends Fragment implements CalendarDatePicker
         sellerCheckBox.setText(CommonMethods.getLocalizedString(activity, R.string.app_text_register_as_seller));
         // When the flag has never been stored, it reads false and the seller option stays hidden.
         SharedPreferences preferences = activity.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
-        if(Boolean.valueOf(preferences.getBoolean("isSellerRegistrationEnabled", false)))
+        if(preferences.getBoolean("isSellerRegistrationEnabled", false))
         {
             sellerLayout.setVisibility(View.VISIBLE);
         }else {
