@@ -455,7 +455,7 @@ public final class CartItemFragment extends Fragment {
             // The number of groups in this card; the group whose counter equals it is the last. A
             // single group is both first and last, so it gets the icon, the quantity line and the
             // remove strip together. An empty group array leaves an empty bordered card.
-            int linearLayoutParent = item.getCustomizable_grp_items().length;
+            int groupCount = item.getCustomizable_grp_items().length;
 
             for (Customizable_grp_items customizable_grp_items : item.getCustomizable_grp_items()) {
 
@@ -1000,7 +1000,7 @@ public final class CartItemFragment extends Fragment {
 
                 // Only the last group gets the quantity line and, when it applies, the remove
                 // strip.
-                if (innerLoopCounter == linearLayoutParent) {
+                if (innerLoopCounter == groupCount) {
                     layoutFirst.addView(quantity);
                     // The remove strip appears only when the line is out of stock.
                     if (inStock == false) {
@@ -1123,7 +1123,7 @@ public final class CartItemFragment extends Fragment {
         int dpBottomAsPixels = (int) (5 * scale + 0.5f);
         // One two-column row per item: the name takes 3/7 of the row width and the value 4/7. The
         // items array must be non-null, and an empty array adds no rows.
-        for (Product_items i : product.getProduct_items()) {
+        for (Product_items productItem : product.getProduct_items()) {
             //row
             LinearLayout currentLinearLayout = new LinearLayout(activity);
             LinearLayout.LayoutParams currentLinearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1139,7 +1139,7 @@ public final class CartItemFragment extends Fragment {
             leftTextView.setMaxLines(1);
             leftTextView.setPadding(dpLeftAsPixels, 0, 0, dpBottomAsPixels);
             leftTextView.setLayoutParams(leftLayoutParams);
-            leftTextView.setText(i.getName());
+            leftTextView.setText(productItem.getName());
 
             leftTextView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
 
@@ -1153,7 +1153,7 @@ public final class CartItemFragment extends Fragment {
             rightTextView.setMaxLines(2);
             rightTextView.setPadding(0, 0, 0, dpBottomAsPixels);
             rightTextView.setLayoutParams(rightLayoutParams);
-            rightTextView.setText(i.getValue());
+            rightTextView.setText(productItem.getValue());
 
             rightTextView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
 

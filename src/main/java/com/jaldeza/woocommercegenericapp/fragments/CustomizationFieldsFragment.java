@@ -27,8 +27,8 @@ public final class CustomizationFieldsFragment extends Fragment {
     public Customizable_items[] customizableItems;
 
     @Override
-    public void onAttach(Activity activity1) {
-        activity = (FragmentActivity) activity1;
+    public void onAttach(Activity activity) {
+        this.activity = (FragmentActivity) activity;
         super.onAttach(activity);
     }
 
@@ -47,8 +47,8 @@ public final class CustomizationFieldsFragment extends Fragment {
         Customizable_items customizableItem;
         int position = 0;
 
-        CommonMethods.dpToPx((int) 5, activity);
-        CommonMethods.dpToPx((int) 10, activity);
+        CommonMethods.dpToPx(5, activity);
+        CommonMethods.dpToPx(10, activity);
 
         // Get the name of the heading and set it
         TextView textView = (TextView) view.findViewById(R.id.textViewHeadingNameFragmentHorizontallScrollView);
@@ -57,8 +57,7 @@ public final class CustomizationFieldsFragment extends Fragment {
         // Get the layout that holds the heading and the product layouts
         customizationLayout = (LinearLayout) view.findViewById(R.id.linearLayoutProductCustomization);
 
-        int customizableItemslength = customizableItems.length;
-        if (customizableItemslength > 0) {
+        if (customizableItems.length > 0) {
             // Create a main card view
             CardView cardView = new CardView(activity);
             LinearLayout.LayoutParams cardLayoutParams = new LinearLayout.LayoutParams(
@@ -86,9 +85,9 @@ public final class CustomizationFieldsFragment extends Fragment {
             linearLayout.setLayoutParams(linearLayoutParams);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             int topPad = 25;
-            int index = 15;
+            int margin = 15;
             // Change the margins of the layout
-            linearLayoutParams.setMargins(index, topPad, index, index);
+            linearLayoutParams.setMargins(margin, topPad, margin, margin);
 
             // Add views to the customization card dynamically
             for (Customizable_items customizable_items : customizableItems) {

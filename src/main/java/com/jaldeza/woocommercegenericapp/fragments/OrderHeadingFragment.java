@@ -34,9 +34,9 @@ public final class OrderHeadingFragment extends Fragment{
     String sourceActivity = "";
 
     @Override
-    public void onAttach(Activity activity1) {
-        super.onAttach(activity1);
-        activity = (FragmentActivity) activity1;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = (FragmentActivity) activity;
     }
 
     @Override
@@ -133,11 +133,11 @@ public final class OrderHeadingFragment extends Fragment{
                 @Override
                 public void onClick(View view) {
                     if (!sourceActivity.equalsIgnoreCase("order history")) {
-                        Intent product = new Intent(activity, OrderHistoryDetailsActivity.class);
+                        Intent detailsIntent = new Intent(activity, OrderHistoryDetailsActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString(AppConstants.orderIdKey, orderHistory.getOrder_id());
-                        product.putExtras(bundle);
-                        startActivity(product);
+                        detailsIntent.putExtras(bundle);
+                        startActivity(detailsIntent);
 
                     }
                 }

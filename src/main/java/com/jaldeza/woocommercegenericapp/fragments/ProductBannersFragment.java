@@ -31,9 +31,9 @@ public final class ProductBannersFragment extends Fragment{
     private ArrayList<Banners> banners = new ArrayList<>();
 
     @Override
-    public void onAttach(Activity activity1) {
-        activity = (FragmentActivity) activity1;
-        super.onAttach(activity1);
+    public void onAttach(Activity activity) {
+        this.activity = (FragmentActivity) activity;
+        super.onAttach(activity);
     }
 
     @Override
@@ -76,8 +76,8 @@ public final class ProductBannersFragment extends Fragment{
             float cardElevation = 5;
             cardView.setRadius(cornerRadius);
             cardView.setCardElevation(cardElevation);
-            int index = 10;
-            cardLayoutParams.setMargins(index, index, index, index);
+            int margin = 10;
+            cardLayoutParams.setMargins(margin, margin, margin, margin);
 
             cardView.setLayoutParams(cardLayoutParams);
 
@@ -112,16 +112,16 @@ public final class ProductBannersFragment extends Fragment{
                         if (!clickTarget.isEmpty() && clickTarget.trim().equalsIgnoreCase("category")) {
                             /* Start the CategoryProductsActivity during banner clicking*/
                             Intent intent=new Intent(activity,CategoryProductsActivity.class);
-                            Bundle name=new Bundle();
-                            name.putString(AppConstants.categoryIdKey,targetId);
-                            intent.putExtras(name);
+                            Bundle bundle=new Bundle();
+                            bundle.putString(AppConstants.categoryIdKey,targetId);
+                            intent.putExtras(bundle);
                             startActivity(intent);
                         } else if (!clickTarget.isEmpty() && clickTarget.trim().equalsIgnoreCase("product")) {
                             /* Start the ProductActivity during banner clicking*/
                             Intent intent=new Intent(activity,ProductActivity.class);
-                            Bundle name=new Bundle();
-                            name.putString(AppConstants.productIdKey,targetId);
-                            intent.putExtras(name);
+                            Bundle bundle=new Bundle();
+                            bundle.putString(AppConstants.productIdKey,targetId);
+                            intent.putExtras(bundle);
                             startActivity(intent);
 
                         }
