@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * Gift-wrap checkbox listener. Checking sends the add request and unchecking sends the remove
  * request. Both carry an empty cart_products list, the session and the shipping choices, and
- * ShoppingBagActivity$10 and $11 re-render the cart.
+ * GiftWrapAddCallback and GiftWrapRemoveCallback re-render the cart.
  */
 final class ShoppingBagActivity$6 implements CompoundButton.OnCheckedChangeListener
 {
@@ -44,7 +44,7 @@ final class ShoppingBagActivity$6 implements CompoundButton.OnCheckedChangeListe
                 couponHashMap.put("voucher", "");
                 couponHashMap.put("user_type", "");
                 couponHashMap.put("pp_shippings", activity.buildShippingsJson());
-                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointAddGiftWrapping).setMessage("ShoppingBagActivity.java - addGiftWrapCostToTotal - Add gift wrap cost to total").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new ShoppingBagActivity$10(activity));
+                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointAddGiftWrapping).setMessage("ShoppingBagActivity.java - addGiftWrapCostToTotal - Add gift wrap cost to total").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new GiftWrapAddCallback(activity));
                 NetworkManager.getInstance(activity.appContext).sendRequest(network);
                 // Also closes the quantity panel, running its slide-down animation.
                 activity.hideUpdateQuantityPanel();
@@ -71,7 +71,7 @@ final class ShoppingBagActivity$6 implements CompoundButton.OnCheckedChangeListe
                 couponHashMap.put("voucher", "");
                 couponHashMap.put("user_type", "");
                 couponHashMap.put("pp_shippings", activity.buildShippingsJson());
-                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointRemoveGiftWrapping).setMessage("ShoppingBagActivity.java - removeGiftWrapCostToTotal - remove gift wrap cost to total").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new ShoppingBagActivity$11(activity));
+                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointRemoveGiftWrapping).setMessage("ShoppingBagActivity.java - removeGiftWrapCostToTotal - remove gift wrap cost to total").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new GiftWrapRemoveCallback(activity));
                 NetworkManager.getInstance(activity.appContext).sendRequest(network);
                 // Also closes the quantity panel, running its slide-down animation.
                 activity.hideUpdateQuantityPanel();

@@ -44,7 +44,7 @@ final class ShoppingBagActivity$7 implements CompoundButton.OnCheckedChangeListe
                 couponHashMap.put("voucher", "");
                 couponHashMap.put("user_type", "");
                 couponHashMap.put("pp_shippings", activity.buildShippingsJson());
-                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointApplyDelayShipping).setMessage("ShoppingBagActivity.java - addDelayShippingToCart - Add delay shipping API calls").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new ShoppingBagActivity$8(activity));
+                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointApplyDelayShipping).setMessage("ShoppingBagActivity.java - addDelayShippingToCart - Add delay shipping API calls").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new DelayShippingApplyCallback(activity));
                 NetworkManager.getInstance(activity.appContext).sendRequest(network);
                 // Also closes the quantity panel, running its slide-down animation.
                 activity.hideUpdateQuantityPanel();
@@ -70,7 +70,7 @@ final class ShoppingBagActivity$7 implements CompoundButton.OnCheckedChangeListe
                 couponHashMap.put("voucher", "");
                 couponHashMap.put("user_type", "");
                 couponHashMap.put("pp_shippings", activity.buildShippingsJson());
-                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointRemoveDelayShipping).setMessage("ShoppingBagActivity.java - removeDelayShippingToCart - remove delay Shipping").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new ShoppingBagActivity$9(activity));
+                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointRemoveDelayShipping).setMessage("ShoppingBagActivity.java - removeDelayShippingToCart - remove delay Shipping").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new DelayShippingRemoveCallback(activity));
                 NetworkManager.getInstance(activity.appContext).sendRequest(network);
                 // Also closes the quantity panel, running its slide-down animation.
                 activity.hideUpdateQuantityPanel();

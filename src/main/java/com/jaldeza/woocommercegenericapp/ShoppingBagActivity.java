@@ -525,7 +525,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 						.setContext(getApplicationContext())
 						.setURL(AppConstants.endpointReorder)
 						.setMessage("ShoppingBagActivity.java - showShoppingCartDetails - Re-order product details")
-						.setHeaderParams(null).setParams(re_orderHashmap).setVolleyCallback(new ShoppingBagActivity$12(this));
+						.setHeaderParams(null).setParams(re_orderHashmap).setVolleyCallback(new ReorderCallback(this));
 				NetworkManager.getInstance(appContext).sendRequest(network);
 				emptyCartLayout.setVisibility(View.GONE);
 			} else {
@@ -538,7 +538,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 					.setContext(getApplicationContext())
 					.setURL(AppConstants.endpointGetCartDetails)
 					.setMessage("ShoppingBagActivity.java - showShoppingCartDetails - Fetching product details")
-					.setHeaderParams(null).setParams(shoppingCartHashmap).setVolleyCallback(new ShoppingBagActivity$13(this));
+					.setHeaderParams(null).setParams(shoppingCartHashmap).setVolleyCallback(new CartFetchCallback(this));
 			NetworkManager.getInstance(appContext).sendRequest(network);
 			//--------------------- Shopping cart fetch end---------------------
 			}
@@ -683,7 +683,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 	public void onRefresh() {
 		// Captured so the delayed Runnable can hand the activity to the request and its callback.
 		final ShoppingBagActivity activity = this;
-		// The request starts 500 ms after the pull. ShoppingBagActivity$14 turns the spinner off
+		// The request starts 500 ms after the pull. CartRefreshCallback turns the spinner off
 		// again.
 		swipeRefreshLayout.postDelayed(new Runnable() {
 			@Override
@@ -699,7 +699,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 						.setContext(getApplicationContext())
 						.setURL(AppConstants.endpointGetCartDetails)
 						.setMessage("ShoppingBagActivity.java - showShoppingCartDetails - Fetching product details")
-						.setHeaderParams(null).setParams(shoppingCartHashMap).setVolleyCallback(new ShoppingBagActivity$14(activity));
+						.setHeaderParams(null).setParams(shoppingCartHashMap).setVolleyCallback(new CartRefreshCallback(activity));
 				NetworkManager.getInstance(appContext).sendRequest(network);
 			}
 		}, 500);

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * install_module value takes priority and only shows a warning. On success the cart is re-rendered
  * and any server message is shown.
  */
-final class ShoppingBagActivity$11 implements NetworkManager.NetworkCallback
+final class GiftWrapRemoveCallback implements NetworkManager.NetworkCallback
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$11(final ShoppingBagActivity activity) {
+    GiftWrapRemoveCallback(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 

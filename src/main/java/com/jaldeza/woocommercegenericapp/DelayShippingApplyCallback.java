@@ -10,15 +10,15 @@ import com.jaldeza.woocommercegenericapp.network.NetworkManager;
 import org.json.JSONObject;
 
 /**
- * Callback for removing delay shipping. Unlike the gift-wrap callbacks, it does not re-render the
+ * Callback for applying delay shipping. Unlike the gift-wrap callbacks, it does not re-render the
  * cart; an answer only shows the server message. A non-empty install_module value shows a warning
  * instead.
  */
-final class ShoppingBagActivity$9 implements NetworkManager.NetworkCallback
+final class DelayShippingApplyCallback implements NetworkManager.NetworkCallback
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$9(final ShoppingBagActivity activity) {
+    DelayShippingApplyCallback(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
@@ -59,10 +59,10 @@ final class ShoppingBagActivity$9 implements NetworkManager.NetworkCallback
     @Override
     public void onError(final VolleyError error) {
         activity.hideProgressDialog();
-        // The change did not reach the store, so the box goes back to checked. Its listener is
-        // off meanwhile, so no apply request is sent.
+        // The change did not reach the store, so the box goes back to unchecked. Its listener is
+        // off meanwhile, so no remove request is sent.
         activity.delayShippingCheckBox.setOnCheckedChangeListener(null);
-        activity.delayShippingCheckBox.setChecked(true);
+        activity.delayShippingCheckBox.setChecked(false);
         activity.delayShippingCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$7(activity));
     }
 }

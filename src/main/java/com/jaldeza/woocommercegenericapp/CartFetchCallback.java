@@ -11,14 +11,14 @@ import com.jaldeza.woocommercegenericapp.network.NetworkManager;
 import org.json.JSONObject;
 
 /**
- * Callback for the reorder request. It stores the item count and the returned cart id, renders the
- * cart, and only then wires the option listeners and shows the cart.
+ * Callback for the initial cart fetch from onCreate. It stores the item count and the returned
+ * cart id, renders the cart, and only then wires the option listeners and shows the cart.
  */
-final class ShoppingBagActivity$12 implements NetworkManager.NetworkCallback
+final class CartFetchCallback implements NetworkManager.NetworkCallback
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$12(final ShoppingBagActivity activity) {
+    CartFetchCallback(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 

@@ -10,15 +10,15 @@ import com.jaldeza.woocommercegenericapp.network.NetworkManager;
 import org.json.JSONObject;
 
 /**
- * Callback for applying delay shipping. Unlike the gift-wrap callbacks, it does not re-render the
- * cart; an answer only shows the server message. A non-empty install_module value shows a warning
- * instead.
+ * Callback for adding gift wrapping. It closes the progress dialog, then a non-empty
+ * install_module value takes priority and only shows a warning. On success the cart is re-rendered
+ * and any server message is shown.
  */
-final class ShoppingBagActivity$8 implements NetworkManager.NetworkCallback
+final class GiftWrapAddCallback implements NetworkManager.NetworkCallback
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$8(final ShoppingBagActivity activity) {
+    GiftWrapAddCallback(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
@@ -35,6 +35,7 @@ final class ShoppingBagActivity$8 implements NetworkManager.NetworkCallback
                 final String status = jsonObjectMain.getString("status");
                 final String message = jsonObjectMain.getString("message");
                 if (status.equalsIgnoreCase("success")) {
+                    activity.renderCart(result.toString());
                     if (!message.trim().isEmpty()) {
                         activity.showSuccessDialog(message);
                     }
@@ -51,8 +52,8 @@ final class ShoppingBagActivity$8 implements NetworkManager.NetworkCallback
                 }
             }
         }
-        catch (Exception exception) {
-            CommonMethods.showErrorDialog(activity, exception);
+        catch (Exception e) {
+            CommonMethods.showErrorDialog(activity, e);
         }
     }
 
@@ -61,8 +62,8 @@ final class ShoppingBagActivity$8 implements NetworkManager.NetworkCallback
         activity.hideProgressDialog();
         // The change did not reach the store, so the box goes back to unchecked. Its listener is
         // off meanwhile, so no remove request is sent.
-        activity.delayShippingCheckBox.setOnCheckedChangeListener(null);
-        activity.delayShippingCheckBox.setChecked(false);
-        activity.delayShippingCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$7(activity));
+        activity.giftWrapCheckBox.setOnCheckedChangeListener(null);
+        activity.giftWrapCheckBox.setChecked(false);
+        activity.giftWrapCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$6(activity));
     }
 }

@@ -11,14 +11,14 @@ import com.jaldeza.woocommercegenericapp.network.NetworkManager;
 import org.json.JSONObject;
 
 /**
- * Callback for the initial cart fetch from onCreate. It stores the item count and the returned
- * cart id, renders the cart, and only then wires the option listeners and shows the cart.
+ * Callback for the pull-to-refresh cart fetch. It stores the item count and the returned cart id,
+ * renders the cart, and re-wires the option listeners on success.
  */
-final class ShoppingBagActivity$13 implements NetworkManager.NetworkCallback
+final class CartRefreshCallback implements NetworkManager.NetworkCallback
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$13(final ShoppingBagActivity activity) {
+    CartRefreshCallback(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
@@ -27,13 +27,13 @@ final class ShoppingBagActivity$13 implements NetworkManager.NetworkCallback
         try {
             // Set before parsing, so the Up button works even when the response is malformed.
             activity.dataLoaded = true;
+            // Ends the spinner that onRefresh turned on.
             if (activity.swipeRefreshLayout.isRefreshing()) {
                 activity.swipeRefreshLayout.setRefreshing(false);
             }
             final JSONObject jsonObjectMain = new JSONObject(result);
             final String installedModule = jsonObjectMain.getString("install_module");
             if (!installedModule.toString().trim().isEmpty()) {
-                activity.progressBar.setVisibility(8);
                 CommonMethods.showWarningDialog(activity, installedModule.toString().trim());
             }
             else {
@@ -51,9 +51,7 @@ final class ShoppingBagActivity$13 implements NetworkManager.NetworkCallback
                         AppPreferences.saveCartSessionAndRegisterFcm(activity.appContext, cartId);
                     }
                     final boolean cartAvailable = activity.renderCart(result.toString());
-                    // Listeners are attached only after renderCart has set the checkboxes. The
-                    // states set during this first render therefore do not fire gift-wrap or
-                    // delay-shipping requests.
+                    // Each refresh attaches new listener instances, replacing the previous ones.
                     if (cartAvailable) {
                         activity.continueToCheckoutButton.setOnClickListener(new ShoppingBagActivity$15(activity));
                         activity.continueShoppingButton.setOnClickListener(new ShoppingBagActivity$16(activity));
@@ -84,8 +82,6 @@ final class ShoppingBagActivity$13 implements NetworkManager.NetworkCallback
                     activity.showEmptyCart();
                     CommonMethods.storeIntValue(activity.appContext, 0);
                 }
-                // The home button is wired in every outcome except the install_module warning,
-                // including an empty cart.
                 activity.goToHomeButton.setOnClickListener(new ShoppingBagActivity$3(activity));
                 activity.progressBar.setVisibility(8);
             }

@@ -10,15 +10,15 @@ import com.jaldeza.woocommercegenericapp.network.NetworkManager;
 import org.json.JSONObject;
 
 /**
- * Callback for adding gift wrapping. It closes the progress dialog, then a non-empty
- * install_module value takes priority and only shows a warning. On success the cart is re-rendered
- * and any server message is shown.
+ * Callback for removing delay shipping. Unlike the gift-wrap callbacks, it does not re-render the
+ * cart; an answer only shows the server message. A non-empty install_module value shows a warning
+ * instead.
  */
-final class ShoppingBagActivity$10 implements NetworkManager.NetworkCallback
+final class DelayShippingRemoveCallback implements NetworkManager.NetworkCallback
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$10(final ShoppingBagActivity activity) {
+    DelayShippingRemoveCallback(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
@@ -35,7 +35,6 @@ final class ShoppingBagActivity$10 implements NetworkManager.NetworkCallback
                 final String status = jsonObjectMain.getString("status");
                 final String message = jsonObjectMain.getString("message");
                 if (status.equalsIgnoreCase("success")) {
-                    activity.renderCart(result.toString());
                     if (!message.trim().isEmpty()) {
                         activity.showSuccessDialog(message);
                     }
@@ -52,18 +51,18 @@ final class ShoppingBagActivity$10 implements NetworkManager.NetworkCallback
                 }
             }
         }
-        catch (Exception e) {
-            CommonMethods.showErrorDialog(activity, e);
+        catch (Exception exception) {
+            CommonMethods.showErrorDialog(activity, exception);
         }
     }
 
     @Override
     public void onError(final VolleyError error) {
         activity.hideProgressDialog();
-        // The change did not reach the store, so the box goes back to unchecked. Its listener is
-        // off meanwhile, so no remove request is sent.
-        activity.giftWrapCheckBox.setOnCheckedChangeListener(null);
-        activity.giftWrapCheckBox.setChecked(false);
-        activity.giftWrapCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$6(activity));
+        // The change did not reach the store, so the box goes back to checked. Its listener is
+        // off meanwhile, so no apply request is sent.
+        activity.delayShippingCheckBox.setOnCheckedChangeListener(null);
+        activity.delayShippingCheckBox.setChecked(true);
+        activity.delayShippingCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$7(activity));
     }
 }
