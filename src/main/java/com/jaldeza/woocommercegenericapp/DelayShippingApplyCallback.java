@@ -63,6 +63,6 @@ final class DelayShippingApplyCallback implements NetworkManager.NetworkCallback
         // off meanwhile, so no remove request is sent.
         activity.delayShippingCheckBox.setOnCheckedChangeListener(null);
         activity.delayShippingCheckBox.setChecked(false);
-        activity.delayShippingCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$7(activity));
+        activity.delayShippingCheckBox.setOnCheckedChangeListener(new DelayShippingCheckedChangeListener(activity));
     }
 }

@@ -63,6 +63,6 @@ final class DelayShippingRemoveCallback implements NetworkManager.NetworkCallbac
         // off meanwhile, so no apply request is sent.
         activity.delayShippingCheckBox.setOnCheckedChangeListener(null);
         activity.delayShippingCheckBox.setChecked(true);
-        activity.delayShippingCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$7(activity));
+        activity.delayShippingCheckBox.setOnCheckedChangeListener(new DelayShippingCheckedChangeListener(activity));
     }
 }

@@ -64,6 +64,6 @@ final class GiftWrapAddCallback implements NetworkManager.NetworkCallback
         // off meanwhile, so no remove request is sent.
         activity.giftWrapCheckBox.setOnCheckedChangeListener(null);
         activity.giftWrapCheckBox.setChecked(false);
-        activity.giftWrapCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$6(activity));
+        activity.giftWrapCheckBox.setOnCheckedChangeListener(new GiftWrapCheckedChangeListener(activity));
     }
 }

@@ -64,6 +64,6 @@ final class GiftWrapRemoveCallback implements NetworkManager.NetworkCallback
         // off meanwhile, so no add request is sent.
         activity.giftWrapCheckBox.setOnCheckedChangeListener(null);
         activity.giftWrapCheckBox.setChecked(true);
-        activity.giftWrapCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$6(activity));
+        activity.giftWrapCheckBox.setOnCheckedChangeListener(new GiftWrapCheckedChangeListener(activity));
     }
 }

@@ -55,17 +55,17 @@ final class ReorderCallback implements NetworkManager.NetworkCallback
                     // states set during this first render therefore do not fire gift-wrap or
                     // delay-shipping requests.
                     if (cartAvailable) {
-                        activity.continueToCheckoutButton.setOnClickListener(new ShoppingBagActivity$15(activity));
-                        activity.continueShoppingButton.setOnClickListener(new ShoppingBagActivity$16(activity));
-                        activity.couponHeadingLayout.setOnClickListener(new ShoppingBagActivity$17(activity));
-                        activity.applyCouponButton.setOnClickListener(new ShoppingBagActivity$18(activity));
-                        activity.couponLabelLayout.setOnClickListener(new ShoppingBagActivity$19(activity));
-                        activity.voucherHeadingLayout.setOnClickListener(new ShoppingBagActivity$20(activity));
-                        activity.applyVoucherButton.setOnClickListener(new ShoppingBagActivity$2(activity));
-                        activity.updateQuantityPanel.setOnClickListener(new ShoppingBagActivity$4(activity));
-                        activity.updateQuantityButton.setOnClickListener(new ShoppingBagActivity$5(activity));
-                        activity.giftWrapCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$6(activity));
-                        activity.delayShippingCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$7(activity));
+                        activity.continueToCheckoutButton.setOnClickListener(new ContinueToCheckoutClickListener(activity));
+                        activity.continueShoppingButton.setOnClickListener(new ContinueShoppingClickListener(activity));
+                        activity.couponHeadingLayout.setOnClickListener(new CouponPanelToggleClickListener(activity));
+                        activity.applyCouponButton.setOnClickListener(new CouponApplyClickListener(activity));
+                        activity.couponLabelLayout.setOnClickListener(new CouponRemoveClickListener(activity));
+                        activity.voucherHeadingLayout.setOnClickListener(new VoucherPanelToggleClickListener(activity));
+                        activity.applyVoucherButton.setOnClickListener(new VoucherApplyClickListener(activity));
+                        activity.updateQuantityPanel.setOnClickListener(new QuantityPanelClickListener(activity));
+                        activity.updateQuantityButton.setOnClickListener(new QuantityUpdateClickListener(activity));
+                        activity.giftWrapCheckBox.setOnCheckedChangeListener(new GiftWrapCheckedChangeListener(activity));
+                        activity.delayShippingCheckBox.setOnCheckedChangeListener(new DelayShippingCheckedChangeListener(activity));
                         // 0 is View.VISIBLE and 8 is View.GONE.
                         activity.productInfoScrollView.setVisibility(0);
                         activity.continueToCheckoutLayout.setVisibility(0);
@@ -86,7 +86,7 @@ final class ReorderCallback implements NetworkManager.NetworkCallback
                 }
                 // The home button is wired in every outcome except the install_module warning,
                 // including an empty cart.
-                activity.goToHomeButton.setOnClickListener(new ShoppingBagActivity$3(activity));
+                activity.goToHomeButton.setOnClickListener(new GoToHomeClickListener(activity));
                 activity.progressBar.setVisibility(8);
             }
         }

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Continue-shopping click. It opens MainActivity without finishing this activity.
  */
-final class ShoppingBagActivity$16 implements View.OnClickListener
+final class ContinueShoppingClickListener implements View.OnClickListener
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$16(final ShoppingBagActivity activity) {
+    ContinueShoppingClickListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 

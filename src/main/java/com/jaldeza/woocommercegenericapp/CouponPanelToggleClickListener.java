@@ -8,11 +8,11 @@ import com.forzaeu.woocommercegenericapp.R;
  * Toggles the coupon entry panel. The state is read from the toggle's background: the down chevron
  * means collapsed, so the panel opens and the icon flips up.
  */
-final class ShoppingBagActivity$17 implements View.OnClickListener
+final class CouponPanelToggleClickListener implements View.OnClickListener
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$17(final ShoppingBagActivity activity) {
+    CouponPanelToggleClickListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 

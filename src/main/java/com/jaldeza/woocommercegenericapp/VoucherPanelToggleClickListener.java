@@ -8,11 +8,11 @@ import com.forzaeu.woocommercegenericapp.R;
  * Toggles the voucher panel and its label together, reading the state from the toggle's chevron
  * the same way the coupon toggle does.
  */
-final class ShoppingBagActivity$20 implements View.OnClickListener
+final class VoucherPanelToggleClickListener implements View.OnClickListener
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$20(final ShoppingBagActivity activity) {
+    VoucherPanelToggleClickListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A tap on the quantity panel itself closes it and hides the keyboard.
  */
-final class ShoppingBagActivity$4 implements View.OnClickListener
+final class QuantityPanelClickListener implements View.OnClickListener
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$4(final ShoppingBagActivity activity) {
+    QuantityPanelClickListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 

@@ -19,11 +19,11 @@ import java.util.HashMap;
  * remove request. Both carry an empty cart_products list, the session and the shipping choices,
  * and their callbacks show the server message (a network error sets the box back).
  */
-final class ShoppingBagActivity$7 implements CompoundButton.OnCheckedChangeListener
+final class DelayShippingCheckedChangeListener implements CompoundButton.OnCheckedChangeListener
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$7(final ShoppingBagActivity activity) {
+    DelayShippingCheckedChangeListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 

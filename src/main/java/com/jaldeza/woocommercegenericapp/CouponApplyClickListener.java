@@ -18,11 +18,11 @@ import java.util.HashMap;
  * Apply-coupon click. The trimmed code must be non-empty and at least 4 characters long; "AB1",
  * for example, is rejected with a toast and no request is sent.
  */
-final class ShoppingBagActivity$18 implements View.OnClickListener
+final class CouponApplyClickListener implements View.OnClickListener
 {
     final ShoppingBagActivity activity;
 
-    ShoppingBagActivity$18(final ShoppingBagActivity activity) {
+    CouponApplyClickListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 

@@ -19,11 +19,11 @@ import java.util.HashMap;
  * request. Both carry an empty cart_products list, the session and the shipping choices, and
  * GiftWrapAddCallback and GiftWrapRemoveCallback re-render the cart.
  */
-final class ShoppingBagActivity$6 implements CompoundButton.OnCheckedChangeListener
+final class GiftWrapCheckedChangeListener implements CompoundButton.OnCheckedChangeListener
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$6(final ShoppingBagActivity activity) {
+    GiftWrapCheckedChangeListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 

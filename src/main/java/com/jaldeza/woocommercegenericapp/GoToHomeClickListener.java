@@ -7,11 +7,11 @@ import android.view.View;
  * Go-to-home click on the empty-cart layout. It opens MainActivity without finishing this
  * activity.
  */
-final class ShoppingBagActivity$3 implements View.OnClickListener
+final class GoToHomeClickListener implements View.OnClickListener
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$3(final ShoppingBagActivity activity) {
+    GoToHomeClickListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 

@@ -15,40 +15,42 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * Apply-voucher click. An empty code marks the field with an error and sends nothing; a non-empty
- * code clears any earlier error first.
+ * Update-quantity click. Empty input shows a toast. Otherwise the new quantity for the chosen line
+ * is sent, and the panel closes at once without waiting for the response.
  */
-final class ShoppingBagActivity$2 implements View.OnClickListener
+final class QuantityUpdateClickListener implements View.OnClickListener
 {
     final ShoppingBagActivity activity;
 
-    ShoppingBagActivity$2(final ShoppingBagActivity activity) {
+    QuantityUpdateClickListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
     public void onClick(final View view) {
         activity.hideKeyboard();
-        final String voucherCode = activity.voucherCodeField.getText().toString().trim();
-        if (voucherCode.isEmpty()) {
-            activity.voucherCodeField.setError(CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_required));
+        final String quantity = activity.quantityField.getText().toString().trim();
+        if (quantity.isEmpty()) {
+            Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_enter_quantity), 0).show();
         }
         else {
-            activity.voucherCodeField.setError(null);
             activity.showProgressDialog();
-            final String cart_products = activity.buildCartProductsJson();
+            // The body uses the ids saved by showUpdateQuantityPanel. The quantity text is sent
+            // unparsed.
+            final String cart_products = activity.buildQuantityUpdateJson(quantity);
             final HashMap<String, String> couponHashMap = new HashMap<String, String>();
             couponHashMap.put("cart_products", cart_products);
             couponHashMap.put("session_data", activity.appState.getUserName());
-            // The request carries the code with request_type "add_voucher", an empty user_type and
-            // the current shipping choices.
-            couponHashMap.put("voucher", voucherCode);
+            couponHashMap.put("voucher", "");
             couponHashMap.put("user_type", "");
-            couponHashMap.put("request_type", "add_voucher");
+            // request_type "update_product" goes with an empty voucher and user_type.
+            couponHashMap.put("request_type", "update_product");
             couponHashMap.put("pp_shippings", activity.buildShippingsJson());
-            final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointApplyVoucher).setMessage("ShoppingBagActivity.java - onApplyVoucher_Click - Apply Voucher").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new NetworkManager.NetworkCallback() {
+            final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointUpdateCartQuantity).setMessage("ShoppingBagActivity.java - onUpdateQuantity_Click - Update quantity of the product").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new NetworkManager.NetworkCallback() {
                 public void onSuccess(final String result) {
-                    activity.hideProgressDialog();
                     try {
+                        // Closed first, inside the try, so a parse failure still removes the
+                        // dialog.
+                        activity.hideProgressDialog();
                         final JSONObject jsonObjectMain = new JSONObject(result);
                         final String installedModule = jsonObjectMain.getString("install_module");
                         if (!installedModule.toString().trim().isEmpty()) {
@@ -58,18 +60,23 @@ final class ShoppingBagActivity$2 implements View.OnClickListener
                             final String status = jsonObjectMain.getString("status");
                             final String message = jsonObjectMain.getString("message");
                             if (status.equalsIgnoreCase("success")) {
-                                // On success the badge count is taken from cart.total_cart_items
-                                // before rendering. A missing cart object throws into the catch
-                                // after the dialog is already closed.
                                 final JSONObject cartObject = jsonObjectMain.getJSONObject("cart");
                                 final int cartItemCount = cartObject.getInt("total_cart_items");
                                 CommonMethods.storeIntValue(activity.appContext, cartItemCount);
-                                activity.renderCart(result.toString());
-                                // The field is cleared only on success, so a rejected code stays
-                                // available for editing.
-                                activity.voucherCodeField.setText("");
-                                if (!message.trim().isEmpty()) {
-                                    activity.showSuccessDialog(message);
+                                // If no items remain after the update, the empty-cart layout is
+                                // shown instead of rendering the cart.
+                                if (cartItemCount > 0) {
+                                    activity.renderCart(result.toString());
+                                    if (!message.trim().isEmpty()) {
+                                        activity.showSuccessDialog(message);
+                                    }
+                                }
+                                else {
+                                    CommonMethods.storeIntValue(activity.appContext, 0);
+                                    activity.showEmptyCart();
+                                    if (!message.trim().isEmpty()) {
+                                        activity.showSuccessDialog(message);
+                                    }
                                 }
                             }
                             else if (status.equalsIgnoreCase("failure")) {
@@ -88,11 +95,11 @@ final class ShoppingBagActivity$2 implements View.OnClickListener
                 }
                 
                 public void onError(final VolleyError error) {
-                    // A network error only closes the dialog.
                     activity.hideProgressDialog();
                 }
             });
             NetworkManager.getInstance(activity.appContext).sendRequest(network);
+            activity.hideUpdateQuantityPanel();
         }
     }
 }

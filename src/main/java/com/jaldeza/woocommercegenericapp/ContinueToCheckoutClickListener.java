@@ -20,11 +20,11 @@ import java.util.HashMap;
  * message is saved first. Checkout then continues only after a success response; otherwise the
  * checks run at once.
  */
-final class ShoppingBagActivity$15 implements View.OnClickListener
+final class ContinueToCheckoutClickListener implements View.OnClickListener
 {
     final ShoppingBagActivity activity;
 
-    ShoppingBagActivity$15(final ShoppingBagActivity activity) {
+    ContinueToCheckoutClickListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 

@@ -16,11 +16,11 @@ import java.util.HashMap;
 /**
  * Remove-coupon click, bound to the applied-coupon label.
  */
-final class ShoppingBagActivity$19 implements View.OnClickListener
+final class CouponRemoveClickListener implements View.OnClickListener
 {
     final ShoppingBagActivity activity;
 
-    ShoppingBagActivity$19(final ShoppingBagActivity activity) {
+    CouponRemoveClickListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
