@@ -64,14 +64,13 @@ final class CartRefreshCallback implements NetworkManager.NetworkCallback
                         activity.updateQuantityButton.setOnClickListener(new QuantityUpdateClickListener(activity));
                         activity.giftWrapCheckBox.setOnCheckedChangeListener(new GiftWrapCheckedChangeListener(activity));
                         activity.delayShippingCheckBox.setOnCheckedChangeListener(new DelayShippingCheckedChangeListener(activity));
-                        // 0 is View.VISIBLE and 8 is View.GONE.
-                        activity.productInfoScrollView.setVisibility(0);
-                        activity.continueToCheckoutLayout.setVisibility(0);
-                        activity.applyCouponCard.setVisibility(0);
-                        activity.applyVoucherCard.setVisibility(0);
-                        activity.continueToCheckoutLayout.setVisibility(0);
-                        activity.subTotalLayout.setVisibility(0);
-                        activity.emptyCartLayout.setVisibility(8);
+                        activity.productInfoScrollView.setVisibility(View.VISIBLE);
+                        activity.continueToCheckoutLayout.setVisibility(View.VISIBLE);
+                        activity.applyCouponCard.setVisibility(View.VISIBLE);
+                        activity.applyVoucherCard.setVisibility(View.VISIBLE);
+                        activity.continueToCheckoutLayout.setVisibility(View.VISIBLE);
+                        activity.subTotalLayout.setVisibility(View.VISIBLE);
+                        activity.emptyCartLayout.setVisibility(View.GONE);
                     }
                     else {
                         activity.showEmptyCart();
@@ -83,18 +82,18 @@ final class CartRefreshCallback implements NetworkManager.NetworkCallback
                     CommonMethods.storeIntValue(activity.appContext, 0);
                 }
                 activity.goToHomeButton.setOnClickListener(new GoToHomeClickListener(activity));
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
             }
         }
         catch (Exception e) {
             // Any failure in parsing or rendering hides the cart content, option cards and
             // progress bar.
             CommonMethods.showErrorDialog(activity, e);
-            activity.productInfoScrollView.setVisibility(8);
-            activity.applyCouponCard.setVisibility(8);
-            activity.applyVoucherCard.setVisibility(8);
-            activity.continueToCheckoutLayout.setVisibility(8);
-            activity.progressBar.setVisibility(8);
+            activity.productInfoScrollView.setVisibility(View.GONE);
+            activity.applyCouponCard.setVisibility(View.GONE);
+            activity.applyVoucherCard.setVisibility(View.GONE);
+            activity.continueToCheckoutLayout.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -106,10 +105,10 @@ final class CartRefreshCallback implements NetworkManager.NetworkCallback
             activity.swipeRefreshLayout.setRefreshing(false);
         }
         activity.dataLoaded = true;
-        activity.progressBar.setVisibility(8);
-        activity.productInfoScrollView.setVisibility(8);
-        activity.applyCouponCard.setVisibility(8);
-        activity.applyVoucherCard.setVisibility(8);
-        activity.continueToCheckoutLayout.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
+        activity.productInfoScrollView.setVisibility(View.GONE);
+        activity.applyCouponCard.setVisibility(View.GONE);
+        activity.applyVoucherCard.setVisibility(View.GONE);
+        activity.continueToCheckoutLayout.setVisibility(View.GONE);
     }
 }

@@ -29,8 +29,7 @@ final class ContinueToCheckoutClickListener implements View.OnClickListener
     }
 
     public void onClick(final View view) {
-        // getVisibility() == 0 means View.VISIBLE.
-        if (activity.giftWrapCard.getVisibility() == 0 && activity.giftWrapCheckBox.isChecked() && !activity.giftWrapMessageField.getText().toString().trim().isEmpty()) {
+        if (activity.giftWrapCard.getVisibility() == View.VISIBLE && activity.giftWrapCheckBox.isChecked() && !activity.giftWrapMessageField.getText().toString().trim().isEmpty()) {
             final HashMap<String, String> messageMap = new HashMap<String, String>();
             messageMap.put("session_data", activity.appState.getUserName());
             messageMap.put("message", activity.giftWrapMessageField.getText().toString().trim());
@@ -67,7 +66,7 @@ final class ContinueToCheckoutClickListener implements View.OnClickListener
                                 activity.showFailureDialog(message);
                             }
                             else {
-                                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), 0).show();
+                                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -83,7 +82,7 @@ final class ContinueToCheckoutClickListener implements View.OnClickListener
 			            activity.swipeRefreshLayout.setRefreshing(false);
 			        }
 			        activity.dataLoaded = true;
-			        activity.progressBar.setVisibility(8);
+			        activity.progressBar.setVisibility(View.GONE);
 			        activity.hideProgressDialog();
                 }
             });

@@ -30,10 +30,10 @@ final class CouponApplyClickListener implements View.OnClickListener
         activity.hideKeyboard();
         final String couponCode = activity.couponCodeField.getText().toString().trim();
         if (couponCode.isEmpty()) {
-            Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_enter_coupon_code), 0).show();
+            Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_enter_coupon_code), Toast.LENGTH_SHORT).show();
         }
         else if (couponCode.length() < 4) {
-            Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_coupon_length_validation), 0).show();
+            Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_coupon_length_validation), Toast.LENGTH_SHORT).show();
         }
         else {
             // The progress dialog opens only after validation passes.
@@ -66,9 +66,9 @@ final class CouponApplyClickListener implements View.OnClickListener
                                 activity.appState.setCartSessionData(couponCode);
                                 activity.appliedCouponsText.setText(activity.appState.getCartSessionData());
                                 activity.couponCodeField.setText("");
-                                activity.couponPanel.setVisibility(8);
-                                activity.couponToggleButton.setVisibility(8);
-                                activity.couponLabelLayout.setVisibility(0);
+                                activity.couponPanel.setVisibility(View.GONE);
+                                activity.couponToggleButton.setVisibility(View.GONE);
+                                activity.couponLabelLayout.setVisibility(View.VISIBLE);
                                 activity.showSuccessDialog(message.toString());
                             }
                             else {

@@ -19,11 +19,11 @@ final class CouponPanelToggleClickListener implements View.OnClickListener
     public void onClick(final View view) {
         // Comparing constant states matches drawables loaded from the same resource.
         if (activity.couponToggleButton.getBackground().getConstantState() == activity.getResources().getDrawable(R.drawable.ic_chevron_down_grey600_24dp).getConstantState()) {
-            activity.couponPanel.setVisibility(0);
+            activity.couponPanel.setVisibility(View.VISIBLE);
             activity.couponToggleButton.setBackgroundResource(R.drawable.ic_chevron_up_grey600_24dp);
         }
         else {
-            activity.couponPanel.setVisibility(8);
+            activity.couponPanel.setVisibility(View.GONE);
             activity.couponToggleButton.setBackgroundResource(R.drawable.ic_chevron_down_grey600_24dp);
         }
     }

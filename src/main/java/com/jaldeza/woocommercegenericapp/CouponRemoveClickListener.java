@@ -54,8 +54,8 @@ final class CouponRemoveClickListener implements View.OnClickListener
                             activity.couponToggleButton.setBackgroundResource(R.drawable.ic_chevron_down_grey600_24dp);
                             activity.appliedCouponsText.setText("");
                             activity.couponCodeField.setText("");
-                            activity.couponToggleButton.setVisibility(0);
-                            activity.couponLabelLayout.setVisibility(8);
+                            activity.couponToggleButton.setVisibility(View.VISIBLE);
+                            activity.couponLabelLayout.setVisibility(View.GONE);
                         }
                         else {
                             activity.showFailureDialog(message.toString());

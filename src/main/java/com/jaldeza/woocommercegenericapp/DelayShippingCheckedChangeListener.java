@@ -50,7 +50,7 @@ final class DelayShippingCheckedChangeListener implements CompoundButton.OnCheck
                 activity.hideUpdateQuantityPanel();
             }
             catch (Exception e) {
-                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), 0).show();
+                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -76,7 +76,7 @@ final class DelayShippingCheckedChangeListener implements CompoundButton.OnCheck
                 activity.hideUpdateQuantityPanel();
             }
             catch (Exception e) {
-                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), 0).show();
+                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -45,9 +45,8 @@ final class DelayShippingRemoveCallback implements NetworkManager.NetworkCallbac
                     }
                 }
                 else {
-                    // Any status other than success or failure gives a generic toast. Duration 0
-                    // is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), 0).show();
+                    // Any status other than success or failure gives a generic toast.
+                    Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         }

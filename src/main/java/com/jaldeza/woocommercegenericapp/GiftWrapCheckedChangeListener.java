@@ -50,8 +50,7 @@ final class GiftWrapCheckedChangeListener implements CompoundButton.OnCheckedCha
                 activity.hideUpdateQuantityPanel();
             }
             catch (Exception e) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), 0).show();
+                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -77,7 +76,7 @@ final class GiftWrapCheckedChangeListener implements CompoundButton.OnCheckedCha
                 activity.hideUpdateQuantityPanel();
             }
             catch (Exception e) {
-                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), 0).show();
+                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

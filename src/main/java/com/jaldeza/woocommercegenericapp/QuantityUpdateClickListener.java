@@ -30,7 +30,7 @@ final class QuantityUpdateClickListener implements View.OnClickListener
         activity.hideKeyboard();
         final String quantity = activity.quantityField.getText().toString().trim();
         if (quantity.isEmpty()) {
-            Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_enter_quantity), 0).show();
+            Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_enter_quantity), Toast.LENGTH_SHORT).show();
         }
         else {
             activity.showProgressDialog();
@@ -85,7 +85,7 @@ final class QuantityUpdateClickListener implements View.OnClickListener
                                 }
                             }
                             else {
-                                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), 0).show();
+                                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

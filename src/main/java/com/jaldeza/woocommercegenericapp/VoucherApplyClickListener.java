@@ -78,7 +78,7 @@ final class VoucherApplyClickListener implements View.OnClickListener
                                 }
                             }
                             else {
-                                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), 0).show();
+                                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

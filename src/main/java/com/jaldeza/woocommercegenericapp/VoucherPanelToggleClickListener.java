@@ -18,13 +18,13 @@ final class VoucherPanelToggleClickListener implements View.OnClickListener
 
     public void onClick(final View view) {
         if (activity.voucherToggleButton.getBackground().getConstantState() == activity.getResources().getDrawable(R.drawable.ic_chevron_down_grey600_24dp).getConstantState()) {
-            activity.voucherPanel.setVisibility(0);
-            activity.voucherLabelLayout.setVisibility(0);
+            activity.voucherPanel.setVisibility(View.VISIBLE);
+            activity.voucherLabelLayout.setVisibility(View.VISIBLE);
             activity.voucherToggleButton.setBackgroundResource(R.drawable.ic_chevron_up_grey600_24dp);
         }
         else {
-            activity.voucherPanel.setVisibility(8);
-            activity.voucherLabelLayout.setVisibility(8);
+            activity.voucherPanel.setVisibility(View.GONE);
+            activity.voucherLabelLayout.setVisibility(View.GONE);
             activity.voucherToggleButton.setBackgroundResource(R.drawable.ic_chevron_down_grey600_24dp);
         }
     }
