@@ -71,7 +71,7 @@ public class PaymentMethodsActivity extends Activity {
 
 	GlobalClass appState;
 
-	String shippingMethod = "";
+	String orderMessage = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class PaymentMethodsActivity extends Activity {
 				currencySymbol = b.getString(AppConstants.currencySymbolKey);
 			}
 			if (b.containsKey(AppConstants.orderMessageKey)) {
-				shippingMethod = b.getString(AppConstants.orderMessageKey);
+				orderMessage = b.getString(AppConstants.orderMessageKey);
 			}
 		}
 		// Without a network, only the no-internet screen is opened. The views and the button
@@ -132,8 +132,8 @@ public class PaymentMethodsActivity extends Activity {
 				public void onClick(View view) {
 					int selectedPaymentIndex = 0;
 					// Payment only proceeds when the stored view-store URL equals the base URL.
-					// Otherwise the button is greyed out and a message is shown; line 361 greys it
-					// on load as well.
+					// Otherwise the button is greyed out and a message is shown. The end of onCreate
+					// greys it on load as well.
 					if (AppConstants.baseUrl.equalsIgnoreCase(AppPreferences.getViewStoreUrl(appContext))) {
 						if (paymentMethods.size() != 0) {
 							boolean isPaymentFound = false;
@@ -191,7 +191,7 @@ public class PaymentMethodsActivity extends Activity {
 												Toast.makeText(getApplicationContext(),
 														CommonMethods.getLocalizedString(appContext,
 																com.forzaeu.woocommercegenericapp.R.string.app_text_payment_failed_contact_support),
-														1).show();
+														Toast.LENGTH_LONG).show();
 											}
 
 											@Override
@@ -223,7 +223,7 @@ public class PaymentMethodsActivity extends Activity {
 																		CommonMethods.getLocalizedString(
 																				getApplicationContext(),
 																				com.forzaeu.woocommercegenericapp.R.string.app_text_msg_order_placed_email),
-																		0).show();
+																		Toast.LENGTH_SHORT).show();
 																Intent i = new Intent(appContext, MainActivity.class);
 																Bundle b = new Bundle();
 																b.putString("orderPlaced", "success");
@@ -236,7 +236,7 @@ public class PaymentMethodsActivity extends Activity {
 																		CommonMethods.getLocalizedString(
 																				getApplicationContext(),
 																				com.forzaeu.woocommercegenericapp.R.string.app_text_msg_order_placed_email),
-																		0).show();
+																		Toast.LENGTH_SHORT).show();
 																Intent i = new Intent(appContext, OrderHistoryActivity.class);
 																Bundle b = new Bundle();
 																b.putString("orderPlaced", "success");
@@ -278,7 +278,7 @@ public class PaymentMethodsActivity extends Activity {
 								b.putString(AppConstants.currencySymbolKey, currencySymbol);
 								b.putString(AppConstants.clientIdKey, paymentMethods.get(selectedPaymentIndex).getConfigurations().getClient_id());
 								b.putString(AppConstants.paymentRequestKey, getOrderJson());
-								b.putString(AppConstants.orderMessageKey, shippingMethod);
+								b.putString(AppConstants.orderMessageKey, orderMessage);
 								i.putExtras(b);
 								startActivity(i);
 							} else {
@@ -515,18 +515,18 @@ public class PaymentMethodsActivity extends Activity {
 	}
 	
 	 /**
-	  * Forwards the per-product shipping JSON, address id, order JSON and shipping method. This
+	  * Forwards the per-product shipping JSON, address id, order JSON and order message. This
 	  * activity then finishes, so Back does not return to the payment list.
 	  */
 	 public final void openMakePayment()
 	  {
 	    Intent localIntent = new Intent(this, MakePaymentActivity.class);
-	    localIntent.addFlags(67108864);
+	    localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    Bundle localBundle = new Bundle();
 	    localBundle.putString(AppConstants.ppShippingsKey, getProductShippingJson());
 	    localBundle.putString(AppConstants.shippingAddressIdKey, this.addressId);
 	    localBundle.putString(AppConstants.paymentRequestKey, getOrderJson());
-	    localBundle.putString(AppConstants.orderMessageKey, this.shippingMethod);
+	    localBundle.putString(AppConstants.orderMessageKey, this.orderMessage);
 	    localIntent.putExtras(localBundle);
 	    startActivity(localIntent);
 	    finish();
