@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jrummyapps.android.colorpicker.ColorPickerDialog;
 import com.jrummyapps.android.colorpicker.ColorPickerDialogListener;
+import com.jrummyapps.android.colorpicker.ColorShape;
 import com.jaldeza.woocommercegenericapp.classes.AppConstants;
 import com.jaldeza.woocommercegenericapp.classes.AppPreferences;
 import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
@@ -324,7 +325,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                 // Dialog id 1001 is the one handled in onColorSelected(int, int), which saves the primary colour
                 // and then opens id 1002 for the accent. The picker starts from the saved primary
                 // colour.
-                ColorPickerDialog.newBuilder().setColor(Color.parseColor("#" + AppPreferences.getColorPrimary(context))).setAllowCustom(true).setAllowPresets(true).setDialogType(0).setDialogTitle(R.string.select_header_color).setColorShape(1).setShowAlphaSlider(false).setDialogId(1001).create().show(getFragmentManager(), "colorPrimary");
+                ColorPickerDialog.newBuilder().setColor(Color.parseColor("#" + AppPreferences.getColorPrimary(context))).setAllowCustom(true).setAllowPresets(true).setDialogType(ColorPickerDialog.TYPE_CUSTOM).setDialogTitle(R.string.select_header_color).setColorShape(ColorShape.CIRCLE).setShowAlphaSlider(false).setDialogId(1001).create().show(getFragmentManager(), "colorPrimary");
 
                 // themeCustom is saved as soon as the button is tapped, before any colour is
                 // picked, so the existing custom colours stay in use if the dialog is dismissed.
@@ -655,12 +656,10 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                                             // app texts are requested with firstTime false.
                                             if (AppPreferences.getPreference(getApplicationContext(), isoCode).isEmpty()) {
                                                 AppPreferences.savePreference(getApplicationContext(), isoCode, languageTimeStamp);
-                                                String storeURL = AppPreferences.getViewStoreUrl(getApplicationContext());
                                                 loadLanguageDetails(AppPreferences.getLanguageCode(getApplicationContext()), progressBar, false);
 
                                             } else if (Integer.parseInt(AppPreferences.getPreference(getApplicationContext(), isoCode)) < Integer.parseInt(languageTimeStamp)) {
                                                 AppPreferences.savePreference(getApplicationContext(), isoCode, languageTimeStamp);
-                                                String storeURL = AppPreferences.getViewStoreUrl(getApplicationContext());
                                                 loadLanguageDetails(AppPreferences.getLanguageCode(getApplicationContext()), progressBar, false);
                                             } else {
                                                 openMainScreen();
@@ -771,7 +770,6 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                             appState.setUserImageUri("");
                             appState.setWishlistCount(0);
                             appState.setCartCount(0);
-                            new ArrayList<>();
                             appState.setUserName("");
                             appState.setCartSessionData("");
                             appState.setViewStoreUrl("");
@@ -837,13 +835,13 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
      */
     private void enableSocialLogins() {
         String key = "AppPrefrences";
-        SharedPreferences.Editor edit = getApplicationContext().getSharedPreferences(key, 0).edit();
+        SharedPreferences.Editor edit = getApplicationContext().getSharedPreferences(key, Context.MODE_PRIVATE).edit();
         edit.putString("facebookAppId", "YOUR_FACEBOOK_APP_ID");
         edit.apply();
-        SharedPreferences.Editor edit1 = getApplicationContext().getSharedPreferences(key, 0).edit();
+        SharedPreferences.Editor edit1 = getApplicationContext().getSharedPreferences(key, Context.MODE_PRIVATE).edit();
         edit1.putBoolean("isFacebookLoginEnabled", true);
         edit1.commit();
-        SharedPreferences.Editor edit2 = getApplicationContext().getSharedPreferences(key, 0).edit();
+        SharedPreferences.Editor edit2 = getApplicationContext().getSharedPreferences(key, Context.MODE_PRIVATE).edit();
         edit2.putBoolean("isGoogleLoginEnabled", true);
         edit2.commit();
 
@@ -886,7 +884,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                 // opaque 0xFF2196F3 is stored as "ff2196f3" and parsed back as "#ff2196f3" in
                 // AARRGGBB form.
                 AppPreferences.saveColorPrimary(context, Integer.toHexString(color));
-                ColorPickerDialog.newBuilder().setColor(Color.parseColor("#" + AppPreferences.getColorAccent(context))).setAllowCustom(true).setAllowPresets(true).setDialogType(0).setDialogTitle(R.string.select_button_color).setColorShape(1).setShowAlphaSlider(false).setDialogId(1002).create().show(getFragmentManager(), "colorAccent");
+                ColorPickerDialog.newBuilder().setColor(Color.parseColor("#" + AppPreferences.getColorAccent(context))).setAllowCustom(true).setAllowPresets(true).setDialogType(ColorPickerDialog.TYPE_CUSTOM).setDialogTitle(R.string.select_button_color).setColorShape(ColorShape.CIRCLE).setShowAlphaSlider(false).setDialogId(1002).create().show(getFragmentManager(), "colorAccent");
                 updateThemeButtons();
                 break;
             // Every id other than 1001, which in practice is 1002 from the chain above, is treated
