@@ -62,7 +62,7 @@ public class SellerDetailActivity extends AppCompatActivity {
 
     private LinearLayout productsLayout, emptyLayout,contentLayout;
     private RelativeLayout writeReviewLayout,filterLayout;
-    private ImageButton addAddressButton;
+    private ImageButton filterButton;
     private TextView userNameText, addressText,emptyProductText, filterText, updateDetailText, ratingNumberText, writeReviewText, ratingText, selectCategoryText, selectSortText;
     private Toolbar toolbar;
     private AppBarLayout appBar;
@@ -167,7 +167,7 @@ public class SellerDetailActivity extends AppCompatActivity {
         params.put("page_number",String.valueOf(pageNumber));
         // The page size is fixed at 10 items per request.
         params.put("item_count","10");
-        NetworkModel obj = new NetworkModel(getApplicationContext()).setActivity(this)
+        NetworkModel network = new NetworkModel(getApplicationContext()).setActivity(this)
                 .setContext(getApplicationContext())
                 .setURL(AppConstants.endpointGetSellerProducts)
                 .setMessage("SellerDetailActivity.java - showSellerProducts - Showing seller products")
@@ -340,9 +340,9 @@ public class SellerDetailActivity extends AppCompatActivity {
 
 
         };
-        obj.setVolleyCallback(volleyCallback);
+        network.setVolleyCallback(volleyCallback);
         NetworkManager manager = NetworkManager.getInstance(context);
-        manager.sendRequest(obj);
+        manager.sendRequest(network);
     }
 
     /**
@@ -592,8 +592,7 @@ public class SellerDetailActivity extends AppCompatActivity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int width = displaymetrics.widthPixels;
-        double d = 0.27;
-        int height = (int)(width*d);
+        int height = (int)(width*0.27);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
         bannerImage.setLayoutParams(layoutParams);
 
@@ -646,7 +645,7 @@ public class SellerDetailActivity extends AppCompatActivity {
             filterText = (TextView) findViewById(R.id.textViewFilter);
             updateDetailText = (TextView) findViewById(R.id.textViewUpdatePersonalDetail);
             ratingNumberText = (TextView) findViewById(R.id.textViewCommenterRatingNumber);
-            addAddressButton = (ImageButton) findViewById(R.id.buttonAddNewAddress);
+            filterButton = (ImageButton) findViewById(R.id.buttonAddNewAddress);
             writeReviewText = (TextView) findViewById(R.id.textViewWriteReview);
             ratingText = (TextView) findViewById(R.id.textViewRating);
             selectCategoryText = (TextView)findViewById(R.id.text_select_category);
@@ -726,7 +725,7 @@ public class SellerDetailActivity extends AppCompatActivity {
                         // The rating is sent as float text, so 4 stars becomes "4.0".
                         params.put("rating",String.valueOf(ratingBar.getRating()));
 
-                        NetworkModel obj = new NetworkModel(getApplicationContext()).setActivity(SellerDetailActivity.this)
+                        NetworkModel network = new NetworkModel(getApplicationContext()).setActivity(SellerDetailActivity.this)
                                 .setContext(getApplicationContext())
                                 .setURL(AppConstants.endpointSaveSellerReview)
                                 .setMessage("SellerDetailActivity.java - saveUserDetails - Saving User comments")
@@ -767,14 +766,14 @@ public class SellerDetailActivity extends AppCompatActivity {
                                 }
                             }
                         };
-                        obj.setVolleyCallback(volleyCallback);
+                        network.setVolleyCallback(volleyCallback);
                         NetworkManager manager = NetworkManager.getInstance(context);
-                        manager.sendRequest(obj);
+                        manager.sendRequest(network);
                     }
                 }
             });
 
-            addAddressButton.setOnClickListener(new View.OnClickListener() {
+            filterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showFilter();
