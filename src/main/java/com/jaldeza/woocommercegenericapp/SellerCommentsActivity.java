@@ -249,8 +249,6 @@ public class SellerCommentsActivity extends AppCompatActivity
                                 .build();
                         progressDialog.show();
 
-
-                        String webServiceurl = AppPreferences.getViewStoreUrl(context) + AppConstants.endpointSaveSellerReview + AppConstants.appVersion;
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("seller_id", sellerId);
                         params.put("title", titleInput.getText().toString().trim());
@@ -360,7 +358,7 @@ public class SellerCommentsActivity extends AppCompatActivity
             private boolean collapsed = false;
             private int scrollRange = -1;
             @Override
-            public void onOffsetChanged(AppBarLayout appbarlayout, int i)
+            public void onOffsetChanged(AppBarLayout appbarlayout, int verticalOffset)
             {
                 if (scrollRange == -1)
                 {
@@ -368,7 +366,7 @@ public class SellerCommentsActivity extends AppCompatActivity
                 }
                 // The sum is 0 only at full collapse, when the offset equals minus scrollRange.
                 // Example: a range of 300 with an offset of -300 shows sellerName.
-                if (scrollRange + i == 0)
+                if (scrollRange + verticalOffset == 0)
                 {
                     // Collapsed
                     toolbar.setTitle(sellerName);
@@ -607,18 +605,18 @@ public class SellerCommentsActivity extends AppCompatActivity
      */
     private boolean validateRequired(EditText editText)
     {
-        boolean isEmptyTitle = false;
+        boolean isValid = false;
         if (editText.getText().toString().trim().isEmpty())
         {
-            isEmptyTitle = false;
+            isValid = false;
             editText.setError(CommonMethods.getLocalizedString(context, R.string.app_text_required));
         }
         else
         {
-            isEmptyTitle = true;
+            isValid = true;
             editText.setError(null);
         }
-        return isEmptyTitle;
+        return isValid;
     }
 
     /**
@@ -730,24 +728,24 @@ public class SellerCommentsActivity extends AppCompatActivity
      * For example, page 1 brings 10 rows: the first scroll sees 10 > 0, so previousTotal becomes
      * 10 and currentPage becomes 1.
      */
-    public final void loadMoreIfNeeded(int firstVisibleItem1, int totalItemCount1)
+    public final void loadMoreIfNeeded(int firstVisiblePosition, int itemCount)
     {
         if (loading)
         {
             // A page that adds no rows never raises the count above previousTotal. loading then
             // stays true, so no further pages are requested after an empty page or a failed
             // request.
-            if (totalItemCount1 > previousTotal)
+            if (itemCount > previousTotal)
             {
                 loading = false;
-                previousTotal = totalItemCount1;
+                previousTotal = itemCount;
                 currentPage++;
             }
         }
         // With 10 rows and a threshold of 5, page 2 is requested once the first visible position
         // reaches 5, since 10 <= 5 + 5. loading is set true right away, so further scroll events
         // cannot send the same page again while it is in flight.
-        if (!loading && totalItemCount1 <= (firstVisibleItem1 + visibleThreshold))
+        if (!loading && itemCount <= (firstVisiblePosition + visibleThreshold))
         {
             // End has been reached
             int nextPage = currentPage + 1;
