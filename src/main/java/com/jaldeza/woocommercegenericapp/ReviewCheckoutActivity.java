@@ -121,10 +121,6 @@ public class ReviewCheckoutActivity extends FragmentActivity {
         CommonMethods.setActionBarTitleOrDefault(actionBar, this, CommonMethods.getLocalizedString(context, R.string.app_text_review_your_order));
         CommonMethods.applyActionBarColor(context, actionBar);
 
-        String url = "";
-        url = AppPreferences.getViewStoreUrl(context)
-                + AppConstants.endpointCheckout + AppConstants.appVersion;
-
         // Ids passed in by the caller are stored both here and in globalClass. A missing key
         // leaves the defaults, "" and "0".
         Bundle extras = getIntent().getExtras();
@@ -266,10 +262,10 @@ public class ReviewCheckoutActivity extends FragmentActivity {
                             FragmentManager fragmentManagerPP = getSupportFragmentManager();
                             // These tags must match the ones used when the fragments are added in
                             // showCheckoutDetails and showPaymentSummary.
-                            ShippingMethodsFragment2 fragmentPPShippig = (ShippingMethodsFragment2) fragmentManagerPP.findFragmentByTag("fragmentPerProductShippingMethods");
+                            ShippingMethodsFragment2 perProductShippingFragment = (ShippingMethodsFragment2) fragmentManagerPP.findFragmentByTag("fragmentPerProductShippingMethods");
                             boolean allShippingOk = true;
-                            if (fragmentPPShippig != null) {
-                                if (!fragmentPPShippig.allShippingAvailable) {
+                            if (perProductShippingFragment != null) {
+                                if (!perProductShippingFragment.allShippingAvailable) {
                                     allShippingOk = false;
                                 }
                             } else {
@@ -307,14 +303,14 @@ public class ReviewCheckoutActivity extends FragmentActivity {
                             // shippingAvailable is not "1", or when its list is empty. Only a
                             // non-empty list with no selected CheckoutOption blocks proceeding.
                             // Every list item is cast to CheckoutOption.
-                            ShippingMethodsFragment fragmentXX = (ShippingMethodsFragment) fragmentManager.findFragmentByTag("fragmentShippingMethods");
+                            ShippingMethodsFragment shippingMethodsFragment = (ShippingMethodsFragment) fragmentManager.findFragmentByTag("fragmentShippingMethods");
                             boolean isShipping = true;
-                            if (fragmentXX != null) {
-                                if (fragmentXX.shippingAvailable.equalsIgnoreCase("1")) {
-                                    if (fragmentXX.listView.getCount() > 0) {
+                            if (shippingMethodsFragment != null) {
+                                if (shippingMethodsFragment.shippingAvailable.equalsIgnoreCase("1")) {
+                                    if (shippingMethodsFragment.listView.getCount() > 0) {
                                         isShipping = false;
-                                        for (int i = 0; i < fragmentXX.listView.getCount(); i++) {
-                                            if (((CheckoutOption) fragmentXX.listView.getItemAtPosition(i)).isSelected()) {
+                                        for (int i = 0; i < shippingMethodsFragment.listView.getCount(); i++) {
+                                            if (((CheckoutOption) shippingMethodsFragment.listView.getItemAtPosition(i)).isSelected()) {
                                                 isShipping = true;
                                                 break;
                                             }
@@ -388,15 +384,15 @@ public class ReviewCheckoutActivity extends FragmentActivity {
 
 
     /**
-     * The parameter named categories holds the whole checkout response JSON. "&quot;" is replaced
+     * checkoutJson holds the whole checkout response JSON. "&quot;" is replaced
      * first, with an escaped quote, then "&amp;", with "&". For example, "Tea &amp; Cake" becomes "Tea & Cake". The
      * patterns contain no regex metacharacters, so replaceAll matches them literally.
      */
-    final void showCheckoutDetails(String categories) {
+    final void showCheckoutDetails(String checkoutJson) {
         try {
-            categories = categories.replaceAll("&quot;", "\\\\\"");
-            categories = categories.replaceAll("&amp;", "&");
-            JSONObject mainObject = new JSONObject(categories.toString());
+            checkoutJson = checkoutJson.replaceAll("&quot;", "\\\\\"");
+            checkoutJson = checkoutJson.replaceAll("&amp;", "&");
+            JSONObject mainObject = new JSONObject(checkoutJson.toString());
 
             Gson gson = new Gson();
             Main_Checkout userResult = gson.fromJson(mainObject.toString(), Main_Checkout.class);
@@ -688,15 +684,14 @@ public class ReviewCheckoutActivity extends FragmentActivity {
                                 String status = mainObject.getString("status");
                                 String message = mainObject.getString("message");
                                 if (status.equalsIgnoreCase("success")) {
-                                    String categories = "";
-                                    categories = data.toString();
+                                    String checkoutJson = data.toString();
 
                                     try {
                                         // These are the same replacements as in
                                         // showCheckoutDetails, so the two must change together.
-                                        categories = categories.replaceAll("&quot;", "\\\\\"");
-                                        categories = categories.replaceAll("&amp;", "&");
-                                        JSONObject mainObject2 = new JSONObject(categories.toString());
+                                        checkoutJson = checkoutJson.replaceAll("&quot;", "\\\\\"");
+                                        checkoutJson = checkoutJson.replaceAll("&amp;", "&");
+                                        JSONObject mainObject2 = new JSONObject(checkoutJson.toString());
 
                                         Gson gson = new Gson();
                                         Main_Checkout userResult = gson.fromJson(mainObject2.toString(), Main_Checkout.class);
