@@ -28,7 +28,6 @@ import com.jaldeza.woocommercegenericapp.models.Wishlist.Main_Wishlist;
 import com.jaldeza.woocommercegenericapp.models.Wishlist.Wishlist_products;
 import com.jaldeza.woocommercegenericapp.network.NetworkManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -146,14 +145,10 @@ public class WishlistActivity extends FragmentActivity {
 
         try{
 
-
-            getWindowManager().getDefaultDisplay();
-
             // Both replacements run on the raw response text before it is parsed as JSON.
             String updatedResult = result.replaceAll("&quot;", "\\\\\"");
             updatedResult = updatedResult.replaceAll("&amp;","&");
             JSONObject jsonObject = new JSONObject(updatedResult);
-            new ArrayList<>();
             Gson gson = new Gson();
             Main_Wishlist wishlistObject = gson.fromJson(jsonObject.toString(), Main_Wishlist.class);
 
@@ -180,13 +175,13 @@ public class WishlistActivity extends FragmentActivity {
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                    Fragment cartFragment = new WishlistFragment();
+                    Fragment wishlistFragment = new WishlistFragment();
                     final Bundle bundle = new Bundle();
                     bundle.putString("activityNameForClickEvent", "com.jaldeza.woocommercegenericapp.WishlistActivity");
                     bundle.putString("fragmentActivity", fragmentTag);
                     bundle.putSerializable("productInfo", wishlist_products);
-                    cartFragment.setArguments(bundle);
-                    fragmentTransaction.add(cartItemsLayout.getId(), cartFragment, fragmentTag);
+                    wishlistFragment.setArguments(bundle);
+                    fragmentTransaction.add(cartItemsLayout.getId(), wishlistFragment, fragmentTag);
                     fragmentTransaction.commit();
                 }
                 wishlistLayout.setVisibility(View.VISIBLE);
