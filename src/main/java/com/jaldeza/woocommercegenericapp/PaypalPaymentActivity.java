@@ -339,11 +339,11 @@ public class PaypalPaymentActivity extends Activity {
 				CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_order_total_price),
 				PayPalPayment.PAYMENT_INTENT_SALE);
 
-		Intent intentlly = new Intent(PaypalPaymentActivity.this, PaymentActivity.class);
-		intentlly.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, paypalConfig);
-		intentlly.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
+		Intent paymentIntent = new Intent(PaypalPaymentActivity.this, PaymentActivity.class);
+		paymentIntent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, paypalConfig);
+		paymentIntent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
 		// Request code 1 is the one onActivityResult treats as the payment result.
-		startActivityForResult(intentlly, 1);
+		startActivityForResult(paymentIntent, 1);
 
 	}
 
