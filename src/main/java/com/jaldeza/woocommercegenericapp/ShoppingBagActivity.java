@@ -288,18 +288,18 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		ArrayList<Total> totalsArrayList = new ArrayList<Total>();
-		for (Total attribute : totals) {
-			totalsArrayList.add(attribute);
+		for (Total total : totals) {
+			totalsArrayList.add(total);
 		}
-		Fragment productAttributesFragment = new CartTotalFragment();
+		Fragment cartTotalFragment = new CartTotalFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("activityNameForClickEvent", "com.jaldeza.woocommercegenericapp.ShoppingBagActivity");
 		// These keys must match what CartTotalFragment reads. Despite the names, they hold a list
 		// and an array.
 		bundle.putSerializable("attributesHashMap", totalsArrayList);
 		bundle.putSerializable("discountsHashMap", vouchers);
-		productAttributesFragment.setArguments(bundle);
-		transaction.replace(subTotalLayout.getId(), productAttributesFragment, "cartTotalAmountFragment");
+		cartTotalFragment.setArguments(bundle);
+		transaction.replace(subTotalLayout.getId(), cartTotalFragment, "cartTotalAmountFragment");
 		transaction.commit();
 	}
 
