@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * install_module value takes priority and only shows a warning. On success the cart is re-rendered
  * and any server message is shown.
  */
-final class ShoppingBagActivity$11 implements NetworkManager.NetworkCallback
+final class GiftWrapRemoveCallback implements NetworkManager.NetworkCallback
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$11(final ShoppingBagActivity activity) {
+    GiftWrapRemoveCallback(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
@@ -46,9 +46,8 @@ final class ShoppingBagActivity$11 implements NetworkManager.NetworkCallback
                     }
                 }
                 else {
-                    // Any status other than success or failure gives a generic toast. Duration 0
-                    // is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), 0).show();
+                    // Any status other than success or failure gives a generic toast.
+                    Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -64,6 +63,6 @@ final class ShoppingBagActivity$11 implements NetworkManager.NetworkCallback
         // off meanwhile, so no add request is sent.
         activity.giftWrapCheckBox.setOnCheckedChangeListener(null);
         activity.giftWrapCheckBox.setChecked(true);
-        activity.giftWrapCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$6(activity));
+        activity.giftWrapCheckBox.setOnCheckedChangeListener(new GiftWrapCheckedChangeListener(activity));
     }
 }

@@ -15,15 +15,15 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * Delay-shipping checkbox listener. Checking sends the apply request and unchecking sends the
- * remove request. Both carry an empty cart_products list, the session and the shipping choices,
- * and their callbacks show the server message (a network error sets the box back).
+ * Gift-wrap checkbox listener. Checking sends the add request and unchecking sends the remove
+ * request. Both carry an empty cart_products list, the session and the shipping choices, and
+ * GiftWrapAddCallback and GiftWrapRemoveCallback re-render the cart.
  */
-final class ShoppingBagActivity$7 implements CompoundButton.OnCheckedChangeListener
+final class GiftWrapCheckedChangeListener implements CompoundButton.OnCheckedChangeListener
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$7(final ShoppingBagActivity activity) {
+    GiftWrapCheckedChangeListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
@@ -44,13 +44,13 @@ final class ShoppingBagActivity$7 implements CompoundButton.OnCheckedChangeListe
                 couponHashMap.put("voucher", "");
                 couponHashMap.put("user_type", "");
                 couponHashMap.put("pp_shippings", activity.buildShippingsJson());
-                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointApplyDelayShipping).setMessage("ShoppingBagActivity.java - addDelayShippingToCart - Add delay shipping API calls").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new ShoppingBagActivity$8(activity));
+                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointAddGiftWrapping).setMessage("ShoppingBagActivity.java - addGiftWrapCostToTotal - Add gift wrap cost to total").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new GiftWrapAddCallback(activity));
                 NetworkManager.getInstance(activity.appContext).sendRequest(network);
                 // Also closes the quantity panel, running its slide-down animation.
                 activity.hideUpdateQuantityPanel();
             }
             catch (Exception e) {
-                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), 0).show();
+                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -70,13 +70,13 @@ final class ShoppingBagActivity$7 implements CompoundButton.OnCheckedChangeListe
                 couponHashMap.put("voucher", "");
                 couponHashMap.put("user_type", "");
                 couponHashMap.put("pp_shippings", activity.buildShippingsJson());
-                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointRemoveDelayShipping).setMessage("ShoppingBagActivity.java - removeDelayShippingToCart - remove delay Shipping").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new ShoppingBagActivity$9(activity));
+                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointRemoveGiftWrapping).setMessage("ShoppingBagActivity.java - removeGiftWrapCostToTotal - remove gift wrap cost to total").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new GiftWrapRemoveCallback(activity));
                 NetworkManager.getInstance(activity.appContext).sendRequest(network);
                 // Also closes the quantity panel, running its slide-down animation.
                 activity.hideUpdateQuantityPanel();
             }
             catch (Exception e) {
-                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), 0).show();
+                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

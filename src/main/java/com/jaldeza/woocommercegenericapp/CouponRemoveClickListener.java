@@ -16,11 +16,11 @@ import java.util.HashMap;
 /**
  * Remove-coupon click, bound to the applied-coupon label.
  */
-final class ShoppingBagActivity$19 implements View.OnClickListener
+final class CouponRemoveClickListener implements View.OnClickListener
 {
     final ShoppingBagActivity activity;
 
-    ShoppingBagActivity$19(final ShoppingBagActivity activity) {
+    CouponRemoveClickListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
@@ -54,8 +54,8 @@ final class ShoppingBagActivity$19 implements View.OnClickListener
                             activity.couponToggleButton.setBackgroundResource(R.drawable.ic_chevron_down_grey600_24dp);
                             activity.appliedCouponsText.setText("");
                             activity.couponCodeField.setText("");
-                            activity.couponToggleButton.setVisibility(0);
-                            activity.couponLabelLayout.setVisibility(8);
+                            activity.couponToggleButton.setVisibility(View.VISIBLE);
+                            activity.couponLabelLayout.setVisibility(View.GONE);
                         }
                         else {
                             activity.showFailureDialog(message.toString());

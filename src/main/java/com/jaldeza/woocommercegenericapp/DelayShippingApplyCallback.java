@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * cart; an answer only shows the server message. A non-empty install_module value shows a warning
  * instead.
  */
-final class ShoppingBagActivity$8 implements NetworkManager.NetworkCallback
+final class DelayShippingApplyCallback implements NetworkManager.NetworkCallback
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$8(final ShoppingBagActivity activity) {
+    DelayShippingApplyCallback(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
@@ -45,9 +45,8 @@ final class ShoppingBagActivity$8 implements NetworkManager.NetworkCallback
                     }
                 }
                 else {
-                    // Any status other than success or failure gives a generic toast. Duration 0
-                    // is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), 0).show();
+                    // Any status other than success or failure gives a generic toast.
+                    Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -63,6 +62,6 @@ final class ShoppingBagActivity$8 implements NetworkManager.NetworkCallback
         // off meanwhile, so no remove request is sent.
         activity.delayShippingCheckBox.setOnCheckedChangeListener(null);
         activity.delayShippingCheckBox.setChecked(false);
-        activity.delayShippingCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$7(activity));
+        activity.delayShippingCheckBox.setOnCheckedChangeListener(new DelayShippingCheckedChangeListener(activity));
     }
 }

@@ -11,14 +11,14 @@ import com.jaldeza.woocommercegenericapp.network.NetworkManager;
 import org.json.JSONObject;
 
 /**
- * Callback for the initial cart fetch from onCreate. It stores the item count and the returned
- * cart id, renders the cart, and only then wires the option listeners and shows the cart.
+ * Callback for the reorder request. It stores the item count and the returned cart id, renders the
+ * cart, and only then wires the option listeners and shows the cart.
  */
-final class ShoppingBagActivity$13 implements NetworkManager.NetworkCallback
+final class ReorderCallback implements NetworkManager.NetworkCallback
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$13(final ShoppingBagActivity activity) {
+    ReorderCallback(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
@@ -33,7 +33,7 @@ final class ShoppingBagActivity$13 implements NetworkManager.NetworkCallback
             final JSONObject jsonObjectMain = new JSONObject(result);
             final String installedModule = jsonObjectMain.getString("install_module");
             if (!installedModule.toString().trim().isEmpty()) {
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
                 CommonMethods.showWarningDialog(activity, installedModule.toString().trim());
             }
             else {
@@ -55,25 +55,24 @@ final class ShoppingBagActivity$13 implements NetworkManager.NetworkCallback
                     // states set during this first render therefore do not fire gift-wrap or
                     // delay-shipping requests.
                     if (cartAvailable) {
-                        activity.continueToCheckoutButton.setOnClickListener(new ShoppingBagActivity$15(activity));
-                        activity.continueShoppingButton.setOnClickListener(new ShoppingBagActivity$16(activity));
-                        activity.couponHeadingLayout.setOnClickListener(new ShoppingBagActivity$17(activity));
-                        activity.applyCouponButton.setOnClickListener(new ShoppingBagActivity$18(activity));
-                        activity.couponLabelLayout.setOnClickListener(new ShoppingBagActivity$19(activity));
-                        activity.voucherHeadingLayout.setOnClickListener(new ShoppingBagActivity$20(activity));
-                        activity.applyVoucherButton.setOnClickListener(new ShoppingBagActivity$2(activity));
-                        activity.updateQuantityPanel.setOnClickListener(new ShoppingBagActivity$4(activity));
-                        activity.updateQuantityButton.setOnClickListener(new ShoppingBagActivity$5(activity));
-                        activity.giftWrapCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$6(activity));
-                        activity.delayShippingCheckBox.setOnCheckedChangeListener(new ShoppingBagActivity$7(activity));
-                        // 0 is View.VISIBLE and 8 is View.GONE.
-                        activity.productInfoScrollView.setVisibility(0);
-                        activity.continueToCheckoutLayout.setVisibility(0);
-                        activity.applyCouponCard.setVisibility(0);
-                        activity.applyVoucherCard.setVisibility(0);
-                        activity.continueToCheckoutLayout.setVisibility(0);
-                        activity.subTotalLayout.setVisibility(0);
-                        activity.emptyCartLayout.setVisibility(8);
+                        activity.continueToCheckoutButton.setOnClickListener(new ContinueToCheckoutClickListener(activity));
+                        activity.continueShoppingButton.setOnClickListener(new ContinueShoppingClickListener(activity));
+                        activity.couponHeadingLayout.setOnClickListener(new CouponPanelToggleClickListener(activity));
+                        activity.applyCouponButton.setOnClickListener(new CouponApplyClickListener(activity));
+                        activity.couponLabelLayout.setOnClickListener(new CouponRemoveClickListener(activity));
+                        activity.voucherHeadingLayout.setOnClickListener(new VoucherPanelToggleClickListener(activity));
+                        activity.applyVoucherButton.setOnClickListener(new VoucherApplyClickListener(activity));
+                        activity.updateQuantityPanel.setOnClickListener(new QuantityPanelClickListener(activity));
+                        activity.updateQuantityButton.setOnClickListener(new QuantityUpdateClickListener(activity));
+                        activity.giftWrapCheckBox.setOnCheckedChangeListener(new GiftWrapCheckedChangeListener(activity));
+                        activity.delayShippingCheckBox.setOnCheckedChangeListener(new DelayShippingCheckedChangeListener(activity));
+                        activity.productInfoScrollView.setVisibility(View.VISIBLE);
+                        activity.continueToCheckoutLayout.setVisibility(View.VISIBLE);
+                        activity.applyCouponCard.setVisibility(View.VISIBLE);
+                        activity.applyVoucherCard.setVisibility(View.VISIBLE);
+                        activity.continueToCheckoutLayout.setVisibility(View.VISIBLE);
+                        activity.subTotalLayout.setVisibility(View.VISIBLE);
+                        activity.emptyCartLayout.setVisibility(View.GONE);
                     }
                     else {
                         activity.showEmptyCart();
@@ -86,19 +85,19 @@ final class ShoppingBagActivity$13 implements NetworkManager.NetworkCallback
                 }
                 // The home button is wired in every outcome except the install_module warning,
                 // including an empty cart.
-                activity.goToHomeButton.setOnClickListener(new ShoppingBagActivity$3(activity));
-                activity.progressBar.setVisibility(8);
+                activity.goToHomeButton.setOnClickListener(new GoToHomeClickListener(activity));
+                activity.progressBar.setVisibility(View.GONE);
             }
         }
         catch (Exception e) {
             // Any failure in parsing or rendering hides the cart content, option cards and
             // progress bar.
             CommonMethods.showErrorDialog(activity, e);
-            activity.productInfoScrollView.setVisibility(8);
-            activity.applyCouponCard.setVisibility(8);
-            activity.applyVoucherCard.setVisibility(8);
-            activity.continueToCheckoutLayout.setVisibility(8);
-            activity.progressBar.setVisibility(8);
+            activity.productInfoScrollView.setVisibility(View.GONE);
+            activity.applyCouponCard.setVisibility(View.GONE);
+            activity.applyVoucherCard.setVisibility(View.GONE);
+            activity.continueToCheckoutLayout.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -110,10 +109,10 @@ final class ShoppingBagActivity$13 implements NetworkManager.NetworkCallback
             activity.swipeRefreshLayout.setRefreshing(false);
         }
         activity.dataLoaded = true;
-        activity.progressBar.setVisibility(8);
-        activity.productInfoScrollView.setVisibility(8);
-        activity.applyCouponCard.setVisibility(8);
-        activity.applyVoucherCard.setVisibility(8);
-        activity.continueToCheckoutLayout.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
+        activity.productInfoScrollView.setVisibility(View.GONE);
+        activity.applyCouponCard.setVisibility(View.GONE);
+        activity.applyVoucherCard.setVisibility(View.GONE);
+        activity.continueToCheckoutLayout.setVisibility(View.GONE);
     }
 }

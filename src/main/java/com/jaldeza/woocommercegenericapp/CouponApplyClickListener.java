@@ -18,11 +18,11 @@ import java.util.HashMap;
  * Apply-coupon click. The trimmed code must be non-empty and at least 4 characters long; "AB1",
  * for example, is rejected with a toast and no request is sent.
  */
-final class ShoppingBagActivity$18 implements View.OnClickListener
+final class CouponApplyClickListener implements View.OnClickListener
 {
     final ShoppingBagActivity activity;
 
-    ShoppingBagActivity$18(final ShoppingBagActivity activity) {
+    CouponApplyClickListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
@@ -30,10 +30,10 @@ final class ShoppingBagActivity$18 implements View.OnClickListener
         activity.hideKeyboard();
         final String couponCode = activity.couponCodeField.getText().toString().trim();
         if (couponCode.isEmpty()) {
-            Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_enter_coupon_code), 0).show();
+            Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_enter_coupon_code), Toast.LENGTH_SHORT).show();
         }
         else if (couponCode.length() < 4) {
-            Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_coupon_length_validation), 0).show();
+            Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_coupon_length_validation), Toast.LENGTH_SHORT).show();
         }
         else {
             // The progress dialog opens only after validation passes.
@@ -66,9 +66,9 @@ final class ShoppingBagActivity$18 implements View.OnClickListener
                                 activity.appState.setCartSessionData(couponCode);
                                 activity.appliedCouponsText.setText(activity.appState.getCartSessionData());
                                 activity.couponCodeField.setText("");
-                                activity.couponPanel.setVisibility(8);
-                                activity.couponToggleButton.setVisibility(8);
-                                activity.couponLabelLayout.setVisibility(0);
+                                activity.couponPanel.setVisibility(View.GONE);
+                                activity.couponToggleButton.setVisibility(View.GONE);
+                                activity.couponLabelLayout.setVisibility(View.VISIBLE);
                                 activity.showSuccessDialog(message.toString());
                             }
                             else {

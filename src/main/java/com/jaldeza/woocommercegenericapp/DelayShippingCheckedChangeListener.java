@@ -15,15 +15,15 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * Gift-wrap checkbox listener. Checking sends the add request and unchecking sends the remove
- * request. Both carry an empty cart_products list, the session and the shipping choices, and
- * ShoppingBagActivity$10 and $11 re-render the cart.
+ * Delay-shipping checkbox listener. Checking sends the apply request and unchecking sends the
+ * remove request. Both carry an empty cart_products list, the session and the shipping choices,
+ * and their callbacks show the server message (a network error sets the box back).
  */
-final class ShoppingBagActivity$6 implements CompoundButton.OnCheckedChangeListener
+final class DelayShippingCheckedChangeListener implements CompoundButton.OnCheckedChangeListener
 {
     private ShoppingBagActivity activity;
 
-    ShoppingBagActivity$6(final ShoppingBagActivity activity) {
+    DelayShippingCheckedChangeListener(final ShoppingBagActivity activity) {
         this.activity = activity;
     }
 
@@ -44,14 +44,13 @@ final class ShoppingBagActivity$6 implements CompoundButton.OnCheckedChangeListe
                 couponHashMap.put("voucher", "");
                 couponHashMap.put("user_type", "");
                 couponHashMap.put("pp_shippings", activity.buildShippingsJson());
-                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointAddGiftWrapping).setMessage("ShoppingBagActivity.java - addGiftWrapCostToTotal - Add gift wrap cost to total").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new ShoppingBagActivity$10(activity));
+                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointApplyDelayShipping).setMessage("ShoppingBagActivity.java - addDelayShippingToCart - Add delay shipping API calls").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new DelayShippingApplyCallback(activity));
                 NetworkManager.getInstance(activity.appContext).sendRequest(network);
                 // Also closes the quantity panel, running its slide-down animation.
                 activity.hideUpdateQuantityPanel();
             }
             catch (Exception e) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), 0).show();
+                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -71,13 +70,13 @@ final class ShoppingBagActivity$6 implements CompoundButton.OnCheckedChangeListe
                 couponHashMap.put("voucher", "");
                 couponHashMap.put("user_type", "");
                 couponHashMap.put("pp_shippings", activity.buildShippingsJson());
-                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointRemoveGiftWrapping).setMessage("ShoppingBagActivity.java - removeGiftWrapCostToTotal - remove gift wrap cost to total").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new ShoppingBagActivity$11(activity));
+                final NetworkModel network = new NetworkModel(activity.getApplicationContext()).setActivity(activity).setContext(activity.getApplicationContext()).setURL(AppConstants.endpointRemoveDelayShipping).setMessage("ShoppingBagActivity.java - removeDelayShippingToCart - remove delay Shipping").setHeaderParams(null).setParams(couponHashMap).setVolleyCallback(new DelayShippingRemoveCallback(activity));
                 NetworkManager.getInstance(activity.appContext).sendRequest(network);
                 // Also closes the quantity panel, running its slide-down animation.
                 activity.hideUpdateQuantityPanel();
             }
             catch (Exception e) {
-                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), 0).show();
+                Toast.makeText(activity.appContext, CommonMethods.getLocalizedString(activity.appContext, R.string.app_text_text_exception) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
