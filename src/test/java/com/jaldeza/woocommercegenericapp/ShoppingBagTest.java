@@ -215,6 +215,7 @@ public class ShoppingBagTest extends ShopTestBase {
         ShoppingBagActivity bag = bagWith("Wool Beanie");
         bag.giftWrapCheckBox.performClick();
         waitFor("the gift wrap", () -> cart().giftWrap);
+        waitForNetwork();
         bag.giftWrapMessageField.setText("Happy birthday");
         // A save the store misses leaves the bag as it was, to continue again.
         StoreServer.Endpoint save = store.endpoint("appSaveGiftMessage");
