@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity {
         tabStrip.setPadding(5,0,5,0);
         // The listener recolors tabs on every page change, so the initial colors set below must
         // follow the same rule.
-        tabStrip.delegatePageListener = new LoginActivity$1(this);
+        tabStrip.delegatePageListener = new TabRecolorListener(this);
 
         // The tab views are built here from the adapter's titles, so the container read below is
         // only populated after this call.
@@ -234,4 +234,47 @@ public class LoginActivity extends AppCompatActivity {
         return returnVal;
     }
 
+    static final class TabRecolorListener
+        implements ViewPager.OnPageChangeListener
+    {
+
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+        {
+        }
+
+        /**
+         * Recolors every tab on each selection: the chosen tab turns white and the rest are colored by
+         * maintenance status. The status is read again each time, so a change shows on the next swipe.
+         */
+        public final void onPageSelected(int position)
+        {
+            // Relies on onCreate having assigned tabsContainer. The tab count follows whichever
+            // adapter was set.
+            for(int i = 0; i < activity.tabsContainer.getChildCount(); i++)
+            {
+                TextView tab = (TextView)activity.tabsContainer.getChildAt(i);
+                // -1 is the ARGB int 0xFFFFFFFF, the same as Color.WHITE used for the first tab in
+                // onCreate.
+                if(i == position)
+                    tab.setTextColor(-1);
+                else
+                if(AppPreferences.getAppStatus(activity.getApplicationContext()) != null && AppPreferences.getAppStatus(activity.getApplicationContext()).toString().equalsIgnoreCase(AppConstants.UNDER_MAINTENANCE))
+                    tab.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.dark_gary));
+                else
+                    tab.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.module_title_text));
+            }
+
+        }
+
+        public final void onPageScrollStateChanged(int i)
+        {
+        }
+
+        private LoginActivity activity;
+
+        TabRecolorListener(LoginActivity owner)
+        {
+            activity = owner;
+        }
+    }
 }

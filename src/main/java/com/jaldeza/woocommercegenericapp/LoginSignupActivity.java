@@ -82,7 +82,7 @@ public class LoginSignupActivity extends AppCompatActivity {
         tabStrip.setIndicatorHeight(10);
         tabStrip.setIndicatorColor(getResources().getColor(R.color.white));    //white
         tabStrip.setPadding(0,0,0,0);
-        tabStrip.delegatePageListener = new LoginSignupActivity$1(this);
+        tabStrip.delegatePageListener = new TabRecolorListener(this);
 
         // The tab views are built here, so tabsContainer is only read afterwards.
         tabStrip.setViewPager(pager);
@@ -186,4 +186,45 @@ public class LoginSignupActivity extends AppCompatActivity {
         return returnVal;
     }
 
+    static final class TabRecolorListener
+        implements ViewPager.OnPageChangeListener
+    {
+
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+        {
+        }
+
+        /**
+         * On each selection the chosen tab turns white and every other tab is colored by the current
+         * maintenance status. That status is re-read on every call.
+         */
+        public final void onPageSelected(int position)
+        {
+            // Depends on tabsContainer having been assigned in onCreate before any page is selected.
+            for(int i = 0; i < activity.tabsContainer.getChildCount(); i++)
+            {
+                TextView tab = (TextView)activity.tabsContainer.getChildAt(i);
+                // -1 is 0xFFFFFFFF, the same white that onCreate gives the first tab.
+                if(i == position)
+                    tab.setTextColor(-1);
+                else
+                if(AppPreferences.getAppStatus(activity.getApplicationContext()) != null && AppPreferences.getAppStatus(activity.getApplicationContext()).toString().equalsIgnoreCase(AppConstants.UNDER_MAINTENANCE))
+                    tab.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.dark_gary));
+                else
+                    tab.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.module_title_text));
+            }
+
+        }
+
+        public final void onPageScrollStateChanged(int i)
+        {
+        }
+
+        private LoginSignupActivity activity;
+
+        TabRecolorListener(LoginSignupActivity owner)
+        {
+            activity = owner;
+        }
+    }
 }
