@@ -253,10 +253,8 @@ public class LoginActivity extends AppCompatActivity {
             for(int i = 0; i < activity.tabsContainer.getChildCount(); i++)
             {
                 TextView tab = (TextView)activity.tabsContainer.getChildAt(i);
-                // -1 is the ARGB int 0xFFFFFFFF, the same as Color.WHITE used for the first tab in
-                // onCreate.
                 if(i == position)
-                    tab.setTextColor(-1);
+                    tab.setTextColor(Color.WHITE);
                 else
                 if(AppPreferences.getAppStatus(activity.getApplicationContext()) != null && AppPreferences.getAppStatus(activity.getApplicationContext()).toString().equalsIgnoreCase(AppConstants.UNDER_MAINTENANCE))
                     tab.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.dark_gary));

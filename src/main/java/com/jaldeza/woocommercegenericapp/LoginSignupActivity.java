@@ -204,9 +204,8 @@ public class LoginSignupActivity extends AppCompatActivity {
             for(int i = 0; i < activity.tabsContainer.getChildCount(); i++)
             {
                 TextView tab = (TextView)activity.tabsContainer.getChildAt(i);
-                // -1 is 0xFFFFFFFF, the same white that onCreate gives the first tab.
                 if(i == position)
-                    tab.setTextColor(-1);
+                    tab.setTextColor(Color.WHITE);
                 else
                 if(AppPreferences.getAppStatus(activity.getApplicationContext()) != null && AppPreferences.getAppStatus(activity.getApplicationContext()).toString().equalsIgnoreCase(AppConstants.UNDER_MAINTENANCE))
                     tab.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.dark_gary));
