@@ -123,12 +123,12 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.forzaeu.woocommercegenericapp.R.layout.activity_main);
+		setContentView(R.layout.activity_main);
 
 		appContext = getApplicationContext();
 		globalClass =(GlobalClass) appContext;
-		Toolbar toolbar = (Toolbar) findViewById(com.forzaeu.woocommercegenericapp.R.id.toolbar);
-		toolbar.setNavigationIcon(com.forzaeu.woocommercegenericapp.R.drawable.ic_action_menu);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar.setNavigationIcon(R.drawable.ic_action_menu);
 		setSupportActionBar(toolbar);
 		CommonMethods.setViewBackground(appContext, toolbar);
 		CommonMethods.applyStatusBarPadding(toolbar, this.getWindow(), getResources());
@@ -165,8 +165,8 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 		String homeTitle = CommonMethods.getLocalizedString(appContext, R.string.app_text_home);
 		CommonMethods.getLocalizedString(appContext, R.string.app_text_share_log);
 
-		userNameView = (TextView) findViewById(com.forzaeu.woocommercegenericapp.R.id.textViewUserName);
-		homeTitleView = (TextView) findViewById(com.forzaeu.woocommercegenericapp.R.id.textViewHomeTitle);
+		userNameView = (TextView) findViewById(R.id.textViewUserName);
+		homeTitleView = (TextView) findViewById(R.id.textViewHomeTitle);
 		noDataView = (TextView) findViewById(R.id.textViewNoData);
 		contactAdminView = (TextView) findViewById(R.id.textViewContactAdmin);
 		profileImageView = (ImageView) findViewById(R.id.imageViewProfileImage);
@@ -225,7 +225,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 		}else{
 
-			progressBar = (ProgressBar) findViewById(com.forzaeu.woocommercegenericapp.R.id.progressBar);
+			progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
 			scrollView = (ScrollView) findViewById(R.id.linearLayoutScrollView);
 
@@ -1019,7 +1019,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		getMenuInflater().inflate(com.forzaeu.woocommercegenericapp.R.menu.main_toolbar, menu);
+		getMenuInflater().inflate(R.menu.main_toolbar, menu);
 		// Stored statically so the badges can be refreshed from elsewhere. It is replaced each
 		// time the menu is created.
 		MainActivity.optionsMenu = menu;
@@ -1060,7 +1060,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 		final MainActivity activity = this;
 		MaterialDialog shareDialog = new MaterialDialog.Builder(MainActivity.this)
 			.title(CommonMethods.getLocalizedString(appContext, R.string.app_text_share_feedback))
-			.customView(com.forzaeu.woocommercegenericapp.R.layout.layout_feedback_form, true)
+			.customView(R.layout.layout_feedback_form, true)
 			.positiveText(CommonMethods.getLocalizedString(appContext, R.string.app_text_share_intent_title))
 			.negativeText(CommonMethods.getLocalizedString(appContext, R.string.app_text_cancel))
 			.typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
