@@ -347,8 +347,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				whatsHotContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentWhatsHot);
 
-				Fragment fragment = null;
-				fragment = new ProductBannersFragment();
+				Fragment fragment = new ProductBannersFragment();
 				Bundle data = new Bundle();
 				data.putString("headingFragment", headingFragment);
 				data.putSerializable("topBannnerDetails", topBannnerDetails);
@@ -379,8 +378,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				featuredContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentFeaturedProducts);
 
-				Fragment fragment = null;
-				fragment = new ProductGridFragment();
+				Fragment fragment = new ProductGridFragment();
 				Bundle data = new Bundle();
 				data.putString("headingFragment", headingFragment);
 				data.putSerializable("fproductDetails", fproductDetails);
@@ -410,8 +408,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				specialContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentSpecialProducts);
 
-				Fragment fragment = null;
-				fragment = new HomeProductsFragment();
+				Fragment fragment = new HomeProductsFragment();
 				Bundle data = new Bundle();
 				data.putString("headingFragment", headingFragment);
 				data.putSerializable("sproductDetails", sproductDetails);
@@ -441,8 +438,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				bestSellerContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentBestSeller);
 
-				Fragment fragment = null;
-				fragment = new HomeProductsFragment();
+				Fragment fragment = new HomeProductsFragment();
 				Bundle data = new Bundle();
 				data.putString("headingFragment", headingFragment);
 				// Uses the same argument key as the other HomeProductsFragment sections; only the
@@ -474,8 +470,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				newProductsContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentNewProducts);
 
-				Fragment fragment = null;
-				fragment = new HomeProductsFragment();
+				Fragment fragment = new HomeProductsFragment();
 				Bundle data = new Bundle();
 				data.putString("headingFragment", headingFragment);
 				data.putSerializable("sproductDetails", newproductDetails);
@@ -759,8 +754,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 		@Override
 		protected Object doInBackground(Object[] arg0) {
 
-			String status = installLanguageTexts();
-			return status;
+			return installLanguageTexts();
 
 		}
 
