@@ -233,11 +233,11 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				@Override
 				public void onScrollChanged() {
 
-					int x = scrollView.getScrollY();
+					int scrollY = scrollView.getScrollY();
 					// This is the change since the previous scroll event, not since the scroll
 					// started. Going from 100 to 125 gives 25, past the threshold; going from 100
 					// to 110 gives 10, which changes nothing.
-					int diff = (x - lastScrollY);
+					int diff = (scrollY - lastScrollY);
 
 					// Hide the chat button when scrolling down, show it when scrolling up
 					if (chatEnabled) {
@@ -248,12 +248,12 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 							} else if (diff <= -20) {
 								chatSupportFab.show();
 							}
-							lastScrollY = x;
+							lastScrollY = scrollY;
 					}
 
 					// The position is saved on every event, chat or not, so enabling chat later
 					// measures from where the view is now, not from a stale offset.
-					lastScrollY = x;
+					lastScrollY = scrollY;
 
 				}
 			});
@@ -273,7 +273,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 					@Override
 					public void onSuccess(String result){
-						onUserDataLoaded(result);
+						onHomeDataLoaded(result);
 					}
 
 					@Override
@@ -645,7 +645,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 	 * A non-empty install_module value shows a warning over the empty-home message, and ready
 	 * stays false. A missing install_module key throws and ends in the error dialog.
 	 */
-	public void onUserDataLoaded(String response){
+	public void onHomeDataLoaded(String response){
 
 		try {
 
@@ -819,9 +819,9 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 							Gson gson = new Gson();
 							Main_Language languageResponse = gson.fromJson(result.toString(), Main_Language.class);
-							int numTextTimeStamp = languageResponse.getTranslated_texts().length;
+							int translatedTextCount = languageResponse.getTranslated_texts().length;
 
-							if(numTextTimeStamp > 0){
+							if(translatedTextCount > 0){
 
 								activity.new LanguageInstallTask(languageResponse.getTranslated_texts()[0].getIso_code(), languageResponse.getTranslated_texts()).execute();
 
