@@ -1075,9 +1075,7 @@ public class ProductActivity extends FragmentActivity
         ArrayList<String> optionValues = new ArrayList<>();
         for (String fragmentTag :
                 optionFragmentTags) {
-            JSONObject optionJSON;
             RadioSelectionFragment optionFragment = (RadioSelectionFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
-            optionJSON = new JSONObject();
             if (optionFragment != null && !optionFragment.defaultText.isEmpty()) {
                 optionValues.add(optionFragment.defaultText);
             }
@@ -1261,7 +1259,7 @@ public class ProductActivity extends FragmentActivity
             newProductView = (TextView) findViewById(R.id.textViewNewProduct);
             onSaleLabel = (TextView) findViewById(R.id.textViewOnSaleProduct);
             stockStatusView = (TextView) findViewById(R.id.textViewStockStatus);
-            centerLine = (View) findViewById(R.id.viewCenterHorizontalLine);
+            centerLine = findViewById(R.id.viewCenterHorizontalLine);
             discountAppliedLayout = (LinearLayout) findViewById(R.id.linearLayoutDiscountApplied);
             reviewRatingBar = (RatingBar) findViewById(R.id.ratingBar);
             reviewTitleInput = (EditText) findViewById(R.id.editTextTitle);
