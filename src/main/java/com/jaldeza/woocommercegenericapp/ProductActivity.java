@@ -123,7 +123,7 @@ public class ProductActivity extends FragmentActivity
     private FrameLayout priceLayout;
     private SliderLayout imageSlider;
     private ArrayList<String> imageUrls = new ArrayList<>();
-    private String myWebAdress = AppConstants.endpointAddToCart;
+    private String addToCartUrl = AppConstants.endpointAddToCart;
     /**
      * Filled from the product response; updateCombination searches it for the current selection.
      */
@@ -258,7 +258,7 @@ public class ProductActivity extends FragmentActivity
     }
 
     //Response of product data.
-    private void handleProductResponse(String s) {
+    private void handleProductResponse(String productResponse) {
         // Runs only after install_module came back empty. Fills the page from the product response
         // and wires every click handler that depends on it.
         try {
@@ -266,7 +266,7 @@ public class ProductActivity extends FragmentActivity
 
             // "&quot;" becomes an escaped quote and "&amp;" a single "&" before parsing, in this
             // order, so parsed values carry the character that the raw response had as an entity.
-            String input = s.replaceAll("&quot;", "\\\\\"");
+            String input = productResponse.replaceAll("&quot;", "\\\\\"");
             String output = input.replaceAll("&amp;", "&");
             // Parsing into a JSONObject first means malformed JSON fails with JSONException and
             // reaches the outer catch before Gson is used. Gson then reads the re-serialized text.
@@ -931,12 +931,12 @@ public class ProductActivity extends FragmentActivity
         }
         imageSlider.setCustomIndicator(
                 (PagerIndicator) findViewById(R.id.custom_indicator));
-        Display screenSize = getWindowManager().getDefaultDisplay();
-        ViewGroup.LayoutParams sliderLayout = imageSlider.getLayoutParams();
+        Display display = getWindowManager().getDefaultDisplay();
+        ViewGroup.LayoutParams sliderParams = imageSlider.getLayoutParams();
         // The height is set to the screen width, so the slider is square: on a 1080-pixel-wide
         // screen it is 1080 pixels tall.
-        sliderLayout.height = screenSize.getWidth();
-        imageSlider.setLayoutParams(sliderLayout);
+        sliderParams.height = display.getWidth();
+        imageSlider.setLayoutParams(sliderParams);
     }
 
     /**
@@ -1218,8 +1218,8 @@ public class ProductActivity extends FragmentActivity
         ActionBar actionBar = getActionBar();
         CommonMethods.applyActionBarColor(appContext, actionBar);
         CommonMethods.setActionBarTitleOrDefault(actionBar, this, CommonMethods.getLocalizedString(appContext, R.string.app_text_product));
-        myWebAdress = AppPreferences.getViewStoreUrl(appContext) + myWebAdress;
-        myWebAdress += AppConstants.appVersion;
+        addToCartUrl = AppPreferences.getViewStoreUrl(appContext) + addToCartUrl;
+        addToCartUrl += AppConstants.appVersion;
         // Offline, the no-internet screen is opened; none of the views below are looked up and the
         // product is not requested.
         if (!CommonMethods.isNetworkConnected(appContext)) {
@@ -1342,8 +1342,8 @@ public class ProductActivity extends FragmentActivity
         optionsMenu = menu;
         MenuItem wishlistItem = menu.findItem(R.id.action_wishlist);
         wishlistItem.setTitle(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_wishlist));
-        MenuItem aboutItem = menu.findItem(R.id.action_cart);
-        aboutItem.setTitle(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_cart));
+        MenuItem cartItem = menu.findItem(R.id.action_cart);
+        cartItem.setTitle(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_cart));
         CommonMethods.updateMenuBadges(appContext, optionsMenu, this);
         return true;
     }
