@@ -599,8 +599,6 @@ public class OrderHistoryActivity extends FragmentActivity {
 
         try {
 
-            HashMap<String, String> countries = new HashMap<String, String>();
-            HashMap<String, String> titles = new HashMap<String, String>();
             JSONObject responseJson = new JSONObject(response);
 
             // The response must contain a shipping_address array; its length decides between the
@@ -614,7 +612,6 @@ public class OrderHistoryActivity extends FragmentActivity {
                 shippingAddressLayout.setVisibility(View.VISIBLE);
                 emptyOrderLayout.setVisibility(View.GONE);
                 emptyOrderText.setText("");
-                int counter = 0;
                 for (Shipping_address shipping_address : mainmodel.getShipping_address()) {
 
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -626,13 +623,6 @@ public class OrderHistoryActivity extends FragmentActivity {
                     fragment.setArguments(bundle);
                     fragmentTransaction.add(shippingAddressLayout.getId(), fragment, "ShippingAddress_" + shipping_address.getId_shipping_address());
                     fragmentTransaction.commit();
-
-
-                    if (counter == 0) {
-                        String currentShippingAddressTag = "ShippingAddress_" + shipping_address.getId_shipping_address();
-                    }
-
-                    counter++;
                 }
             } else {
 
@@ -789,7 +779,6 @@ public class OrderHistoryActivity extends FragmentActivity {
                         orderListLayout.setVisibility(View.VISIBLE);
                         emptyOrderLayout.setVisibility(View.GONE);
                         emptyOrderText.setText("");
-                        String currentOrderTag = "orderHeadingfragment_" + order_history.getOrder_id();
                         addOrderFragment(order_history, order_history.getOrder_id());
                     }
 
@@ -832,7 +821,6 @@ public class OrderHistoryActivity extends FragmentActivity {
                     orderListLayout.setVisibility(View.VISIBLE);
                     emptyOrderLayout.setVisibility(View.GONE);
                     emptyOrderText.setText("");
-                    String currentOrderTag = "orderHeadingfragment_" + order_history.getOrder_id();
                     addOrderFragment(order_history, order_history.getOrder_id());
                 }
 
