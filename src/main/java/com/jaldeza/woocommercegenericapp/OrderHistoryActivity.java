@@ -232,11 +232,11 @@ public class OrderHistoryActivity extends FragmentActivity {
 
                         } else {
 
-                            String loginStatus = responseJson.getString("status");
+                            String status = responseJson.getString("status");
                             String message = responseJson.getString("message");
 
                             // Status is compared ignoring case, so "SUCCESS" counts too.
-                            if (loginStatus.equalsIgnoreCase("success")) {
+                            if (status.equalsIgnoreCase("success")) {
 
                                 // orderPlacedStatus comes from the "orderPlaced" extra. The
                                 // message appears only when that extra is "success", in any case,
@@ -258,7 +258,7 @@ public class OrderHistoryActivity extends FragmentActivity {
 
                                 populateOrderHistory(response.toString());
 
-                            } else if (loginStatus.equalsIgnoreCase("failure")) {
+                            } else if (status.equalsIgnoreCase("failure")) {
 
                                 CommonMethods.showFailureDialog(OrderHistoryActivity.this, appContext, message);
 
@@ -349,14 +349,14 @@ public class OrderHistoryActivity extends FragmentActivity {
 
                                             } else {
 
-                                                String loginStatus = responseJson.getString("status");
+                                                String status = responseJson.getString("status");
                                                 String message = responseJson.getString("message");
 
-                                                if (loginStatus.equalsIgnoreCase("success")) {
+                                                if (status.equalsIgnoreCase("success")) {
 
                                                     refreshOrderList(response.toString());
 
-                                                } else if (loginStatus.equalsIgnoreCase("failure")) {
+                                                } else if (status.equalsIgnoreCase("failure")) {
                                                     CommonMethods.showFailureDialog(OrderHistoryActivity.this, appContext, message);
                                                 } else {
                                                     Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
@@ -524,10 +524,10 @@ public class OrderHistoryActivity extends FragmentActivity {
 
                                         } else {
 
-                                            String loginStatus = responseJson.getString("status");
+                                            String status = responseJson.getString("status");
                                             String message = responseJson.getString("message");
 
-                                            if (loginStatus.equalsIgnoreCase("success")) {
+                                            if (status.equalsIgnoreCase("success")) {
 
                                                 // The displayed name is rebuilt from the inputs, not
                                                 // from the response.
@@ -535,7 +535,7 @@ public class OrderHistoryActivity extends FragmentActivity {
                                                 Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
                                                 hideUpdateDetailsPanel();
 
-                                            } else if (loginStatus.equalsIgnoreCase("failure")) {
+                                            } else if (status.equalsIgnoreCase("failure")) {
                                                 Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
                                             } else {
                                                 Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
