@@ -253,8 +253,8 @@ public class OrderHistoryDetailsActivity extends FragmentActivity {
         FragmentTransaction transaction = fragmentManager
                 .beginTransaction();
         List<Total> list_total = new ArrayList<>();
-        for (Total tota : total) {
-            list_total.add(tota);
+        for (Total totalItem : total) {
+            list_total.add(totalItem);
         }
         Fragment cartTotalFragment = new CartTotalFragment();
         Bundle arguments = new Bundle();
@@ -267,7 +267,7 @@ public class OrderHistoryDetailsActivity extends FragmentActivity {
         arguments.putSerializable("attributesHashMap",
                 (Serializable) list_total);
         arguments.putSerializable("discountsHashMap",
-                (Serializable) discounts);
+                discounts);
         cartTotalFragment.setArguments(arguments);
         // replace() is used here, unlike the add() calls in loadOrderDetails, so repeated calls
         // leave only one payment summary in the layout. A null totals array throws before any
