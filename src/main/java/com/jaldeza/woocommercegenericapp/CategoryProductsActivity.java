@@ -100,7 +100,7 @@ public class CategoryProductsActivity extends Activity {
      * Scrolling variables
      */
     GridLayoutManager gridLayoutManager;
-    int rowCount, visibleChildCount, totalItemCount;
+    int firstVisibleItem, visibleChildCount, totalItemCount;
 
     /**
      * Data variables
@@ -204,10 +204,10 @@ public class CategoryProductsActivity extends Activity {
                 }
 
                 if (bundle.containsKey(AppConstants.pushNotificationKey)) {
-                    String cs = bundle.getString(AppConstants.pushNotificationKey);
+                    String pushSource = bundle.getString(AppConstants.pushNotificationKey);
                     // Only the exact value "Push_Notification" marks the launch as coming from a
                     // notification.
-                    if (cs.equals("Push_Notification")) {
+                    if (pushSource.equals("Push_Notification")) {
                         fromPushNotification = true;
                     }
                 }
@@ -242,8 +242,7 @@ public class CategoryProductsActivity extends Activity {
             filterButton.setText(CommonMethods.getLocalizedString(appContext,R.string.app_text_filter));
             noDataText.setText(CommonMethods.getLocalizedString(appContext,R.string.app_text_no_data_found));
 
-            String url = AppPreferences.getViewStoreUrl(appContext) + baseUrl + AppConstants.appVersion;
-            baseUrl = url;
+            baseUrl = AppPreferences.getViewStoreUrl(appContext) + baseUrl + AppConstants.appVersion;
             // Fetches the first page with loadMore false, so populateProducts creates and attaches
             // the adapter. The success handler also reads productList and gridLayoutManager, which
             // are assigned below.
@@ -252,9 +251,9 @@ public class CategoryProductsActivity extends Activity {
 
             // Used as the minimum scroll offset before the action bar is hidden. The TypedArray
             // must be recycled after reading.
-            TypedArray hmActionbar = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-            actionBarHeight = hmActionbar.getDimension(0, 0);
-            hmActionbar.recycle();
+            TypedArray actionBarAttrs = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+            actionBarHeight = actionBarAttrs.getDimension(0, 0);
+            actionBarAttrs.recycle();
 
 
             actionBar = getActionBar();
@@ -344,10 +343,10 @@ public class CategoryProductsActivity extends Activity {
                     if (productList.getChildAt(0) != null) {
                         View v = productList.getChildAt(0);
                         // How far the first visible child has scrolled above the top, plus
-                        // rowCount (the first visible position, set in onScrolled) times that
-                        // child's height. For example, top -120, height 300 and rowCount 2 give
+                        // firstVisibleItem (the first visible position, set in onScrolled) times that
+                        // child's height. For example, top -120, height 300 and firstVisibleItem 2 give
                         // an offset of 720.
-                        int offset = -v.getTop() + rowCount * v.getHeight();
+                        int offset = -v.getTop() + firstVisibleItem * v.getHeight();
                         if (offset != lastScrollOffset) {
                             // This runs only when the scroll state changes. Reaching the top, or
                             // moving up while not scrolling down, shows the bar. The bar is hidden
@@ -378,11 +377,10 @@ public class CategoryProductsActivity extends Activity {
                     scrollingDown = dy > 0;
                     visibleChildCount = gridLayoutManager.getChildCount();
                     totalItemCount = gridLayoutManager.getItemCount();
-                    rowCount = gridLayoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
 
-                    // rowCount is passed as the lastPosition argument.
-                    checkLoadMore(rowCount, visibleChildCount, totalItemCount);
+                    checkLoadMore(firstVisibleItem, visibleChildCount, totalItemCount);
                 }
             });
 
@@ -445,8 +443,8 @@ public class CategoryProductsActivity extends Activity {
 
                                 populateProducts(result.toString(), pageNumber, loadMore);
                                 // The response title replaces the one taken from the extras.
-                                JSONObject obj = reader.getJSONObject("fproducts");
-                                title = obj.getString("title");
+                                JSONObject fproductsJson = reader.getJSONObject("fproducts");
+                                title = fproductsJson.getString("title");
                                 CommonMethods.setActionBarTitleWithSteps(getActionBar(), CategoryProductsActivity.this, title, "");
                                 progressBar.setVisibility(View.GONE);
                                 gridLayoutManager.setSpanCount(gridLayoutManager.getSpanCount());
@@ -591,11 +589,11 @@ public class CategoryProductsActivity extends Activity {
     /**
      * While loading is true, growth of totalItemCount past previousTotal marks the last page as
      * arrived and advances currentPage. The next page is then requested when no more than
-     * lastPosition + 5 items lie beyond the visible ones. Example: previousTotal 0, 8 items, 6
-     * visible, lastPosition 0 gives currentPage 1, and 8 - 6 = 2 <= 5 requests page 2. If a page
+     * firstVisiblePosition + 5 items lie beyond the visible ones. Example: previousTotal 0, 8 items, 6
+     * visible, firstVisiblePosition 0 gives currentPage 1, and 8 - 6 = 2 <= 5 requests page 2. If a page
      * adds nothing, loading stays true and no further page is requested.
      */
-    public final void checkLoadMore(int lastPosition, int visibleItemCount, int totalItemCount) {
+    public final void checkLoadMore(int firstVisiblePosition, int visibleItemCount, int totalItemCount) {
         if (loading) {
             if (totalItemCount > previousTotal) {
                 loading = false;
@@ -604,7 +602,7 @@ public class CategoryProductsActivity extends Activity {
             }
         }
         if (!loading && (totalItemCount - visibleItemCount)
-                <= (lastPosition + visibleThreshold)) {
+                <= (firstVisiblePosition + visibleThreshold)) {
             // End has been reached
             int pageNumber = currentPage + 1;
             fetchProducts(pageNumber, false);
