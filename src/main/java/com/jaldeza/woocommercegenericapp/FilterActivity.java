@@ -87,8 +87,8 @@ public class FilterActivity extends FragmentActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_filter_activity, menu);
 
-        acceptButton = (View)findViewById(R.id.action_filter_accept);
-        cancelButton = (View)findViewById(R.id.action_filter_cancel);
+        acceptButton = findViewById(R.id.action_filter_accept);
+        cancelButton = findViewById(R.id.action_filter_cancel);
 
         menu.findItem(R.id.action_filter_accept).setTitle(CommonMethods.getLocalizedString(getApplicationContext(),R.string.app_text_apply));
         menu.findItem(R.id.action_filter_cancel).setTitle(CommonMethods.getLocalizedString(getApplicationContext(),R.string.app_text_clear));
