@@ -33,9 +33,8 @@ public class SearchActivity extends Activity {
 	 */
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1234 identifies the voice recognition result. The first entry of the results list is
-        // used as the query.
-        if (requestCode == 1234 && resultCode == RESULT_OK) {
+        // The first entry of the results list is used as the query.
+        if (requestCode == SearchBox.VOICE_RECOGNITION_CODE && resultCode == RESULT_OK) {
             ArrayList<String> matches = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
             searchBox.a(matches.get(0));
@@ -84,10 +83,9 @@ public class SearchActivity extends Activity {
 		searchBox.a(this);
 		searchBox.e();
 
-		ArrayList<String> results = new ArrayList<String>();
 		// Works on a clone, so reversing it does not reorder the shared list. The reversed order
 		// shows the newest search first.
-		results = (ArrayList<String>) app.recentSearches.clone();
+		ArrayList<String> results = (ArrayList<String>) app.recentSearches.clone();
 
 		if (results.size() > 0) {
 			Collections.reverse(results);
