@@ -47,12 +47,12 @@ public class ProductImageViewerActivity extends Activity {
 		setContentView(R.layout.activity_product_image_viewer);		
 		
 		// Get intents
-		Bundle intent = getIntent().getExtras();
-		if(intent != null){
-			if(intent.containsKey(AppConstants.productImagesKey)){
+		Bundle extras = getIntent().getExtras();
+		if(extras != null){
+			if(extras.containsKey(AppConstants.productImagesKey)){
 				// Without this extra, imageUrls stays empty, so the pager has no pages and the
 				// strip has no thumbnails.
-				imageUrls = intent.getStringArrayList(AppConstants.productImagesKey);
+				imageUrls = extras.getStringArrayList(AppConstants.productImagesKey);
 			}
 		}
 		
