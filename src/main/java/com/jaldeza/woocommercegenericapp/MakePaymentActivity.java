@@ -161,7 +161,6 @@ public class MakePaymentActivity extends Activity {
 
 		        @Override
 		        public void onPageFinished(WebView view, String url) {
-		        	String cookies = CookieManager.getInstance().getCookie(url);
 					hideLoading();
 		        }
 		    });
@@ -232,8 +231,6 @@ public class MakePaymentActivity extends Activity {
 		.onPositive(new MaterialDialog.SingleButtonCallback() {	
 			@Override
 			public void onClick(MaterialDialog materialDialog, DialogAction which) {
-				String url = AppPreferences.getViewStoreUrl(MakePaymentActivity.this.context) + AppConstants.endpointCheckOrderStatus + AppConstants.appVersion;
-				
 				showLoading();
 				
 				HashMap<String, String> params = new HashMap<String, String>();
