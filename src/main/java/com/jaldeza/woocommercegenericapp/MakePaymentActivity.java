@@ -236,7 +236,7 @@ public class MakePaymentActivity extends Activity {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("session_data", globalClass.getUserName());
 				
-				NetworkModel mWorker = new NetworkModel(getApplicationContext())
+				NetworkModel networkModel = new NetworkModel(getApplicationContext())
 			    .setActivity(MakePaymentActivity.this)
 			    .setContext(getApplicationContext())
 			    .setURL(AppConstants.endpointCheckOrderStatus)
@@ -247,17 +247,17 @@ public class MakePaymentActivity extends Activity {
 			        @Override
 			        public void onSuccess(String result) {
 			        	hideLoading();
-						JSONObject resulObj;
+						JSONObject resultJson;
 					    try {
-							resulObj = new JSONObject(result);
-							String installModule = resulObj.getString("install_module");
+							resultJson = new JSONObject(result);
+							String installModule = resultJson.getString("install_module");
 							// A non-empty install_module is shown as a warning and the screen
 							// stays open; a missing key throws and ends in the catch below.
 							if(installModule.toString().trim().isEmpty() == false){
 								CommonMethods.showWarningDialog(MakePaymentActivity.this, installModule.toString().trim());
 							} else{
-								String status = resulObj.getString("status");
-								String message = resulObj.getString("message");
+								String status = resultJson.getString("status");
+								String message = resultJson.getString("message");
 								
 								// "success" takes the same path as reaching the order-received
 								// page; "failure" closes the screen with no message.
@@ -294,7 +294,7 @@ public class MakePaymentActivity extends Activity {
 			            progressBar.setVisibility(View.GONE);
 			        }
 			    });
-				NetworkManager.getInstance(MakePaymentActivity.this.context).sendRequest(mWorker);
+				NetworkManager.getInstance(MakePaymentActivity.this.context).sendRequest(networkModel);
 			}
 		})
 		.negativeText(CommonMethods.getLocalizedString(getApplicationContext(),
