@@ -78,7 +78,6 @@ public class LoginSignupActivity extends AppCompatActivity {
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         pager.setPageMargin(pageMargin);
         tabStrip.setShouldExpand(true);
-        int underlineColor = getResources().getColor(R.color.actionBarBackgroundColor);
         tabStrip.setIndicatorHeight(10);
         tabStrip.setIndicatorColor(getResources().getColor(R.color.white));    //white
         tabStrip.setPadding(0,0,0,0);
