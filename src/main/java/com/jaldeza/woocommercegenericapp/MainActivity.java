@@ -125,12 +125,12 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.forzaeu.woocommercegenericapp.R.layout.activity_main);
+		setContentView(R.layout.activity_main);
 
 		appContext = getApplicationContext();
 		globalClass =(GlobalClass) appContext;
-		Toolbar toolbar = (Toolbar) findViewById(com.forzaeu.woocommercegenericapp.R.id.toolbar);
-		toolbar.setNavigationIcon(com.forzaeu.woocommercegenericapp.R.drawable.ic_action_menu);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar.setNavigationIcon(R.drawable.ic_action_menu);
 		setSupportActionBar(toolbar);
 		CommonMethods.setViewBackground(appContext, toolbar);
 		CommonMethods.applyStatusBarPadding(toolbar, this.getWindow(), getResources());
@@ -167,8 +167,8 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 		String homeTitle = CommonMethods.getLocalizedString(appContext, R.string.app_text_home);
 		CommonMethods.getLocalizedString(appContext, R.string.app_text_share_log);
 
-		userNameView = (TextView) findViewById(com.forzaeu.woocommercegenericapp.R.id.textViewUserName);
-		homeTitleView = (TextView) findViewById(com.forzaeu.woocommercegenericapp.R.id.textViewHomeTitle);
+		userNameView = (TextView) findViewById(R.id.textViewUserName);
+		homeTitleView = (TextView) findViewById(R.id.textViewHomeTitle);
 		noDataView = (TextView) findViewById(R.id.textViewNoData);
 		contactAdminView = (TextView) findViewById(R.id.textViewContactAdmin);
 		profileImageView = (ImageView) findViewById(R.id.imageViewProfileImage);
@@ -227,7 +227,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 		}else{
 
-			progressBar = (ProgressBar) findViewById(com.forzaeu.woocommercegenericapp.R.id.progressBar);
+			progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
 			scrollView = (ScrollView) findViewById(R.id.linearLayoutScrollView);
 
@@ -235,11 +235,11 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				@Override
 				public void onScrollChanged() {
 
-					int x = scrollView.getScrollY();
+					int scrollY = scrollView.getScrollY();
 					// This is the change since the previous scroll event, not since the scroll
 					// started. Going from 100 to 125 gives 25, past the threshold; going from 100
 					// to 110 gives 10, which changes nothing.
-					int diff = (x - lastScrollY);
+					int diff = (scrollY - lastScrollY);
 
 					// Hide the chat button when scrolling down, show it when scrolling up
 					if (chatEnabled) {
@@ -250,12 +250,12 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 							} else if (diff <= -20) {
 								chatSupportFab.show();
 							}
-							lastScrollY = x;
+							lastScrollY = scrollY;
 					}
 
 					// The position is saved on every event, chat or not, so enabling chat later
 					// measures from where the view is now, not from a stale offset.
-					lastScrollY = x;
+					lastScrollY = scrollY;
 
 				}
 			});
@@ -275,7 +275,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 					@Override
 					public void onSuccess(String result){
-						onUserDataLoaded(result);
+						onHomeDataLoaded(result);
 					}
 
 					@Override
@@ -349,8 +349,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				whatsHotContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentWhatsHot);
 
-				Fragment fragment = null;
-				fragment = new ProductBannersFragment();
+				Fragment fragment = new ProductBannersFragment();
 				Bundle data = new Bundle();
 				data.putString("headingFragment", headingFragment);
 				data.putSerializable("topBannnerDetails", topBannnerDetails);
@@ -381,8 +380,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				featuredContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentFeaturedProducts);
 
-				Fragment fragment = null;
-				fragment = new ProductGridFragment();
+				Fragment fragment = new ProductGridFragment();
 				Bundle data = new Bundle();
 				data.putString("headingFragment", headingFragment);
 				data.putSerializable("fproductDetails", fproductDetails);
@@ -412,8 +410,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				specialContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentSpecialProducts);
 
-				Fragment fragment = null;
-				fragment = new HomeProductsFragment();
+				Fragment fragment = new HomeProductsFragment();
 				Bundle data = new Bundle();
 				data.putString("headingFragment", headingFragment);
 				data.putSerializable("sproductDetails", sproductDetails);
@@ -443,8 +440,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				bestSellerContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentBestSeller);
 
-				Fragment fragment = null;
-				fragment = new HomeProductsFragment();
+				Fragment fragment = new HomeProductsFragment();
 				Bundle data = new Bundle();
 				data.putString("headingFragment", headingFragment);
 				// Uses the same argument key as the other HomeProductsFragment sections; only the
@@ -476,8 +472,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				newProductsContainer = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentNewProducts);
 
-				Fragment fragment = null;
-				fragment = new HomeProductsFragment();
+				Fragment fragment = new HomeProductsFragment();
 				Bundle data = new Bundle();
 				data.putString("headingFragment", headingFragment);
 				data.putSerializable("sproductDetails", newproductDetails);
@@ -652,7 +647,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 	 * A non-empty install_module value shows a warning over the empty-home message, and ready
 	 * stays false. A missing install_module key throws and ends in the error dialog.
 	 */
-	public void onUserDataLoaded(String response){
+	public void onHomeDataLoaded(String response){
 
 		try {
 
@@ -761,8 +756,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 		@Override
 		protected Object doInBackground(Object[] arg0) {
 
-			String status = installLanguageTexts();
-			return status;
+			return installLanguageTexts();
 
 		}
 
@@ -827,9 +821,9 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 							Gson gson = new Gson();
 							Main_Language languageResponse = gson.fromJson(result.toString(), Main_Language.class);
-							int numTextTimeStamp = languageResponse.getTranslated_texts().length;
+							int translatedTextCount = languageResponse.getTranslated_texts().length;
 
-							if(numTextTimeStamp > 0){
+							if(translatedTextCount > 0){
 
 								activity.new LanguageInstallTask(languageResponse.getTranslated_texts()[0].getIso_code(), languageResponse.getTranslated_texts()).execute();
 
@@ -1021,7 +1015,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		getMenuInflater().inflate(com.forzaeu.woocommercegenericapp.R.menu.main_toolbar, menu);
+		getMenuInflater().inflate(R.menu.main_toolbar, menu);
 		// Stored statically so the badges can be refreshed from elsewhere. It is replaced each
 		// time the menu is created.
 		MainActivity.optionsMenu = menu;
@@ -1062,7 +1056,7 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 		final MainActivity activity = this;
 		MaterialDialog shareDialog = new MaterialDialog.Builder(MainActivity.this)
 			.title(CommonMethods.getLocalizedString(appContext, R.string.app_text_share_feedback))
-			.customView(com.forzaeu.woocommercegenericapp.R.layout.layout_feedback_form, true)
+			.customView(R.layout.layout_feedback_form, true)
 			.positiveText(CommonMethods.getLocalizedString(appContext, R.string.app_text_share_intent_title))
 			.negativeText(CommonMethods.getLocalizedString(appContext, R.string.app_text_cancel))
 			.typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))

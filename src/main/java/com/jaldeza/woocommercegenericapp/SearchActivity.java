@@ -34,8 +34,7 @@ public class SearchActivity extends Activity {
 	 */
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The first entry of the results list is
-        // used as the query.
+        // The first entry of the results list is used as the query.
         if (requestCode == SearchBox.VOICE_RECOGNITION_CODE && resultCode == RESULT_OK) {
             ArrayList<String> matches = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
@@ -85,10 +84,9 @@ public class SearchActivity extends Activity {
 		searchBox.enableVoiceRecognition(this);
 		searchBox.clearSearchable();
 
-		ArrayList<String> results = new ArrayList<String>();
 		// Works on a clone, so reversing it does not reorder the shared list. The reversed order
 		// shows the newest search first.
-		results = (ArrayList<String>) app.recentSearches.clone();
+		ArrayList<String> results = (ArrayList<String>) app.recentSearches.clone();
 
 		if (results.size() > 0) {
 			Collections.reverse(results);
