@@ -779,7 +779,7 @@ public class ProductActivity extends FragmentActivity
                                                                         if (globalState.isLoggedIn() && sourceActivityName.equalsIgnoreCase("com.jaldeza.woocommercegenericapp.WishlistActivity")) {
                                                                             CommonMethods.removeFromWishlist(appContext, ProductActivity.this, productId, originActivityName, "", new LoadStateListener() {
                                                                                 @Override
-                                                                                public void onLoadStarted() {
+                                                                                public void onLoadSucceeded() {
                                                                                 }
 
                                                                                 @Override
@@ -825,11 +825,11 @@ public class ProductActivity extends FragmentActivity
                         public void onClick(View v) {
                             if (globalState.isLoggedIn()) {
                                 // Icon, toast, state and badge changes all happen in
-                                // onLoadStarted; onLoadFinished does nothing.
+                                // onLoadSucceeded; onLoadFinished does nothing.
                                 if (wishlistState.equalsIgnoreCase("false")) {
                                     CommonMethods.addToWishlist(appContext, ProductActivity.this, productId, new LoadStateListener() {
                                         @Override
-                                        public void onLoadStarted() {
+                                        public void onLoadSucceeded() {
                                             if (CommonMethods.isRtlLocale(appContext)) {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                     wishlistButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_favorite_pink_500_24dp, getTheme()), null);
@@ -858,7 +858,7 @@ public class ProductActivity extends FragmentActivity
                                 } else {
                                     CommonMethods.removeFromWishlist(appContext.getApplicationContext(), ProductActivity.this, productId, "", "", new LoadStateListener() {
                                         @Override
-                                        public void onLoadStarted() {
+                                        public void onLoadSucceeded() {
                                             wishlistState = "false";
                                             if (CommonMethods.isRtlLocale(appContext)) {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

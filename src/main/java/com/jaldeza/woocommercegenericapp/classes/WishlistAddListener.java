@@ -92,7 +92,7 @@ final class WishlistAddListener implements NetworkManager.NetworkCallback {
                 // The count is kept in two places: on the application object and through
                 // AppPreferences.
                 AppPreferences.saveWishlistCount(context, wishlistCount);
-                callback.onLoadStarted();
+                callback.onLoadSucceeded();
             } else if (status.equalsIgnoreCase("failure")) {
                 callback.onLoadFinished();
                 // Shows the server's own message text.

@@ -79,7 +79,7 @@ final class WishlistCountListener implements NetworkManager.NetworkCallback {
                 // The count is kept in two places: on the application object and through
                 // AppPreferences.
                 AppPreferences.saveWishlistCount(context, wishlistCount);
-                callback.onLoadStarted();
+                callback.onLoadSucceeded();
             } else if (status.equalsIgnoreCase("failure")) {
                 callback.onLoadFinished();
                 // Shows the server's own message text.

@@ -179,11 +179,11 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                     // request.
                     if (item.getWishlisted() != null) {
                         if (item.getWishlisted().equalsIgnoreCase("false")) {
-                            // Item state, toast and icon change in onLoadStarted, not
+                            // Item state, toast and icon change in onLoadSucceeded, not
                             // onLoadFinished. Both callbacks stop the animation.
                             CommonMethods.addToWishlist(context, activity, item.getProductId(), new LoadStateListener() {
                                 @Override
-                                public void onLoadStarted() {
+                                public void onLoadSucceeded() {
                                     animShow.cancel();
                                     animShow.reset();
                                     viewHolder.menuIcon.clearAnimation();
@@ -210,7 +210,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                             // The two empty strings fill removeFromWishlist's extra parameters.
                             CommonMethods.removeFromWishlist(context, activity, item.getProductId(), "", "", new LoadStateListener() {
                                 @Override
-                                public void onLoadStarted() {
+                                public void onLoadSucceeded() {
                                     animShow.cancel();
                                     animShow.reset();
                                     viewHolder.menuIcon.clearAnimation();
@@ -291,7 +291,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                 if (globalApp.isLoggedIn()) {
                     CommonMethods.addToWishlist(context, activity, item.getProductId(), new LoadStateListener() {
                         @Override
-                        public void onLoadStarted() {
+                        public void onLoadSucceeded() {
 
                         }
 
@@ -317,7 +317,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                 if (globalApp.isLoggedIn()) {
                     CommonMethods.addToWishlist(context, activity, item.getProductId(), new LoadStateListener() {
                         @Override
-                        public void onLoadStarted() {
+                        public void onLoadSucceeded() {
 
                         }
 

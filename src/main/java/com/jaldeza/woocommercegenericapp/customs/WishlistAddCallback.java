@@ -9,7 +9,7 @@ import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
 import com.jaldeza.woocommercegenericapp.listeners.LoadStateListener;
 
 /**
- * Add callback. The icon, the toast, the flag and the menu badges all change in onLoadStarted.
+ * Add callback. The icon, the toast, the flag and the menu badges all change in onLoadSucceeded.
  * onLoadFinished only stops the animation.
  */
 final class WishlistAddCallback implements LoadStateListener {
@@ -22,7 +22,7 @@ final class WishlistAddCallback implements LoadStateListener {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onLoadSucceeded() {
         // Cancel, reset and clear in this order so the heart returns to its untransformed state
         // before the icon changes.
         animation.cancel();

@@ -9,7 +9,7 @@ import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
 import com.jaldeza.woocommercegenericapp.listeners.LoadStateListener;
 
 /**
- * Remove callback. The flag, toast, icon and menu badges change in onLoadStarted. onLoadFinished
+ * Remove callback. The flag, toast, icon and menu badges change in onLoadSucceeded. onLoadFinished
  * only stops the animation.
  */
 final class WishlistRemoveCallback implements LoadStateListener {
@@ -22,7 +22,7 @@ final class WishlistRemoveCallback implements LoadStateListener {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onLoadSucceeded() {
         animation.cancel();
         animation.reset();
         listener.holder.iconMenu.clearAnimation();

@@ -281,7 +281,7 @@ public final class HomeProductsFragment extends Fragment {
 								CommonMethods.addToWishlist(getContext().getApplicationContext(),getActivity(),
 										product.getId(), new LoadStateListener() {
 											@Override
-											public void onLoadStarted() {
+											public void onLoadSucceeded() {
 												// On success, stop the tap animation, swap the heart
 												// and store the new flag, so the next tap takes the
 												// opposite branch. Then refresh the menu badges.
@@ -312,7 +312,7 @@ public final class HomeProductsFragment extends Fragment {
 								CommonMethods.removeFromWishlist(getContext().getApplicationContext(),getActivity(),
 										product.getId(),"","",new LoadStateListener() {
 											@Override
-											public void onLoadStarted() {
+											public void onLoadSucceeded() {
 												myAnim.cancel();
 												myAnim.reset();
 												wishlistIcon.clearAnimation();

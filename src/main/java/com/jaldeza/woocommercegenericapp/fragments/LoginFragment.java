@@ -565,7 +565,7 @@ public final class LoginFragment extends Fragment implements
         if (!wishlistProductId.isEmpty() && successActivityName.equalsIgnoreCase("com.jaldeza.woocommercegenericapp.WishlistActivity")) {
             CommonMethods.addToWishlist(getContext().getApplicationContext(), getActivity(), wishlistProductId, new LoadStateListener() {
                 @Override
-                public void onLoadStarted() {
+                public void onLoadSucceeded() {
 
                 }
 

@@ -446,7 +446,7 @@ public final class WishlistFragment extends Fragment {
                                             product.getId_product_attribute(),sourceActivity,
                                             new LoadStateListener() {
                                                 @Override
-                                                public void onLoadStarted() {
+                                                public void onLoadSucceeded() {
 
                                                 }
 
@@ -461,7 +461,7 @@ public final class WishlistFragment extends Fragment {
                                             product.getId_product_attribute(),sourceActivity,
                                             new LoadStateListener() {
                                                 @Override
-                                                public void onLoadStarted() {
+                                                public void onLoadSucceeded() {
 
                                                 }
 

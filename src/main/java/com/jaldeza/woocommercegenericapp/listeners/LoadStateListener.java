@@ -1,15 +1,16 @@
 package com.jaldeza.woocommercegenericapp.listeners;
 
 /**
- * Brackets one page load; a finish is expected after each start.
+ * Told how one wishlist request ended.
  */
 public interface LoadStateListener {
     /**
-     * Fired every time a new page needs to be loaded.
+     * Fired when the store accepted the request.
      */
-    public void onLoadStarted();
+    public void onLoadSucceeded();
     /**
-     * Fired when page is loaded
+     * Fired when the request ended without success: a failure answer, an error or an unreadable
+     * answer.
      */
     public void onLoadFinished();
 }
