@@ -411,10 +411,10 @@ public class PaymentMethodsActivity extends Activity {
 			orderObj.put("user_type", "registered");
 			orderObj.put("cart_data", appState.getCartSessionData());
 			orderObj.put("coupon", appState.getCartSessionData());
-			orderObj.put("voucher", appState.getViewStoreUrl());
+			orderObj.put("voucher", appState.getVoucher());
 			orderObj.put("shipping_address_id", addressId);
 			orderObj.put("billing_address_id", addressId);
-			orderObj.put("shipping_method_code", appState.getLastViewStoreUrl());
+			orderObj.put("shipping_method_code", appState.getShippingMethodCode());
 			orderObj.put("payment_method_code", paymentMethodCode);
 			orderJson = orderObj.toString();
 		} catch (JSONException e) {

@@ -96,10 +96,10 @@ public class ReviewCheckoutActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // Clears the value stored via setLastViewStoreUrl. showTotalDetails sends that same value
+        // Clears the value stored via setShippingMethodCode. showTotalDetails sends that same value
         // as shipping_method, so clearing it keeps a choice from this screen out of later
         // requests.
-        globalClass.setLastViewStoreUrl("");
+        globalClass.setShippingMethodCode("");
         super.onBackPressed();
     }
 
@@ -131,11 +131,11 @@ public class ReviewCheckoutActivity extends FragmentActivity {
         if (extras != null) {
             if (extras.containsKey(AppConstants.shippingAddressIdKey)) {
                 shippingAddressId = extras.getString(AppConstants.shippingAddressIdKey);
-                globalClass.setLanguageCode(shippingAddressId);
+                globalClass.setShippingAddressId(shippingAddressId);
             }
             if (extras.containsKey(AppConstants.billingAddressIdKey)) {
                 billingAddressId = extras.getString(AppConstants.billingAddressIdKey);
-                globalClass.setCurrencyId(billingAddressId);
+                globalClass.setBillingAddressId(billingAddressId);
             }
         }
 
@@ -182,13 +182,13 @@ public class ReviewCheckoutActivity extends FragmentActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             HashMap<String, String> postParams = new HashMap<String, String>();
-            // id_billing_address takes getCurrencyId() when it is non-blank after trimming.
+            // id_billing_address takes getBillingAddressId() when it is non-blank after trimming.
             // Otherwise it takes the same value sent as id_shipping_address.
-            postParams.put("id_shipping_address", globalClass.getLanguageCode());
-            if (!globalClass.getCurrencyId().trim().isEmpty()) {
-                postParams.put("id_billing_address", globalClass.getCurrencyId());
+            postParams.put("id_shipping_address", globalClass.getShippingAddressId());
+            if (!globalClass.getBillingAddressId().trim().isEmpty()) {
+                postParams.put("id_billing_address", globalClass.getBillingAddressId());
             } else {
-                postParams.put("id_billing_address", globalClass.getLanguageCode());
+                postParams.put("id_billing_address", globalClass.getShippingAddressId());
 
             }
             postParams.put("session_data", globalClass.getUserName());
@@ -361,14 +361,14 @@ public class ReviewCheckoutActivity extends FragmentActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         // Checking the box reloads this activity with the billing id set to
-                        // whatever globalClass.getLanguageCode() returns, unless getCurrencyId()
+                        // whatever globalClass.getShippingAddressId() returns, unless getBillingAddressId()
                         // already equals it. finish() runs before startActivity(getIntent()), so
                         // the reloaded copy replaces this one. The setChecked calls in
                         // showCheckoutDetails also reach this listener whenever they change the
                         // state, so a programmatic check can restart the activity too.
-                        if (!globalClass.getCurrencyId().equalsIgnoreCase(globalClass.getLanguageCode())) {
+                        if (!globalClass.getBillingAddressId().equalsIgnoreCase(globalClass.getShippingAddressId())) {
                             Intent i = getIntent();
-                            i.putExtra(AppConstants.billingAddressIdKey, globalClass.getLanguageCode());
+                            i.putExtra(AppConstants.billingAddressIdKey, globalClass.getShippingAddressId());
                             finish();
                             startActivity(i);
                         }
@@ -405,11 +405,11 @@ public class ReviewCheckoutActivity extends FragmentActivity {
             // The server's ids override any passed as extras. The billing id is read through
             // getId_shipping_address because billing uses the same Shipping_address model.
             shippingAddressId = shipping_address.getId_shipping_address();
-            globalClass.setLanguageCode(shippingAddressId);
+            globalClass.setShippingAddressId(shippingAddressId);
 
             Shipping_address billing_address = userResult.getCheckout_page().getBilling_address();
             billingAddressId = billing_address.getId_shipping_address();
-            globalClass.setCurrencyId(billingAddressId);
+            globalClass.setBillingAddressId(billingAddressId);
 
             FragmentManager fragmentManagerShippingAddress = getSupportFragmentManager();
             FragmentTransaction fragmentTransactionShippingAddress = fragmentManagerShippingAddress.beginTransaction();
@@ -650,14 +650,14 @@ public class ReviewCheckoutActivity extends FragmentActivity {
         postParams.put("id_shipping_address", shippingAddressId);
         // Same billing-id fallback as the initial load, but here the shipping id comes from the
         // field the server response filled.
-        if (!globalClass.getCurrencyId().trim().isEmpty()) {
-            postParams.put("id_billing_address", globalClass.getCurrencyId());
+        if (!globalClass.getBillingAddressId().trim().isEmpty()) {
+            postParams.put("id_billing_address", globalClass.getBillingAddressId());
         } else {
-            postParams.put("id_billing_address", globalClass.getLanguageCode());
+            postParams.put("id_billing_address", globalClass.getShippingAddressId());
         }
-        // shipping_method is read from the value stored via setLastViewStoreUrl. Back and home
+        // shipping_method is read from the value stored via setShippingMethodCode. Back and home
         // both clear it.
-        postParams.put("shipping_method", globalClass.getLastViewStoreUrl());
+        postParams.put("shipping_method", globalClass.getShippingMethodCode());
         postParams.put("session_data", globalClass.getUserName());
         // pp_shippings is only sent when shippingType equals "pp_shipping_method", ignoring case.
         if (!shippingType.isEmpty() && shippingType.equalsIgnoreCase("pp_shipping_method")) {
@@ -758,7 +758,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
         // Home only finishes after the first checkout response. Earlier taps go to the default
         // handling. Like back, it clears the stored value first.
         if (responseReceived && id == android.R.id.home) {
-            globalClass.setLastViewStoreUrl("");
+            globalClass.setShippingMethodCode("");
             finish();
             return true;
         }

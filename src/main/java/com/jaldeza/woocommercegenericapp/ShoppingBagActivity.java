@@ -546,11 +546,11 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 	}
 
 	/**
-	 * Shows only the empty-cart layout. It also clears the store URL and cart session data in
+	 * Shows only the empty-cart layout. It also clears the voucher and cart session data in
 	 * appState; the coupon handler stores the applied coupon code as that session data.
 	 */
 	public final void showEmptyCart() {
-		appState.setViewStoreUrl("");
+		appState.setVoucher("");
 		appState.setCartSessionData("");
 		productInfoScrollView.setVisibility(View.GONE);
 		applyCouponCard.setVisibility(View.GONE);

@@ -774,8 +774,8 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                             new ArrayList<>();
                             appState.setUserName("");
                             appState.setCartSessionData("");
-                            appState.setViewStoreUrl("");
-                            appState.setLastViewStoreUrl("");
+                            appState.setVoucher("");
+                            appState.setShippingMethodCode("");
                         }
 
                         // Saved only after the comparison above, which must still read the

@@ -93,7 +93,7 @@ public class CheckoutReviewTest extends ShopTestBase {
         waitFor("the new total", () -> texts(review.findViewById(R.id.linearLayoutPaymentSummaryFragment)).contains("$27.40"));
         assertTrue(texts(review.findViewById(R.id.linearLayoutPaymentSummaryFragment)).contains("$12.00"));
         assertEquals("express", cart().shippingMethod);
-        assertEquals("express", session().getLastViewStoreUrl());
+        assertEquals("express", session().getShippingMethodCode());
 
         ((EditText) review.findViewById(R.id.editTextOrderComment)).setText(" Leave at the door ");
         review.findViewById(R.id.buttonContinueToCheckOut).performClick();

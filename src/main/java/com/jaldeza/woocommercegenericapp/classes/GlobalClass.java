@@ -42,11 +42,11 @@ public class GlobalClass extends Application {
 
 	private String androidId;
 	private String themeName;
-	private String languageCode;
-	private String currencyId;
+	private String shippingAddressId;
+	private String billingAddressId;
 	private String cartSessionData;
-	private String viewStoreUrl;
-	private String lastViewStoreUrl;
+	private String voucher;
+	private String shippingMethodCode;
 	/**
 	 * loadPreferences replaces this list with the decoded saved searches or a fresh empty list, so
 	 * it is non-null after that call.
@@ -86,17 +86,17 @@ public class GlobalClass extends Application {
 	}
 
 	/**
-	 * returns currencyId string.
+	 * returns billingAddressId string.
 	 */
-    public final String getCurrencyId() {
-        return currencyId;
+    public final String getBillingAddressId() {
+        return billingAddressId;
     }
 
 	/**
-	 * returns languageCode string.
+	 * returns shippingAddressId string.
 	 */
-    public final String getLanguageCode(){
-        return languageCode;
+    public final String getShippingAddressId(){
+        return shippingAddressId;
     }
 
 	/**
@@ -184,17 +184,17 @@ public class GlobalClass extends Application {
 	}
 
 	/**
-	 * returns viewStoreUrl string.
+	 * returns voucher string.
 	 */
-	public final String getViewStoreUrl() {
-		return viewStoreUrl;
+	public final String getVoucher() {
+		return voucher;
 	}
 
 	/**
-	 * returns lastViewStoreUrl string.
+	 * returns shippingMethodCode string.
 	 */
-	public final String getLastViewStoreUrl() {
-		return lastViewStoreUrl;
+	public final String getShippingMethodCode() {
+		return shippingMethodCode;
 	}
 
 
@@ -220,17 +220,17 @@ public class GlobalClass extends Application {
 	}
 
 	/**
-	 * sets currencyId string.
+	 * sets billingAddressId string.
 	 */
-    public final void setCurrencyId(String currencyId) {
-        this.currencyId = currencyId;
+    public final void setBillingAddressId(String billingAddressId) {
+        this.billingAddressId = billingAddressId;
     }
 
 	/**
-	 * sets languageCode string.
+	 * sets shippingAddressId string.
 	 */
-    public final void setLanguageCode(String languageCode) {
-        this.languageCode = languageCode;
+    public final void setShippingAddressId(String shippingAddressId) {
+        this.shippingAddressId = shippingAddressId;
     }
 
 	/**
@@ -320,17 +320,17 @@ public class GlobalClass extends Application {
 	}
 
 	/**
-	 * sets viewStoreUrl string.
+	 * sets voucher string.
 	 */
-	public final void setViewStoreUrl(String viewStoreUrl) {
-		this.viewStoreUrl = viewStoreUrl;
+	public final void setVoucher(String voucher) {
+		this.voucher = voucher;
 	}
 
 	/**
-	 * sets lastViewStoreUrl string.
+	 * sets shippingMethodCode string.
 	 */
-	public final void setLastViewStoreUrl(String lastViewStoreUrl) {
-		this.lastViewStoreUrl = lastViewStoreUrl;
+	public final void setShippingMethodCode(String shippingMethodCode) {
+		this.shippingMethodCode = shippingMethodCode;
 	}
 
 	/**
@@ -428,10 +428,10 @@ public class GlobalClass extends Application {
         // These session values are reset to "" on every load rather than restored from
         // preferences; other code sets them afterwards.
         globalVariable.cartSessionData = "";
-        globalVariable.viewStoreUrl = "";
-        globalVariable.lastViewStoreUrl = "";
-        globalVariable.languageCode = "";
-        globalVariable.currencyId = "";
+        globalVariable.voucher = "";
+        globalVariable.shippingMethodCode = "";
+        globalVariable.shippingAddressId = "";
+        globalVariable.billingAddressId = "";
 		new HashMap<String, String>();
 
 		new HashMap<String, String>();

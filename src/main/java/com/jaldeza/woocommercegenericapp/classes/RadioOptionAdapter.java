@@ -108,7 +108,7 @@ public final class RadioOptionAdapter extends ArrayAdapter<CheckoutOption> {
 				options.get(position).setSelected(true);
 				selectedPosition = position;
 				selectedButton = (RadioButton) v;
-                app.setLastViewStoreUrl(options.get(position).getOptionCode());
+                app.setShippingMethodCode(options.get(position).getOptionCode());
 
 				// Refresh the totals
 				ReviewCheckoutActivity.class.cast(context).showTotalDetails("");
