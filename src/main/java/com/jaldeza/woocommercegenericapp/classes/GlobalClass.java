@@ -41,7 +41,7 @@ public class GlobalClass extends Application {
 	private String guestEmail;
 
 	private String androidId;
-	private String themeName;
+	private String googleUserImageUri;
 	private String shippingAddressId;
 	private String billingAddressId;
 	private String cartSessionData;
@@ -79,10 +79,10 @@ public class GlobalClass extends Application {
 	}
 
 	/**
-	 * returns themeName string.
+	 * returns googleUserImageUri, the photo of the Google account signed in with.
 	 */
-	public final String getThemeName() {
-		return themeName;
+	public final String getGoogleUserImageUri() {
+		return googleUserImageUri;
 	}
 
 	/**
@@ -213,10 +213,10 @@ public class GlobalClass extends Application {
 	}
 
 	/**
-	 * sets themeName string.
+	 * sets googleUserImageUri, the photo of the Google account signed in with.
 	 */
-	public final void setThemeName(String themeName) {
-		this.themeName = themeName;
+	public final void setGoogleUserImageUri(String googleUserImageUri) {
+		this.googleUserImageUri = googleUserImageUri;
 	}
 
 	/**

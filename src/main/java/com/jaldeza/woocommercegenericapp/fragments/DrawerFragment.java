@@ -98,7 +98,7 @@ public class DrawerFragment extends Fragment implements
 
 			// When the account has no photo URL, the previously stored URL is kept.
 			if (acct.c() != null) {
-				globalClass.setThemeName(acct.c().toString());
+				globalClass.setGoogleUserImageUri(acct.c().toString());
 			}
 		}
 	}
@@ -378,7 +378,7 @@ public class DrawerFragment extends Fragment implements
 					userNameView.setText(globalClass.getUserName());
 				}
 				Picasso.with(context)
-						.load(globalClass.getThemeName())
+						.load(globalClass.getGoogleUserImageUri())
 						.transform(
 								new RoundedCornersTransformation(10, 0))
 						.placeholder(R.drawable.default_profile)

@@ -674,7 +674,7 @@ public final class LoginFragment extends Fragment implements
 
                                     globalClass.setUserImageUri("");
                                     if (acct.c() != null) {
-                                        globalClass.setThemeName(acct.c().toString());
+                                        globalClass.setGoogleUserImageUri(acct.c().toString());
                                         AppPreferences.saveLoginUserImageUri(activity, acct.c().toString());
                                     }
 
