@@ -146,7 +146,7 @@ public class CategoryProductsActivity extends Activity {
         // are dropped so they don't carry over.
         if (FilterActivity.currentActivity != null) {
             FilterActivity.currentActivity.finish();
-            globalState.searchResults = null;
+            globalState.filterGroups = null;
         }
         // Clears the static sort, filter, search and category state so the next instance starts
         // from the defaults.
@@ -566,7 +566,7 @@ public class CategoryProductsActivity extends Activity {
      */
     private void resetFilters() {
         filterValue = "";
-        globalState.searchResults = null;
+        globalState.filterGroups = null;
         sortBy = sortValues[0];
         selectedSort = "";
         searchTerm = "";

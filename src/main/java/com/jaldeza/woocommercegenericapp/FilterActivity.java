@@ -100,7 +100,7 @@ public class FilterActivity extends FragmentActivity {
         boolean handled = false;
         // Handle item selection
         final int itemId = item.getItemId();
-        // Home only closes this screen and leaves globalState.searchResults as they are.
+        // Home only closes this screen and leaves globalState.filterGroups as they are.
         if (itemId == android.R.id.home) {
             finish();
             handled = true;
@@ -108,7 +108,7 @@ public class FilterActivity extends FragmentActivity {
             // Clear drops the current search results and restarts this activity with its own
             // intent, which rebuilds the filter menu from scratch. It is not marked handled, so
             // super still sees the item.
-            globalState.searchResults = null;
+            globalState.filterGroups = null;
             // Reload current activity
             Intent intent = getIntent();
             finish();

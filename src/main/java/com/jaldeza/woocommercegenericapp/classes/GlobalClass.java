@@ -52,7 +52,7 @@ public class GlobalClass extends Application {
 	 * it is non-null after that call.
 	 */
 	public ArrayList<String> recentSearches;
-	public ArrayList<FilterMenuFragment.FilterGroup> searchResults;
+	public ArrayList<FilterMenuFragment.FilterGroup> filterGroups;
 
 	private int cartCount;
 	private int wishlistCount;

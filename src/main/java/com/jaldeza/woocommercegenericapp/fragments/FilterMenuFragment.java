@@ -444,7 +444,7 @@ public final class FilterMenuFragment extends ListFragment {
     /**
      * Initializes the fragment's UI and data structures.
      * Sets up the filter URL, creates empty data structures, and then either:
-     * - Restores previous filter results if available (from appGlobal.searchResults)
+     * - Restores previous filter results if available (from appGlobal.filterGroups)
      * - Loads filters from the API if this is a category or search screen
      *
      * @param inflater used to inflate the fragment's layout
@@ -461,8 +461,8 @@ public final class FilterMenuFragment extends ListFragment {
 
         // If this screen was accessed before, restore the previous filter state
         // so the user sees their previous selections pre-loaded
-        if (appGlobal.searchResults != null) {
-            filterGroups = appGlobal.searchResults;
+        if (appGlobal.filterGroups != null) {
+            filterGroups = appGlobal.filterGroups;
             for (FilterGroup group : filterGroups) {
                 FilterMenuItem menuItem = new FilterMenuItem();
                 menuItem.setTitle(group.title);
@@ -655,7 +655,7 @@ public final class FilterMenuFragment extends ListFragment {
                 buildFilterJson(filterGroups);
                 // Saved so that the next onCreateView restores these groups instead of requesting
                 // them again.
-                appGlobal.searchResults = filterGroups;
+                appGlobal.filterGroups = filterGroups;
                 // The old listing is finished before a fresh one starts. If neither flag is set,
                 // it is not reopened and this screen stays open.
                 CategoryProductsActivity.currentActivity.finish();
@@ -687,7 +687,7 @@ public final class FilterMenuFragment extends ListFragment {
 
     /**
      * Called immediately after onCreateView() returns.
-     * If there are previous filter results (from appGlobal.searchResults), selects
+     * If there are previous filter results (from appGlobal.filterGroups), selects
      * the first menu item so the user sees their previous selections pre-loaded in
      * the right panel when they return to this screen.
      *
@@ -699,7 +699,7 @@ public final class FilterMenuFragment extends ListFragment {
         super.onViewCreated(view, savedInstanceState);
         // Mirrors the restore path in onCreateView. On the network path, the first row is clicked
         // in onSuccess instead.
-        if (appGlobal.searchResults != null) {
+        if (appGlobal.filterGroups != null) {
             getListView().requestFocusFromTouch();
             getListView().performItemClick(getListView().getAdapter().getView(0, null, null), 0, 0);
         }
