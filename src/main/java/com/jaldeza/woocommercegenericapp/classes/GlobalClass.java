@@ -387,16 +387,16 @@ public class GlobalClass extends Application {
 		// The context must be this GlobalClass instance itself, e.g. from getApplicationContext();
 		// an Activity context throws ClassCastException here.
 		GlobalClass globalVariable = (GlobalClass) context;
-		// Mode 0 equals MODE_PRIVATE, so these reads use the same file and keys that
-		// AppPreferences writes. An absent key gives false, "" or 0, as on a first launch.
-		globalVariable.loggedIn = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLogin", false);
-		globalVariable.loggedInGoogle = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLoginGoogle", false);
-		globalVariable.loggedInFacebook = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsFacebookLogin", false);
-		globalVariable.guestLogin = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLoginGuest", false);
-		globalVariable.registeredLogin = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLoginRegisteredUser", false);
-		globalVariable.userEmail = context.getSharedPreferences("AppPrefrences", 0).getString("LoginUserEmail", "");
+		// These reads use the same file and keys that AppPreferences writes. An absent key gives
+		// false, "" or 0, as on a first launch.
+		globalVariable.loggedIn = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getBoolean("IsLogin", false);
+		globalVariable.loggedInGoogle = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getBoolean("IsLoginGoogle", false);
+		globalVariable.loggedInFacebook = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getBoolean("IsFacebookLogin", false);
+		globalVariable.guestLogin = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getBoolean("IsLoginGuest", false);
+		globalVariable.registeredLogin = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getBoolean("IsLoginRegisteredUser", false);
+		globalVariable.userEmail = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getString("LoginUserEmail", "");
 		globalVariable.userImageUri = AppPreferences.getLoginUserImageUri(context);
-		globalVariable.cartCount = context.getSharedPreferences("AppPrefrences", 0).getInt("CartItemCount", 0);
+		globalVariable.cartCount = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getInt("CartItemCount", 0);
 
 		SharedPreferences settings = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
 		Gson gson = new Gson();
@@ -413,7 +413,7 @@ public class GlobalClass extends Application {
         }
 
 		{
-			SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", 0);
+			SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
 			ArrayList<String> items = new ArrayList<String>();
 			String commaSeparatedValues = prefs.getString("cartItemsList", null);
 			if (commaSeparatedValues != null && !commaSeparatedValues.isEmpty()) {
