@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jaldeza.woocommercegenericapp.ResourceIds;
+import com.forzaeu.woocommercegenericapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +54,11 @@ public class FlowLayout extends ViewGroup {
     public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        final TypedArray flowLayout = context.obtainStyledAttributes(attrs, ResourceIds.FlowLayout, defStyle, 0);
+        final TypedArray flowLayout = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, defStyle, 0);
         try {
             // Values of 0 or less, including the -1 default, keep the initial TOP plus START or
             // LEFT gravity.
-            int index = flowLayout.getInt(0, -1);
+            int index = flowLayout.getInt(R.styleable.FlowLayout_android_gravity, -1);
             if (index > 0) {
                 if (gravity != index) {
                     // If no horizontal gravity set, set left or right
@@ -439,10 +439,10 @@ public class FlowLayout extends ViewGroup {
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-            final TypedArray a = c.obtainStyledAttributes(attrs, ResourceIds.FlowLayout_Layout);
+            final TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.FlowLayout_Layout);
             try {
 
-                gravity = a.getInt(0, -1);
+                gravity = a.getInt(R.styleable.FlowLayout_Layout_android_layout_gravity, -1);
 
             } finally {
                 a.recycle();
