@@ -120,9 +120,9 @@ public class PushNotificationHelper {
         // The post-increment uses the current value as the notification id, and the increment
         // below adds one more. Each call therefore moves the counter by 2, for example posting id
         // 5 and leaving 7, so notifications do not replace each other.
-        mNotificationManager.notify(RequestCodes.FIRST_REQUEST_CODE++, n);
+        mNotificationManager.notify(RequestCodes.textNotificationId++, n);
         n.flags |= Notification.FLAG_AUTO_CANCEL;
-        RequestCodes.FIRST_REQUEST_CODE++;
+        RequestCodes.textNotificationId++;
     }
 
 
@@ -145,7 +145,7 @@ public class PushNotificationHelper {
             // its own request code: an earlier notification's PendingIntent, for an equal intent,
             // is not cancelled and keeps its extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    RequestCodes.FIRST_REQUEST_CODE + RequestCodes.SECOND_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    RequestCodes.textNotificationId + RequestCodes.pictureNotificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             String defaultImagePath = "android.resource://" + context.getPackageName() + "/raw/notification";
             Uri defaultImage = Uri.parse(defaultImagePath);
@@ -205,9 +205,9 @@ public class PushNotificationHelper {
 
                     // Uses the second counter with the same scheme: one id per call, and the
                     // counter moves by 2.
-                    mNotificationManager.notify(RequestCodes.SECOND_REQUEST_CODE++, n);
+                    mNotificationManager.notify(RequestCodes.pictureNotificationId++, n);
                     n.flags = Notification.FLAG_AUTO_CANCEL;
-                    RequestCodes.SECOND_REQUEST_CODE++;
+                    RequestCodes.pictureNotificationId++;
                 } else {
                     // The image could not be loaded, so a text notification is shown.
                     showTextNotification(builder, R.mipmap.ic_launcher, title, description, pendingIntent);

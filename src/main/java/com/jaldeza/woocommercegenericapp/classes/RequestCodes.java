@@ -1,9 +1,10 @@
 package com.jaldeza.woocommercegenericapp.classes;
 
 /**
- * The two codes must stay distinct so callers can tell their results apart.
+ * The next ids of text and picture push notifications. Each notification moves its counter by 2,
+ * and the sum of both counters is the request code of its PendingIntent.
  */
 public final class RequestCodes {
-    public static int FIRST_REQUEST_CODE = 100;
-    public static int SECOND_REQUEST_CODE = 101;
+    public static int textNotificationId = 100;
+    public static int pictureNotificationId = 101;
 }
