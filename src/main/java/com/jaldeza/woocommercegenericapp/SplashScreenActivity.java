@@ -125,13 +125,13 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
         selectLanguageLabel.setText(CommonMethods.getLocalizedString(context, R.string.app_text_select_language));
         selectFontLabel.setText(CommonMethods.getLocalizedString(context, R.string.app_text_select_font));
         // On first launch the default theme is saved. If that default is the custom theme, its
-        // primary and accent colours are seeded from AppConstants.defaultSessionToken and
-        // AppConstants.defaultUserKey, so that parsing "#" + colour later has a value to read.
+        // primary and accent colours are seeded from AppConstants.defaultColorPrimary and
+        // AppConstants.defaultColorAccent, so that parsing "#" + colour later has a value to read.
         if (AppPreferences.getThemeColor(context) == null) {
             AppPreferences.saveThemeColor(context, AppConstants.defaultThemeColor);
             if (AppConstants.defaultThemeColor == AppConstants.themeCustom) {
-                AppPreferences.saveColorPrimary(context, AppConstants.defaultSessionToken);
-                AppPreferences.saveColorAccent(context, AppConstants.defaultUserKey);
+                AppPreferences.saveColorPrimary(context, AppConstants.defaultColorPrimary);
+                AppPreferences.saveColorAccent(context, AppConstants.defaultColorAccent);
             }
             defaultThemeButton.setImageResource(R.drawable.ic_done_white_24dp);
         } else {

@@ -111,8 +111,8 @@ public final class AppConstants {
      * Language and country codes joined by an underscore.
      */
     public static String defaultLocale = "en_GB";
-    public static String defaultSessionToken = "";
-    public static String defaultUserKey = "";
+    public static String defaultColorPrimary = "";
+    public static String defaultColorAccent = "";
     /**
      * The path is relative to the app's assets folder.
      */
