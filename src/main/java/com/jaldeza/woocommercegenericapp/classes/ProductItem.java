@@ -79,17 +79,17 @@ public final class ProductItem {
     }
 
     /**
-     * The product's available_for_order flag; with getStockStatus both "0", the grids hide the
+     * The product's available_for_order flag; with getShowPrice both "0", the grids hide the
      * price.
      */
-    public String getQuantity() {
+    public String getAvailableForOrder() {
         return availableForOrder;
     }
 
     /**
      * The product's show_price flag.
      */
-    public String getStockStatus() {
+    public String getShowPrice() {
         return showPrice;
     }
 

@@ -196,11 +196,11 @@ public final class ExpandableGridAdapter extends ArrayAdapter<ProductItem> {
             holder.iconMenu.setVisibility(View.GONE);
         }
 
-        // The price and discount are hidden only when the trimmed quantity and the trimmed stock
-        // status are both "0".
-        if (product.getQuantity() != null &&
-                product.getQuantity().trim().equalsIgnoreCase("0") &&
-                product.getStockStatus().trim().equalsIgnoreCase("0")) {
+        // The price and discount are hidden only when the trimmed available_for_order and
+        // show_price flags are both "0".
+        if (product.getAvailableForOrder() != null &&
+                product.getAvailableForOrder().trim().equalsIgnoreCase("0") &&
+                product.getShowPrice().trim().equalsIgnoreCase("0")) {
             holder.priceText.setVisibility(View.INVISIBLE);
             holder.centerLine.setVisibility(View.INVISIBLE);
             holder.discountLayout.setVisibility(View.INVISIBLE);

@@ -139,7 +139,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
 
         // The price is hidden only when the available_for_order and show_price flags both trim to
         // "0". INVISIBLE keeps its space in the layout.
-        if (item.getQuantity() != null && item.getQuantity().trim().equalsIgnoreCase("0") && item.getStockStatus().trim().equalsIgnoreCase("0")) {
+        if (item.getAvailableForOrder() != null && item.getAvailableForOrder().trim().equalsIgnoreCase("0") && item.getShowPrice().trim().equalsIgnoreCase("0")) {
             viewHolder.productPrice.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.productPrice.setVisibility(View.VISIBLE);
