@@ -31,8 +31,8 @@ public class ExpandableHeightGridView extends GridView {
 	{
 		if (expanded)
 		{
-			// 16777215 (0xFFFFFF) is the largest measured size, so the grid lays out all of its rows
-			int expandSpec = View.MeasureSpec.makeMeasureSpec(16777215, View.MeasureSpec.AT_MOST);
+			// The largest measured size, so the grid lays out all of its rows
+			int expandSpec = View.MeasureSpec.makeMeasureSpec(View.MEASURED_SIZE_MASK, View.MeasureSpec.AT_MOST);
 			super.onMeasure(widthMeasureSpec, expandSpec);
 			ViewGroup.LayoutParams params = getLayoutParams();
 			// Pins the layout height to the full measured height; getLayoutParams() is only
