@@ -89,7 +89,7 @@ public final class ProductOptionAdapter extends ArrayAdapter<Items> {
         //On selecting any one from the list, other props should be unchecked. To do so the following is used.
         if ((items.get(position).getIs_selected()) && (selectedButton == null)) {
             selectedPosition = position;
-            selectedButton = (RadioButton) holder.radioButton;
+            selectedButton = holder.radioButton;
             items.get(position).setIs_selected(true);
         }
 

@@ -71,7 +71,7 @@ public final class SingleChoiceAdapter extends ArrayAdapter<SelectableItem> {
         //On selecting any one from the list, other props should be unchecked. To do so the following is used.
         if ((items.get(position).isSelected()) && (selectedButton == null)) {
             selectedPosition = position;
-            selectedButton = (RadioButton) holder.radioButton;
+            selectedButton = holder.radioButton;
         }
 
         holder.radioButton.setChecked(items.get(position).isSelected());

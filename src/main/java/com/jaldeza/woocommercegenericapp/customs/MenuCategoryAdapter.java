@@ -51,7 +51,7 @@ public final class MenuCategoryAdapter extends RecyclerView.Adapter{
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		ItemViewHolder itemHolder = (ItemViewHolder) holder;
-		Menu_Category_Item item  = (Menu_Category_Item) items.get(itemHolder.getAdapterPosition());
+		Menu_Category_Item item  = items.get(itemHolder.getAdapterPosition());
 
 		if (item != null) {
 			// type and id are dereferenced directly below, so every item needs both set.

@@ -250,8 +250,8 @@ public final class MenuCategoryAdapter2 extends RecyclerView.Adapter {
         public MenuViewHolder(View itemView) {
             super(itemView);
             this.title = (TextView) itemView.findViewById(R.id.lblListHeader);
-            this.belowLine = (View) itemView.findViewById(R.id.viewBelowHorizontalLine);
-            this.aboveLine = (View) itemView.findViewById(R.id.viewAboveHorizontalLine);
+            this.belowLine = itemView.findViewById(R.id.viewBelowHorizontalLine);
+            this.aboveLine = itemView.findViewById(R.id.viewAboveHorizontalLine);
             this.icon = (ImageView) itemView.findViewById(R.id.imageViewMenuItemIcon);
             this.indicator = (ImageView) itemView.findViewById(R.id.imageViewIndicator);
             this.innerList = (RecyclerView) itemView.findViewById(R.id.inner_recycler_view);

@@ -374,7 +374,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             menuIcon = (ImageView) view.findViewById(R.id.iconMenu);
             addToCartButton = (ImageButton) view.findViewById(R.id.btnAddToCart);
             wishlistButton = (ImageButton) view.findViewById(R.id.btnAddToWishlist);
-            centerLine = (View) view.findViewById(R.id.viewCenterHorizontalLine);
+            centerLine = view.findViewById(R.id.viewCenterHorizontalLine);
             view.findViewById(R.id.linearlayoutGridView);
             wishlistLayout = (LinearLayout) view.findViewById(R.id.linearLayoutWishlist);
             view.findViewById(R.id.linearLayoutAddtoCart);
