@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,7 +174,7 @@ public final class MenuCategoryAdapter2 extends RecyclerView.Adapter {
             }
             //Setting the menu item icons end
 
-            holder.title.setTextSize(0, context.getResources().getDimension(R.dimen._11sdp));
+            holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen._11sdp));
             // Rows with second-level entries get a down chevron and a fresh nested adapter on
             // every bind. Rows without them hide the chevron. Either way a recycled row's nested
             // list starts closed.
