@@ -20,8 +20,6 @@ final class EmailErrorReportListener implements com.afollestad.materialdialogs.M
      */
     @Override
     public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-        Activity activity = this.activity;
-        String emailBody = this.emailBody;
         // ACTION_SEND with type text/plain offers the report to any app that accepts shared plain
         // text, chosen through the chooser below.
         Intent intentSend = new Intent(android.content.Intent.ACTION_SEND);

@@ -212,8 +212,6 @@ public final class ExpandableGridAdapter extends ArrayAdapter<ProductItem> {
 
         holder.productImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        final ExpandableGridAdapter self = this;
-
         // The target activity is loaded by the name the product carries. The product id goes under
         // productIdKey.
         holder.productImage.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +226,7 @@ public final class ExpandableGridAdapter extends ArrayAdapter<ProductItem> {
         });
 
         // A new listener on each bind so the click acts on this row's current product and holder.
-        holder.iconMenu.setOnClickListener(new WishlistClickListener(self, holder, product));
+        holder.iconMenu.setOnClickListener(new WishlistClickListener(this, holder, product));
 
         final RelativeLayout finalAnimationLayout = animationLayout;
         // Every touch event, including the first down, hides the overlay, re-enables the image and
