@@ -254,8 +254,8 @@ public class AppPreferences {
 		SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
 		// Defaults to null, unlike most getters here that default to "", so callers must handle
 		// null when no theme colour was saved.
-		String cartSessionData = prefs.getString("themeColor", null);
-		return cartSessionData;
+		String themeColor = prefs.getString("themeColor", null);
+		return themeColor;
 	}
 
 	/**
@@ -274,8 +274,8 @@ public class AppPreferences {
 	 */
 	public static String getGuestCheckoutAllowed(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
-		String cartSessionData = prefs.getString("guestCheckoutAllowed", "");
-		return cartSessionData;
+		String guestCheckoutAllowed = prefs.getString("guestCheckoutAllowed", "");
+		return guestCheckoutAllowed;
 	}
 
     /**
@@ -316,8 +316,8 @@ public class AppPreferences {
 		SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
 		// Defaults to en_GB when no language is saved; GlobalClass.onCreate applies this value as
 		// the app locale at startup.
-		String cartSessionData = prefs.getString("languageCode", "en_GB");
-		return cartSessionData;
+		String languageCode = prefs.getString("languageCode", "en_GB");
+		return languageCode;
 	}
 
 	/**
@@ -336,8 +336,8 @@ public class AppPreferences {
 	 */
 	public static String getCurrencyId(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
-		String cartSessionData = prefs.getString("currencyId", "");
-		return cartSessionData;
+		String currencyId = prefs.getString("currencyId", "");
+		return currencyId;
 	}
 
 	/**
@@ -380,8 +380,8 @@ public class AppPreferences {
 	 */
 	public static String getCurrencyCode(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
-		String cartSessionData = prefs.getString("currencyCode", "");
-		return cartSessionData;
+		String currencyCode = prefs.getString("currencyCode", "");
+		return currencyCode;
 	}
 
 	/**
@@ -398,9 +398,9 @@ public class AppPreferences {
 	 * Shared preference of fcmLoggedOnServer
 	 * 
 	 */
-	public static void saveFcmLoggedOnServer(Context context, boolean fcmId) {
+	public static void saveFcmLoggedOnServer(Context context, boolean loggedOnServer) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).edit();
-		editor.putBoolean("fcmLoggedOnServer", fcmId);
+		editor.putBoolean("fcmLoggedOnServer", loggedOnServer);
 		editor.commit();
 	}
 
@@ -422,8 +422,8 @@ public class AppPreferences {
 		SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
 		// GlobalClass.onCreate passes this path when replacing the SERIF typeface, so the default
 		// is used on first launch.
-		String cartSessionData = prefs.getString("fontType", "fonts/DIN-Light.otf");
-		return cartSessionData;
+		String fontType = prefs.getString("fontType", "fonts/DIN-Light.otf");
+		return fontType;
 	}
 
 	/**
@@ -462,8 +462,8 @@ public class AppPreferences {
 	 */
 	public static String getColorPrimary(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
-		String cartSessionData = prefs.getString("colorPrimary", "000000");
-		return cartSessionData;
+		String colorPrimary = prefs.getString("colorPrimary", "000000");
+		return colorPrimary;
 	}
 
 	/**
@@ -482,8 +482,8 @@ public class AppPreferences {
 	 */
 	public static String getColorAccent(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
-		String cartSessionData = prefs.getString("colorAccent", "000000");
-		return cartSessionData;
+		String colorAccent = prefs.getString("colorAccent", "000000");
+		return colorAccent;
 	}
 
 	/**
@@ -500,9 +500,9 @@ public class AppPreferences {
 	 * Shared preference of saveIsLoggingEnable
 	 *
 	 */
-	public static void saveLoggingEnabled(Context context, boolean isLoginEnable) {
+	public static void saveLoggingEnabled(Context context, boolean loggingEnabled) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).edit();
-		editor.putBoolean("isLoggingEnabled", isLoginEnable);
+		editor.putBoolean("isLoggingEnabled", loggingEnabled);
 		editor.commit();
 	}
 
