@@ -77,7 +77,7 @@ public class AboutUsActivity extends Activity {
             // Only the contact page sends the active session key, as the email parameter; every
             // other page sends just the request type. The body starts with '&'.
             if (pageType.equalsIgnoreCase(CommonMethods.getLocalizedString(context, R.string.app_text_contact))) {
-                postData += "&request_type=kb_contact_us&email=" + CommonMethods.getActiveSessionKey(context);
+                postData += "&request_type=kb_contact_us&email=" + CommonMethods.getActiveUserEmail(context);
             } else {
                 postData += "&request_type=kb_mobile_app";
             }

@@ -102,7 +102,7 @@ public class MakePaymentActivity extends Activity {
 			webView = (WebView) this.findViewById(R.id.webViewMakePayment);
 			String postPaymentData = "id_shipping_address="+ encode(shippingAddressId) +
 					"&session_data=" + encode(globalClass.getUserName()) + 
-					"&email=" + encode(CommonMethods.getActiveSessionKey(context)) +
+					"&email=" + encode(CommonMethods.getActiveUserEmail(context)) +
 					"&order_message=" + encode(orderMessage) +
 					"&iso_code=" + encode(AppPreferences.getLanguageCode(context)) +
 					"&id_currency=" + encode(AppPreferences.getCurrencyId(context)) +

@@ -174,7 +174,7 @@ public class OrderHistoryActivity extends FragmentActivity {
             passwordTitle = (TextView) findViewById(R.id.textViewUpdatePassword);
             emptyOrderText = (TextView) findViewById(R.id.textViewEmptyOrder);
 
-            userEmailText.setText(CommonMethods.getActiveSessionKey(appContext));
+            userEmailText.setText(CommonMethods.getActiveUserEmail(appContext));
             personalDetailTitle.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_personal_details));
             firstNameInput.setHint(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_first_name));
             lastNameInput.setHint(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_last_name));

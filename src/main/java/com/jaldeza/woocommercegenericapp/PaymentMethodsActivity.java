@@ -407,7 +407,7 @@ public class PaymentMethodsActivity extends Activity {
 		JSONObject orderObj = new JSONObject();
 
 		try {
-			orderObj.put("email", CommonMethods.getActiveSessionKey(appContext));
+			orderObj.put("email", CommonMethods.getActiveUserEmail(appContext));
 			orderObj.put("user_type", "registered");
 			orderObj.put("cart_data", appState.getCartSessionData());
 			orderObj.put("coupon", appState.getCartSessionData());

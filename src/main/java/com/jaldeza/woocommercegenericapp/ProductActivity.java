@@ -730,7 +730,7 @@ public class ProductActivity extends FragmentActivity
                                 mainObject.put("session_id", globalState.getAndroidId());
                                 mainObject.put("coupon", "");
                                 mainObject.put("voucher", "");
-                                mainObject.put("email", CommonMethods.getActiveSessionKey(appContext));
+                                mainObject.put("email", CommonMethods.getActiveUserEmail(appContext));
                                 mainObject.put("user_type", "");
                                 mainObject.put("request_type", "add");
                                 if (isProper) {

@@ -51,7 +51,7 @@ public class SellerAdminActivity extends Activity {
             // The seller endpoint starts with "/" and ends with an open version parameter.
             String storeUrl = AppPreferences.getViewStoreUrl(context).replaceAll("/+$", "");
             webView.loadUrl(storeUrl + AppConstants.sellerEndpointBase + AppConstants.apiVersion
-                    + "&email=" + Uri.encode(CommonMethods.getActiveSessionKey(context))
+                    + "&email=" + Uri.encode(CommonMethods.getActiveUserEmail(context))
                     + "&iso_code=" + Uri.encode(AppPreferences.getLanguageCode(context)));
         }
     }

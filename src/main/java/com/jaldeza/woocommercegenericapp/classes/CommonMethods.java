@@ -335,7 +335,7 @@ public final class CommonMethods {
     /**
      * The e-mail of the signed-in or guest user, "" when there is none.
      */
-    public static String getActiveSessionKey(Context context) {
+    public static String getActiveUserEmail(Context context) {
         String email = ((GlobalClass) context.getApplicationContext()).getUserEmail();
         if (email == null) {
             email = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getString("LoginUserEmail", "");

@@ -197,7 +197,7 @@ public final class AddShippingAddressFragment extends Fragment implements Calend
         scrollView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         HashMap<String, String> params = new HashMap<>();
-        params.put("customer_email", CommonMethods.getActiveSessionKey(getActivity().getApplicationContext()));
+        params.put("customer_email", CommonMethods.getActiveUserEmail(getActivity().getApplicationContext()));
         // idAddress is "" for a new address, and the id is then left out of the request entirely.
         if (!idAddress.isEmpty()) {
             params.put("id_shipping_address", idAddress);

@@ -34,7 +34,7 @@ final class SaveClickListener implements View.OnClickListener {
                 // session_data carries GlobalClass's user name. The save callbacks set it to
                 // cart_id when no cart session was stored yet.
                 params.put("shipping_address", formData);
-                params.put("user_email", CommonMethods.getActiveSessionKey(fragment.getActivity().getApplicationContext()));
+                params.put("user_email", CommonMethods.getActiveUserEmail(fragment.getActivity().getApplicationContext()));
                 params.put("session_data", fragment.app.getUserName());
                 NetworkModel networkModel = new NetworkModel(AddShippingAddressFragment.activity).setURL(AppConstants.endpointAddAddress).setActivity(fragment.getActivity()).setHeaderParams(null).setParams(params).setMessage("FragmentAddNewShippingAddress.java - addNewShippingAddress - New Shipping Address").setVolleyCallback(new SaveAddressCallback(fragment));
                 NetworkManager.getInstance(fragment.getActivity().getApplicationContext()).sendRequest(networkModel);
@@ -42,7 +42,7 @@ final class SaveClickListener implements View.OnClickListener {
                 fragment.showLoadingDialog();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("shipping_address", formData);
-                params.put("user_email", CommonMethods.getActiveSessionKey(fragment.getActivity().getApplicationContext()));
+                params.put("user_email", CommonMethods.getActiveUserEmail(fragment.getActivity().getApplicationContext()));
                 params.put("session_data", fragment.app.getUserName());
                 // An update differs from an add only by id_shipping_address, the endpoint and the
                 // callback.

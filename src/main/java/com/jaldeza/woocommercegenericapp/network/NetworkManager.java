@@ -91,7 +91,7 @@ public final class NetworkManager {
             // These values also go in the POST body from ParamsStringRequest. They are URL-encoded,
             // so an e-mail or session value with "&", "+", "=" or a space reaches the store whole.
             try {
-                requestUrl = requestUrl + "?iso_code=" + URLEncoder.encode(AppPreferences.getLanguageCode(context), "UTF-8") + "&id_currency=" + URLEncoder.encode(AppPreferences.getCurrencyId(context), "UTF-8") + "&store_id=&email=" + URLEncoder.encode(CommonMethods.getActiveSessionKey(context), "UTF-8") + "&session_data=" + URLEncoder.encode(AppPreferences.getCartSessionData(context), "UTF-8");
+                requestUrl = requestUrl + "?iso_code=" + URLEncoder.encode(AppPreferences.getLanguageCode(context), "UTF-8") + "&id_currency=" + URLEncoder.encode(AppPreferences.getCurrencyId(context), "UTF-8") + "&store_id=&email=" + URLEncoder.encode(CommonMethods.getActiveUserEmail(context), "UTF-8") + "&session_data=" + URLEncoder.encode(AppPreferences.getCartSessionData(context), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is always supported.
                 throw new IllegalStateException(e);

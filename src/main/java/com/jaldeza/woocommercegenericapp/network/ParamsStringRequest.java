@@ -80,7 +80,7 @@ final class ParamsStringRequest extends StringRequest {
         if (AppPreferences.getCurrencyId(NetworkManager.context) != null && !AppPreferences.getCurrencyId(NetworkManager.context).isEmpty())
             params.put("id_currency", AppPreferences.getCurrencyId(NetworkManager.context));
         if (!params.containsKey("email")) {
-            params.put("email", CommonMethods.getActiveSessionKey(NetworkManager.context));
+            params.put("email", CommonMethods.getActiveUserEmail(NetworkManager.context));
         }
         if (model.getParams() != null)
             params.putAll(model.getParams());
