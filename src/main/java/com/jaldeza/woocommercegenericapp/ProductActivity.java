@@ -424,10 +424,10 @@ public class ProductActivity extends FragmentActivity
                 }
 
                 // The discount branch needs both discount fields present and accepted by
-                // parseFlag. displayedPrice records the price shown so updateCombination can fall
+                // hasDiscount. displayedPrice records the price shown so updateCombination can fall
                 // back to it.
                 if (main_product.getProduct().getDiscount_price() != null && main_product.getProduct().getDiscount_percentage() != null &&
-                        (CommonMethods.parseFlag(main_product.getProduct().getDiscount_price().trim(), main_product.getProduct().getDiscount_percentage().trim()))) {
+                        (CommonMethods.hasDiscount(main_product.getProduct().getDiscount_price().trim(), main_product.getProduct().getDiscount_percentage().trim()))) {
                     discountPriceView.setText(main_product.getProduct().getDiscount_price().trim());
                     String discountPercentage = main_product.getProduct().getDiscount_percentage()
                             + CommonMethods.getLocalizedString(appContext, R.string.app_text_percent_off);

@@ -767,7 +767,7 @@ public final class CommonMethods {
     /**
      * Whether a product has a discount: a discount price and a percentage above zero.
      */
-    public static boolean parseFlag(String discountPrice, String discountPercentage) {
+    public static boolean hasDiscount(String discountPrice, String discountPercentage) {
         if (discountPrice.isEmpty() || discountPercentage.isEmpty()) {
             return false;
         }

@@ -132,11 +132,11 @@ public final class ExpandableGridAdapter extends ArrayAdapter<ProductItem> {
         holder.discountPercentText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 context.getResources().getDimension(R.dimen._10sdp));
 
-        // The discount is shown only when both strings are non-null and parseFlag accepts their
+        // The discount is shown only when both strings are non-null and hasDiscount accepts their
         // trimmed values. For example, a percent of " 20 " shows "20" followed by the localized
         // percent-off text.
         if (product.getDiscountPrice() != null && product.getDiscountPercent() != null &&
-                CommonMethods.parseFlag(product.getDiscountPrice().trim(), product.getDiscountPercent().trim())) {
+                CommonMethods.hasDiscount(product.getDiscountPrice().trim(), product.getDiscountPercent().trim())) {
 
             holder.discountPriceText.setText(product.getDiscountPrice().trim());
 

@@ -90,9 +90,9 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
         viewHolder.discountPercentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen._10sdp));
 
         // Both discount strings are null-checked before trim. The discount block shows only when
-        // parseFlag also accepts the trimmed pair.
+        // hasDiscount also accepts the trimmed pair.
         if (item.getDiscountPrice() != null && item.getDiscountPercent() != null &&
-                CommonMethods.parseFlag(item.getDiscountPrice().trim(), item.getDiscountPercent().trim())) {
+                CommonMethods.hasDiscount(item.getDiscountPrice().trim(), item.getDiscountPercent().trim())) {
             viewHolder.discountPrice.setText(item.getDiscountPrice().trim());
             String discountPrice = item.getDiscountPercent().trim() + CommonMethods.getLocalizedString(context, R.string.app_text_percent_off);
             viewHolder.discountPercentage.setText(discountPrice);

@@ -187,10 +187,10 @@ public final class HomeProductsFragment extends Fragment {
 			discountPercentageView.setLayoutParams(discountPriceViewLayoutParams);
 			discountPriceLayout.addView(discountPriceView);
 			discountPriceLayout.addView(discountPercentageView);
-			// A discount shows only when both strings are non-null and parseFlag accepts their
+			// A discount shows only when both strings are non-null and hasDiscount accepts their
 			// trimmed values. The original price then turns gray and smaller, and gets the strike
 			// line.
-			if(product.getDiscount_price() != null && product.getDiscount_percentage() != null && CommonMethods.parseFlag(product.getDiscount_price().trim(),product.getDiscount_percentage().trim())) {
+			if(product.getDiscount_price() != null && product.getDiscount_percentage() != null && CommonMethods.hasDiscount(product.getDiscount_price().trim(),product.getDiscount_percentage().trim())) {
 				priceFragmentProduct.setTextSize(11);
 				priceFragmentProduct.setTextColor(ContextCompat.getColor(hostActivity, R.color.dark_gary));
 				discountPriceView.setText(product.getDiscount_price());
