@@ -18,9 +18,9 @@ import org.json.JSONObject;
  */
 final class WishlistAddListener implements NetworkManager.NetworkCallback {
     /**
-     * Product ID for wishlist operations
+     * Tag of the wishlist screen's row fragment to drop on success, or "" for none
      */
-    private String productId;
+    private String sourceTag;
 
     /**
      * Activity context used for UI interactions
@@ -40,15 +40,15 @@ final class WishlistAddListener implements NetworkManager.NetworkCallback {
     /**
      * Constructor to initialize the listener with necessary context and data.
      *
-     * @param productId Product ID for wishlist operations
+     * @param sourceTag Tag of the wishlist screen's row fragment to drop on success, or "" for none
      * @param activity  Activity context used for UI interactions
      * @param context   Application context for accessing shared preferences and resources
      * @param callback  Callback interface for loading state notifications
      */
-    WishlistAddListener(String productId, Activity activity, Context context, LoadStateListener callback) {
-        // productId must not be null, because onSuccess calls isEmpty on it. When productId is
+    WishlistAddListener(String sourceTag, Activity activity, Context context, LoadStateListener callback) {
+        // sourceTag must not be null, because onSuccess calls isEmpty on it. When sourceTag is
         // non-empty, activity must be a WishlistActivity.
-        this.productId = productId;
+        this.sourceTag = sourceTag;
         this.activity = activity;
         this.context = context;
         this.callback = callback;
@@ -84,10 +84,10 @@ final class WishlistAddListener implements NetworkManager.NetworkCallback {
                 // org.json's getInt also accepts a numeric string such as "3". Any other value
                 // throws, and the catch block runs.
                 int wishlistCount = jsonObject.getInt("wishlist_count");
-                // An empty productId leaves the shown list alone. A non-empty one removes that
+                // An empty sourceTag leaves the shown list alone. A non-empty one removes that
                 // product from the wishlist screen and passes the new count.
-                if (!productId.isEmpty())
-                    ((WishlistActivity) activity).removeProduct(productId, wishlistCount);
+                if (!sourceTag.isEmpty())
+                    ((WishlistActivity) activity).removeProduct(sourceTag, wishlistCount);
                 ((GlobalClass) context).setWishlistCount(wishlistCount);
                 // The count is kept in two places: on the application object and through
                 // AppPreferences.
