@@ -40,15 +40,15 @@ public final class ProductOptionAdapter extends ArrayAdapter<Items> {
      * @param context - Calling context
      * @param optionItems - Values to show in a list
      * @param selectedArray - option array whose selection state is kept in step with the list
-     * @param objRegistration - class reference to send values back
+     * @param optionsFragment - class reference to send values back
      */
-    public ProductOptionAdapter(Context context, List<Items> optionItems, Items[] selectedArray, RadioSelectionFragment objRegistration) {
+    public ProductOptionAdapter(Context context, List<Items> optionItems, Items[] selectedArray, RadioSelectionFragment optionsFragment) {
         super(context, R.layout.product_option_radiobutton_row, optionItems);
         this.context = context;
         context.getApplicationContext();
         this.items = optionItems;
         this.optionArray = selectedArray;
-        this.optionsFragment = objRegistration;
+        this.optionsFragment = optionsFragment;
         this.inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
