@@ -424,10 +424,10 @@ public class ProductActivity extends FragmentActivity
                 }
 
                 // The discount branch needs both discount fields present and accepted by
-                // parseFlag. displayedPrice records the price shown so updateCombination can fall
+                // hasDiscount. displayedPrice records the price shown so updateCombination can fall
                 // back to it.
                 if (main_product.getProduct().getDiscount_price() != null && main_product.getProduct().getDiscount_percentage() != null &&
-                        (CommonMethods.parseFlag(main_product.getProduct().getDiscount_price().trim(), main_product.getProduct().getDiscount_percentage().trim()))) {
+                        (CommonMethods.hasDiscount(main_product.getProduct().getDiscount_price().trim(), main_product.getProduct().getDiscount_percentage().trim()))) {
                     discountPriceView.setText(main_product.getProduct().getDiscount_price().trim());
                     String discountPercentage = main_product.getProduct().getDiscount_percentage()
                             + CommonMethods.getLocalizedString(appContext, R.string.app_text_percent_off);
@@ -730,7 +730,7 @@ public class ProductActivity extends FragmentActivity
                                 mainObject.put("session_id", globalState.getAndroidId());
                                 mainObject.put("coupon", "");
                                 mainObject.put("voucher", "");
-                                mainObject.put("email", CommonMethods.getActiveSessionKey(appContext));
+                                mainObject.put("email", CommonMethods.getActiveUserEmail(appContext));
                                 mainObject.put("user_type", "");
                                 mainObject.put("request_type", "add");
                                 if (isProper) {
@@ -779,7 +779,7 @@ public class ProductActivity extends FragmentActivity
                                                                         if (globalState.isLoggedIn() && sourceActivityName.equalsIgnoreCase("com.jaldeza.woocommercegenericapp.WishlistActivity")) {
                                                                             CommonMethods.removeFromWishlist(appContext, ProductActivity.this, productId, originActivityName, "", new LoadStateListener() {
                                                                                 @Override
-                                                                                public void onLoadStarted() {
+                                                                                public void onLoadSucceeded() {
                                                                                 }
 
                                                                                 @Override
@@ -825,11 +825,11 @@ public class ProductActivity extends FragmentActivity
                         public void onClick(View v) {
                             if (globalState.isLoggedIn()) {
                                 // Icon, toast, state and badge changes all happen in
-                                // onLoadStarted; onLoadFinished does nothing.
+                                // onLoadSucceeded; onLoadFinished does nothing.
                                 if (wishlistState.equalsIgnoreCase("false")) {
                                     CommonMethods.addToWishlist(appContext, ProductActivity.this, productId, new LoadStateListener() {
                                         @Override
-                                        public void onLoadStarted() {
+                                        public void onLoadSucceeded() {
                                             if (CommonMethods.isRtlLocale(appContext)) {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                     wishlistButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_favorite_pink_500_24dp, getTheme()), null);
@@ -858,7 +858,7 @@ public class ProductActivity extends FragmentActivity
                                 } else {
                                     CommonMethods.removeFromWishlist(appContext.getApplicationContext(), ProductActivity.this, productId, "", "", new LoadStateListener() {
                                         @Override
-                                        public void onLoadStarted() {
+                                        public void onLoadSucceeded() {
                                             wishlistState = "false";
                                             if (CommonMethods.isRtlLocale(appContext)) {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

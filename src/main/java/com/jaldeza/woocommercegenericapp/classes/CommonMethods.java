@@ -335,7 +335,7 @@ public final class CommonMethods {
     /**
      * The e-mail of the signed-in or guest user, "" when there is none.
      */
-    public static String getActiveSessionKey(Context context) {
+    public static String getActiveUserEmail(Context context) {
         String email = ((GlobalClass) context.getApplicationContext()).getUserEmail();
         if (email == null) {
             email = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getString("LoginUserEmail", "");
@@ -767,7 +767,7 @@ public final class CommonMethods {
     /**
      * Whether a product has a discount: a discount price and a percentage above zero.
      */
-    public static boolean parseFlag(String discountPrice, String discountPercentage) {
+    public static boolean hasDiscount(String discountPrice, String discountPercentage) {
         if (discountPrice.isEmpty() || discountPercentage.isEmpty()) {
             return false;
         }

@@ -41,18 +41,18 @@ public class GlobalClass extends Application {
 	private String guestEmail;
 
 	private String androidId;
-	private String themeName;
-	private String languageCode;
-	private String currencyId;
+	private String googleUserImageUri;
+	private String shippingAddressId;
+	private String billingAddressId;
 	private String cartSessionData;
-	private String viewStoreUrl;
-	private String lastViewStoreUrl;
+	private String voucher;
+	private String shippingMethodCode;
 	/**
 	 * loadPreferences replaces this list with the decoded saved searches or a fresh empty list, so
 	 * it is non-null after that call.
 	 */
 	public ArrayList<String> recentSearches;
-	public ArrayList<FilterMenuFragment.FilterGroup> searchResults;
+	public ArrayList<FilterMenuFragment.FilterGroup> filterGroups;
 
 	private int cartCount;
 	private int wishlistCount;
@@ -79,24 +79,24 @@ public class GlobalClass extends Application {
 	}
 
 	/**
-	 * returns themeName string.
+	 * returns googleUserImageUri, the photo of the Google account signed in with.
 	 */
-	public final String getThemeName() {
-		return themeName;
+	public final String getGoogleUserImageUri() {
+		return googleUserImageUri;
 	}
 
 	/**
-	 * returns currencyId string.
+	 * returns billingAddressId string.
 	 */
-    public final String getCurrencyId() {
-        return currencyId;
+    public final String getBillingAddressId() {
+        return billingAddressId;
     }
 
 	/**
-	 * returns languageCode string.
+	 * returns shippingAddressId string.
 	 */
-    public final String getLanguageCode(){
-        return languageCode;
+    public final String getShippingAddressId(){
+        return shippingAddressId;
     }
 
 	/**
@@ -184,17 +184,17 @@ public class GlobalClass extends Application {
 	}
 
 	/**
-	 * returns viewStoreUrl string.
+	 * returns voucher string.
 	 */
-	public final String getViewStoreUrl() {
-		return viewStoreUrl;
+	public final String getVoucher() {
+		return voucher;
 	}
 
 	/**
-	 * returns lastViewStoreUrl string.
+	 * returns shippingMethodCode string.
 	 */
-	public final String getLastViewStoreUrl() {
-		return lastViewStoreUrl;
+	public final String getShippingMethodCode() {
+		return shippingMethodCode;
 	}
 
 
@@ -213,24 +213,24 @@ public class GlobalClass extends Application {
 	}
 
 	/**
-	 * sets themeName string.
+	 * sets googleUserImageUri, the photo of the Google account signed in with.
 	 */
-	public final void setThemeName(String themeName) {
-		this.themeName = themeName;
+	public final void setGoogleUserImageUri(String googleUserImageUri) {
+		this.googleUserImageUri = googleUserImageUri;
 	}
 
 	/**
-	 * sets currencyId string.
+	 * sets billingAddressId string.
 	 */
-    public final void setCurrencyId(String currencyId) {
-        this.currencyId = currencyId;
+    public final void setBillingAddressId(String billingAddressId) {
+        this.billingAddressId = billingAddressId;
     }
 
 	/**
-	 * sets languageCode string.
+	 * sets shippingAddressId string.
 	 */
-    public final void setLanguageCode(String languageCode) {
-        this.languageCode = languageCode;
+    public final void setShippingAddressId(String shippingAddressId) {
+        this.shippingAddressId = shippingAddressId;
     }
 
 	/**
@@ -320,17 +320,17 @@ public class GlobalClass extends Application {
 	}
 
 	/**
-	 * sets viewStoreUrl string.
+	 * sets voucher string.
 	 */
-	public final void setViewStoreUrl(String viewStoreUrl) {
-		this.viewStoreUrl = viewStoreUrl;
+	public final void setVoucher(String voucher) {
+		this.voucher = voucher;
 	}
 
 	/**
-	 * sets lastViewStoreUrl string.
+	 * sets shippingMethodCode string.
 	 */
-	public final void setLastViewStoreUrl(String lastViewStoreUrl) {
-		this.lastViewStoreUrl = lastViewStoreUrl;
+	public final void setShippingMethodCode(String shippingMethodCode) {
+		this.shippingMethodCode = shippingMethodCode;
 	}
 
 	/**
@@ -387,16 +387,16 @@ public class GlobalClass extends Application {
 		// The context must be this GlobalClass instance itself, e.g. from getApplicationContext();
 		// an Activity context throws ClassCastException here.
 		GlobalClass globalVariable = (GlobalClass) context;
-		// Mode 0 equals MODE_PRIVATE, so these reads use the same file and keys that
-		// AppPreferences writes. An absent key gives false, "" or 0, as on a first launch.
-		globalVariable.loggedIn = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLogin", false);
-		globalVariable.loggedInGoogle = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLoginGoogle", false);
-		globalVariable.loggedInFacebook = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsFacebookLogin", false);
-		globalVariable.guestLogin = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLoginGuest", false);
-		globalVariable.registeredLogin = context.getSharedPreferences("AppPrefrences", 0).getBoolean("IsLoginRegisteredUser", false);
-		globalVariable.userEmail = context.getSharedPreferences("AppPrefrences", 0).getString("LoginUserEmail", "");
+		// These reads use the same file and keys that AppPreferences writes. An absent key gives
+		// false, "" or 0, as on a first launch.
+		globalVariable.loggedIn = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getBoolean("IsLogin", false);
+		globalVariable.loggedInGoogle = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getBoolean("IsLoginGoogle", false);
+		globalVariable.loggedInFacebook = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getBoolean("IsFacebookLogin", false);
+		globalVariable.guestLogin = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getBoolean("IsLoginGuest", false);
+		globalVariable.registeredLogin = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getBoolean("IsLoginRegisteredUser", false);
+		globalVariable.userEmail = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getString("LoginUserEmail", "");
 		globalVariable.userImageUri = AppPreferences.getLoginUserImageUri(context);
-		globalVariable.cartCount = context.getSharedPreferences("AppPrefrences", 0).getInt("CartItemCount", 0);
+		globalVariable.cartCount = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE).getInt("CartItemCount", 0);
 
 		SharedPreferences settings = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
 		Gson gson = new Gson();
@@ -413,7 +413,7 @@ public class GlobalClass extends Application {
         }
 
 		{
-			SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", 0);
+			SharedPreferences prefs = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
 			ArrayList<String> items = new ArrayList<String>();
 			String commaSeparatedValues = prefs.getString("cartItemsList", null);
 			if (commaSeparatedValues != null && !commaSeparatedValues.isEmpty()) {
@@ -428,10 +428,10 @@ public class GlobalClass extends Application {
         // These session values are reset to "" on every load rather than restored from
         // preferences; other code sets them afterwards.
         globalVariable.cartSessionData = "";
-        globalVariable.viewStoreUrl = "";
-        globalVariable.lastViewStoreUrl = "";
-        globalVariable.languageCode = "";
-        globalVariable.currencyId = "";
+        globalVariable.voucher = "";
+        globalVariable.shippingMethodCode = "";
+        globalVariable.shippingAddressId = "";
+        globalVariable.billingAddressId = "";
 		new HashMap<String, String>();
 
 		new HashMap<String, String>();

@@ -132,11 +132,11 @@ public final class ExpandableGridAdapter extends ArrayAdapter<ProductItem> {
         holder.discountPercentText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 context.getResources().getDimension(R.dimen._10sdp));
 
-        // The discount is shown only when both strings are non-null and parseFlag accepts their
+        // The discount is shown only when both strings are non-null and hasDiscount accepts their
         // trimmed values. For example, a percent of " 20 " shows "20" followed by the localized
         // percent-off text.
         if (product.getDiscountPrice() != null && product.getDiscountPercent() != null &&
-                CommonMethods.parseFlag(product.getDiscountPrice().trim(), product.getDiscountPercent().trim())) {
+                CommonMethods.hasDiscount(product.getDiscountPrice().trim(), product.getDiscountPercent().trim())) {
 
             holder.discountPriceText.setText(product.getDiscountPrice().trim());
 
@@ -196,11 +196,11 @@ public final class ExpandableGridAdapter extends ArrayAdapter<ProductItem> {
             holder.iconMenu.setVisibility(View.GONE);
         }
 
-        // The price and discount are hidden only when the trimmed quantity and the trimmed stock
-        // status are both "0".
-        if (product.getQuantity() != null &&
-                product.getQuantity().trim().equalsIgnoreCase("0") &&
-                product.getStockStatus().trim().equalsIgnoreCase("0")) {
+        // The price and discount are hidden only when the trimmed available_for_order and
+        // show_price flags are both "0".
+        if (product.getAvailableForOrder() != null &&
+                product.getAvailableForOrder().trim().equalsIgnoreCase("0") &&
+                product.getShowPrice().trim().equalsIgnoreCase("0")) {
             holder.priceText.setVisibility(View.INVISIBLE);
             holder.centerLine.setVisibility(View.INVISIBLE);
             holder.discountLayout.setVisibility(View.INVISIBLE);
@@ -211,8 +211,6 @@ public final class ExpandableGridAdapter extends ArrayAdapter<ProductItem> {
         }
 
         holder.productImage.setScaleType(ImageView.ScaleType.FIT_XY);
-
-        final ExpandableGridAdapter self = this;
 
         // The target activity is loaded by the name the product carries. The product id goes under
         // productIdKey.
@@ -228,7 +226,7 @@ public final class ExpandableGridAdapter extends ArrayAdapter<ProductItem> {
         });
 
         // A new listener on each bind so the click acts on this row's current product and holder.
-        holder.iconMenu.setOnClickListener(new WishlistClickListener(self, holder, product));
+        holder.iconMenu.setOnClickListener(new WishlistClickListener(this, holder, product));
 
         final RelativeLayout finalAnimationLayout = animationLayout;
         // Every touch event, including the first down, hides the overlay, re-enables the image and

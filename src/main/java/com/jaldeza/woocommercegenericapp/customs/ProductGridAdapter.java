@@ -90,9 +90,9 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
         viewHolder.discountPercentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen._10sdp));
 
         // Both discount strings are null-checked before trim. The discount block shows only when
-        // parseFlag also accepts the trimmed pair.
+        // hasDiscount also accepts the trimmed pair.
         if (item.getDiscountPrice() != null && item.getDiscountPercent() != null &&
-                CommonMethods.parseFlag(item.getDiscountPrice().trim(), item.getDiscountPercent().trim())) {
+                CommonMethods.hasDiscount(item.getDiscountPrice().trim(), item.getDiscountPercent().trim())) {
             viewHolder.discountPrice.setText(item.getDiscountPrice().trim());
             String discountPrice = item.getDiscountPercent().trim() + CommonMethods.getLocalizedString(context, R.string.app_text_percent_off);
             viewHolder.discountPercentage.setText(discountPrice);
@@ -139,7 +139,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
 
         // The price is hidden only when the available_for_order and show_price flags both trim to
         // "0". INVISIBLE keeps its space in the layout.
-        if (item.getQuantity() != null && item.getQuantity().trim().equalsIgnoreCase("0") && item.getStockStatus().trim().equalsIgnoreCase("0")) {
+        if (item.getAvailableForOrder() != null && item.getAvailableForOrder().trim().equalsIgnoreCase("0") && item.getShowPrice().trim().equalsIgnoreCase("0")) {
             viewHolder.productPrice.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.productPrice.setVisibility(View.VISIBLE);
@@ -179,11 +179,11 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                     // request.
                     if (item.getWishlisted() != null) {
                         if (item.getWishlisted().equalsIgnoreCase("false")) {
-                            // Item state, toast and icon change in onLoadStarted, not
+                            // Item state, toast and icon change in onLoadSucceeded, not
                             // onLoadFinished. Both callbacks stop the animation.
                             CommonMethods.addToWishlist(context, activity, item.getProductId(), new LoadStateListener() {
                                 @Override
-                                public void onLoadStarted() {
+                                public void onLoadSucceeded() {
                                     animShow.cancel();
                                     animShow.reset();
                                     viewHolder.menuIcon.clearAnimation();
@@ -210,7 +210,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                             // The two empty strings fill removeFromWishlist's extra parameters.
                             CommonMethods.removeFromWishlist(context, activity, item.getProductId(), "", "", new LoadStateListener() {
                                 @Override
-                                public void onLoadStarted() {
+                                public void onLoadSucceeded() {
                                     animShow.cancel();
                                     animShow.reset();
                                     viewHolder.menuIcon.clearAnimation();
@@ -291,7 +291,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                 if (globalApp.isLoggedIn()) {
                     CommonMethods.addToWishlist(context, activity, item.getProductId(), new LoadStateListener() {
                         @Override
-                        public void onLoadStarted() {
+                        public void onLoadSucceeded() {
 
                         }
 
@@ -317,7 +317,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                 if (globalApp.isLoggedIn()) {
                     CommonMethods.addToWishlist(context, activity, item.getProductId(), new LoadStateListener() {
                         @Override
-                        public void onLoadStarted() {
+                        public void onLoadSucceeded() {
 
                         }
 
@@ -374,7 +374,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             menuIcon = (ImageView) view.findViewById(R.id.iconMenu);
             addToCartButton = (ImageButton) view.findViewById(R.id.btnAddToCart);
             wishlistButton = (ImageButton) view.findViewById(R.id.btnAddToWishlist);
-            centerLine = (View) view.findViewById(R.id.viewCenterHorizontalLine);
+            centerLine = view.findViewById(R.id.viewCenterHorizontalLine);
             view.findViewById(R.id.linearlayoutGridView);
             wishlistLayout = (LinearLayout) view.findViewById(R.id.linearLayoutWishlist);
             view.findViewById(R.id.linearLayoutAddtoCart);

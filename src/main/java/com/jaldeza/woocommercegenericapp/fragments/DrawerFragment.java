@@ -100,7 +100,7 @@ public class DrawerFragment extends Fragment implements
 
 			// When the account has no photo URL, the previously stored URL is kept.
 			if (acct.getPhotoUrl() != null) {
-				globalClass.setThemeName(acct.getPhotoUrl().toString());
+				globalClass.setGoogleUserImageUri(acct.getPhotoUrl().toString());
 			}
 		}
 	}
@@ -380,7 +380,7 @@ public class DrawerFragment extends Fragment implements
 					userNameView.setText(globalClass.getUserName());
 				}
 				Picasso.with(context)
-						.load(globalClass.getThemeName())
+						.load(globalClass.getGoogleUserImageUri())
 						.transform(
 								new RoundedCornersTransformation(10, 0))
 						.placeholder(R.drawable.default_profile)

@@ -566,7 +566,7 @@ public final class LoginFragment extends Fragment implements
         if (!wishlistProductId.isEmpty() && successActivityName.equalsIgnoreCase("com.jaldeza.woocommercegenericapp.WishlistActivity")) {
             CommonMethods.addToWishlist(getContext().getApplicationContext(), getActivity(), wishlistProductId, new LoadStateListener() {
                 @Override
-                public void onLoadStarted() {
+                public void onLoadSucceeded() {
 
                 }
 
@@ -675,7 +675,7 @@ public final class LoginFragment extends Fragment implements
 
                                     globalClass.setUserImageUri("");
                                     if (acct.getPhotoUrl() != null) {
-                                        globalClass.setThemeName(acct.getPhotoUrl().toString());
+                                        globalClass.setGoogleUserImageUri(acct.getPhotoUrl().toString());
                                         AppPreferences.saveLoginUserImageUri(activity, acct.getPhotoUrl().toString());
                                     }
 
