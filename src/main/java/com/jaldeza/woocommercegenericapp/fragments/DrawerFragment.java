@@ -46,7 +46,7 @@ import com.jaldeza.woocommercegenericapp.classes.CommonMethods;
 import com.jaldeza.woocommercegenericapp.classes.GlobalClass;
 import com.jaldeza.woocommercegenericapp.classes.RoundedCornersTransformation;
 import com.jaldeza.woocommercegenericapp.classes.SimpleEntry;
-import com.jaldeza.woocommercegenericapp.customs.MenuCategoryAdapter2;
+import com.jaldeza.woocommercegenericapp.customs.DrawerMenuAdapter;
 import com.jaldeza.woocommercegenericapp.listeners.PageRequestListener;
 import com.jaldeza.woocommercegenericapp.models.home.Cms_links;
 import com.jaldeza.woocommercegenericapp.models.home.Currency;
@@ -70,7 +70,7 @@ public class DrawerFragment extends Fragment implements
 
 	private LinearLayout upperSection;
 	private RecyclerView recyclerView;
-	private MenuCategoryAdapter2 menuAdapter;
+	private DrawerMenuAdapter menuAdapter;
 
 	private GoogleApiClient googleApiClient;
 	
@@ -291,7 +291,7 @@ public class DrawerFragment extends Fragment implements
 			recyclerView.setLayoutManager(mLayoutManager);
 			recyclerView.setNestedScrollingEnabled(false);
 
-			menuAdapter = new MenuCategoryAdapter2(menuItems,
+			menuAdapter = new DrawerMenuAdapter(menuItems,
 					getActivity());
 
 			menuAdapter.setListener(this);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Top-level adapter for the navigation menu. A row with second-level entries holds a nested list
  * driven by MenuCategoryAdapter, and all nested lists share one view pool.
  */
-public final class MenuCategoryAdapter2 extends RecyclerView.Adapter {
+public final class DrawerMenuAdapter extends RecyclerView.Adapter {
 
     PageRequestListener listener;
     Context context;
@@ -40,7 +40,7 @@ public final class MenuCategoryAdapter2 extends RecyclerView.Adapter {
      * by reference, so the Login/Logout renames made during binding also change the caller's
      * items.
      */
-    public MenuCategoryAdapter2(ArrayList<Menu_Category_Item> itemsParam, Activity activity) {
+    public DrawerMenuAdapter(ArrayList<Menu_Category_Item> itemsParam, Activity activity) {
         this.items = itemsParam;
         this.activity = activity;
         this.context = this.activity.getApplicationContext();
