@@ -520,15 +520,15 @@ public class PaymentMethodsActivity extends Activity {
 	  */
 	 public final void openMakePayment()
 	  {
-	    Intent localIntent = new Intent(this, MakePaymentActivity.class);
-	    localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    Bundle localBundle = new Bundle();
-	    localBundle.putString(AppConstants.ppShippingsKey, getProductShippingJson());
-	    localBundle.putString(AppConstants.shippingAddressIdKey, this.addressId);
-	    localBundle.putString(AppConstants.paymentRequestKey, getOrderJson());
-	    localBundle.putString(AppConstants.orderMessageKey, this.orderMessage);
-	    localIntent.putExtras(localBundle);
-	    startActivity(localIntent);
+	    Intent intent = new Intent(this, MakePaymentActivity.class);
+	    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    Bundle bundle = new Bundle();
+	    bundle.putString(AppConstants.ppShippingsKey, getProductShippingJson());
+	    bundle.putString(AppConstants.shippingAddressIdKey, this.addressId);
+	    bundle.putString(AppConstants.paymentRequestKey, getOrderJson());
+	    bundle.putString(AppConstants.orderMessageKey, this.orderMessage);
+	    intent.putExtras(bundle);
+	    startActivity(intent);
 	    finish();
 	  }
 

@@ -238,9 +238,9 @@ public final class CartItemFragment extends Fragment {
                                                         try {
                                                             ((ShoppingBagActivity) getActivity()).hideProgressDialog();
                                                             JSONObject object = new JSONObject(result);
-                                                            String isINstalled = object.getString("install_module");
-                                                            if (!isINstalled.toString().trim().isEmpty()) {
-                                                                CommonMethods.showWarningDialog(getActivity(), isINstalled.toString().trim());
+                                                            String installModule = object.getString("install_module");
+                                                            if (!installModule.toString().trim().isEmpty()) {
+                                                                CommonMethods.showWarningDialog(getActivity(), installModule.toString().trim());
                                                             } else {
                                                                 String status = object.getString("status");
                                                                 String message = object.getString("message");
@@ -336,9 +336,9 @@ public final class CartItemFragment extends Fragment {
                                                         try {
                                                             ((ShoppingBagActivity) getActivity()).hideProgressDialog();
                                                             JSONObject object = new JSONObject(result);
-                                                            String isINstalled = object.getString("install_module");
-                                                            if (!isINstalled.toString().trim().isEmpty()) {
-                                                                CommonMethods.showWarningDialog(getActivity(), isINstalled.toString().trim());
+                                                            String installModule = object.getString("install_module");
+                                                            if (!installModule.toString().trim().isEmpty()) {
+                                                                CommonMethods.showWarningDialog(getActivity(), installModule.toString().trim());
                                                             } else {
                                                                 String status = object.getString("status");
                                                                 String message = object.getString("message");
@@ -465,11 +465,11 @@ public final class CartItemFragment extends Fragment {
                 layoutFirst.setOrientation(LinearLayout.VERTICAL);
                 layoutFirst.setLayoutParams(layoutFirstParams);
 
-                TextView field_type = new TextView(activity);
-                field_type.setTextSize(14);
-                field_type.setSingleLine(false);
-                field_type.setPadding(dpAsPixels, 0, 0, 5);
-                field_type.setText(customizable_grp_items.getTitle());
+                TextView groupTitleText = new TextView(activity);
+                groupTitleText.setTextSize(14);
+                groupTitleText.setSingleLine(false);
+                groupTitleText.setPadding(dpAsPixels, 0, 0, 5);
+                groupTitleText.setText(customizable_grp_items.getTitle());
 
                 TextView quantity = new TextView(activity);
                 quantity.setSingleLine(false);
@@ -576,9 +576,9 @@ public final class CartItemFragment extends Fragment {
                                                                     // remove, including rerendering the cart or showing
                                                                     // the empty cart based on total_cart_items.
                                                                     JSONObject object = new JSONObject(result);
-                                                                    String isINstalled = object.getString("install_module");
-                                                                    if (!isINstalled.toString().trim().isEmpty()) {
-                                                                        CommonMethods.showWarningDialog(getActivity(), isINstalled.toString().trim());
+                                                                    String installModule = object.getString("install_module");
+                                                                    if (!installModule.toString().trim().isEmpty()) {
+                                                                        CommonMethods.showWarningDialog(getActivity(), installModule.toString().trim());
                                                                     } else {
                                                                         String status = object.getString("status");
                                                                         String message = object.getString("message");
@@ -673,9 +673,9 @@ public final class CartItemFragment extends Fragment {
                                                                 try {
                                                                     ((ShoppingBagActivity) getActivity()).hideProgressDialog();
                                                                     JSONObject object = new JSONObject(result);
-                                                                    String isINstalled = object.getString("install_module");
-                                                                    if (!isINstalled.toString().trim().isEmpty()) {
-                                                                        CommonMethods.showWarningDialog(getActivity(), isINstalled.toString().trim());
+                                                                    String installModule = object.getString("install_module");
+                                                                    if (!installModule.toString().trim().isEmpty()) {
+                                                                        CommonMethods.showWarningDialog(getActivity(), installModule.toString().trim());
                                                                     } else {
                                                                         String status = object.getString("status");
                                                                         String message = object.getString("message");
@@ -840,9 +840,9 @@ public final class CartItemFragment extends Fragment {
                                                 try {
                                                     ((ShoppingBagActivity) getActivity()).hideProgressDialog();
                                                     JSONObject object = new JSONObject(result);
-                                                    String isINstalled = object.getString("install_module");
-                                                    if (!isINstalled.toString().trim().isEmpty()) {
-                                                        CommonMethods.showWarningDialog(getActivity(), isINstalled.toString().trim());
+                                                    String installModule = object.getString("install_module");
+                                                    if (!installModule.toString().trim().isEmpty()) {
+                                                        CommonMethods.showWarningDialog(getActivity(), installModule.toString().trim());
                                                     } else {
                                                         String status = object.getString("status");
                                                         String message = object.getString("message");
@@ -937,9 +937,9 @@ public final class CartItemFragment extends Fragment {
                                                 try {
                                                     ((ShoppingBagActivity) getActivity()).hideProgressDialog();
                                                     JSONObject object = new JSONObject(result);
-                                                    String isINstalled = object.getString("install_module");
-                                                    if (!isINstalled.toString().trim().isEmpty()) {
-                                                        CommonMethods.showWarningDialog(getActivity(), isINstalled.toString().trim());
+                                                    String installModule = object.getString("install_module");
+                                                    if (!installModule.toString().trim().isEmpty()) {
+                                                        CommonMethods.showWarningDialog(getActivity(), installModule.toString().trim());
                                                     } else {
                                                         String status = object.getString("status");
                                                         String message = object.getString("message");
@@ -995,7 +995,7 @@ public final class CartItemFragment extends Fragment {
                 layoutRemove.addView(remove);
 
 
-                layoutFirst.addView(field_type);
+                layoutFirst.addView(groupTitleText);
                 layoutFirst.addView(layoutProductDetails);
 
                 // Only the last group gets the quantity line and, when it applies, the remove
@@ -1261,9 +1261,9 @@ public final class CartItemFragment extends Fragment {
                                             // handleException receives. A non-empty install_module
                                             // shows that text in a warning dialog and skips all
                                             // status handling, so the cart stays as displayed.
-                                            String isINstalled = object.getString("install_module");
-                                            if (!isINstalled.toString().trim().isEmpty()) {
-                                                CommonMethods.showWarningDialog(getActivity(), isINstalled.toString().trim());
+                                            String installModule = object.getString("install_module");
+                                            if (!installModule.toString().trim().isEmpty()) {
+                                                CommonMethods.showWarningDialog(getActivity(), installModule.toString().trim());
                                             } else {
                                                 String status = object.getString("status");
                                                 String message = object.getString("message");
@@ -1377,9 +1377,9 @@ public final class CartItemFragment extends Fragment {
                                         try {
                                             ((ShoppingBagActivity) getActivity()).hideProgressDialog();
                                             JSONObject object = new JSONObject(result);
-                                            String isINstalled = object.getString("install_module");
-                                            if (!isINstalled.toString().trim().isEmpty()) {
-                                                CommonMethods.showWarningDialog(getActivity(), isINstalled.toString().trim());
+                                            String installModule = object.getString("install_module");
+                                            if (!installModule.toString().trim().isEmpty()) {
+                                                CommonMethods.showWarningDialog(getActivity(), installModule.toString().trim());
                                             } else {
                                                 String status = object.getString("status");
                                                 String message = object.getString("message");
