@@ -165,7 +165,6 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 		}
 		String homeTitle = CommonMethods.getLocalizedString(appContext, R.string.app_text_home);
-		CommonMethods.getLocalizedString(appContext, R.string.app_text_share_log);
 
 		userNameView = (TextView) findViewById(R.id.textViewUserName);
 		homeTitleView = (TextView) findViewById(R.id.textViewHomeTitle);
@@ -866,7 +865,6 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
 											if(pTimeStamp.isEmpty()){
 												AppPreferences.savePreference(getApplicationContext(), languageIsoCode, timeStamp);
-												AppPreferences.getViewStoreUrl(getApplicationContext());
 												// Calling again with false shows a new progress
 												// dialog for the texts.
 												fetchLanguageDetails(isoCode, false);
@@ -880,7 +878,6 @@ com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 												int newTimeStamp = Integer.parseInt(timeStamp);
 												if(preferenceTimeStamp < newTimeStamp){
 													AppPreferences.savePreference(getApplicationContext(), languageIsoCode, timeStamp);
-													AppPreferences.getViewStoreUrl(getApplicationContext());
 													fetchLanguageDetails(isoCode, false);
 												}else{
 													CommonMethods.restartActivity(activity);

@@ -64,7 +64,6 @@ public class WishlistActivity extends FragmentActivity {
             CommonMethods.openNoInternetScreen(WishlistActivity.this);
         }else {
 
-            findViewById(R.id.listView);
             emptyWishlistLayout = (LinearLayout) findViewById(R.id.linearLayoutEmptyWishlist);
             wishlistLayout = (LinearLayout) findViewById(R.id.linearLayoutParentView);
             cartItemsLayout = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentCartItems);

@@ -28,20 +28,6 @@ public final class AppConstants {
 
     private static String sessionVersion = "31";
 
-    static {
-        // The built strings are not kept.
-        new StringBuilder("SC_MAIN_ACT_").append(sessionVersion);
-        new StringBuilder("SC_PRODUCT_ACT_").append(sessionVersion);
-        new StringBuilder("SC_CATEGORY_ACT_").append(sessionVersion);
-        new StringBuilder("SC_FILTER_ACT_").append(sessionVersion);
-        new StringBuilder("SC_SHOPPING_CART_ACT_").append(sessionVersion);
-        new StringBuilder("SC_REVIEW_CART_ACT_").append(sessionVersion);
-        new StringBuilder("SC_SHIPPING_ADDRESS_ACT_").append(sessionVersion);
-        new StringBuilder("SC_PAYMENT_METHOD_ACT_").append(sessionVersion);
-        new StringBuilder("SC_ORDER_DETAILS_ACT_").append(sessionVersion);
-        new StringBuilder("SC_LOGIN_ACT_").append(sessionVersion);
-    }
-
     /**
      * These strings are used as names under which values are stored and looked up. Changing one
      * changes that name.

@@ -432,10 +432,6 @@ public class GlobalClass extends Application {
         globalVariable.shippingMethodCode = "";
         globalVariable.shippingAddressId = "";
         globalVariable.billingAddressId = "";
-		new HashMap<String, String>();
-
-		new HashMap<String, String>();
-
 		// Keep an existing cache so repeated calls do not discard its entries.
 		if (globalVariable.cache == null) {
 			globalVariable.cache = new HashMap<String, String>();

@@ -45,7 +45,6 @@ public final class ProductOptionAdapter extends ArrayAdapter<Items> {
     public ProductOptionAdapter(Context context, List<Items> optionItems, Items[] selectedArray, RadioSelectionFragment optionsFragment) {
         super(context, R.layout.product_option_radiobutton_row, optionItems);
         this.context = context;
-        context.getApplicationContext();
         this.items = optionItems;
         this.optionArray = selectedArray;
         this.optionsFragment = optionsFragment;

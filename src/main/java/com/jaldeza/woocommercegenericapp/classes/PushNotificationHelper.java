@@ -27,10 +27,6 @@ import java.io.IOException;
 public class PushNotificationHelper {
     private Context context;
 
-    static {
-        PushNotificationHelper.class.getSimpleName();
-    }
-
     public PushNotificationHelper(Context context) {
         this.context = context;
     }

@@ -40,7 +40,6 @@ public final class MenuCategoryAdapter extends RecyclerView.Adapter{
 		// activity must be a MainActivity, because the click handler casts it to reach the drawer
 		// and the language fetch.
 		context = activity.getApplicationContext();
-		context = activity.getApplicationContext();
 	}
 
 	@Override

@@ -33,7 +33,6 @@ public final class PaymentMethodAdapter extends ArrayAdapter<Payment_methods> {
 		super(context, R.layout.list_checkout_radiobutton_row, result);
 
 		this.context = context;
-		context.getApplicationContext();
 		methods = result;
 		inflater = (LayoutInflater) this.context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 	}

@@ -40,7 +40,6 @@ public final class ProductAttachmentAdapter extends ArrayAdapter<Product_attachm
 		super(context, R.layout.item_download, result);
 		this.context = context;
 		this.attachments = result;
-		context.getApplicationContext();
 		inflater = (LayoutInflater) this.context.getSystemService( Context.LAYOUT_INFLATER_SERVICE ); 
 	}
 

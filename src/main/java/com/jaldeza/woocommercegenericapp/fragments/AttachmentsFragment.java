@@ -104,7 +104,6 @@ public final class AttachmentsFragment extends Fragment implements PageSelection
         // Kept for onPageSelected and onCreateView. The host must be a FragmentActivity, or the
         // cast throws.
         this.activity = (FragmentActivity) activity;
-        getActivity().getApplicationContext();
         super.onAttach(activity);
     }
 

@@ -79,14 +79,6 @@ public final class OrderHeadingFragment extends Fragment{
         CommonMethods.animateView(productDetailLayout);
         CommonMethods.animateView(reorderButton);
 
-        getActivity().getApplicationContext();
-        getActivity().getApplicationContext();
-        getActivity().getApplicationContext();
-        getActivity().getApplicationContext();
-        getActivity().getApplicationContext();
-        getActivity().getApplicationContext();
-        getActivity().getApplicationContext();
-        getActivity().getApplicationContext();
 
         placedOnView.setText(orderHistory.getDate_added());
         orderIdView.setText(orderHistory.getOrder_number());

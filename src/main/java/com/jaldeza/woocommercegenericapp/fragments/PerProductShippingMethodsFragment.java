@@ -41,7 +41,6 @@ public final class PerProductShippingMethodsFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         context = (FragmentActivity) activity;
-        getActivity().getApplicationContext();
         super.onAttach(activity);
     }
 
