@@ -664,8 +664,8 @@ public class CategoryProductsActivity extends Activity {
     public void onStart() {
         super.onStart();
         // The flag is cleared before the restart so the restart happens only once.
-        if(globalState.isSellerCustomer()){
-            globalState.setSellerCustomer(false);
+        if(globalState.isRestartAfterReconnect()){
+            globalState.setRestartAfterReconnect(false);
             CommonMethods.restartActivity(CategoryProductsActivity.this);
         }
 

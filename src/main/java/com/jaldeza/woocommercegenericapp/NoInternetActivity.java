@@ -74,7 +74,7 @@ public class NoInternetActivity extends Activity {
 					// Closes only when connected and a caller name was passed, returning to the
 					// screen underneath.
 					if (!"".equals(previousClassName)) {
-						globalClass.setSellerCustomer(true); 
+						globalClass.setRestartAfterReconnect(true); 
 						finish();
 					}
 				} else {

@@ -73,8 +73,8 @@ public class SearchActivity extends Activity {
 
 		// The flag is cleared before the restart; otherwise the restarted activity would see it
 		// again and restart again.
-		if (app.isSellerCustomer()) {
-			app.setSellerCustomer(false);
+		if (app.isRestartAfterReconnect()) {
+			app.setRestartAfterReconnect(false);
 			CommonMethods.restartActivity(SearchActivity.this);
 		}
 

@@ -33,7 +33,7 @@ public class GlobalClass extends Application {
 	private boolean loggedInFacebook;
 	private boolean guestLogin;
 	private boolean registeredLogin;
-    private boolean sellerCustomer;
+    private boolean restartAfterReconnect;
 	private String userEmail;
 	private String userName;
 	private String userImageUri;
@@ -156,10 +156,11 @@ public class GlobalClass extends Application {
 	}
 	
 	/**
-	 * returns sellerCustomer, customer seller account.
+	 * returns restartAfterReconnect, set when the no-internet screen closes on a connection, so
+	 * that the screen underneath restarts.
 	 */
-	public final boolean isSellerCustomer() {
-		return sellerCustomer;
+	public final boolean isRestartAfterReconnect() {
+		return restartAfterReconnect;
 	}
 
 	/**
@@ -297,11 +298,11 @@ public class GlobalClass extends Application {
 	}
 	
 	/**
-	 * sets sellerCustomer, customer seller account.
+	 * sets restartAfterReconnect.
 	 */
 
-    public final void setSellerCustomer(boolean sellerCustomer){
-        this.sellerCustomer = sellerCustomer;
+    public final void setRestartAfterReconnect(boolean restartAfterReconnect){
+        this.restartAfterReconnect = restartAfterReconnect;
     }
 
 
