@@ -26,8 +26,6 @@ public final class AppConstants {
      */
     public static int delayMillis = 500;
 
-    private static String sessionVersion = "31";
-
     /**
      * These strings are used as names under which values are stored and looked up. Changing one
      * changes that name.
